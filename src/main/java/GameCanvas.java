@@ -5,31 +5,43 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.zalranor.bj.midp.util.TextWrapper;
 
 public final class GameCanvas extends Canvas implements Runnable {
+    // Draw only 156 pixels wide
+    protected final static int TEXT_WIDTH = 156;
+    // Draw only 6 lines of text
+    protected final static int MAX_LINES = 6;
     byte state = -2;
-    boolean started;
-    int round = 1;
+    boolean dirty;
+    int stage2 = 1;
     int frameCount = 0;
-    int tick = 0;
+    int counter = 0;
     public int screenWidth;
+  public static final byte startY = 40;
+  /**
+   * endY - startY is 78, the height of the building band; the footpath strip lies below endY.
+   */
+  public static final byte endY = 118;
     public int screenHeight;
     public int scrollY;
     public int scrollX = 0;
     public boolean gameOver = false;
-    boolean isPaused = false;
-    boolean leftPressed = false;
-    boolean rightPressed = false;
+    boolean loaded = false;
     boolean upPressed = false;
-    boolean downPressed = false;
-    public byte animFrame;
+    boolean hidden = false;
+    boolean soundOn2 = false;
+    boolean attackHeld = false;
     public byte animPhase;
+    public byte flagB;
     public long startTime;
     public long lastFrameTime;
     public long currentTime;
-    boolean jumping;
-    boolean falling;
-    public boolean showIntro;
+    boolean animating2;
+    boolean facingLeft;
+    public boolean bossFight;
     /**
      * Face system (0) and style plain (0). Size 16 is large and 8 is small.
      */
@@ -37,104 +49,108 @@ public final class GameCanvas extends Canvas implements Runnable {
     Font smallFont = Font.getFont(0, 0, 8);
     Font defaultFont = Font.getDefaultFont();
     Dialogue strings;
-    public byte introStep;
-    public int score;
-    public Image backgroundImage;
-    public int backgroundX;
-    public int backgroundY;
+    public byte bossPhase;
+    public int scoreBonus;
+    public Image backBuffer;
+    public int digitSlot;
+    public int digitHeight;
     Random random = new Random();
     public byte world = 1;
     public byte stage = 1;
     public byte difficulty = 1;
-    public byte gameMode = 1;
+    public byte savedStage = 1;
     TileMap map = new TileMap();
-    EnemyData enemyData = new EnemyData();
-    public byte menuIndex = 0;
-    public byte menuPage = 0;
-    public byte optionIndex = 0;
-    public byte soundVolume = 0;
-    public byte optionPage = 0;
-    public byte confirmIndex = 0;
-    public boolean menuOpen = false;
-    public byte pauseIndex = 0;
-    public byte tipIndex = 0;
-    public byte shopIndex = 0;
-    public byte itemIndex = 0;
-    public boolean refresh;
+    HouseImages backdrop = new HouseImages();
+    public byte animFrame = 0;
+    public byte blinkState = 0;
+    public byte blinkA = 0;
+    public byte blinkB = 0;
+    public byte blinkFlag = 0;
+    public byte blinkResult = 0;
+    public boolean bossDefeated = false;
+    public byte bobX = 0;
+    public byte slot = 0;
+    public byte bobCounter = 0;
+    public byte animIndex = 0;
+    public boolean bobUp;
     public Image msgBoard;
     public Image msgBoardTop;
     public Image msgBoardBottom;
     public Image msgBoardLeft;
     public Image msgBoardRight;
     public Graphics gfx;
-    public int timer;
+    public int animFrame2;
     public Image splashImage;
     public Image[] loadingImages = new Image[2];
-    public Image introImage;
+    public Image musicIcon;
     public Image musicPointImage;
-    public Image introBackground;
-    public int playerX;
-    public boolean playerMoving;
-    public byte menuCursor = 0;
-    public boolean soundOn = true;
-    public boolean vibrateOn = false;
-    public Image cursorImage;
-    public Image cursorImageAlt;
+    public Image menuImage;
+    public int labelY;
+    public boolean menuOpen;
+    public byte initStep = 0;
+    public boolean firstRun = true;
+    public boolean assetsReady = false;
+    public Image bannerImage;
+    public Image bannerAlt;
     public int cursorX;
     public int cursorY;
-    public Image panelImage;
-    public byte comboCount;
-    public byte hitCount;
-    public byte missCount;
-    public boolean waiting;
-    Scenery scenery = new Scenery();
-    public byte sceneIndex;
-    public Image playerImage;
-    public Image playerJumpImage;
-    public Image playerHurtImage;
-    public Image shadowImage;
-    public Image coinImage;
-    public Image starImage;
+    public Image buttonImage2;
+    public byte menuIndex;
+    public byte menuCursor;
+    public byte buttonPad;
+    public boolean soundOn;
+    SoundPlayer sound = new SoundPlayer();
+    public byte musicTrack;
+    public Image goldImage;
+    public Image silverImage;
+    public Image bronzeImage;
     public Image heartImage;
-    public Image bombImage;
+    public Image furySmall;
+    public Image doorImage;
     public Image keyImage;
-    public boolean secondWorld;
-    public boolean laterWorld;
-    public int distance;
-    public Image digitsImage;
-    public Image hudImage;
-    public Image barImage;
-    public Image iconImage;
-    public Image pauseImage;
-    public Image winImage;
-    public Image loseImage;
-    public Image bonusImage;
-    public Image timeImage;
-    public Image levelImage;
-    public Image goImage;
-    public Image readyImage;
-    public Image bgTopImage;
-    public Image bgMiddleImage;
-    public Image bgBottomImage;
+    public Image bombImage;
+    public Image arrowImage;
+    public boolean bossAlive;
+    public boolean bossEnraged;
+    public int pageIndex;
+    public Image furyLogo;
+    public Image buttonImage;
     public Image frameImage;
+    public Image panelImage;
+    public Image scoreBox;
+    public Image glowImage;
+    public Image bigGun;
+    public Image gun;
+    public Image floorImage;
+    public Image ceilingImage;
+    public Image doorOpenImage;
+    public Image ammoIcon;
+    public Image blueBg;
+    public Image coinIcon;
+    public Image enemyImage;
+    public Image hpLogo;
     protected int scrollOffset = 0;
     StringBuffer textBuffer;
-    com.zalranor.bj.midp.util.Util util;
-    public byte textLine;
-    public int textX;
-    public int textY;
-    public int[] enemyOffsets = new int[10];
-    public int[][] enemyStates = new int[10][4];
-    public boolean bonusActive;
-    public byte bonusCount;
-    public Image effectImage;
-    public Image[] effectImages = new Image[2];
-    public byte effectFrame;
+    com.zalranor.bj.midp.util.TextWrapper messageBox;
+    public byte messageScroll;
+    public int lineCount;
+    public int backdropHeight;
+    public int[] blockOffsets = new int[10];
+  /**
+   * Bounds the iterator passed to drawCell.
+   */
+  public static final int maxNumHouses = 10;
+    public int[][] slotTable = new int[10][4];
+    public boolean blink2;
+    public byte blinkTick;
+    public Image gameOverImage;
+    public Image[] rainImages = new Image[2];
+    public byte bossPhase2;
     /**
      * Four groups of three lists of triples. {-1, -1, -1} pads each list, and lists hold 29 or 30
      * entries, so read up to the first -1 rather than a fixed length.
      */
-    public int[][][][] itemLayouts = {{{{16, 8, 0}, {12, 10, 1}, {15, 14, 0}, {18, 18, 1}, {13, 37, 1}, {16, 39, 0}, {18, 42, 0},
+    public int[][][][] stageLayouts = {{{{16, 8, 0}, {12, 10, 1}, {15, 14, 0}, {18, 18, 1}, {13, 37, 1}, {16, 39, 0}, {18, 42, 0},
             {15, 40, 0}, {14, 52, 2}, {16, 55, 0}, {18, 60, 1}, {15, 58, 0}, {12, 68, 2}, {15, 66, 1}, {17, 70, 1},
             {15, 72, 0}, {13, 82, 2}, {16, 86, 0}, {17, 80, 1}, {19, 84, 0}, {15, 85, 1}, {14, 88, 1}, {-1, -1, -1},
             {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}},
@@ -182,101 +198,101 @@ public final class GameCanvas extends Canvas implements Runnable {
             {14, 52, 2}, {16, 55, 4}, {18, 54, 0}, {17, 57, 2}, {12, 68, 2}, {15, 70, 4}, {17, 72, 1}, {16, 75, 1},
             {13, 85, 7}, {16, 83, 2}, {17, 81, 1}, {19, 88, 0}, {15, 90, 4}, {18, 92, 2}, {16, 86, 2}, {-1, -1, -1},
             {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}}}};
-    public boolean itemsPlaced = false;
-    public byte itemCount = 10;
-    public int[][] enemyStats = {{30, 1, 2, 1, 3, 1, 2, 4}, {30, 2, 0, 1, 3, 2, 2, 7}, {30, 1, 2, 2, 4, 3, 2, 4},
+    public boolean blinkOn = false;
+    public byte maxBlocks = 10;
+    public int[][] stageTable = {{30, 1, 2, 1, 3, 1, 2, 4}, {30, 2, 0, 1, 3, 2, 2, 7}, {30, 1, 2, 2, 4, 3, 2, 4},
             {60, 1, 2, 3, 5, 4, 2, 3}, {50, 1, 2, 3, 4, 3, 2, 7}, {150, 1, 3, 5, 10, 10, 5, 10},
             {150, 1, 0, 6, 10, 10, 2, 3}, {300, 2, 3, 8, 5, 15, 2, 4}};
-    public Image[] enemyImages = new Image[8];
-    public Image[] enemyHitImages = new Image[8];
-    public Image[] enemyDeadImages = new Image[8];
-    public Image[] enemyAttackImages = new Image[8];
-    public Image[] bulletImages = new Image[2];
-    public Image[] explosionImages = new Image[6];
-    public Image[] itemImages = new Image[4];
-    public int spawnDelay = 30;
-    public Image[] buttonImages = new Image[2];
-    public Image[] numberImages = new Image[3];
-    public byte enemyIndex;
-    public byte enemyWave;
-    public Image enemyShadow;
-    public Actor[] actors = new Actor[8];
-    public byte[] actorTypes = new byte[8];
-    public byte[] actorStates = new byte[8];
-    public byte[] actorFrames = new byte[8];
-    public byte actorSpeed = 1;
-    public byte actorStep = 1;
-    public byte[] actorTimers = new byte[8];
-    public byte killCount;
-    public byte escapeCount;
-    public byte hitPoints = 15;
-    public byte[] slotValues = new byte[5];
-    public byte slotIndex;
-    public byte currentSlotValue;
-    public byte bonusStep;
-    public Image slotImage;
-    public int[][] particles = new int[10][3];
-    public Image resultImage;
-    public Image rankImage;
-    public Image medalImage;
-    public Image clearImage;
-    public Image failImage;
-    public Image nextImage;
-    public Image retryImage;
-    public Image titleTextImage;
-    public Image creditImage;
-    public Image[] arrowImages = new Image[2];
-    public Image helpImage;
-    public byte tipStep;
-    public boolean tipShown;
-    public boolean tipDone;
-    public int tipTimer;
-    public boolean holdLeft;
-    public boolean holdRight;
-    public boolean holdUp;
-    public boolean holdDown;
-    public byte holdTimer = 0;
-    public boolean levelStarted = false;
-    public boolean levelCleared = false;
-    public boolean levelFailed = false;
-    public boolean levelPaused = false;
-    public byte playerLane;
-    public boolean playerJumping;
-    public boolean playerFalling;
-    public boolean playerHit;
-    public boolean playerDead;
-    public boolean playerWon;
-    public byte lifeCount = 5;
-    public int startTick;
-    public int elapsedTicks;
-    public int endTick;
-    public byte hitFlash;
-    public byte hitShake;
-    public int distanceTravelled;
-    public byte bonusLevel;
-    public int bestScore = 0;
-    public boolean newRecord;
-    public byte[] stars = new byte[4];
-    public int barX;
-    public int barY;
-    public int barWidth;
-    public int barHeight;
-    public int panelX;
-    public int panelY;
-    public int panelWidth;
-    public int boardY;
-    public int mapRow;
-    public int mapStep;
-    public boolean mapDirty;
-    public int viewTop;
-    public int viewRows;
-    public byte playerLives;
-    public byte powerLevel;
-    public byte powerTimer;
-    public byte shieldLevel;
-    public byte shieldTimer;
-    public byte speedLevel;
-    public byte speedTimer = 0;
+    public Image[] npcMoveImages = new Image[8];
+    public Image[] npcStopImages = new Image[8];
+    public Image[] npcFightImages = new Image[8];
+    public Image[] hurtImages = new Image[8];
+    public Image[] doorFrames = new Image[2];
+    public Image[] bossFrames = new Image[6];
+    public Image[] bossFireImages = new Image[4];
+    public int cellWidth = 30;
+    public Image[] buttonFrames = new Image[2];
+    public Image[] crownImages = new Image[3];
+    public byte bounceCount;
+    public byte lastDirection;
+    public Image digitImage;
+    public Enemy[] enemies = new Enemy[8];
+    public byte[] enemyHealth = new byte[8];
+    public byte[] enemyDirs = new byte[8];
+    public byte[] enemyTimers = new byte[8];
+    public byte bonusState = 1;
+    public byte pushState = 1;
+    public byte[] blink = new byte[8];
+    public byte enemyKind;
+    public byte chaseMode;
+    public byte chaseSpeed = 15;
+    public byte[] enemyCounts = new byte[5];
+    public byte enemyOffset;
+    public byte attackCharges;
+    public byte attackTimer;
+    public Image dropImage;
+    public int[][] drops = new int[10][3];
+    public Image manRunImage;
+    public Image flashImage;
+    public Image arrowImage2;
+    public Image fireImage;
+    public Image bombImage2;
+    public Image okImage;
+    public Image bulletImage;
+    public Image manRestImage;
+    public Image beamImage;
+    public Image[] barImages = new Image[2];
+    public Image bulletImage2;
+    public byte barOffset;
+    public boolean cooldownDone;
+    public boolean busy;
+    public int flickerCount;
+    public boolean arrowActive;
+    public boolean inRange;
+    public boolean animating;
+    public boolean bombActive;
+    public byte attackMode = 0;
+    public boolean alertShown = false;
+    public boolean autoRun = false;
+    public boolean eventPending = false;
+    public boolean blinkVisible = false;
+    public byte direction;
+    public boolean barActive;
+    public boolean attacking;
+    public boolean airborne;
+    public boolean crouching;
+    public boolean climbing;
+    public byte idleTimer = 5;
+    public int heatLevel;
+    public int coinCount;
+    public int ammoCount;
+    public byte dodgeProgress;
+    public byte comboHits;
+    public int cameraY;
+    public byte playerState;
+    public int deathTimer = 0;
+    public boolean flashToggle;
+    public byte[] fireTarget = new byte[4];
+    public int chargeHeight;
+    public int flashHeight;
+    public int arrowHeight;
+    public int fireHeight;
+    public int bombHeight;
+    public int manRestHeight;
+    public int manRestHalfWidth;
+    public int barLift;
+    public int scrollOffset2;
+    public int scrollOffset3;
+    public boolean enemyAlert;
+    public int playerCol;
+    public int playerRow;
+    public byte ammo;
+    public byte chargeFrame;
+    public byte bobPhase;
+    public byte arrowFrame;
+    public byte bonusStage;
+    public byte attackDelay;
+    public byte returnB = 0;
 
     public GameCanvas(Display display) {
         try {
@@ -296,8 +312,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
             scrollY = (screenHeight - screenWidth) / 2;
-            boardY = screenHeight - 40 - 78 - 12;
-            isPaused = true;
+            barLift = screenHeight - 40 - 78 - 12;
+            loaded = true;
             strings = new Dialogue(GameMidlet.instance, "/data/speak.txt");
             // The thread starts last, after every field above is set. If anything earlier throws,
             // the catch only prints, and the thread is never started.
@@ -308,119 +324,119 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initLevel() {
-        levelFailed = false;
-        levelPaused = false;
-        levelCleared = false;
-        animFrame = 0;
+        eventPending = false;
+        blinkVisible = false;
+        autoRun = false;
         animPhase = 0;
-        distanceTravelled = 0;
-        mapRow = 0;
-        mapStep = 0;
-        round = 1;
-        killCount = 0;
-        escapeCount = 0;
-        powerLevel = 0;
-        powerTimer = 0;
-        shieldLevel = 2;
-        shieldLevel = 0;
-        shieldTimer = 0;
-        speedLevel = 0;
-        playerLane = 1;
-        viewRows = 14;
-        viewTop = 0;
-        playerLives = 3;
-        bonusLevel = 0;
+        flagB = 0;
+        cameraY = 0;
+        scrollOffset2 = 0;
+        scrollOffset3 = 0;
+        stage2 = 1;
+        enemyKind = 0;
+        chaseMode = 0;
+        chargeFrame = 0;
+        bobPhase = 0;
+        arrowFrame = 2;
+        arrowFrame = 0;
+        bonusStage = 0;
+        attackDelay = 0;
+        direction = 1;
+        playerRow = 14;
+        playerCol = 0;
+        ammo = 3;
+        playerState = 0;
         map.loadStage(world, stage);
-        mapDirty = true;
-        playerWon = false;
-        jumping = false;
-        falling = false;
-        holdLeft = false;
-        holdRight = false;
-        holdUp = false;
-        holdDown = false;
-        playerHit = false;
-        playerDead = false;
-        playerJumping = false;
-        tipStep = 0;
-        tipShown = false;
-        tipDone = false;
-        tipTimer = 10;
-        newRecord = false;
-        hitShake = 0;
-        hitFlash = 0;
-        slotIndex = 0;
+        enemyAlert = true;
+        climbing = false;
+        animating2 = false;
+        facingLeft = false;
+        arrowActive = false;
+        inRange = false;
+        animating = false;
+        bombActive = false;
+        airborne = false;
+        crouching = false;
+        barActive = false;
+        barOffset = 0;
+        cooldownDone = false;
+        busy = false;
+        flickerCount = 10;
+        flashToggle = false;
+        comboHits = 0;
+        dodgeProgress = 0;
+        enemyOffset = 0;
         // the last slot is larger, and larger still on the third stage
         for (int i = 0; i < 5; i++) {
             if (i == 4) {
                 if (stage == 3) {
-                    slotValues[4] = 7;
+                    enemyCounts[4] = 7;
                 } else {
-                    slotValues[4] = 6;
+                    enemyCounts[4] = 6;
                 }
             } else {
-                slotValues[i] = 4;
+                enemyCounts[i] = 4;
             }
         }
-        bonusActive = false;
-        bonusCount = 0;
+        blink2 = false;
+        blinkTick = 0;
         // Must follow the loop. With the values set above this is always 4.
-        currentSlotValue = slotValues[0];
+        attackCharges = enemyCounts[0];
         // Needs map.loadStage and mapRow = 0 above it, since it writes into the freshly loaded
         // grid relative to mapRow.
         updateMapObjects();
         for (int i = 0; i < 4; i++) {
-            stars[i] = 0;
+            fireTarget[i] = 0;
         }
-        elapsedTicks = 0;
+        coinCount = 0;
         // World 1 sets neither flag, world 2 sets secondWorld, and any higher world sets
         // laterWorld.
         if (world == 2) {
-            secondWorld = true;
-            laterWorld = false;
+            bossAlive = true;
+            bossEnraged = false;
         } else {
-            secondWorld = false;
+            bossAlive = false;
             if (world == 1) {
-                laterWorld = false;
+                bossEnraged = false;
             } else {
-                laterWorld = true;
+                bossEnraged = true;
             }
         }
         // On stage 1 the intro starts at step 0 and textBuffer is kept. Other stages drop
         // textBuffer and skip the intro.
         if (stage == 1) {
-            showIntro = true;
-            introStep = 0;
+            bossFight = true;
+            bossPhase = 0;
             return;
         }
         textBuffer = null;
-        showIntro = false;
+        bossFight = false;
     }
 
     private void initGameState() {
-        comboCount = 0;
-        timer = 0;
-        bonusStep = 0;
-        hitCount = 0;
-        missCount = 0;
-        enemyIndex = 0;
-        enemyWave = 0;
-        score = 0;
+        menuIndex = 0;
+        animFrame2 = 0;
+        attackTimer = 0;
+        menuCursor = 0;
+        buttonPad = 0;
+        bounceCount = 0;
+        lastDirection = 0;
+        scoreBonus = 0;
         if (stage == 1) {
-            showIntro = true;
-            introStep = 0;
+            bossFight = true;
+            bossPhase = 0;
         } else {
             textBuffer = null;
-            showIntro = false;
+            bossFight = false;
             // Later stages start at introStep 3, past the intro.
-            introStep = 3;
+            bossPhase = 3;
         }
-        secondWorld = false;
-        laterWorld = false;
-        distance = 0;
-        playerX = 86;
-        playerMoving = false;
-        effectFrame = 0;
+        bossAlive = false;
+        bossEnraged = false;
+        pageIndex = 0;
+        labelY = 86;
+        menuOpen = false;
+        bossPhase2 = 0;
     }
 
     private void resetView() {
@@ -434,26 +450,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         // objectCounts[5].
         for (int i = 0; i < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i++) {
             try {
-                if (map.objects[world - 1][stage - 1][i][1] - mapRow >= 0 && map.objects[world - 1][stage - 1][i][1] - mapRow <= 20) {
+                if (map.objects[world - 1][stage - 1][i][1] - scrollOffset2 >= 0 && map.objects[world - 1][stage - 1][i][1] - scrollOffset2 <= 20) {
                     // Field [2] is the tile type and also selects objectTypes[type - 2], so types
                     // start at 2. objectTypes[..][1] is how many rows the object spans. Field [0]
                     // is the column, field [1] the row.
                     for (int row = 0; row < map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]; row++) {
-                        map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - mapRow + row] = map.objects[world - 1][stage - 1][i][2];
+                        map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollOffset2 + row] = map.objects[world - 1][stage - 1][i][2];
                     }
                     // Clears the cell just past the object's last row. When mapRow was one
                     // smaller, that cell held the object's last row, so the stale tile is erased
                     // as the view advances.
-                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - mapRow
+                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollOffset2
                             + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
                 // The object has scrolled partly or wholly above row 0, so only the trailing cell
                 // is cleared and no rows are written. Example: height 3 at relative row -1 clears
                 // row 2.
-                if (map.objects[world - 1][stage - 1][i][1] - mapRow >= -map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]
-                        && map.objects[world - 1][stage - 1][i][1] - mapRow < 0) {
-                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - mapRow
+                if (map.objects[world - 1][stage - 1][i][1] - scrollOffset2 >= -map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]
+                        && map.objects[world - 1][stage - 1][i][1] - scrollOffset2 < 0) {
+                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollOffset2
                             + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
@@ -461,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // more than 20 rows past mapRow ends the whole pass, so objects must be listed in
                 // ascending row order. Any object listed after the first far-off one is never
                 // written.
-                if (map.objects[world - 1][stage - 1][i][1] - mapRow < -4 || map.objects[world - 1][stage - 1][i][1] - mapRow <= 20) {
+                if (map.objects[world - 1][stage - 1][i][1] - scrollOffset2 < -4 || map.objects[world - 1][stage - 1][i][1] - scrollOffset2 <= 20) {
                     continue;
                 }
                 return;
@@ -501,8 +517,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; i++) {
             loadingImages[i] = null;
         }
-        introImage = null;
-        introBackground = null;
+        musicIcon = null;
+        menuImage = null;
     }
 
     private void loadStageEnemies() {
@@ -510,18 +526,5171 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int n = 0; n < 10; n++) {
             // An id of zero or less ends the list. There are at most 10 entries, matching the
             // length of enemyOffsets.
-            if (enemyData.enemyTable[world - 1][stage - 1][n][0] <= 0) {
+            if (backdrop.houseLayouts[world - 1][stage - 1][n][0] <= 0) {
                 return;
             }
-            enemyData.loadEnemy(enemyData.enemyTable[world - 1][stage - 1][n][0]);
+            backdrop.loadHouseImages(backdrop.houseLayouts[world - 1][stage - 1][n][0]);
             // sum of the spacing of all earlier enemies
             for (int k = n; k > 0; k--) {
-                offset += enemyData.enemyTable[world - 1][stage - 1][k - 1][2];
+                offset += backdrop.houseLayouts[world - 1][stage - 1][k - 1][2];
             }
-            enemyOffsets[n] = offset;
+            blockOffsets[n] = offset;
             offset = 0;
             // The offset is stored before setupEnemy(n) runs for that index.
-            setupEnemy(n);
+            updateSpriteBounds(n);
+        }
+    }
+
+    private void updateSpriteBounds(int stage22)
+    {
+        // A code of 0 marks an empty slot, so its row is zeroed and nothing is measured.
+        if(backdrop.houseLayouts[world - 1][stage - 1][stage22][1] == 0)
+        {
+            for(int i = 0; i < 4; i++)
+            {
+                slotTable[stage22][i] = 0;//clear
+            }
+            return;
+        }
+        // The absolute value of the code is a 1-based index into brickImages; its sign picks the
+        // count rule below.
+        slotTable[stage22][0] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getWidth();//width
+        slotTable[stage22][1] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getHeight();//height
+        // Integer division drops any remainder; e.g. a length of 100 with 20-pixel bricks spans 5.
+        slotTable[stage22][2] = backdrop.houseLayouts[world - 1][stage - 1][stage22][2] / slotTable[stage22][0];//span
+        
+        if(backdrop.houseLayouts[world - 1][stage - 1][stage22][1] < 0)
+        {
+            slotTable[stage22][3] = 1 + 3;
+        }
+        else
+        {
+            // Positive codes fit as many rows as 78 pixels allow, e.g. a 26-pixel brick gives 78 /
+            // 26 = 3; negative codes always use 4.
+            slotTable[stage22][3] = 78 / slotTable[stage22][1];
+        }
+    }
+    private void applyLevelData()
+    {
+        for (int y = 0; y < 10; y++)
+        {
+            for (int x = 0; x < 4; x++)
+            {
+                slotTable[y][x] = 0;
+            }
+            // The row is cleared before this test, so the terminating row is cleared too; rows
+            // after it keep their old values.
+            if (backdrop.houseLayouts[world - 1][stage - 1][y][0] <= 0)break;
+            backdrop.releaseHouseImages(backdrop.houseLayouts[world - 1][stage - 1][y][0]);
+        }
+    }
+    private void drawDialog(Graphics g, String t){
+        // A 60-pixel-high frame centred vertically with 10-pixel side margins; 17 is TOP|HCENTER.
+        drawFrame(g, 10, screenHeight / 2 - 30, screenWidth - 20, 60, 0);
+        g.setColor(0xffffff);
+        g.setFont(defaultFont);
+        g.drawString(t, screenWidth / 2, (screenHeight - defaultFont.getHeight()) / 2 + 1, 17);
+    }
+    private void drawFrame(Graphics g, int x, int y, int width, int height, int c){
+        // Frames under 10 pixels in either direction are skipped, since the two 5-pixel borders
+        // would leave no interior.
+        if(width < 10)
+        {
+            System.out.println("width must >10 ");
+            return;
+        }
+        if(height < 10)
+        {
+            System.out.println("height must >10 ");
+            return;
+        }
+        // Edge tiles are placed 10 pixels apart between the 5-pixel corners; the edge images are
+        // drawn as 5-pixel-thick strips.
+        for(int u = x + 5; u < x + width - 5; u += 10)
+        {
+            g.drawImage(msgBoardTop, u, y, 0);
+            g.drawImage(msgBoardBottom, u, y + height - 5, 0);
+        }
+        for(int u = y + 5; u < y + height - 5; u += 10)
+        {
+            g.drawImage(msgBoardLeft, x, u, 0);
+            g.drawImage(msgBoardRight, x + width - 5, u, 0);
+        }
+        g.setColor(c);
+        g.fillRect(x + 5, y + 5, width - 10, height - 10);
+        // each corner is clipped out of the same corner image, anchored at that corner
+        g.setClip(x,y,5,5);
+        g.drawImage(msgBoard,x, y,0);
+        g.setClip(x + width - 5,y,5,5);
+        // 16|8 is TOP|RIGHT, 32|4 BOTTOM|LEFT and 32|8 BOTTOM|RIGHT, so each corner sits flush
+        // with its frame corner.
+        g.drawImage(msgBoard,x + width, y,16 | 8);
+        g.setClip(x,y + height - 5,5,5);
+        g.drawImage(msgBoard,x, y + height,32 | 4);
+        g.setClip( x + width - 5,y + height - 5, 5, 5);
+        g.drawImage(msgBoard,x + width, y + height, 32 | 8);
+        // The clip is reset to the full screen, not to whatever the caller had set.
+        g.setClip(0,0,screenWidth,screenHeight);
+
+    }
+    private void loadTitleAssets(){
+        try
+        {
+            // Null checks let this run again after unloadTitleAssets without reloading images
+            // still held.
+            if(bannerImage == null)
+            {
+                bannerImage = Image.createImage("/img/title.png");
+            }
+            if(assetsReady == false){
+                // Until assetsReady is set, each step advances the loading bar by 10 and repaints,
+                // sleeping 50 ms so the loading screen can show the change.
+                this.animFrame2 += 10;
+                this.repaint();
+                Thread.sleep(50);
+            }
+            if(bannerAlt == null)
+            {
+                bannerAlt = Image.createImage("/img/menu.png");
+            }
+            cursorX = bannerAlt.getWidth();  
+            cursorY = bannerAlt.getHeight();  
+            if(assetsReady == false)
+            {                    
+                this.animFrame2 += 10;
+                this.repaint();
+                Thread.sleep(50);
+                // Switches the loading screen to loadingImages[1].
+                initStep = 1;
+            }
+            if(buttonImage2 == null)
+            {
+                buttonImage2 = Image.createImage("/img/point.png");
+            }
+            if(assetsReady == false){
+                // Sets the bar to full width whatever the earlier steps reached.
+                this.animFrame2 = 100;
+                this.repaint();
+                Thread.sleep(50);
+            }
+            else{
+                // On later visits the running music is released before menu.mid is loaded again.
+                sound.release();
+            }
+            sound.load("/sound/menu.mid");
+        }
+        catch(Exception e)
+        {
+            // Any failure, including an interrupted sleep, skips every remaining step.
+            System.out.println("load title err");
+        }
+
+    }
+    private void unloadTitleAssets(){
+        bannerImage = null;  bannerAlt = null; buttonImage2 = null;
+    }
+    private void loadHudAssets(){
+        try               {    
+            furyLogo = Image.createImage("/img/state/fury_logo.png");
+            buttonImage = Image.createImage("/img/state/score_logo.png");  
+            frameImage= Image.createImage("/img/state/s_map_box.png");
+            panelImage= Image.createImage("/img/state/small_map.png"); 
+            scoreBox = Image.createImage("/img/state/score_commbox.png");
+            glowImage = Image.createImage("/img/state/HP_commbox.png");  
+            bigGun = Image.createImage("/img/state/big_gun.png");
+            gun = Image.createImage("/img/state/gun.png");
+            floorImage = Image.createImage("/img/state/gun_commbox.png");
+            ceilingImage = Image.createImage("/img/state/gun_bg.png");
+            doorOpenImage = Image.createImage("/img/state/HP_state.png");
+            ammoIcon = Image.createImage("/img/state/gun_state.png");
+            blueBg = Image.createImage("/img/state/blue_bg.png");  
+            coinIcon = Image.createImage("/img/state/HP_bg.png");
+            hpLogo = Image.createImage("/img/state/hp_logo.png");  
+            backBuffer = Image.createImage("/img/source.png");
+            digitSlot= backBuffer.getWidth();
+            digitHeight = backBuffer.getHeight();
+            // e.g. a 60-pixel HP box and 6-pixel HP cells give 60 / 6 - 2 = 8; ammoCount starts at
+            // the same value.
+            heatLevel = glowImage.getWidth() / doorOpenImage.getWidth() - 2;
+            ammoCount = heatLevel;
+            // the static part of the status bar is drawn once into an off-screen image
+            enemyImage = Image.createImage(screenWidth, 40);
+            // drawHud needs every source image, so it must run before they are set to null below;
+            // gun, doorOpenImage, ammoIcon, coinIcon and backBuffer stay loaded.
+            drawHud(enemyImage.getGraphics());
+            furyLogo = null;
+            buttonImage = null;
+            frameImage = null;
+            panelImage = null;
+            scoreBox = null;
+            glowImage = null;
+            bigGun = null;
+            floorImage = null;
+            ceilingImage = null;
+            blueBg = null;
+            hpLogo = null;
+        }
+        catch(Exception e){ return; } 
+    }
+    private void unloadLargeSpeakImages(){
+        doorImage = null; arrowImage = null; bombImage = null; keyImage = null;
+    }
+
+    private void loadSpeakAssets(){
+        try
+        {
+            // Only stages 1 and 3 touch speech images; other stages leave them as they are.
+            if (stage == 1 || stage == 3) {
+                if(goldImage == null)
+                {
+                    goldImage = Image.createImage("/img/speak/speak_up_bank.png");  
+                }
+                if(silverImage == null)
+                {
+                    silverImage = Image.createImage("/img/speak/speak_bank.png"); 
+                }
+                if(bronzeImage == null)
+                {
+                    bronzeImage = Image.createImage("/img/speak/speak_box.png"); 
+                }
+                if (furySmall == null) {
+                    furySmall = Image.createImage("/img/speak/fury_small.png");
+                }
+
+                if(heartImage == null)
+                {
+                    heartImage = Image.createImage("/img/speak/woman.png"); 
+                }
+                if(stage == 3)
+                {
+                    if(doorImage == null)
+                    {
+                        doorImage = Image.createImage("/img/speak/fury_large.png");  
+                    }
+                    if(arrowImage == null)
+                    {
+                        arrowImage = Image.createImage("/img/speak/sharp.png");  
+                    }
+                    // World 2 uses the bombImage portrait, every other world keyImage.
+                    if(world == 2)
+                    {            
+                        if(bombImage == null)
+                        {
+                            bombImage = Image.createImage("/img/speak/T-Rex.png"); 
+                        }           
+                    }
+                    else 
+                    {
+                        if(keyImage == null)
+                        {
+                            keyImage = Image.createImage("/img/speak/Voidoid.png"); 
+                        }
+                    }
+                }
+                else
+                {
+                    // Stage 1 drops the large stage-3 portraits.
+                    doorImage = null;
+                    arrowImage = null;
+                    bombImage = null;
+                    keyImage = null;
+                }      
+            }
+        }
+        catch(Exception e)
+        {
+            System.out.println("load speak img err");
+        }
+    }
+    private void loadFuryAssets(){
+        try
+        {
+            manRunImage = Image.createImage("/img/man_run.png");
+            chargeHeight = manRunImage.getHeight();
+            flashImage = Image.createImage("/img/man_stop.png");     
+            flashHeight = flashImage.getHeight();
+            arrowImage2 = Image.createImage("/img/fury_Fight.png"); 
+            arrowHeight = arrowImage2.getHeight();
+            fireImage = Image.createImage("/img/man_jump.png");     
+            fireHeight = fireImage.getHeight();
+            bombImage2 = Image.createImage("/img/by_attack.png");    
+            bombHeight = bombImage2.getHeight();
+            okImage= Image.createImage("/img/reng.png");
+            bulletImage = Image.createImage("/img/man_dead.png");
+            manRestImage = Image.createImage("/img/man_rest.png"); 
+            manRestHeight = manRestImage.getHeight();
+            manRestHalfWidth = manRestImage.getWidth() / 2;
+            beamImage = Image.createImage("/img/frisbee.png");     
+            for(int v = 0; v < 2; v++)
+            {
+                barImages[v]= Image.createImage("/img/kill_" + v + ".png");  
+            }
+            bulletImage2= Image.createImage("/img/bullet.png");     
+        }
+        catch(Exception e)
+        {
+             System.out.println("load fury image fail");
+        }
+
+    }
+    private void unloadFuryAssets(){
+        manRunImage = null;
+        flashImage = null;
+        arrowImage2 = null;
+        fireImage = null;
+        bombImage2 = null;
+        okImage = null;
+        bulletImage = null;
+        manRestImage = null;
+        beamImage = null;
+        for(int i = 0; i < 2; i++)
+        {
+            barImages[i] = null;
+        }
+        bulletImage2 = null;
+    }
+    private void unloadNpcAssets(){
+        // Loads use at most 5 NPC types, so only slots 0 to 4 are cleared; rainImages stay loaded.
+        for(int i = 0; i < 5; i++)
+        {
+            npcFightImages[i] = null;
+            npcMoveImages[i] = null;
+            npcStopImages[i] = null;
+            hurtImages[i] = null;
+        }
+        for(int u = 0; u < 2; u++)
+        {
+            doorFrames[u] = null;
+        }
+        for(int f = 0; f < 6; f++)
+        {
+            bossFrames[f] = null;
+        }        
+        digitImage = null;
+        dropImage = null;
+        for(int p = 0; p < 8; p++)
+        {
+            enemies[p] = null ;
+        }
+    }
+    private void loadNpcAssets(){
+        try
+        {
+            int v = 0;
+            // Number of NPC types per world: 4, 3, 4, 5; any other world loads no NPC types.
+            switch(world){
+                case 1:
+                    v = 4;
+                    break;
+                case 2:
+                    for(int p = 0; p < 2; p++)
+                    {
+                        if(rainImages[p] == null)
+                        {
+                            rainImages[p] = Image.createImage("/img/rain" + p + ".png");
+                        }
+                    }
+                    v = 3;
+                    break;
+                case 3:
+                    v = 4;
+                    break;
+                case 4:
+                    v = 5;
+                    break;
+            }
+         
+            for(int u = 0; u < v; u++)
+            { 
+                // Type 3 has no stop image.
+                if(u != 3 && u != 5 && u != 6)
+                {
+                    if(npcStopImages[u] == null)
+                        npcStopImages[u] = Image.createImage("/img/npc/npc_" + u + "_stop.png");    
+                }                 
+                if(npcFightImages[u] == null)
+                    npcFightImages[u] = Image.createImage("/img/npc/npc_" + u + "_fight.png");
+                if(u != 6)
+                {                 
+                    if(hurtImages[u] == null)
+                        hurtImages[u] = Image.createImage("/img/npc/npc_" + u + "_by_attack.png");
+                    if(npcMoveImages[u] == null)
+                        npcMoveImages[u] = Image.createImage("/img/npc/npc_" + u + "_move.png");   
+                }
+            }
+            for(int u = 0; u < 2; u++)
+                if(doorFrames[u] == null)
+                    doorFrames[u] = Image.createImage("/img/npc/fire_" + u+".png");
+
+            if(world == 4)
+            {
+                for(int f = 0; f < 6; f++)
+                {
+                    if(bossFrames[f] == null)
+                        bossFrames[f] = Image.createImage("/img/npc/the_fire_" + f + ".png");
+                }
+            }
+            if(digitImage == null)
+                digitImage = Image.createImage("/img/npc/npc_1_fire.png"); 
+            if(dropImage == null)
+                dropImage = Image.createImage("/img/HP_start.png");       
+            
+            // Spawning starts from the first layout row with no scroll.
+            enemyOffset = 0;
+            scrollOffset2 = 0;
+            createNpcs(world, stage, (byte)0);
+        }
+        catch(Exception e) {System.out.println("load npc err"); }
+
+    }
+    private void createNpcs(byte world, byte stage, byte npcMode)
+    {
+        try
+        {
+            byte variant;
+            boolean facingRight;
+            byte idleSpeed;
+            byte slowTimer;
+            // Spawns at most enemyCounts[npcMode] entries, reading layout rows from enemyOffset
+            // on, and stops early at a row whose first value is -1. Slots are filled from 0, so a
+            // count above 8 throws on the enemy arrays and the catch below ends spawning.
+            for(int i = 0; i < enemyCounts[npcMode]; i++)
+            {
+                if(stageLayouts[world - 1][stage - 1][i + enemyOffset][0] == -1)
+                {
+                    break;
+                }
+                // Spawn x is the layout column minus scrollOffset2, in tiles; e.g. column 12 with
+                // scrollOffset2 at 0 and 16-pixel tiles gives x = 192.
+                int x = (stageLayouts[world - 1][stage - 1][i+ enemyOffset][1] - scrollOffset2) * map.tileWidth;
+                // Rows sit below the 40-pixel status bar; e.g. row 3 with 16-pixel tiles gives y =
+                // 3 * 16 + 40 = 88.
+                int y = stageLayouts[world - 1][stage - 1][i+ enemyOffset][0] * map.tileHeight - 0 + 40;
+                enemyHealth[i] = 0;
+                enemyTimers[i] = 0;
+                blink[i] = 0;
+                enemyDirs[i] = 0;              
+                // Codes 13 and 14 become stageTable rows 2 and 4 with variant 1 facing right; any
+                // other code is used directly as the stageTable row with variant 2.
+                if(stageLayouts[world - 1][stage - 1][i+ enemyOffset][2] == 13)
+                {
+                    variant = 1;
+                    facingRight = true;
+                    idleSpeed = 2;
+                }
+                else if(stageLayouts[world - 1][stage - 1][i + enemyOffset][2] == 14)
+                {
+                    variant = 1;
+                    facingRight = true;
+                    idleSpeed = 4;
+                }
+                else
+                {
+                    variant = 2;
+                    facingRight = false;
+                    idleSpeed = (byte)stageLayouts[world - 1][stage - 1][i + enemyOffset][2];
+                }    
+                int health = stageTable[idleSpeed][0];
+                byte vX = (byte)stageTable[idleSpeed][1];
+                int vY = stageTable[idleSpeed][2];
+                byte anchorY = (byte)stageTable[idleSpeed][3];
+                byte spawnFlag = (byte)stageTable[idleSpeed][4];
+                int scoreBonus = stageTable[idleSpeed][5];
+                // Types 5, 6 and 7 always start with slowTimer 0.
+                if(idleSpeed == 5 || idleSpeed == 6|| idleSpeed == 7)
+                {
+                    slowTimer = 0;
+                }
+                else
+                {
+                    // Math.abs can return Integer.MIN_VALUE, but MIN_VALUE % 2 is 0, so slowTimer
+                    // is always 0 or 1.
+                    slowTimer = (byte)(Math.abs(random.nextInt()) % 2);
+                }          
+                enemies[i] = new Enemy(x, y, (byte)3, (byte)2, true, idleSpeed, variant, health, vX, vY, anchorY, spawnFlag, (byte)0, (byte)0, scoreBonus, false,  facingRight, slowTimer, false) ;
+            }
+            // this.stage is the field, which the parameter of the same name hides elsewhere in
+            // this method. Boss mode starts only for npcMode 4 on stage 3, replacing the running
+            // music with the boss track.
+            if(npcMode == 4 && this.stage == 3)
+            {
+                bossFight = true;
+                bossAlive = false;
+                bossEnraged = false;
+                bossPhase = 1;
+                sound.release();
+                sound.load("/sound/boss.mid");
+                musicTrack = -1;
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            System.out.println("creat npc err");
+        }
+    }
+    /**
+     * Draws the static 40-pixel status bar; every image it uses must already be loaded.
+     */
+    private void drawHud(Graphics g){
+        g.setColor(0x000000); 
+        g.fillRect(0,0,screenWidth,40);
+        // The translation is never undone, so the Graphics passed in should serve only this
+        // drawing.
+        g.translate(0,1);
+        g.drawImage(furyLogo,0,0,0);
+        g.drawImage(buttonImage,furyLogo.getWidth()+1,0,0);  
+        g.drawImage(scoreBox,screenWidth-scoreBox.getWidth(),0,0);
+        g.drawImage(hpLogo,furyLogo.getWidth()+1,buttonImage.getHeight()+1,0);  
+        g.drawImage(glowImage,furyLogo.getWidth()+1+hpLogo.getWidth(),scoreBox.getHeight()+2,0); 
+        g.drawImage(ceilingImage,furyLogo.getWidth()+1+hpLogo.getWidth(),scoreBox.getHeight()+2+glowImage.getHeight()+2,0);  
+        g.drawImage(floorImage,furyLogo.getWidth()+1,40-blueBg.getHeight()-1-floorImage.getHeight(),0); 
+        g.drawImage(bigGun,furyLogo.getWidth()+1+(floorImage.getWidth()-bigGun.getWidth())/2,40-blueBg.getHeight()-1-(floorImage.getHeight()+bigGun.getHeight())/2,0);  
+        for(int i = 0; i < 3; i++)
+        {
+            g.drawImage(gun,furyLogo.getWidth()+1+hpLogo.getWidth()+i*gun.getWidth(),40-blueBg.getHeight()-1-gun.getHeight(),0); 
+        }
+        g.drawImage(frameImage ,screenWidth-frameImage.getWidth() ,scoreBox.getHeight()+2,0); 
+        g.drawImage(panelImage,screenWidth-(frameImage.getWidth()+panelImage.getWidth())/2,scoreBox.getHeight()+2+(frameImage.getHeight()-panelImage.getHeight())/2,0);
+        g.drawImage(blueBg,0,40-blueBg.getHeight()-1,0);   
+
+    }
+    private void drawTitle(Graphics g){
+        g.setColor(0xffffff);
+        g.fillRect(0,0,screenWidth,screenHeight);
+        g.drawImage(musicIcon,13,labelY,0);
+        g.drawImage(menuImage,74,93,0);
+        // The marker sits under whichever sound choice is active.
+        if(soundOn)
+        {   
+          g.drawImage(musicPointImage,77,110,0); 
+        }
+        else
+        {       
+          g.drawImage(musicPointImage,113,110,0);    
+        }
+
+    }
+    protected final void paint(Graphics g)
+    {
+        // state: -2 splash, -1 loading bar, 0 title, 1 menu, 2 play, 3 and 5 border screens, 4 win
+        // message, 6 pause, 7 quit prompt, 8 text pages, 9 loading text.
+        if(state == -2)
+        {
+            g.setColor(0xffffff);
+            g.fillRect(0,0,screenWidth,screenHeight);
+            g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+            return;
+        }
+        if(state == -1)
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.drawImage(loadingImages[initStep], (screenWidth - loadingImages[initStep].getWidth()) / 2, (screenHeight - loadingImages[initStep].getHeight()) / 2, 0);
+            g.setColor(255, 255, 255);
+            g.drawRect((screenWidth-100)/2,(screenHeight-loadingImages[initStep].getHeight())/2+60,101,6);
+            g.setColor(0xff0066);
+            // The outline is 101 wide and the fill starts one pixel in, so animFrame2 at 100 fills
+            // the bar exactly.
+            g.fillRect((screenWidth-100)/2+1,(screenHeight-loadingImages[initStep].getHeight())/2+61,animFrame2,5);
+            return;
+        }
+        if(state == 0)
+        {
+            drawTitle(g);
+            return;
+        }
+        if(state == 1)
+        {
+            drawMenuButtons(g);
+            return;
+        }
+        
+        if(state == 8)
+        {
+            g.setColor(0x000000);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            // The bottom 15 rows are kept free for the arrows and the label.
+            g.setClip(0,0,screenWidth,screenHeight - 15);
+            drawText(g, 10, 10);
+            g.setClip(0,0,screenWidth,screenHeight);
+            // Six lines fit on a page; this arrow shows while more lines lie below the current
+            // page.
+            if(scrollOffset < lineCount-6)
+            {
+                // Transforms 5 and 6 are Sprite.TRANS_ROT90 and TRANS_ROT270, turning the pointer
+                // image into two opposite arrows either side of the centre.
+                g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), 5,  screenWidth / 2 - 5, getHeight() - 2, 32 | 8);
+            }
+            if(scrollOffset > 0)
+            {
+                g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), 6, screenWidth / 2 + 5, getHeight() - 2, 32 | 4);
+            }
+            drawLeftLabel(g, "Title");
+        }
+        else if(state == 9){
+            g.setColor(0x000000);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0xffffff);
+            g.setFont(bigFont);
+            g.drawString("Loading", screenWidth / 2, screenHeight / 2, 32 | 1);
+        }
+        else if(state == 7)
+        {
+            drawDialog(g, "Quit game, sure?");
+            drawLeftLabel(g, "OK");
+            drawRightLabel(g, "BACK");
+        }
+        else if(state == 2)
+        {
+            g.setClip(0,0, screenWidth,screenHeight);
+            drawPlayfield(g);    
+        }
+        else if(state == 3)
+        {
+            drawScreenBorder(g);
+        }
+        else if(state == 5)
+        {
+            drawScreenBorder(g);
+            if(gameOver){ 
+                g.setFont(bigFont);
+                g.setColor(0xffffff);
+                g.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, 32 | 1);
+                drawLeftLabel(g, "Title");
+            } 
+            return;
+        }
+        else if(state == 6)
+        {
+            g.setColor(0xff0000);
+            g.setFont(bigFont);
+            g.drawString("—PAUSE—", screenWidth / 2, screenHeight / 2, 32 | 1);
+            drawLeftLabel(g, "Continue");
+            drawRightLabel(g, "Title");
+        }
+        else if(state == 4){
+            g.setFont(bigFont);
+            g.setColor(0xffffff);
+            g.drawString("VERY GOOD", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, 32 | 1);
+            drawLeftLabel(g, "Title");
+        }                  
+    }
+
+    /**
+     * Paints a black frame of width scrollX on the left and right sides and scrollX + scrollY on
+     * the top and bottom, with an outline just inside it. Any drawing error is printed and the
+     * frame is left partly drawn.
+     */
+    private void drawScreenBorder(Graphics gfx)
+    {
+        try
+        {
+            gfx.setColor(0x000000);
+            gfx.drawRect(scrollX, scrollY + scrollX, 
+                         screenWidth - 2 * scrollX, screenHeight - 2 * (scrollX + scrollY));
+            gfx.fillRect(0, 0, scrollX, screenHeight);
+            gfx.fillRect(screenWidth - scrollX, 0, scrollX, screenHeight);
+            gfx.fillRect(0, 0, screenWidth, scrollX + scrollY);
+            gfx.fillRect(0, screenHeight - (scrollX + scrollY), screenWidth, scrollX + scrollY);
+        }
+        catch (Exception exception)
+        {
+            System.out.println("draw screen err");
+        }
+    }
+
+    private void drawMenuButtons(Graphics gfx)
+    {
+        gfx.setColor(0);
+        gfx.fillRect(0, 0, screenWidth, screenHeight);
+        // The buttons and strip coordinates assume the banner's layout at x 56, y 192, not the
+        // screen size.
+        gfx.drawImage(bannerImage, 0, 0, 0);
+        gfx.drawImage(buttonImage2, 56 - buttonImage2.getWidth() - 2 * (buttonPad + 1), 192 + (buttonImage2.getHeight() - cursorY / 6) / 2, 0);
+        // Transform 2 is Sprite.TRANS_MIRROR, so the right button is the left button flipped,
+        // placed the same distance past the window's right edge.
+        gfx.drawRegion(buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 2, 56 + cursorX + 2 * (buttonPad + 1), 192 + (buttonImage2.getHeight() - cursorY / 6) / 2, 0);
+        // The window is one sixth of cursorY tall, and shifting bannerAlt up by chainCount windows
+        // shows its chainCount-th band. With cursorY 120 and chainCount 2, the band is 20 px and
+        // the image sits at y 152, showing rows 40 to 59.
+        gfx.setClip(56, 192, cursorX, cursorY / 6);
+        gfx.drawImage(bannerAlt, 56, 192 - menuCursor * cursorY / 6, 0);
+        drawLeftLabel(gfx, "Ok");
+        drawRightLabel(gfx, "Exit");
+    }
+
+    // Draws the five score digits, each clipped out of the digit strip
+    private void drawScoreDigits(Graphics gfx)
+    {
+        gfx.setClip(96, 3, digitSlot / 10, digitHeight);
+        gfx.drawImage(backBuffer, 96 - cameraY / 10000 * digitSlot / 10, 3, 0);
+        gfx.setClip(96 + digitSlot / 10, 3, digitSlot / 10, digitHeight);
+        gfx.drawImage(backBuffer, 96 + (1 - cameraY / 1000 % 10) * digitSlot / 10, 3, 0);
+        gfx.setClip(96 + 2 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
+        gfx.drawImage(backBuffer, 96 + (2 - cameraY % 1000 / 100) * digitSlot / 10, 3, 0);
+        gfx.setClip(96 + 3 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
+        gfx.drawImage(backBuffer, 96 + (3 - cameraY % 100 / 10) * digitSlot / 10, 3, 0);
+        gfx.setClip(96 + 4 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
+        gfx.drawImage(backBuffer, 96 + (4 - cameraY % 10) * digitSlot / 10, 3, 0);
+    }
+
+    private void drawPlayfield(Graphics gfx)
+    {
+        try
+        {
+            gfx.drawImage(enemyImage, 0, 0, 0);
+            drawScoreDigits(gfx);
+            gfx.setClip(0, 0, screenWidth, 40);
+            // Icons are laid out in a row starting at x 57, one icon width apart. The first row
+            // shows ammoCount copies and the second shows coinCount copies.
+            for (int i = 0; i < ammoCount; i++)
+                gfx.drawImage(coinIcon, 57 + i * coinIcon.getWidth(), 17, 0);
+
+            for (int i = 0; i < coinCount; i++)
+                gfx.drawImage(ammoIcon, 57 + i * ammoIcon.getWidth(), 26, 0);
+            gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+            if (world != 4)
+            {
+                // Repeats the ground image at every pixel column, bottom-left anchored (anchor
+                // 36), barLift above the screen bottom.
+                for (int i = 0; i < screenWidth; i++)
+                    gfx.drawImage(backdrop.footpathImage, i, screenHeight - barLift, 36);
+
+                if (stage == 3)
+                    for (int i = 0; i < 2; i++)
+                    {
+                        // Scenery moves 9 px per scrollOffset2 step. A pit is drawn only once its
+                        // left edge has reached the screen, inset by backdropHeight on both sides
+                        // of a 70 px span.
+                        if (backdrop.windowBounds[world - 1][i][0] - scrollOffset2 * 9 <= screenWidth)
+                        {
+                            gfx.setColor(0x545454);
+                            gfx.fillRect(backdrop.windowBounds[world - 1][i][0] - scrollOffset2 * 9 + backdropHeight, 40, 70 - 2 * backdropHeight, screenHeight);
+                        }
+                    }
+
+            }
+            // Blacks out the band from y 40 to 118, then draws only the scenery items whose span
+            // overlaps the screen. Entry [2] is an item's width, so an item is kept until it has
+            // scrolled fully off the left.
+            gfx.setClip(0, 40, screenWidth, 90);
+            gfx.setColor(0);
+            gfx.fillRect(0, 40, screenWidth, 78);
+            for (int i = 0; i < backdrop.tileCounts[world - 1][stage - 1]; i++)
+                if (blockOffsets[i] - scrollOffset2 * 9 < screenWidth && blockOffsets[i] - scrollOffset2 * 9 >= -backdrop.houseLayouts[world - 1][stage - 1][i][2])
+                    drawCell(backdrop.houseLayouts[world - 1][stage - 1][i][0], i, gfx, blockOffsets[i] - scrollOffset2 * 9);
+
+            gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+            if (world == 4)
+            {
+                // Three stacked rows, each alternating two images five times from x -200 -
+                // animFrame3. Each row is pushed right by the first-image widths of the rows above
+                // it and down by their heights.
+                for (int i = 0; i < 5; i++)
+                {
+                    for (int i2 = 0; i2 < 2; i2++)
+                    {
+                        gfx.drawImage(backdrop.floorTiles[0][i2], -200 - scrollOffset3 + i2 * backdrop.floorTiles[0][0].getWidth() + i * (backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[0][1].getWidth()), 118, 0);
+                        gfx.drawImage(backdrop.floorTiles[1][i2], -200 - scrollOffset3 + backdrop.floorTiles[0][0].getWidth() + i2 * backdrop.floorTiles[1][0].getWidth() + i * (backdrop.floorTiles[1][0].getWidth() + backdrop.floorTiles[1][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight(), 0);
+                        gfx.drawImage(backdrop.floorTiles[2][i2], -200 - scrollOffset3 + backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[1][0].getWidth() + i2 * backdrop.floorTiles[2][0].getWidth() + i * (backdrop.floorTiles[2][0].getWidth() + backdrop.floorTiles[2][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight() + backdrop.floorTiles[1][0].getHeight(), 0);
+                    }
+
+                }
+
+            }
+            else
+            {
+                gfx.setColor(0x545454);
+                gfx.fillRect(0, 118 + backdropHeight, screenWidth, barLift);
+                gfx.setColor(0x848484);
+                // Draws 25 lane dashes, 45 px apart, at the same 9 px per step scroll as the
+                // scenery.
+                for (int i = 0; i < 25; i++)
+                    gfx.fillRect(5 + i * 45 - scrollOffset2 * 9, screenHeight - (barLift + 3) / 2, 25, 3);
+
+            }
+            // drops rows are {row, column, active}, and only the first attackTimer are live.
+            // Moving them here means every repaint advances them while the chase is on. A drop
+            // that passes column 0 is deactivated rather than drawn.
+            for (int i = 0; i < attackTimer; i++)
+            {
+                if (drops[i][2] != 0)
+                {
+                    if (!enemyAlert && chaseMode != 0)
+                        drops[i][1] -= scrollOffset2 - (chaseMode - 1) * chaseSpeed;
+
+                    if (drops[i][1] >= 0)
+                        gfx.drawImage(dropImage, drops[i][1] * map.tileWidth, drops[i][0] * map.tileHeight, 36);
+                    else
+                        drops[i][2] = 0;
+                }
+            }
+
+            // Layers go after the ground and drops so blocks and sprites cover them.
+            drawLayers(gfx);
+            if (blink2 && blinkTick % 2 == 0)
+                gfx.drawImage(gameOverImage, screenWidth / 3, screenHeight / 2, 36);
+
+            if (world == 2)
+                drawRainImages(gfx);
+
+            drawSpeechBubble(gfx);
+        }
+        catch (Exception exception2)
+        {
+            // Any failure skips the rest of this frame, including the speech bubble and the Pause
+            // label.
+            Exception exception = exception2;
+
+            exception2.printStackTrace();
+            System.out.println("paint play err");
+            return;
+        }
+    }
+
+    private void drawLeftLabel(Graphics gfx, String label)
+    {
+        // Clips to the full canvas height, not screenHeight, so the label can sit below the play
+        // area. Its black box is 2 px larger than the text, anchored bottom-left (36). The right
+        // label is anchored bottom-right (40).
+        gfx.setClip(0, 0, screenWidth, getHeight());
+        gfx.setColor(0);
+        gfx.setFont(smallFont);
+        gfx.fillRect(0, getHeight() - 1 - smallFont.getHeight() - 1, smallFont.stringWidth(label) + 2, smallFont.getHeight() + 2);
+        gfx.setColor(0xffffff);
+        gfx.drawString(label, 1, getHeight() - 1, 36);
+    }
+
+    private void drawRightLabel(Graphics gfx, String label)
+    {
+        gfx.setClip(0, 0, screenWidth, getHeight());
+        gfx.setColor(0);
+        gfx.setFont(smallFont);
+        gfx.fillRect(screenWidth - smallFont.stringWidth(label) - 2, getHeight() - 1 - smallFont.getHeight() - 1, smallFont.stringWidth(label) + 2, smallFont.getHeight() + 2);
+        gfx.setColor(0xffffff);
+        gfx.setFont(smallFont);
+        gfx.drawString(label, screenWidth - 1, getHeight() - 1, 40);
+    }
+
+    private void drawRainImages(Graphics gfx)
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            // Tiles a 3 by 4 grid of one rain frame. bossPhase2 indexes a two-element array, so it
+            // must stay 0 or 1.
+            for (int i2 = 0; i2 < 4; i2++)
+                gfx.drawImage(rainImages[bossPhase2], i * rainImages[bossPhase2].getWidth() * 1, i2 * rainImages[bossPhase2].getHeight() * 1, 0);
+
+        }
+
+    }
+
+    private void drawSpeechBubble(Graphics gfx)
+    {
+        // During a boss fight the Pause label is never drawn, and bossPhase 3 or higher draws
+        // nothing.
+        if (bossFight)
+        {
+            try
+            {
+                if (bossPhase < 3)
+                {
+                    if (bossPhase == 1)
+                    {
+                        // Phase 1 is a full black screen. World 2 shows the bomb where other
+                        // worlds show the key.
+                        gfx.setClip(0, 0, screenWidth, screenHeight);
+                        gfx.setColor(0);
+                        gfx.fillRect(0, 0, screenWidth, screenHeight);
+                        gfx.drawImage(doorImage, 76, screenHeight - 62, 40);
+                        if (world == 2)
+                            gfx.drawImage(bombImage, 127, 28, 0);
+                        else
+                            gfx.drawImage(keyImage, 141, screenHeight - 62, 36);
+                        gfx.drawImage(arrowImage, 83, 9, 0);
+                        gfx.setClip(0, screenHeight - bronzeImage.getHeight(), screenWidth, bronzeImage.getHeight());
+                        messageBox.draw(gfx, bronzeImage.getWidth() + 3, screenHeight - bronzeImage.getHeight() + 1 - 10 * messageScroll, 156 - bronzeImage.getWidth(), scrollOffset, 30, 2, 1);
+                        return;
+                    }
+
+                    for (int i = 0; i < 2; i++)
+                    {
+                        // Two gold strips stacked upward from the bottom-left. Silver is drawn at
+                        // the left edge (i 0) and right-aligned (i 1).
+                        gfx.drawImage(goldImage, 0, screenHeight - i * (bronzeImage.getHeight() + goldImage.getHeight()), 36);
+                        gfx.drawImage(silverImage, i * (screenWidth - silverImage.getWidth()), screenHeight, 36);
+                    }
+
+                    if (bossPhase == 0 || bossPhase == 2)
+                    {
+                        gfx.setColor(0x314f8a);
+                        gfx.fillRect(silverImage.getWidth(), screenHeight - bronzeImage.getHeight() - goldImage.getHeight(), screenWidth - 2 * silverImage.getWidth(), bronzeImage.getHeight() - goldImage.getHeight());
+                        gfx.setColor(0);
+                        gfx.fillRect(silverImage.getWidth(), screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * silverImage.getWidth(), 2 * (smallFont.getHeight() + 1));
+                    }
+                    // The portrait goes at the bottom-left when bossAlive, otherwise bottom-right
+                    // when bossEnraged.
+                    if (bossAlive || bossEnraged)
+                    {
+                        if (bossAlive)
+                        {
+                            gfx.drawImage(bronzeImage, 0, screenHeight - goldImage.getHeight(), 36);
+                            gfx.drawImage(furySmall, 0, screenHeight - goldImage.getHeight(), 36);
+                        }
+                        else if (bossEnraged)
+                        {
+                            gfx.drawImage(bronzeImage, screenWidth, screenHeight - goldImage.getHeight(), 40);
+                            gfx.drawImage(heartImage, screenWidth, screenHeight - goldImage.getHeight(), 40);
+                        }
+                    }
+                    if (bossPhase == 0)
+                    {
+                        gfx.setClip(0, screenHeight - goldImage.getHeight() - 2 * smallFont.getHeight(), screenWidth, goldImage.getHeight() + 2 * smallFont.getHeight() - 2);
+                        int side;
+                        // Worlds 1 and 2 put the text on the opposite side to other worlds for the
+                        // same page. In world 1 with pageIndex 0, side is 1, so the text starts at
+                        // bronze width + 3, clear of a left portrait. Text moves up 10 px per
+                        // levelSelect step.
+                        if (world != 1 && world != 2)
+                            side = pageIndex % 2;
+                        else
+                            side = 1 - pageIndex % 2;
+                        messageBox.draw(gfx, side * (bronzeImage.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - bronzeImage.getWidth(), scrollOffset, 30, 2, 1);
+                        return;
+                    }
+                    if (bossPhase == 2)
+                    {
+                        gfx.setClip(0, screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 2), screenWidth, goldImage.getHeight() + 2 * (smallFont.getHeight() + 2));
+                        messageBox.draw(gfx, pageIndex % 2 * (bronzeImage.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - bronzeImage.getWidth(), scrollOffset, 30, 2, 1);
+                    }
+                }
+                return;
+            }
+            catch (Exception exception)
+            {
+                System.out.println("draw speak err");
+                exception.printStackTrace();
+                return;
+            }
+        }
+        drawLeftLabel(gfx, "Pause");
+    }
+
+    private void setSpeechText(String line, Font font)
+    {
+        // A new wrapper is built for every line. lineCount is cached here and is only correct for
+        // the last text set.
+        textBuffer = new StringBuffer(line);
+        messageBox = new TextWrapper(60, textBuffer, font, 0xffffff);
+        messageBox.setWidth(156);
+        lineCount = messageBox.getLineCount();
+    }
+
+    private void drawText(Graphics gfx, int x, int y)
+    {
+        messageBox.draw(gfx, x, y, 156, scrollOffset, 30, 2, 0);
+    }
+
+    // Draws blocks, enemies and effects row by row so lower rows overlap upper ones
+    private void drawLayers(Graphics gfx)
+    {
+        int i2;
+        // Drawing starts at row 0 only for stages 2 and 3 outside world 4. Otherwise rows 0 to 9
+        // are skipped.
+        if ((stage == 2 || stage == 3) && world != 4)
+            i2 = 0;
+        else
+            i2 = 10;
+        for (int i = i2; i < 20; i++)
+        {
+            // Rows are drawn top to bottom so lower rows overlap upper ones. blockCounts is flat
+            // with three stages per world. Blocks within 4 columns left of the view or 20 right of
+            // it are drawn.
+            for (int i4 = 0; i4 < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i4++)
+                if (map.objects[world - 1][stage - 1][i4][1] - scrollOffset2 >= -4 && map.objects[world - 1][stage - 1][i4][1] - scrollOffset2 <= 20 && i == map.objects[world - 1][stage - 1][i4][0])
+                    drawBlock(gfx, i4);
+
+            if (attackCharges > 0 && enemyAlert)
+                for (byte b = 0; b < enemyCounts[enemyKind]; b++)
+                {
+                    if (i == (enemies[b].y - 40) / map.tileHeight)
+                        drawSprite(gfx, b);
+                }
+
+            // Effects go right after the player's row so later rows can cover them.
+            if (i == playerRow)
+                drawEffects(gfx);
+
+        }
+
+        // Restores the play-area clip, since drawBlock leaves narrow sprite clips behind.
+        gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+    }
+
+    private void drawBlock(Graphics gfx, int idx)
+    {
+        gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+        try
+        {
+            // Block entries are {row, column, type}. Types above 10 follow a switch, and switches
+            // start at world 2, so in world 1 such blocks draw nothing. A switch with row 0 is
+            // empty.
+            if (map.objects[world - 1][stage - 1][idx][2] > 10)
+            {
+                if (world > 1)
+                    for (int i = 0; i < maxBlocks; i++)
+                    {
+                        if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == map.objects[world - 1][stage - 1][idx][0] && map.switches[world - 2][stage - 1][i][1] == map.objects[world - 1][stage - 1][idx][1])
+                        {
+                            // Switch state: 0 draws image 9, 1 draws image 8 and moves to 2, and 2
+                            // triggers the block's effect.
+                            if (map.switches[world - 2][stage - 1][i][3] == 0)
+                            {
+                                gfx.drawImage(map.blockImages[9], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                                return;
+                            }
+                            if (map.switches[world - 2][stage - 1][i][3] == 1)
+                            {
+                                gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                                map.switches[world - 2][stage - 1][i][3] = 2;
+                                if (!facingLeft ? (arrowFrame >= 5 && inRange) : (arrowFrame >= 2 && inRange))
+                                    map.switches[world - 2][stage - 1][i][3] = 2;
+
+                                if (map.switches[world - 2][stage - 1][i][3] == 2)
+                                {
+                                    // Type 12 drops a projectile one column to the right. Its row
+                                    // includes the 40 px header in cell units, which is why the
+                                    // drop is drawn without adding 40.
+                                    if (map.objects[world - 1][stage - 1][idx][2] == 12)
+                                    {
+                                        attackTimer++;
+                                        drops[attackTimer - 1][0] = 40 / map.tileHeight + map.objects[world - 1][stage - 1][idx][0];
+                                        drops[attackTimer - 1][1] = map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + 1;
+                                        drops[attackTimer - 1][2] = 1;
+                                        for (int i2 = 0; i2 < 3; i2++)
+                                            map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + i2] = 0;
+
+                                        // Zeroing the row also stops this switch matching again,
+                                        // since switch rows of 0 never match.
+                                        map.objects[world - 1][stage - 1][idx][0] = 0;
+                                        continue;
+                                    }
+                                    // Types above 12 deactivate the first active enemy standing on
+                                    // the switch cell.
+                                    if (map.objects[world - 1][stage - 1][idx][2] > 12)
+                                    {
+                                        for (int i2 = 0; i2 < enemyCounts[enemyKind]; i2++)
+                                            if (enemies[i2].x == (map.switches[world - 2][stage - 1][i][1] - scrollOffset2) * map.tileWidth && enemies[i2].y - 40 == map.switches[world - 2][stage - 1][i][0] * map.tileHeight && enemies[i2].active)
+                                            {
+                                                if (enemies[i2].active)
+                                                {
+                                                    enemies[i2].active = false;
+                                                    map.objects[world - 1][stage - 1][idx][0] = 0;
+                                                }
+                                                return;
+                                            }
+
+                                    }
+                                    else
+                                    {
+                                        for (int i2 = 0; i2 < 3; i2++)
+                                            map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + i2] = 0;
+
+                                        map.objects[world - 1][stage - 1][idx][0] = 0;
+                                        continue;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                return;
+            }
+            // Image index is type minus 2, so drawn types start at 2.
+            if (map.objects[world - 1][stage - 1][idx][2] != 0)
+            {
+                byte hp = map.objects[world - 1][stage - 1][idx][2];
+                gfx.drawImage(map.blockImages[hp - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                if (hp == 5)
+                {
+                    // Shows one half of the two-frame strip above the block, chosen by blinkResult
+                    // and shifted 5 px per bobX. After the boss is beaten it is drawn mirrored.
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.twoFrameStrip.getHeight(), map.twoFrameStrip.getWidth() / 2, map.twoFrameStrip.getHeight());
+                    if (bossDefeated)
+                    {
+                        gfx.drawRegion(map.twoFrameStrip, 0, 0, map.twoFrameStrip.getWidth(), map.twoFrameStrip.getHeight(), 2, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth - blinkResult * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                        return;
+                    }
+                    gfx.drawImage(map.twoFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth - blinkResult * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                    return;
+                }
+                if (hp == 3)
+                {
+                    gfx.drawImage(map.overlayImage, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + 10, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 15, 36);
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + 15, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, map.threeFrameStrip.getWidth() / 3, map.threeFrameStrip.getHeight());
+                    gfx.drawImage(map.threeFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + 15 - bobCounter * map.threeFrameStrip.getWidth() / 3, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, 0);
+                    return;
+                }
+                // Centres one frame of the four-frame strip over the block image, with animIndex
+                // choosing the frame. Type 8 uses spy 3 instead of 10, so its strip sits 7 px
+                // higher.
+                if (hp >= 8)
+                {
+                    int spy = 10;
+                    if (hp == 8)
+                        spy = 3;
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
+                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, 0);
+                }
+            }
+        }
+        catch (Exception exception)
+        {
+            Exception exception2 = exception;
+
+            exception.printStackTrace();
+            System.out.println("draw bar err");
+        }
+    }
+
+    private byte getHitState(byte i)
+    {
+        // Only states 5 and 6 with reversed set give -1. Every other case gives 0.
+        if (enemies[i].state == 5 || enemies[i].state == 6)
+        {
+            if (enemies[i].reversed)
+                return -1;
+
+            return 0;
+        }
+        return 0;
+    }
+	
+	/**
+	 * Draws one unit by its state. Sprite sheets are horizontal strips: the clip is one column
+	 * wide and the image is shifted left by column * column width. Transform 2 is a mirror, which
+	 * reverses column order, so mirrored offsets differ from plain ones.
+	 */
+	private void drawSprite(Graphics g, byte index){
+		byte cellPos;
+		try {
+		if(enemies[index].removed || enemies[index].invisible){
+			g.setClip(0, 40, screenWidth, screenHeight - 40);
+		return;
+		}
+		switch(enemies[index].state){
+		case 1:
+		case 6:
+		if(enemies[index].type == 3 || enemies[index].type == 5 || enemies[index].type == 6){
+			byte walkIndex = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			// The walk sheet has 4 columns. getHitState moves the whole sprite by whole cells of
+			// cellWidth. Mirroring puts column 0 at 3/4 of the width, so the mirrored draw starts
+			// at -3/4 width.
+			g.setClip(enemies[index].x + (cellPos = getHitState(index)) * cellWidth, enemies[index].y - npcMoveImages[walkIndex].getHeight(), npcMoveImages[walkIndex].getWidth() / 4, npcMoveImages[walkIndex].getHeight());
+			// A blinking unit is skipped whenever blinkOn is set, giving a flicker.
+			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
+				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkIndex], enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcMoveImages[walkIndex], 0, 0, npcMoveImages[walkIndex].getWidth(), npcMoveImages[walkIndex].getHeight(), 2, -npcMoveImages[walkIndex].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+			}
+		} else {
+			g.setClip(enemies[index].x, enemies[index].y - npcStopImages[enemies[index].type].getHeight(), npcStopImages[enemies[index].type].getWidth() / 2, npcStopImages[enemies[index].type].getHeight());
+			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
+				// The still sheet has 2 columns, and enemyDirs[index] picks the column.
+				if(enemies[index].facingLeft) g.drawImage(npcStopImages[enemies[index].type], -enemyDirs[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), 2, -enemyDirs[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+			}
+		}
+		break;
+		case 2:
+			byte walkType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			g.setClip(enemies[index].x + (cellPos = getHitState(index)) * cellWidth, enemies[index].y - npcMoveImages[walkType].getHeight(), npcMoveImages[walkType].getWidth() / 4, npcMoveImages[walkType].getHeight());
+			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
+				// In state 2 the column comes from enemyHealth[index].
+				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkType], -enemyHealth[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), 2, -enemyHealth[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+			}
+		break;
+		case 3:
+		if(enemies[index].type == 0 || enemies[index].type == 2 || enemies[index].type == 4 || enemies[index].type == 7){
+		g.setClip(enemies[index].x, enemies[index].y - npcFightImages[enemies[index].type].getHeight(), npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight());
+			if(enemies[index].facingLeft){			
+				if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
+					if(enemyTimers[index] == 0)
+						g.drawImage(npcMoveImages[enemies[index].type], -2 * npcMoveImages[enemies[index].type].getWidth() / 4 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					else
+						g.drawImage(npcFightImages[enemies[index].type], enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				}
+				// The clip is widened again so the door or boss pieces drawn next, which lie
+				// outside the unit's box, are not cut off.
+				g.setClip(0, 40, screenWidth, screenHeight - 40);
+				if(enemies[index].type == 0 || enemies[index].type == 2){
+					if(enemies[index].frame != 0){
+						g.drawImage(doorFrames[0], enemies[index].x, enemies[index].y - 22, Graphics.RIGHT | Graphics.BOTTOM);
+						// The door starts at frame 2. For example, frame 4 draws doorFrames[0]
+						// plus two doorFrames[1] pieces spaced 5 px apart, each centred on the
+						// first piece by half the height difference.
+						for (int k = 2; k < enemies[index].frame; k++)
+							g.drawImage(doorFrames[1], enemies[index].x - doorFrames[0].getWidth() - (k - 1) * (doorFrames[1].getWidth() + 5), enemies[index].y - 22 - (doorFrames[0].getHeight() - doorFrames[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+					}
+				} else {
+				if(enemies[index].type == 4){
+					// Boss pieces are drawn only while frame is below stageTable[4][7] - 1, and
+					// frame also indexes bossFrames (6 entries).
+					if(enemies[index].frame < stageTable[4][7] - 1)
+						g.drawImage(bossFrames[enemies[index].frame], enemies[index].x, enemies[index].y - 32, Graphics.RIGHT | Graphics.VCENTER);
+				} else 
+				if(enemies[index].type == 7)
+					drawUnitStatus(g, index);
+				}
+				
+    		} else {			
+					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
+					if(enemyTimers[index] == 0)
+						g.drawRegion(npcMoveImages[enemies[index].type], 0, 0, npcMoveImages[enemies[index].type].getWidth(), npcMoveImages[enemies[index].type].getHeight(), 2, -npcMoveImages[enemies[index].type].getWidth() / 4 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					else
+					g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					}
+					g.setClip(0, 40, screenWidth, screenHeight - 40);
+					if(enemies[index].type == 0 || enemies[index].type == 2){
+						if(enemies[index].frame != 0){
+							g.drawRegion(doorFrames[0], 0, 0, doorFrames[0].getWidth(), doorFrames[0].getHeight(), 2, enemies[index].x + npcFightImages[enemies[index].type].getWidth(), enemies[index].y - 22, Graphics.LEFT | Graphics.BOTTOM);
+							for (int k = 2; k < enemies[index].frame; k++){
+								g.drawRegion(doorFrames[1], 0, 0, doorFrames[1].getWidth(), doorFrames[1].getHeight(), 2, enemies[index].x + doorFrames[0].getWidth() + (k - 1) * (doorFrames[1].getWidth() + 5), enemies[index].y - 22 - (doorFrames[0].getHeight() - doorFrames[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);	
+								// The mirrored door stops at the first piece that reaches the
+								// player's column on the same row. Rows start 40 px down, below
+								// the top strip.
+								if(enemies[index].y == 40 + playerRow * map.tileHeight && enemies[index].x + doorFrames[0].getWidth() + (k - 1) * (doorFrames[1].getWidth() + 5) >= playerCol * map.tileWidth)
+								break;
+								}						
+						}
+					} else {
+					if(enemies[index].type == 4){
+						if(enemies[index].frame < stageTable[4][7] - 1)
+							g.drawRegion(bossFrames[enemies[index].frame], 0, 0, bossFrames[enemies[index].frame].getWidth(), bossFrames[enemies[index].frame].getHeight(), 2, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
+					} else 
+					if(enemies[index].type == 7)
+						drawUnitStatus(g, index);
+					}					
+				}
+		}else{
+		if(enemies[index].type == 1){
+			g.setClip(enemies[index].x, enemies[index].y - npcFightImages[enemies[index].type].getHeight(), npcFightImages[enemies[index].type].getWidth() / 2, npcFightImages[enemies[index].type].getHeight());
+			if(enemies[index].facingLeft){
+				// Type 1 fight sheet has 2 columns. Frame 0 shows the second column; later frames
+				// show the first column plus a countdown digit.
+				if(enemies[index].frame == 0)
+					g.drawImage(npcFightImages[1], enemies[index].x - npcFightImages[1].getWidth() / 2, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else {
+					g.drawImage(npcFightImages[1], enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					if(5 - enemies[index].frame >= 0){
+						// digitImage has 4 columns and shows column 5 - frame. For example, frame
+						// 3 shows column 2.
+						g.setClip(enemies[index].x - 10, enemies[index].y - npcFightImages[1].getHeight() - 6, digitImage.getWidth() / 4, digitImage.getHeight());
+						g.drawImage(digitImage, -(5 - enemies[index].frame) * digitImage.getWidth() / 4 + enemies[index].x - 10, enemies[index].y - npcFightImages[1].getHeight() - 6, 0);
+					}
+				}
+			} else {
+				if(enemies[index].frame == 0)
+					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), 2, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else {
+					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2, enemies[index].y, Graphics.RIGHT | Graphics.BOTTOM);
+					// In the mirrored strip the digit column is counted as frame - 2 from the
+					// right anchor.
+					if(enemies[index].frame - 2 <= 3){
+						g.setClip(enemies[index].x + npcFightImages[1].getWidth() / 2 - digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, digitImage.getWidth() / 4, digitImage.getHeight());
+						g.drawRegion(digitImage, 0, 0, digitImage.getWidth(), digitImage.getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2 - (enemies[index].frame - 2) * digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, Graphics.RIGHT | Graphics.TOP);
+					}
+				}
+			}
+		} else
+		if(enemies[index].type == 3 || enemies[index].type == 6){
+			byte walkType2;
+			cellPos = getHitState(index);
+			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcFightImages[enemies[index].type].getHeight(), npcFightImages[enemies[index].type].getWidth() / 3, npcFightImages[enemies[index].type].getHeight());
+			// The type 3/6 fight sheet has 3 columns, so frame 3 reuses the last column.
+			if(enemies[index].frame == 3) walkType2 = 2;
+			else walkType2 = enemies[index].frame;
+			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
+				if(enemies[index].facingLeft) g.drawImage(npcFightImages[enemies[index].type], -walkType2 * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, -walkType2 * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+			}
+		} else
+		if(enemies[index].type == 5){
+			cellPos = 0;
+			int cellOffset = 0;
+			int posOffset = 0;
+			cellPos = getHitState(index);
+			// For type 5, frames 0, 1 and 9 use the walk sheet; the rest use the 2-column fight
+			// sheet, with column frame % 2.
+			if(enemies[index].frame != 0 && enemies[index].frame != 1 && enemies[index].frame != 9){
+				g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight(), npcFightImages[5].getWidth() / 2, npcFightImages[5].getHeight());
+				if(enemies[index].facingLeft){
+					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
+						g.drawImage(npcFightImages[5], -(enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					if(enemies[index].frame % 2 == 0){
+						// Crown index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
+						// also gives 2 because crownImages holds only 3 images.
+						byte walkType3 = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
+						g.setClip(0, 40, screenWidth, screenHeight - 40);
+						g.drawImage(crownImages[walkType3], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
+						}
+					} else {
+					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
+						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), 2, enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					if(enemies[index].frame % 2 == 0){
+						byte ballIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
+						g.setClip(0, 40, screenWidth, screenHeight - 40);
+						g.drawRegion(crownImages[ballIndex], 0, 0, crownImages[ballIndex].getWidth(), crownImages[ballIndex].getHeight(), 2, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
+					}
+					}
+			} else {
+				g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcMoveImages[5].getHeight(), npcMoveImages[5].getWidth() / 4, npcFightImages[5].getHeight());
+				if(enemies[index].facingLeft){
+					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
+						g.drawImage(npcMoveImages[5], enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					// Frames 0 and 1 also show buttonFrames[frame] above the unit.
+					if(enemies[index].frame == 0 || enemies[index].frame == 1){
+						g.setClip(0, 40, screenWidth, screenHeight - 40);
+						g.drawImage(buttonFrames[enemies[index].frame], enemies[index].x + 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
+					}
+				} else {
+				if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
+					g.drawRegion(npcMoveImages[5], 0, 0, npcMoveImages[5].getWidth(), npcMoveImages[5].getHeight(), 2, -npcMoveImages[5].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				if(enemies[index].frame == 0 || enemies[index].frame == 1){
+					g.setClip(0, 40, screenWidth, screenHeight - 40);
+					g.drawRegion(buttonFrames[enemies[index].frame], 0, 0, buttonFrames[enemies[index].frame].getWidth(), buttonFrames[enemies[index].frame].getHeight(), 2, enemies[index].x + npcMoveImages[5].getWidth() / 4 - 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
+				}
+				}
+			}
+		}
+		}
+		break;
+		case 4: // 扣血状态
+			cellPos = getHitState(index);
+			byte flashType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			// The hurt frame shows only on odd arrowFrame values or while busy. On other paints
+			// the walk frame is drawn and the unit returns to state 1, so the hurt pose flickers.
+			if(arrowFrame % 2 == 1 || busy){
+			// Hurt sheets have 3 columns for type 3, 4 for types 5 and 6, and 2 otherwise. The
+			// same divisor is used for the mirrored offset.
+			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - hurtImages[flashType].getHeight(), hurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)), hurtImages[flashType].getHeight()); 
+			// Damage is applied while painting: each paint in this state takes 5 hp when
+			// alertShown is set, otherwise 1, so the paint rate sets how fast hp drains. The hp >
+			// 0 test runs before the subtraction, so hp can end below zero.
+			if(enemies[index].hp > 0){
+				int xOffset = 0;
+				if(alertShown)
+					enemies[index].hp -= 5;
+				else
+					enemies[index].hp -= 1;
+				// For types 5 and 7 (type 6 counts as 5), every fifth of stageTable[flashType][0]
+				// sends the unit back to state 3 blinking and restarts frameCount. The table value
+				// must be at least 5, or this divides by zero.
+				if((flashType == 5 || flashType == 7) && enemies[index].hp > 0 && enemies[index].hp % (stageTable[flashType][0] / 5) == 0){
+					enemies[index].invulnerable = true;
+					enemies[index].state = 3;
+					frameCount = 0;
+					}
+				// On each half of stageTable[flashType][0] the unit switches to state 7 and
+				// nothing is drawn this paint; this overrides the state 3 set above. For example,
+				// with a table value of 100, hp 80 only triggers the fifth rule, while hp 50 ends
+				// in state 7.
+				if(enemies[index].hp % (stageTable[flashType][0] / 2) == 0){
+					xOffset = 1;
+					if(enemies[index].hp > 0){
+						enemies[index].state = 7;
+						break;
+					}
+					}
+				if(enemies[index].facingLeft) g.drawImage(hurtImages[flashType], enemies[index].x - xOffset * hurtImages[flashType].getWidth() / 2 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(hurtImages[flashType], 0, 0, hurtImages[flashType].getWidth(), hurtImages[flashType].getHeight(), 2, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * hurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+			} else
+				enemies[index].state = 5;
+			} else {
+				g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcMoveImages[flashType].getHeight(), npcMoveImages[flashType].getWidth() / 4, npcMoveImages[flashType].getHeight()); 
+				if(enemies[index].hp > 0){
+					if(enemies[index].facingLeft) g.drawImage(npcMoveImages[flashType], enemies[index].x - 2 * npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					else g.drawRegion(npcMoveImages[flashType], 0, 0, npcMoveImages[flashType].getWidth(), npcMoveImages[flashType].getHeight(), 2, enemies[index].x - npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					enemies[index].state = 1;
+				}
+			}
+		break;
+		case 5: // 闪烁状态
+			// A dying unit is drawn only on even blink counts, so it flashes.
+			if(blink[index] % 2 == 0){
+			if(enemies[index].type == 3)
+			drawUnit(g, index, 3);
+			else
+			drawUnit(g, index, 2);
+			}			
+		break;
+		case 7:
+			drawUnitEffect(g, index);
+		break;
+		default:
+		break;
+		}
+		// Every path ends with the clip set to the play area below the 40 px top strip. An
+		// exception skips this line, so the clip can be left narrowed.
+		g.setClip(0, 40, screenWidth, screenHeight - 40);
+		} catch (Exception e) {
+			// Any failure while drawing one unit is logged, and the rest of that unit's drawing is
+			// dropped for this paint.
+			System.out.println("draw npc err");
+			e.printStackTrace();
+		}
+	}
+
+    private void drawUnitStatus(Graphics graphics, byte index) {
+        byte extraOffset = 0;
+        // Clips to the play area below the 40-pixel top band.
+        graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+        byte health = this.enemies[index].frame;
+        // Even health, including 0, picks icon 0, and health 1 picks icon 1. Any other odd health
+        // picks icon 2; this includes negative values, since -1 % 2 is -1 in Java.
+        byte icon = (byte)((health % 2 == 0) ? 0 : ((health == 1) ? 1 : 2));
+        if (this.enemies[index].facingLeft) {
+            // Anchor 10 is RIGHT|VCENTER, so facing right the status extends left of x. The
+            // mirrored draw uses anchor 6 (LEFT|VCENTER), starting 7 pixels inside the unit's
+            // right edge.
+            graphics.drawImage(this.bossFireImages[icon], this.enemies[index].x, this.enemies[index].y - 31, 10);
+        } else {
+            // transform 2 mirrors the sprite horizontally
+            graphics.drawRegion(this.bossFireImages[icon], 0, 0, this.bossFireImages[icon].getWidth(), this.bossFireImages[icon].getHeight(), 2, this.enemies[index].x + this.enemies[index].width * this.map.tileWidth - 7, this.enemies[index].y - 31, 6);
+        }
+        if (this.enemies[index].frame > 0) {
+            byte icons;
+            // At most two icons are drawn. From health 3 up, the row shifts one more tile outward
+            // instead of growing.
+            if (this.enemies[index].frame < 3) {
+                icons = this.enemies[index].frame;
+            } else {
+                icons = 2;
+                extraOffset = 1;
+            }
+            for (byte k = 0; k < icons; ++k) {
+                if (this.enemies[index].facingLeft) {
+                    // Each further icon sits its width plus 10 pixels farther out, beyond the
+                    // status image.
+                    graphics.drawImage(this.bossFireImages[3], this.enemies[index].x - this.bossFireImages[icon].getWidth() - k * (this.bossFireImages[3].getWidth() + 10) - extraOffset * this.map.tileWidth, this.enemies[index].y - 31, 10);
+                } else {
+                    graphics.drawRegion(this.bossFireImages[3], 0, 0, this.bossFireImages[3].getWidth(), this.bossFireImages[3].getHeight(), 2, this.enemies[index].x + this.enemies[index].width * this.map.tileWidth + this.bossFireImages[icon].getWidth() + k * (this.bossFireImages[3].getWidth() + 10) + extraOffset * this.map.tileWidth, this.enemies[index].y - 31, 6);
+                }
+            }
+        }
+    }
+
+    private void drawUnit(Graphics graphics, byte index, int frames) {
+        // The result moves both the clip and the image right by that many cellWidth pixels.
+        byte hitOffset = this.getHitState(index);
+        byte sprite;
+        // Kind 6 shares sprite 5.
+        if (this.enemies[index].type == 6) {
+            sprite = 5;
+        } else {
+            sprite = this.enemies[index].type;
+        }
+        // Each image is a strip of equal frames. The clip is one frame wide, and the image is
+        // shifted left by frame times frame width so that only that frame shows. Facing right
+        // shifts by frames - 1 to show the last frame. Mirroring reverses the strip, so drawing at
+        // x shows that same last frame.
+        graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.hurtImages[sprite].getHeight(), this.hurtImages[sprite].getWidth() / frames, this.hurtImages[sprite].getHeight());
+        if (this.enemies[index].facingLeft) {
+            graphics.drawImage(this.hurtImages[sprite], this.enemies[index].x - (frames - 1) * this.hurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+        } else {
+            graphics.drawRegion(this.hurtImages[sprite], 0, 0, this.hurtImages[sprite].getWidth(), this.hurtImages[sprite].getHeight(), 2, this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+        }
+    }
+
+    private void drawUnitEffect(Graphics graphics, byte index) {
+        int frames;
+        byte frame;
+        byte mirroredFrame;
+        byte sprite;
+        byte hitOffset = this.getHitState(index);
+        if (this.enemies[index].type == 3) {
+            byte bonusState = this.bonusState;
+            frames = 3;
+            frame = bonusState;
+            mirroredFrame = bonusState;
+            sprite = 3;
+        } else if (this.enemies[index].type == 5 || this.enemies[index].type == 6) {
+            byte pushState = this.pushState;
+            frames = 4;
+            frame = pushState;
+            mirroredFrame = pushState;
+            sprite = 5;
+        } else {
+            frames = 2;
+            frame = 1;
+            mirroredFrame = 0;
+            sprite = this.enemies[index].type;
+        }
+        // Mirrored, index k shows source frame frames - 1 - k. Kinds 3, 5 and 6 therefore show the
+        // reverse frame when mirrored. Other kinds use 1 and 0 to show frame 1 both ways.
+        // bonusState must stay within 0 to 2 and pushState within 0 to 3, or the offset runs past
+        // the strip.
+        graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.hurtImages[sprite].getHeight(), this.hurtImages[sprite].getWidth() / frames, this.hurtImages[sprite].getHeight());
+        if (this.enemies[index].facingLeft) {
+            graphics.drawImage(this.hurtImages[sprite], this.enemies[index].x - frame * this.hurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+        } else {
+            graphics.drawRegion(this.hurtImages[sprite], 0, 0, this.hurtImages[sprite].getWidth(), this.hurtImages[sprite].getHeight(), 2, this.enemies[index].x - mirroredFrame * this.hurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+        }
+    }
+
+    private void drawEffects(final Graphics graphics) {
+        // Any exception caught below ends drawing for this frame. Causes include an enemy count
+        // above the eight slots or a fireTarget[2] below 2. The clip reset at the end is then
+        // skipped, so the clip may stay one frame wide.
+        try {
+            // Only one effect is drawn per call. The order of these branches decides which one
+            // wins when several flags are set.
+            if (this.animating) {
+                if (this.facingLeft) {
+                    // Mirroring reverses the four-frame strip, so stage 3 mirrored and stage 0
+                    // unmirrored both show source frame 0 on the player. Other stages draw at the
+                    // tile fireTarget names: [0] is the row and [1] the column. [2] minus 2 picks
+                    // the tile image whose height lifts the flame, so [2] must be at least 2.
+                    if (this.bonusStage == 3) {
+                        graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
+                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.bonusStage * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
+                    } else {
+                        graphics.setClip(this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
+                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.bonusStage * this.fireImage.getWidth() / 4 + this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, 0);
+                    }
+                } else if (this.bonusStage == 0) {
+                    graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
+                    graphics.drawImage(this.fireImage, -this.bonusStage * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
+                } else {
+                    graphics.setClip(this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.playerRow * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
+                    graphics.drawImage(this.fireImage, -this.bonusStage * this.fireImage.getWidth() / 4 + this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, 0);
+                }
+            } else if (this.arrowActive) {
+                if (this.facingLeft) {
+                    graphics.setClip(this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9 - this.arrowHeight, this.arrowImage2.getWidth() / 6, this.arrowHeight);
+                    byte arrowFrame;
+                    // In the mirrored six-frame strip, index k shows source frame 5 - k. For
+                    // example, arrowFrame 4 gives index 5 (source 0) and arrowFrame 5 gives index
+                    // 4 (source 1).
+                    if (this.arrowFrame > 3) {
+                        arrowFrame = (byte)(5 - this.arrowFrame % 2);
+                    } else {
+                        arrowFrame = this.arrowFrame;
+                    }
+                    graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, -arrowFrame * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9, 36);
+                } else {
+                    graphics.setClip(this.playerCol * 9 + 5, 40 + this.playerRow * 9 - this.arrowHeight, this.arrowImage2.getWidth() / 6, this.arrowHeight);
+                    byte arrowFrame;
+                    // Facing right, arrowFrame 0 to 4 alternates frames 0 and 1, and 5 and 6 give
+                    // frames 2 and 3.
+                    if (this.arrowFrame < 5) {
+                        arrowFrame = (byte)(this.arrowFrame % 2);
+                    } else {
+                        arrowFrame = (byte)(this.arrowFrame - 3);
+                    }
+                    graphics.drawImage(this.arrowImage2, -arrowFrame * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
+                }
+            } else if (this.animating2) {
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.chargeHeight, this.manRunImage.getWidth() / 6, this.chargeHeight);
+                if (this.facingLeft) {
+                    graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), 2, -this.chargeFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                } else {
+                    graphics.drawImage(this.manRunImage, -this.chargeFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                }
+            } else if (this.bombActive || this.autoRun) {
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.bombHeight, this.bombImage2.getWidth() / 4, this.bombHeight);
+                // Modes 1 and 3 draw unmirrored and modes 2 and 4 draw mirrored; autoRun follows
+                // the facing. With bombActive and any other mode nothing is drawn, but the clip is
+                // still reset.
+                if (this.attackMode == 1 || this.attackMode == 3 || (!this.facingLeft && this.autoRun)) {
+                    graphics.drawImage(this.bombImage2, -this.attackDelay * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                } else if (this.attackMode == 2 || this.attackMode == 4 || (this.facingLeft && this.autoRun)) {
+                    graphics.drawRegion(this.bombImage2, 0, 0, this.bombImage2.getWidth(), this.bombImage2.getHeight(), 2, -this.attackDelay * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                }
+                graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+            } else if (this.airborne) {
+                // This branch sets no clip of its own, so the clip in force on entry applies.
+                graphics.drawImage(this.bulletImage, this.playerCol * 9, 40 + this.playerRow * 9, 36);
+            } else if (this.crouching || this.barActive) {
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, this.manRestHalfWidth, this.manRestHeight);
+                // manRestImage holds two frames side by side, each manRestHalfWidth wide, and
+                // flashToggle picks which one shows.
+                if (this.flashToggle) {
+                    graphics.drawImage(this.manRestImage, this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, 0);
+                } else {
+                    graphics.drawImage(this.manRestImage, this.playerCol * 9 - this.manRestHalfWidth, 40 + this.playerRow * 9 - this.manRestHeight, 0);
+                }
+                if (this.barActive) {
+                    for (byte row = 0; row < 3; ++row) {
+                        // Bars are drawn at six spots. The first set is at x 0, 20, 40, stepping
+                        // down 10 from 30 above the base. The second is at x 40, 20, 0, stepping
+                        // down 10 from 10 below the base. barLift / 2 raises the whole group; for
+                        // example, row 1 puts both bars at x 20, at base - 20 and base + 20.
+                        graphics.setClip(20 * row, this.screenHeight - this.barLift / 2 - 30 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
+                        graphics.drawImage(this.barImages[0], 20 * row - this.barOffset * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - 30 + row * 10, 36);
+                        graphics.setClip(40 - row * 20, this.screenHeight - this.barLift / 2 + 10 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
+                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barOffset * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 + 10 + row * 10, 36);
+                    }
+                    graphics.setClip(40 + this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - this.barImages[1].getHeight(), this.barImages[1].getWidth() / 5, this.barImages[1].getHeight());
+                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barOffset * this.barImages[1].getWidth() / 5, this.screenHeight - this.barLift / 2, 36);
+                    if (this.busy) {
+                        // The clip widens back to the play area so the bullets are not cut to one
+                        // bar frame.
+                        graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+                        graphics.drawImage(this.bulletImage2, 40 + 2 * this.barImages[0].getWidth() / 5 + 12, this.screenHeight - this.barLift / 2 - 39, 0);
+                        // Step 0 draws the same spot twice, because its vertical offset is zero.
+                        // Steps 1 and 2 fan out 10 and 20 pixels up and down, moving 20 pixels
+                        // left per step.
+                        for (byte step = 0; step < 3; ++step) {
+                            for (byte side = 0; side < 2; ++side) {
+                                graphics.drawImage(this.bulletImage2, 40 + this.barImages[0].getWidth() / 5 + 12 - step * 20, this.screenHeight - this.barLift / 2 - 39 + (2 * side - 1) * step * 10, 0);
+                            }
+                        }
+                    }
+                }
+                graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+            } else if (this.alertShown) {
+                if (this.dodgeProgress != 0 && this.dodgeProgress != 1 && this.dodgeProgress != 20) {
+                    // beam reach grows up to step 10, then shrinks again
+                    if (this.dodgeProgress <= 10) {
+                        // Worked numbers: dodgeProgress 2 gives reach 0, 10 gives 8, 11 gives 8
+                        // again and 19 gives 0. Values 0, 1 and 20 draw no beam.
+                        this.playerState = (byte)(this.dodgeProgress - 2);
+                    } else {
+                        this.playerState = (byte)(19 - this.dodgeProgress);
+                    }
+                    if (this.facingLeft) {
+                        // Facing left, the beam is drawn only while its column is not negative.
+                        // The hit test below runs either way.
+                        if (this.playerCol - this.playerState >= 0) {
+                            graphics.drawImage(this.beamImage, (this.playerCol - this.playerState) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                        }
+                        // enemyCounts[enemyKind] must not exceed the 8 enemy slots.
+                        for (byte k = 0; k < this.enemyCounts[this.enemyKind]; ++k) {
+                            // This hit test runs on every paint. The beam column must fall in the
+                            // enemy's tile span [x / tileWidth, x / tileWidth + widthTiles), and
+                            // the enemy's bottom y must equal the player's row bottom. Enemies in
+                            // state 7 or 5 are skipped. A hit sets state 4 and restarts arrowFrame
+                            // at 1.
+                            if (this.playerCol - this.playerState >= this.enemies[k].x / this.map.tileWidth && this.playerCol - this.playerState < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
+                                this.enemies[k].state = 4;
+                                this.arrowFrame = 1;
+                            }
+                        }
+                    } else {
+                        // Facing right, the beam starts ammo columns ahead of the player. It is
+                        // drawn only up to column 20, but the hit test below runs either way.
+                        if (this.playerCol + this.playerState + this.ammo <= 20) {
+                            graphics.drawImage(this.beamImage, (this.playerCol + this.ammo + this.playerState) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                        }
+                        for (byte k = 0; k < this.enemyCounts[this.enemyKind]; ++k) {
+                            if (this.playerCol + this.ammo + this.playerState >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.ammo + this.playerState < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
+                                this.enemies[k].state = 4;
+                                this.arrowFrame = 1;
+                            }
+                        }
+                    }
+                }
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.okImage.getHeight(), this.okImage.getWidth() / 3, this.okImage.getHeight());
+                if (this.facingLeft) {
+                    byte frame;
+                    // Mirroring reverses the three-frame strip, so index k shows source frame 2 -
+                    // k. Both branches therefore show the same source frame: idle (0 or 20) shows
+                    // frame 0, step 1 shows frame 1, and any beam step shows frame 2.
+                    if (this.dodgeProgress != 0 && this.dodgeProgress != 20) {
+                        if (this.dodgeProgress == 1) {
+                            frame = 1;
+                        } else {
+                            frame = 0;
+                        }
+                    } else {
+                        frame = 2;
+                    }
+                    graphics.drawRegion(this.okImage, 0, 0, this.okImage.getWidth(), this.okImage.getHeight(), 2, -frame * this.okImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                } else {
+                    byte frame;
+                    if (this.dodgeProgress != 0 && this.dodgeProgress != 20) {
+                        if (this.dodgeProgress == 1) {
+                            frame = 1;
+                        } else {
+                            frame = 2;
+                        }
+                    } else {
+                        frame = 0;
+                    }
+                    graphics.drawImage(this.okImage, -frame * this.okImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                }
+            } else if (!this.blinkVisible) {
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, this.flashImage.getWidth() / 2, this.flashHeight);
+                // turn around once the pending turn has waited 300 ms
+                if ((!this.facingLeft && this.animPhase == 1) || (this.facingLeft && this.flagB == 1)) {
+                    this.currentTime = System.currentTimeMillis();
+                    if (this.currentTime - this.startTime >= 300L) {
+                        // The flip happens inside paint, so the draw just below already uses the
+                        // new facing. Both pending flags are cleared, whichever one triggered the
+                        // flip.
+                        this.facingLeft = !this.facingLeft;
+                        this.animPhase = 0;
+                        this.flagB = 0;
+                    }
+                }
+                if (this.facingLeft) {
+                    graphics.drawRegion(this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, -this.bobPhase * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                } else {
+                    graphics.drawImage(this.flashImage, -this.bobPhase * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                }
+            }
+            // Restores the play-area clip for later drawing. This is skipped when an exception is
+            // caught.
+            graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+        }
+        catch (Exception ex) {
+            System.out.println("draw fury err");
+        }
+    }
+
+  /**
+   * Draws building cell number iterator with its left edge at addX, and type picks the facade.
+   * world and stage are 1-based. iterator must be below maxNumHouses, because it indexes both
+   * slotTable and the current stage's layout. The cell width in pixels is houseLayouts[world -
+   * 1][stage - 1][iterator][2]. Cases that narrow the clip afterwards reset it to (0, startY,
+   * scrw, 78 + footpath height), not to whatever clip the caller had set.
+   */
+  private void drawCell(int type, int iterator, Graphics g, int addX) {
+    //drawing brick or boundary wall
+    if ( (backdrop.houseLayouts[world - 1][stage - 1][iterator][1] != 0)) {
+      // The grid has slotTable[iterator][3] rows and [2] columns, each cell [0] wide and [1] high,
+      // starting at startY.
+      for (int subY = 0; subY < slotTable[iterator][3]; subY++) {
+        // Type 9 leaves the top grid row empty; its own case adds a staggered row over the second
+        // one.
+        if ( (type == 9 && subY == 0)) {
+          continue;
+        }
+        for (int subX = 0; subX < slotTable[iterator][2]; subX++) {
+          g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
+              stage - 1][iterator][1])) - 1], addX +
+                      subX * slotTable[iterator][0],
+                      startY + subY * slotTable[iterator][1], 20);
+        }
+      }
+    }
+    // Anchors are Graphics bit flags: 1 HCENTER, 2 VCENTER, 4 LEFT, 8 RIGHT, 16 TOP, 32 BOTTOM. 0,
+    // 20 and 20 | 4 all mean TOP | LEFT, and 24 means TOP | RIGHT. Items pinned to the right edge
+    // are right-anchored at addX + width.
+    switch (type) {
+      //paprola wala building
+      case 14: //top right 1 way
+        // Both background images are drawn at every pixel column across the width, the second 4
+        // pixels lower. The draw count therefore grows with the width.
+        for (int subX = 0; subX < backdrop.houseLayouts[world - 1][stage - 1][
+             iterator][2]; subX++) {
+          g.drawImage(backdrop.house211Background, addX + subX,
+                      startY + backdrop.house211Ding.getHeight(), 32 | 4);
+          g.drawImage(backdrop.house211Background2, addX + subX,
+                      startY + backdrop.house211Ding.getHeight() + 4, 0);
+        }
+        // As many DingUp tiles as fit whole in the Ding width (integer division). They are centred
+        // under the Ding by the same (width - Ding width) / 2 offset.
+        for (int subX = 0;
+             subX < backdrop.house211Ding.getWidth() / backdrop.house211DingUp.getWidth();
+             subX++) {
+          g.drawImage(backdrop.house211DingUp, addX +
+                      subX * backdrop.house211DingUp.getWidth() +
+                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                       backdrop.house211Ding.getWidth()) / 2, startY +
+                      backdrop.house211Ding.getHeight(), 0);
+        }
+        g.drawImage(backdrop.house211Ding,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    startY, 16 | 1);
+        // The door is drawn twice, right-anchored and left-anchored at the centre, so the two
+        // copies meet in the middle.
+        g.drawImage(backdrop.house211Door,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    endY, 32 | 8);
+        g.drawImage(backdrop.house211Door,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    endY, 32 | 4);
+        // Two windows on each side. The left ones step right from one cell in. The right ones are
+        // right-anchored and step left from one cell in, mirroring the left pair.
+        for (int subX = 0; subX < 2; subX++) {
+          g.drawImage(backdrop.house211Windows,
+                      addX + (subX + 1) * slotTable[iterator][0] +
+                      (subX) * backdrop.house211Windows.getWidth(),
+                      endY - slotTable[iterator][1] * 2, 32 | 4);
+          g.drawImage(backdrop.house211Windows,
+                      addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                      slotTable[iterator][0] -
+                      subX * (slotTable[iterator][0] +
+                              backdrop.house211Windows.getWidth()),
+                      endY - slotTable[iterator][1] * 2, 32 | 8);
+        }
+        break;
+        //shivaji statue
+      case 15: //top right 2 way
+        g.drawImage(backdrop.house212Drink, addX, startY + 0, 0);
+        break;
+        //big bank building
+      case 16: //left 3 way
+        // A 16-pixel band across the top. The bank sign is centred at startY + 8, the middle of
+        // that band.
+        g.setColor(0xe96f86);
+        g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                   2], 16);
+        g.drawImage(backdrop.bank, addX + backdrop.houseLayouts[world - 1][stage - 1][
+                    iterator][2] / 2, startY + 8, 2 | 1);
+        g.drawImage(backdrop.house213Pillar, addX + 2, endY, 32 | 4);
+        g.drawImage(backdrop.house213Pillar,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                    endY, 32 | 8);
+        g.drawImage(backdrop.house213Side,
+                    addX +
+                    slotTable[iterator][0], endY, 32 | 4);
+        g.drawRegion(backdrop.house213Side, 0, 0, backdrop.house213Side.getWidth(),
+                     backdrop.house213Side.getHeight(), Sprite.TRANS_MIRROR,
+                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                     2] - slotTable[iterator][0], endY, 32 | 8);
+        g.drawImage(backdrop.house213Cement,
+                    addX + slotTable[iterator][0] + backdrop.house213Side.getWidth(),
+                    endY - 0, 32 | 4);
+        g.drawRegion(backdrop.house213Cement, 0, 0, backdrop.house213Cement.getWidth(),
+                     backdrop.house213Cement.getHeight(), Sprite.TRANS_MIRROR,
+                     addX +
+                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                     slotTable[iterator][0] - backdrop.house213Side.getWidth(),
+                     endY - 0, 32 | 8);
+        // Each half of the front shows through a window half the image wide. With shift 0, the
+        // left window shows the right half of the mirrored copy and the right window shows the
+        // left half of the normal copy. With shift 1, both copies move half a width, so the other
+        // halves show.
+        g.setClip(addX +
+                  backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2 -
+                  backdrop.house213Front.getWidth() / 2,
+                  endY - 4 - backdrop.house213Front.getHeight(),
+                  backdrop.house213Front.getWidth() / 2,
+                  backdrop.house213Front.getHeight());
+        g.drawRegion(backdrop.house213Front, 0, 0, backdrop.house213Front.getWidth(),
+                     backdrop.house213Front.getHeight(), Sprite.TRANS_MIRROR,
+                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                     2] / 2 + blinkFlag * backdrop.house213Front.getWidth() / 2,
+                     endY - 4, 32 | 8);
+        g.setClip(addX +
+                  backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                  endY - 4 - backdrop.house213Front.getHeight(),
+                  backdrop.house213Front.getWidth() / 2,
+                  backdrop.house213Front.getHeight());
+        g.drawImage(backdrop.house213Front, addX + backdrop.houseLayouts[world - 1][
+                    stage - 1][iterator][2] / 2 -
+                    blinkFlag * backdrop.house213Front.getWidth() / 2, endY - 4,
+                    32 | 4);
+        // setClip replaces the clip rather than intersecting it. 78 is endY - startY, so this
+        // window runs from startY down through the footpath strip under endY.
+        g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
+        g.drawImage(backdrop.house213Up, addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    endY - backdrop.house213Cement.getHeight(), 32 | 1);
+        break;
+
+        //hair center
+      case 13: //top 2 way
+        // Two rows of three windows. Rows are two cell heights apart plus one window height.
+        for (int subY = 0; subY < 2; subY++) {
+          for (int subX = 0; subX < 3; subX++) {
+            g.drawImage(backdrop.brownWindows, addX + (subX + 1) * slotTable[iterator][
+                        0] + (subX) * backdrop.brownWindows.getWidth(),
+                        endY - slotTable[iterator][1] * 2 * (subY + 1) -
+                        backdrop.brownWindows.getHeight() * subY, 32 | 4);
+          }
+        }
+        g.drawImage(backdrop.hairShopDoor,
+                    addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    (backdrop.fColourDoorHeader.getWidth() - backdrop.hairShopDoor.getWidth()) /
+                    2, endY, 32 | 8);
+        g.drawImage(backdrop.fColourDoorHeader,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                    endY - backdrop.hairShopDoor.getHeight(), 32 | 8);
+        break;
+        //atm center
+      case 4: //4 way atm
+        g.setColor(0);
+        // A black fill over the whole 78-pixel band goes down before the ATM images. The lower
+        // image sits on endY and the upper one 2 pixels above it.
+        g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][iterator][2], endY - startY);
+        g.drawImage(backdrop.atmImages[1],
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                            backdrop.atmImages[1].getWidth()) / 2, endY,
+                    32 | 4);
+        g.drawImage(backdrop.atmImages[0],
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                            backdrop.atmImages[0].getWidth()) / 2,
+                    endY - backdrop.atmImages[1].
+                    getHeight() - 2, 32 | 4);
+        // This window is half the logo wide, centred in the cell, and 22 pixels tall from startY.
+        // The logo is vertically centred at 51, which is startY + 22 / 2. blinkState 0 puts the
+        // logo's left edge on the window's left edge, so its first half shows; 1 moves it half a
+        // logo left. Example: with width 64 and a 20-pixel logo, the window is at addX + 27 and 10
+        // wide, and the logo sits at addX + 27 or addX + 17.
+        g.setClip(addX +
+                  (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                   backdrop.bankLogo.getWidth() / 2) / 2,
+                  startY, backdrop.bankLogo.getWidth() / 2,
+                  22);
+        g.drawImage(backdrop.bankLogo, addX + (backdrop.houseLayouts[world - 1][stage - 1][
+                    iterator][2] - (1 + blinkState * 2) * backdrop.bankLogo.getWidth() /
+                    2) / 2,
+                    51, 2 | 4);
+        g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
+        break;
+        //drinks wala
+      case 3: //left 3 way
+        g.drawImage(backdrop.hairDoorFrame, addX, endY, 32 | 4);
+        g.drawImage(backdrop.hairShopDoor, addX + (backdrop.hairDoorFrame.getWidth() - backdrop.hairShopDoor.getWidth()) / 2, endY,
+                    32 | 4);
+        // The strip holds three frames, each a third of its width. The window is the third just
+        // left of addX. animFrame 0 shows the rightmost frame, 1 the middle and 2 the leftmost.
+        // Values outside 0 to 2 leave the window empty.
+        g.setClip(addX - backdrop.hairShopFacia[0].getWidth() / 3,
+                  endY + 3 - backdrop.hairShopFacia[0].getHeight(),
+                  backdrop.hairShopFacia[0].getWidth() / 3,
+                  backdrop.hairShopFacia[0].getHeight());
+        g.drawImage(backdrop.hairShopFacia[0],
+                    addX + animFrame * backdrop.hairShopFacia[0].getWidth() / 3, endY + 3,
+                    32 | 8);
+        g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
+        g.setColor(0x4f4c9b);
+        // This fill runs from y 40 (startY) down to the top of the door, 78 minus the door height.
+        g.fillRect(addX, 40, backdrop.hairDoorFrame.getWidth(), 78 - backdrop.hairDoorFrame.getHeight());
+        g.drawImage(backdrop.hairShopFacia[1], addX + 1, endY - backdrop.hairDoorFrame.getHeight(), 32 | 4);
+        break;
+      case 1: //4 way
+        try {
+          for (int subY = 0; subY < 2; subY++) {
+            for (int subX = 0; subX < 3; subX++) {
+              g.drawImage(backdrop.yellowWindows,
+                          addX + (subX + 1) * slotTable[iterator][0] +
+                          (subX) *
+                          (backdrop.yellowWindows.getWidth()),
+                          endY - slotTable[iterator][1] * 3 * (subY + 1) -
+                          subY * (backdrop.yellowWindows.getHeight()), 32 | 4);
+            }
+          }
+        }
+        catch (Exception exep) {
+          exep.printStackTrace();
+        }
+        break;
+      case 2: //4 way
+        //doorway
+        g.drawImage(backdrop.blackDoor,
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                            backdrop.blackDoor.getWidth()) / 2, endY - slotTable[iterator][1] * 3, 32 | 4);
+        // World 1 gets a darker fill behind the slot than the other worlds.
+        if (world == 1) {
+          g.setColor(0x161616);
+        }
+        else {
+          g.setColor(0x525252);
+        }
+        g.fillRect(addX, endY - slotTable[iterator][1] * 3,
+                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                   slotTable[iterator][1] * 3);
+        drawSlot(g, addX);
+        break;
+      case 5: //4 way
+        for (int subY = 0; subY < 2; subY++) {
+          for (int subX = 0; subX < 2; subX++) {
+            g.drawImage(backdrop.redWindows,
+                        addX + (subX + 2) * slotTable[iterator][0] +
+                        (subX) *
+                        (backdrop.redWindows.getWidth()),
+                        endY - slotTable[iterator][1] * 2 * (subY + 1) -
+                        subY * (backdrop.redWindows.getHeight()), 32 | 4);
+          }
+        }
+        break;
+      case 6: //4 way
+        g.drawImage(backdrop.greenWall, addX, endY - 0, 32 | 4);
+        drawSlot(g, addX);
+        break;
+      case 7: //top 3 way
+        // One brick more than the column count, shifted half a cell left, so the staggered row
+        // overhangs both edges by half a cell.
+        for (int subX = 0; subX < slotTable[iterator][2] + 1; subX++) {
+          g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
+              stage - 1][iterator][1])) - 1], addX +
+                      subX * slotTable[iterator][0] -
+                      slotTable[iterator][0] / 2, startY + 2 * slotTable[iterator][1], 0);
+        }
+        g.drawImage(backdrop.fColourWindows, addX + slotTable[iterator][0],
+                    endY - 0, 32 | 4);
+        g.drawImage(backdrop.fColourDoorHeader,
+                    addX + slotTable[iterator][0] -
+                    (backdrop.fColourDoorHeader.getWidth() -
+                     backdrop.fColourWindows.getWidth()) /
+                    2, startY + 5 * slotTable[iterator][1], 0);
+        //2 way
+        //pinkish windows
+        for (int subY = 0; subY < 2; subY++) {
+          for (int subX = 0; subX < 2; subX++) {
+            g.drawImage(backdrop.pinkWindows,
+                        addX +
+                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                        (subX) *
+                        (backdrop.redWindows.getWidth() + slotTable[iterator][0]),
+                        endY - slotTable[iterator][1] * 2 * (subY + 1) -
+                        slotTable[iterator][1] / 2 -
+                        subY * (backdrop.pinkWindows.getHeight()),
+                        32 | 8);
+          }
+        }
+        break;
+      case 9: //top 3 way
+        // Same staggered row as type 7, placed one cell below startY.
+        for (int subX = 0; subX < slotTable[iterator][2] + 1; subX++) {
+          g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
+              stage - 1][iterator][1])) - 1], addX +
+                      subX * slotTable[iterator][0] -
+                      slotTable[iterator][0] / 2, startY + slotTable[iterator][1], 0);
+        }
+        //redwindows
+        for (int subX = 0; subX < 3; subX++) {
+          // Three windows counted from the right edge and anchored top-right; the first sits one
+          // and a half cells in.
+          g.drawImage(backdrop.brownWindows,
+                      addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                      2] -
+                      (subX + 1) * slotTable[iterator][0] -
+                      slotTable[iterator][0] / 2 -
+                      subX * backdrop.brownWindows.getWidth(),
+                      startY + 4 * slotTable[iterator][1], 16 | 8);
+        }
+        break;
+      case 8: //4 way
+        g.drawImage(backdrop.brownDoor, addX, endY - 0, 32 | 4);
+        break;
+      case 10: //kfc
+        // This first clip stops at endY, so the tablet strip and windows stay out of the footpath
+        // strip. The clip is widened again inside the door loop.
+        g.setClip(0, startY, screenWidth, endY - startY);
+        // One tablet draw per pixel column across the width.
+        for (int subX = 0; subX < backdrop.houseLayouts[world - 1][stage - 1][
+             iterator][2]; subX++) {
+          g.drawImage(backdrop.kfcTablet, addX + subX, startY, 0);
+        }
+        for (int subX = 0; subX < 3; subX++) {
+          g.drawImage(backdrop.kfcWindows,
+                      addX +
+                      slotTable[iterator][0] / 2 +
+                      subX * (backdrop.kfcWindows.getWidth() +
+                              slotTable[iterator][0] /
+                              4),
+                      startY + backdrop.kfcTablet.getHeight() + 4, 0);
+          g.drawImage(backdrop.kfcWindows,
+                      addX +
+                      backdrop.houseLayouts[world - 1]
+                      [stage - 1][iterator][2] -
+                      slotTable[iterator][0] / 2 -
+                      subX * (backdrop.kfcWindows.getWidth() +
+                              slotTable[iterator][0] /
+                              4),
+                      startY + backdrop.kfcTablet.getHeight() + 4, 24);
+        }
+        for (int subX = 0; subX < 2; subX++) {
+          g.drawImage(backdrop.kfcDoors[subX], addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      2 + (subX - 1) * backdrop.kfcDoors[0].getWidth(),
+                      endY, 32 | 4);
+          // This window is half a red wall wide, beside door subX. blinkB 0 or 1 shifts the wall
+          // by half its width to pick which half shows. The window height follows
+          // kfcRedWalls[subX], while its x and width follow kfcRedWalls[0].
+          g.setClip(addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2 - backdrop.kfcDoors[0].getWidth() +
+                    (subX - 1) * backdrop.kfcRedWalls[0].getWidth() / 2 +
+                    subX * 2 * backdrop.kfcDoors[0].getWidth(),
+                    endY - backdrop.kfcDoors[0].getHeight(),
+                    backdrop.kfcRedWalls[0].getWidth() / 2,
+                    backdrop.kfcRedWalls[subX].getHeight());
+          g.drawImage(backdrop.kfcRedWalls[subX],
+                      addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      2 - backdrop.kfcDoors[0].getWidth() +
+                      (subX - 1 - blinkB) * backdrop.kfcRedWalls[0].getWidth() / 2 +
+                      subX * 2 * backdrop.kfcDoors[0].getWidth(),
+                      endY - backdrop.kfcDoors[0].getHeight(), 0);
+          g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
+          // Four black wall tiles stacked downward from the bottom edge of the red wall.
+          for (int k2 = 0; k2 < 4; k2++) {
+            g.drawImage(backdrop.kfcBlackWall, addX +
+                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                        2 - backdrop.kfcDoors[0].getWidth() +
+                        (subX - 1) * backdrop.kfcRedWalls[0].getWidth() / 2 +
+                        subX * 2 * backdrop.kfcDoors[0].getWidth(),
+                        endY - backdrop.kfcDoors[0].getHeight() +
+                        backdrop.kfcRedWalls[0].getHeight() +
+                        k2 * backdrop.kfcBlackWall.getHeight(), 0);
+          }
+        }
+        break;
+
+      case 11: //4 way with yellowwindows and red bricks
+        for (int subY = 0; subY < 2; subY++) {
+          for (int subX = 0; subX < 3; subX++) {
+            g.drawImage(backdrop.yellowWindows,
+                        addX + slotTable[iterator][0] +
+                        subX * backdrop.yellowWindows.getHeight() +
+                        subX * slotTable[iterator][0],
+                        endY - slotTable[iterator][1] * 4 - subY *
+                        backdrop.yellowWindows.getHeight() - subY * 2 *
+                        slotTable[iterator][1], 32 | 4);
+          }
+        }
+        g.drawImage(backdrop.fColourWindows,
+                    addX + (backdrop.fColourDoorHeader.getWidth() -
+                            backdrop.fColourWindows.getWidth()) / 2,
+                    endY, 32 | 4);
+        g.drawImage(backdrop.fColourDoorHeader, addX,
+                    endY - backdrop.fColourWindows.getHeight(), 32 | 4);
+        break;
+
+      case 12: //4 way
+        for (int subY = 0; subY < 2; subY++) {
+          g.drawImage(backdrop.brownWindows,
+                      addX + slotTable[iterator][0] + subY *
+                      (backdrop.brownWindows.getWidth() + 2 * slotTable[iterator][1]),
+                      startY - backdrop.brownWindows.getHeight() / 2, 0);
+        }
+        //drawing footpath
+        g.setColor(0x545454);
+        // The grey fill starts below the brick rows (rows times cell height). It ends at endY plus
+        // the footpath image height, the same bottom as the reset clip.
+        g.fillRect(addX, startY + slotTable[iterator][3] * slotTable[iterator][1],
+                   backdrop.houseLayouts[world - 1][stage - 1]
+                   [iterator][2], (78 + backdrop.footpathImage.getHeight()) - slotTable[iterator][3] *
+                   slotTable[iterator][1]);
+
+        // Each pixel row draws a rotated footpath image at both side edges. The loop stops 3 rows
+        // short of the fill's bottom.
+        for (int subY = 0;
+             subY < ( (78 + backdrop.footpathImage.getHeight()) -
+                     slotTable[iterator][3] * slotTable[iterator][1] - 3);
+             subY++) {
+          //2 way
+          g.drawRegion(backdrop.footpathImage, 0, 0, backdrop.footpathImage.getWidth(),
+                       backdrop.footpathImage.getHeight(), Sprite.TRANS_MIRROR_ROT270,
+                       addX,
+                       startY + slotTable[iterator][3] * slotTable[iterator][1] +
+                       subY, 0);
+          g.drawRegion(backdrop.footpathImage, 0, 0, backdrop.footpathImage.getWidth(),
+                       backdrop.footpathImage.getHeight(), Sprite.TRANS_MIRROR_ROT90,
+                       addX + backdrop.houseLayouts[world - 1][stage - 1]
+                       [iterator][2],
+                       startY + slotTable[iterator][3] * slotTable[iterator][1] +
+                       subY, 16 | 8);
+        }
+        // The corner pieces hang 4 pixels past each side, and the left one mirrors the right.
+        g.drawImage(backdrop.cornerImage,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1]
+                    [iterator][2] + 4,
+                    endY + backdrop.footpathImage.getHeight(), 32 | 8);
+        g.drawRegion(backdrop.cornerImage, 0, 0, backdrop.cornerImage.getWidth(),
+                     backdrop.cornerImage.getHeight(), Sprite.TRANS_MIRROR, addX - 4,
+                     endY + backdrop.footpathImage.getHeight(), 32 | 4);
+        break;
+      case 17: //2 way top
+      case 18: //top 2 way
+        g.drawImage(backdrop.basketWindows, addX + slotTable[iterator][0], startY,
+                    0);
+        g.drawImage(backdrop.basketWindows,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1]
+                    [iterator][2] - slotTable[iterator][0], startY, 16 | 8);
+        g.drawImage(backdrop.bastDoor,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2, startY + 5 * slotTable[iterator][1], 16 | 1);
+        // Type 17 draws the corner piece and net as they are. Type 18 mirrors both and is the only
+        // one of the two that calls drawSlot.
+        if (type == 17) {
+          g.drawImage(backdrop.bastJ, addX, endY - 0, 32 | 4);
+          //basket
+          g.drawImage(backdrop.net, addX, endY - 0, 32 | 4);
+        }
+        else {
+          g.drawRegion(backdrop.bastJ, 0, 0, backdrop.bastJ.getWidth(),
+                       backdrop.bastJ.getHeight(), Sprite.TRANS_MIRROR,
+                       addX, endY - 0, 32 | 4);
+          //basket
+          g.drawRegion(backdrop.net, 0, 0, backdrop.net.getWidth(), backdrop.net.getHeight(),
+                       Sprite.TRANS_MIRROR, addX, endY - 0, 32 | 4);
+          drawSlot(g, addX);
+        }
+        break;
+      case 19: //top 3 way
+        g.drawImage(backdrop.house217Title, addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2, startY + 0, 16 | 1);
+        g.drawImage(backdrop.house217Windows, addX + slotTable[iterator][0],
+                    startY + backdrop.house217Title.getHeight() + 3 * slotTable[iterator][
+                    1] / 2, 0);
+        g.drawImage(backdrop.house217Windows,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                    2] - slotTable[iterator][0],
+                    startY + backdrop.house217Title.getHeight() + 3 *
+                    slotTable[iterator][1] / 2, 16 | 8);
+        g.drawImage(backdrop.house217Up,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2, startY + backdrop.house217Title.getHeight() + 0, 16 | 1);
+        //3 way death area
+        g.setColor(0xb8b9bb);
+        g.fillRect(addX, endY - slotTable[iterator][1] * 3,
+                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                   slotTable[iterator][1]);
+        g.drawImage(backdrop.house217Door,
+                    addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    endY - slotTable[iterator][1] / 2, 32 | 1);
+        break;
+
+      case 20: //4 way
+        // blue windows from top
+        for (int subY = 0; subY < 2; subY++) {
+          g.drawImage(backdrop.house218Titles[0],
+                      addX + slotTable[iterator][0] / 2,
+                      endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                                           backdrop.house218Titles[0].getHeight()), 0);
+          g.drawImage(backdrop.house218Titles[0],
+                      addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                      slotTable[iterator][0] / 2,
+                      endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                                           backdrop.house218Titles[0].getHeight()), 16 | 8);
+        }
+        //flash ad
+        g.drawImage(backdrop.house218Blank,
+                    addX + 3 * slotTable[iterator][0] - 16,
+                    startY + 6 * slotTable[iterator][1], 0);
+        g.drawImage(backdrop.house218Blank,
+                    addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    3 *
+                    slotTable[iterator][0] - 16, startY + 6 *
+                    slotTable[iterator][1], 16 | 8);
+        // Fills the strip one pixel column at a time. It starts 3 * cell width - 13 from addX and
+        // runs 9 * cell width - 6 columns. With 8-pixel cells, that is from addX + 11 for 66
+        // columns.
+        for (int subX = 0; subX < 9 * slotTable[iterator][0] - 6; subX++) {
+          g.drawImage(backdrop.house218Color, addX + 3 *
+                      slotTable[iterator][0] + 3 + subX + -16,
+                      startY + 6 * slotTable[iterator][1], 0);
+        }
+        // The coffee window is half the image wide, centred in the cell and vertically centred on
+        // the colour strip. blinkA 0 centres the image a quarter width right of the cell centre,
+        // so its left half shows. blinkA 1 centres it a quarter width left, so its right half
+        // shows.
+        g.setClip(addX +
+                  (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                   backdrop.coffeeImage.getWidth() / 2) / 2,
+                  startY + 6 * slotTable[iterator][1] +
+                  (backdrop.house218Color.getHeight() -
+                   backdrop.coffeeImage.getHeight()) / 2, backdrop.coffeeImage.getWidth() / 2,
+                  backdrop.coffeeImage.getHeight());
+        g.drawImage(backdrop.coffeeImage, addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2 +
+                    (1 - 2 * blinkA) * backdrop.coffeeImage.getWidth() / 4,
+                    startY + 6 * slotTable[iterator][1] +
+                    backdrop.house218Color.getHeight() / 2, 2 | 1);
+        g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
+        // The panel row alternates outward from a centred Panels[0]. From left to right the
+        // indices run 0,1,0,1,0,1,0,1,0, nine panels in all.
+        g.drawImage(backdrop.house218Windows[0],
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2,
+                    startY + 6 * slotTable[iterator][1] +
+                    backdrop.house218Color.getHeight(), 16 | 1);
+        for (int subY = 0; subY < 2; subY++) {
+          g.drawImage(backdrop.house218Windows[1], addX +
+                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - backdrop.house218Windows[0].getWidth()) / 2 -
+                      subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
+                      startY + 6 * slotTable[iterator][1] +
+                      backdrop.house218Color.getHeight(), 16 | 8);
+          g.drawImage(backdrop.house218Windows[1],
+                      addX +
+                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
+                       backdrop.house218Windows[0].getWidth()) / 2 +
+                      subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
+                      startY + 6 * slotTable[iterator][1] +
+                      backdrop.house218Color.getHeight(), 20 | 4);
+          g.drawImage(backdrop.house218Windows[0], addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                      backdrop.house218Windows[0].getWidth()) / 2 -
+                      (subY + 1) *
+                      (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
+                      startY + 6 * slotTable[iterator][1] +
+                      backdrop.house218Color.getHeight(), 20 | 4);
+          g.drawImage(backdrop.house218Windows[0],
+                      addX +
+                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
+                       backdrop.house218Windows[0].getWidth()) / 2 +
+                      (subY + 1) * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
+                      startY + 6 * slotTable[iterator][1] +
+                      backdrop.house218Color.getHeight(), 16 | 8);
+        }
+        // Four title tiles along the bottom, two on each side of the centre line.
+        for (int subY = 0; subY < 2; subY++) {
+          g.drawImage(backdrop.house218Titles[1],
+                      addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      2 - subY * backdrop.house218Titles[1].getWidth(), endY, 32 | 8);
+          g.drawImage(backdrop.house218Titles[1],
+                      addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      2 + subY * backdrop.house218Titles[1].getWidth(), endY, 32 | 4);
+        }
+        break;
+      case 21: //2 way
+        for (int subX = 0; subX < 2; subX++) {
+          for (int subY = 0; subY < 2; subY++) {
+            g.drawImage(backdrop.house228Windows,
+                        addX + (subX + 1) * (slotTable[iterator][0] + backdrop.house228Windows.getWidth()),
+                        endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                                             backdrop.house228Windows.getHeight()), 16 | 8);
+            g.drawImage(backdrop.house228Windows,
+                        addX +
+                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                        (subX + 1) * (slotTable[iterator][0] + backdrop.house228Windows.getWidth()),
+                        endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                                             backdrop.house228Windows.getHeight()), 16 | 4);
+          }
+        }
+        //reds
+        g.drawImage(backdrop.house228Door, addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2,
+                    endY - 0, 32 | 1);
+        // The pillars flank the door: one right-anchored at its left edge, the other left-anchored
+        // at its right edge.
+        g.drawImage(backdrop.house228Pillar, addX +
+                    (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                     backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 8);
+        g.drawImage(backdrop.house228Pillar, addX +
+                    (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
+                     backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 4);
+        g.drawImage(backdrop.house217Up, addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2, startY + 4 * slotTable[iterator][1], 16 | 1);
+        break;
+      case 22: //4 way
+        g.drawImage(backdrop.house318, addX, startY + 0, 0);
+        break;
+      case 23: //2 way
+        //windows blackish
+        for (int subY = 0; subY < 2; subY++) {
+          for (int subX = 0; subX < 3; subX++) {
+            g.drawImage(backdrop.house411BlackWindows, addX + slotTable[iterator][0] +
+                        (backdrop.house411BlackWindows.getWidth() + slotTable[iterator][0]) *
+                        subX, startY + subY * (backdrop.house411BlackWindows.getHeight() +
+                        slotTable[iterator][1]), 0);
+          }
+          //window
+          g.drawImage(backdrop.house411BlackWindows, addX +
+                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                      slotTable[iterator][0],
+                      startY + subY * (backdrop.house411BlackWindows.getHeight() +
+                                       slotTable[iterator][1]), 16 | 8);
+        }
+        //doors
+        g.drawImage(backdrop.house411Down, addX, endY, 32 | 4);
+        g.drawImage(backdrop.house411Door,
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - 3 *
+                            slotTable[iterator][0]), endY, 32 | 8);
+        break;
+      case 24:
+        //windows whitish
+        for (int subY = 0; subY < 2; subY++) {
+          g.drawImage(backdrop.house41Blanks2[0], addX + subY *
+                      backdrop.house41Blanks2[0].getWidth(), startY, 0);
+          g.drawImage(backdrop.house41Blanks2[1], addX + 2 *
+                      backdrop.house41Blanks2[0].getWidth() + subY *
+                      backdrop.house41Blanks2[1].getWidth(), startY, 0);
+        }
+        g.setColor(0x3a4a4a);
+        g.fillRect(addX, endY - 2 * slotTable[iterator][0],
+                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                   2 * slotTable[iterator][0]);
+        break;
+      case 29: //1 way
+        //windwosn
+        g.drawImage(backdrop.house26Windows,
+                    addX - 3 * slotTable[iterator][0],
+                    startY - 2 * slotTable[iterator][1], 0);
+        g.drawImage(backdrop.house26Windows, addX +
+                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - 3 *
+                    slotTable[iterator][0], startY - 2 *
+                    slotTable[iterator][1], 24);
+        //doorway
+        g.drawImage(backdrop.house411Door,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    2,
+                    endY, 32 | 1);
+        //chimney
+        g.drawImage(backdrop.smokePipe,
+                    addX +
+                    slotTable[iterator][0] / 2,
+                    startY, 24);
+        break;
+      case 25: //2 way sky
+      case 27: //sky
+        //sky
+        g.drawImage(backdrop.sky, addX, startY, 0);
+        //pit
+        g.setColor(0x3a4a4a);
+        g.fillRect(addX, endY - 2 * slotTable[iterator][0],
+                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                   2 * slotTable[iterator][0]);
+        // Type 25 adds pipes and a rotated chimney at the right edge. Type 27 gets a mirrored
+        // chimney at the centre plus a rail and drain pipe.
+        if (type == 25) {
+          for (int subX = 0; subX < 2; subX++) {
+            for (int subY = 0; subY < 2; subY++) {
+              g.drawImage(backdrop.pipes[subY], addX - slotTable[iterator][0] +
+                          subX * (backdrop.pipes[0].getWidth() + slotTable[iterator][0]),
+                          startY + subY * backdrop.pipes[0].getHeight(), 0);
+            }
+          }
+          g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_ROT90,
+                       addX +
+                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2], endY - slotTable[iterator][1], 32 | 8);
+        }
+        else {
+          g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_MIRROR,
+                       addX +
+                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                       endY - 0, 32 | 1);
+          g.drawImage(backdrop.safetyRail, addX, endY - 0, 32 | 4);
+          g.drawImage(backdrop.drainPipe,
+                      addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                      endY - 0, 32 | 8);
+        }
+        break;
+      case 26: //1 way powai
+        //windows
+        for (int subX = 0; subX < 2; subX++) {
+          for (int subY = 0; subY < 2; subY++) {
+            g.drawImage(backdrop.house26Windows,
+                        addX +
+                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                        slotTable[iterator][0] -
+                        (subX) * (backdrop.house26Windows.getWidth() + 2 * slotTable[iterator][0]),
+                        startY + subY * (backdrop.house26Windows.getHeight() + 3 * slotTable[iterator][1]),
+                        16 | 8);
+          }
+        }
+        //ladder
+        for (int subY = 0; subY < 6; subY++) {
+          // Six ladder segments stacked upward from one ladder height above endY. The bottom space
+          // is taken by the rotated copy drawn next.
+          g.drawImage(backdrop.ladder,
+                      addX + slotTable[iterator][0],
+                      endY - (subY + 1) * backdrop.ladder.getHeight(), 32 | 4);
+        }
+        g.drawRegion(backdrop.ladder, 0, 0, backdrop.ladder.getWidth(), backdrop.ladder.getHeight(), Sprite.TRANS_ROT180,
+                     addX + slotTable[iterator][0],
+                     endY - 0, 32 | 4);
+        g.drawImage(backdrop.smokePipe,
+                    addX +
+                    3 * slotTable[iterator][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
+        break;
+        //road
+      case 28: //1 way
+        //windwosn
+        g.drawImage(backdrop.sky, addX, startY, 0);
+        //shed
+        for (int subY = 0; subY < 6; subY++) {
+          // Six sheds and twelve fence pieces are drawn whatever the cell width.
+          g.drawImage(backdrop.shed, addX + subY * backdrop.shed.getWidth(),
+                      endY - backdrop.fence.getHeight(),
+                      32 | 4);
+        }
+        for (int subY = 0; subY < 12; subY++) {
+          g.drawImage(backdrop.fence,
+                      addX + subY * backdrop.fence.getWidth(), endY, 32 | 4);
+        }
+        break;
+      case 30: //1 way
+        g.setColor(0x3c4a4b);
+        g.fillRect(addX, endY - 3 * slotTable[iterator][1],
+                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                   3 * slotTable[iterator][1]);
+        g.drawImage(backdrop.safetyRail,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    slotTable[iterator][0],
+                    endY - slotTable[iterator][1], 32 | 8);
+        break;
+      case 31: //1 way powai
+        g.setColor(0x3c4a4b);
+        g.fillRect(addX, endY - 3 * slotTable[iterator][1],
+                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                   3 * slotTable[iterator][1]);
+        //chimney
+        for (int subY = 0; subY < 2; subY++) {
+          g.drawImage(backdrop.chimney,
+                      addX + 2 * slotTable[iterator][0] +
+                      subY * (backdrop.chimney.getWidth() +
+                              slotTable[iterator][0]),
+                      endY, 32 | 4);
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+    /**
+     * Failures are ignored, which leaves the image null.
+     */
+    private void loadMusicIcons() {
+        try {
+            this.musicIcon = Image.createImage("/img/music.png");
+            this.menuImage = Image.createImage("/img/ON_OFF.png");
+        } catch (Exception e) {
+        }
+    }
+
+    private void advanceAnimation() {
+        // On every second tick, animFrame cycles 0, 1, 2 and the blink group toggles together.
+        // bobX ping-pongs between 0 and 8 with bossDefeated as its direction, holding one tick at
+        // each end, so a full swing takes 18 even ticks (36 ticks).
+        if(stage2 % 2 == 0) {
+            // bossPhase2 alternates only in world 2.
+            if(world == 2) {
+                bossPhase2 = (byte)(bossPhase2 == 0 ? 1 : 0);
+            }
+
+            animFrame = (byte)(animFrame < 2 ? animFrame + 1 : 0);
+
+            if(blinkState == 0) {
+                blinkState = 1;
+                blinkA = 1;
+                blinkB = 1;
+                blinkResult = 1;
+            } else {
+                blinkState = 0;
+                blinkA = 0;
+                blinkB = 0;
+                blinkResult = 0;
+            }
+            if(bossDefeated) {
+                if(bobX > 0) {
+                    --bobX;
+                } else {
+                    bossDefeated = false;
+                }
+            } else if(bobX < 8) {
+                ++bobX;
+            } else {
+                bossDefeated = true;
+            }
+        }
+        if(stage2 % 30 == 0) {
+            slot = (byte)(slot == 0 ? 1 : 0);
+        }
+        // On every third tick, animIndex cycles 0..3 and bobCounter ping-pongs 0..2, with bobUp as
+        // its direction.
+        if(stage2 % 3 == 0) {
+            animIndex = (byte)(animIndex < 3 ? animIndex + 1 : 0);
+            if(bobUp == true) {
+                if(bobCounter < 2) {
+                    ++bobCounter;
+                } else {
+                    bobUp = false;
+                }
+            } else if(bobCounter > 0) {
+                --bobCounter;
+            } else {
+                bobUp = true;
+            }
+        }
+        if(stage2 % 20 == 0) {
+            blinkFlag = (byte)(blinkFlag == 0 ? 1 : 0);
+        }
+    }
+
+    /**
+     * Game loop: each pass is one tick and sleeps 50 ms before repainting, so a check on
+     * frameCount % N fires at most once every N*50 ms. The state value picks the screen: -2 and -1
+     * are startup waits, 0 and 1 are menu animations, 9 loads a stage or returns to the title
+     * depending on dirty, 2 is play, and 3 and 5 are slide transitions. The loop ends when loaded
+     * is cleared. Any exception also ends the thread, after printing the state.
+     */
+    public final void run() {
+        try {
+            while(true) {
+                if(!this.loaded) {
+                    return;
+                }
+                if(this.state == -2) {
+                    // frameCount counts 1..40 here, so the first wait lasts 40 ticks, about 2 s of
+                    // sleep. Resetting to 0 makes the next state start from 1 after the increment
+                    // at the end of the loop.
+                    if(this.stage2 % 40 == 0) {
+                        this.state = -1;
+                        this.stage2 = 0;
+                    }
+                } else if(this.state == -1) {
+                    // firstRun limits progress and title loading to the first tick of state -1,
+                    // even though this branch runs on every tick for 20 ticks.
+                    if(this.firstRun) {
+                        this.loadProgress();
+                        this.loadTitleAssets();
+                        this.initStep = 1;
+                        this.firstRun = false;
+                    }
+                    if(this.stage2 % 20 == 0) {
+                        this.loadMusicIcons();
+                        this.state = 0;
+                    }
+                } else if(this.state == 0) {
+                    if(this.stage2 % 2 == 0) {
+                        if(this.menuOpen) {
+                            // labelY bounces between 86 and 92, one pixel every second tick.
+                            // menuOpen serves only as the direction flag.
+                            if(this.labelY > 86) {
+                                --this.labelY;
+                            } else {
+                                this.menuOpen = false;
+                            }
+                        } else if(this.labelY < 92) {
+                            ++this.labelY;
+                        } else {
+                            this.menuOpen = true;
+                        }
+                    }
+                } else if(this.state == 1) {
+                    if(this.stage2 % 2 == 0) {
+                        if(this.buttonPad == 0) {
+                            this.buttonPad = 1;
+                        } else {
+                            this.buttonPad = 0;
+                        }
+                    }
+                } else if(this.state == 9) {
+                    // With dirty false, this builds the stage for the current world and stage.
+                    // With dirty true, it tears down the play assets and goes back to the title
+                    // (state 1).
+                    if(!this.dirty) {
+                        // Stage 3 loads the boss assets: the npc 5 set in world 2, and the npc 7
+                        // set in every other world. The text key is built from the world, so world
+                        // 2 gives "fight.2.0".
+                        if(this.stage == 3) {
+                            if(this.world == 2) {
+                                this.loadNpc5Assets();
+                            } else {
+                                this.loadNpc7Assets();
+                            }
+
+                            this.textBuffer = null;
+                            this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
+                                    .append("fight.").append(this.world).append(".0").toString()));
+                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                            // loadSpeakAssets must run before setWidth, which reads the width of
+                            // bronzeImage. The box gets what is left of 156 pixels beside that
+                            // image.
+                            this.loadSpeakAssets();
+                            this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                        } else if(this.stage == 1) {
+                            this.textBuffer = null;
+                            this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
+                                    .append("begin.").append(this.world).append(".0").toString()));
+                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                            this.loadSpeakAssets();
+                            this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                        }
+
+                        this.blockOffsets[0] = 0;
+                        this.loadHudAssets();
+                        this.map.load();
+                        this.backdrop.loadGroundImages();
+                        // In world 4, backdropHeight keeps its previous value.
+                        if(this.world != 4) {
+                            this.backdropHeight = this.backdrop.footpathImage.getHeight();
+                        }
+
+                        this.backdrop.loadBrickImages();
+                        this.loadStageEnemies();
+                        this.loadFuryAssets();
+                        this.loadNpcAssets();
+                        // The previous tune is released before play.mid is loaded. Gameplay music
+                        // is started with -1 and sets musicTrack to -1, while the title and
+                        // game-over tunes use 1.
+                        this.sound.release();
+                        this.sound.load("/sound/play.mid");
+                        if(this.soundOn) {
+                            this.sound.play(-1);
+                        }
+
+                        this.musicTrack = -1;
+                        this.state = 2;
+                    } else {
+                        this.unloadFuryAssets();
+                        this.applyLevelData();
+                        this.unloadNpc5Assets();
+                        this.unloadNpc7Assets();
+                        this.unloadNpcAssets();
+                        this.loadTitleAssets();
+                        if(this.soundOn) {
+                            this.sound.play(1);
+                        }
+
+                        this.state = 1;
+                    }
+                } else if(this.state == 2) {
+                    // While bossFight is set, nothing in the play state advances except
+                    // frameCount.
+                    if(!this.bossFight) {
+                        this.advanceAnimation();
+                        // Grows once per play tick, not once per even tick.
+                        ++this.scoreBonus;
+                        if(this.eventPending) {
+                            if(this.stage2 > 20) {
+                                this.eventPending = false;
+                                this.blinkVisible = false;
+                                this.stage2 = 1;
+                            } else if(this.stage2 % 4 == 0) {
+                                this.blinkVisible = !this.blinkVisible;
+                                // Each toggle costs one point. Dropping below 0 clamps to 0 and
+                                // starts the same knockdown as an enemy hit, which also cancels
+                                // the event.
+                                --this.ammoCount;
+                                if(this.ammoCount < 0) {
+                                    this.ammoCount = 0;
+                                    this.deathTimer = 0;
+                                    this.airborne = true;
+                                    this.bombActive = false;
+                                    this.eventPending = false;
+                                    this.blinkVisible = false;
+                                    this.attackMode = 0;
+                                }
+                            }
+                        }
+
+                        if(this.blink2 && this.stage2 % 4 == 0) {
+                            if(this.blinkTick < 6) {
+                                ++this.blinkTick;
+                            } else {
+                                this.blink2 = false;
+                            }
+                        }
+
+                        if(this.stage2 % 2 == 0) {
+                            if(this.climbing) {
+                                // climbing follows recovery from a knockdown. While it lasts,
+                                // checkEnemyHits is skipped, which gives 11 even ticks with no
+                                // enemy hits.
+                                ++this.counter;
+                                if(this.counter > 10) {
+                                    this.climbing = false;
+                                    this.counter = 0;
+                                }
+                            } else {
+                                this.checkEnemyHits();
+                            }
+
+                            this.movePlayer();
+                            if(this.bombActive || this.autoRun) {
+                                // This falls to the outer else-branch for mode 1, or for autoRun
+                                // while facing right. There attackDelay counts up to 3, then
+                                // either only autoRun is cleared or the knockback ends facing
+                                // right, with attackDelay back at 0.
+                                if(this.attackMode != 1 && (this.facingLeft || !this.autoRun)) {
+                                    // This falls to the else-branch below for mode 2, or for
+                                    // autoRun while facing left. There attackDelay counts down to
+                                    // 0 and is left at 3, and a knockback ends with facingLeft
+                                    // set.
+                                    if(this.attackMode != 2 && (!this.facingLeft || !this.autoRun)) {
+                                        // Modes 3 and 4 are two-tick recoils. Mode 3 starts
+                                        // attackDelay at -1 and ends when it reaches 1. Mode 4
+                                        // starts at 4 and ends when it falls to 2, then leaves
+                                        // attackDelay at 3.
+                                        if(this.attackMode == 3 || this.attackMode == 4) {
+                                            if(this.attackMode == 3) {
+                                                ++this.attackDelay;
+                                                if(this.attackDelay >= 1) {
+                                                    this.attackDelay = 0;
+                                                    this.attackMode = 0;
+                                                    this.bombActive = false;
+                                                }
+                                            } else {
+                                                --this.attackDelay;
+                                                if(this.attackDelay <= 2) {
+                                                    this.attackDelay = 3;
+                                                    this.attackMode = 0;
+                                                    this.bombActive = false;
+                                                }
+                                            }
+                                        }
+                                    } else if(this.attackDelay > 0) {
+                                        --this.attackDelay;
+                                    } else {
+                                        if(this.autoRun) {
+                                            this.autoRun = false;
+                                        } else {
+                                            this.facingLeft = true;
+                                            this.attackMode = 0;
+                                            this.bombActive = false;
+                                        }
+
+                                        this.attackDelay = 3;
+                                    }
+                                } else if(this.attackDelay < 3) {
+                                    ++this.attackDelay;
+                                } else {
+                                    if(this.autoRun) {
+                                        this.autoRun = false;
+                                    } else {
+                                        this.attackMode = 0;
+                                        this.bombActive = false;
+                                        this.facingLeft = false;
+                                    }
+
+                                    this.attackDelay = 0;
+                                }
+                            } else if(this.animating) {
+                                if(this.facingLeft) {
+                                    // Facing left, bonusStage runs from 3 down to -1 and then
+                                    // calls finishAttack. Facing right, it runs from 0 up to 4 and
+                                    // calls advanceScroll. Each end resets it to the start value
+                                    // for the same direction.
+                                    if(this.bonusStage > -1) {
+                                        --this.bonusStage;
+                                        if(this.bonusStage == -1) {
+                                            this.moveLeft();
+                                            this.animating = false;
+                                            this.bonusStage = 3;
+                                        }
+                                    }
+                                } else if(this.bonusStage < 4) {
+                                    ++this.bonusStage;
+                                    if(this.bonusStage == 4) {
+                                        this.advanceScroll(this.enemyAlert);
+                                        this.animating = false;
+                                        this.bonusStage = 0;
+                                    }
+                                }
+                            } else if(this.arrowActive) {
+                                // handleObstacle sets the length of the arrow sweep. When it
+                                // returns true, the sweep is a full 0..8 run, reversed when facing
+                                // left. Otherwise it is only half, 0..4 or 8..4. The end values 0
+                                // and 8 match what checkEnemyHits sets for each facing.
+                                this.inRange = this.handleObstacle();
+                                if(this.inRange) {
+                                    if(!this.facingLeft) {
+                                        if(this.arrowFrame < 8) {
+                                            ++this.arrowFrame;
+                                        } else {
+                                            this.arrowFrame = 0;
+                                            this.arrowActive = false;
+                                        }
+                                    } else if(this.arrowFrame > 0) {
+                                        --this.arrowFrame;
+                                    } else {
+                                        this.arrowFrame = 8;
+                                        this.arrowActive = false;
+                                    }
+                                } else if(!this.facingLeft) {
+                                    if(this.arrowFrame < 4) {
+                                        ++this.arrowFrame;
+                                    } else {
+                                        this.arrowFrame = 0;
+                                        this.arrowActive = false;
+                                    }
+                                } else if(this.arrowFrame > 4) {
+                                    --this.arrowFrame;
+                                } else {
+                                    this.arrowFrame = 8;
+                                    this.arrowActive = false;
+                                }
+                            } else if(this.alertShown) {
+                                // dodgeProgress goes 0, 3, ..., 18, 21, so the dodge shows 7
+                                // alternating arrowFrame steps before it ends on the eighth even
+                                // tick.
+                                if(this.dodgeProgress < 20) {
+                                    this.dodgeProgress += 3;
+                                    if(this.arrowFrame == 1) {
+                                        this.arrowFrame = 0;
+                                    } else {
+                                        this.arrowFrame = 1;
+                                    }
+                                } else {
+                                    this.arrowFrame = 0;
+                                    this.dodgeProgress = 0;
+                                    this.alertShown = false;
+                                }
+                            } else if(this.airborne) {
+                                ++this.deathTimer;
+                                // deathTimer > 15 means 16 even ticks on the ground. idleTimer
+                                // then acts as the count of recoveries left. From its initial 5,
+                                // five knockdowns recover and the sixth goes to game over (state
+                                // 5) with over.mid.
+                                if(this.deathTimer > 15) {
+                                    this.airborne = false;
+                                    this.crouching = true;
+                                    if(this.idleTimer > 0) {
+                                        --this.idleTimer;
+                                    } else {
+                                        this.resetView();
+                                        this.sound.release();
+                                        this.sound.load("/sound/over.mid");
+                                        this.musicTrack = 1;
+                                        if(this.soundOn) {
+                                            this.sound.play(1);
+                                        }
+
+                                        this.state = 5;
+                                    }
+                                }
+                            } else if(!this.crouching && !this.barActive) {
+                                if(!this.animating2) {
+                                    this.bobPhase = (byte)(this.bobPhase == 0 ? 1 : 0);
+                                    // Tile 7 under the player starts the blinking damage event
+                                    if(this.stage2 % 4 == 0 && this.map.tiles[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7 && !this.eventPending) {
+                                        this.eventPending = true;
+                                        // Restarting frameCount times the event from 1. The branch
+                                        // above toggles blinkVisible at 4, 8, 12, 16 and 20,
+                                        // taking 1 from ammoCount each time, and ends at 21. Every
+                                        // other frameCount % N cadence in this state restarts its
+                                        // phase as well.
+                                        this.stage2 = 1;
+                                    }
+                                }
+                            } else {
+                                this.flashToggle = !this.flashToggle;
+                                if(this.crouching) {
+                                    // The refill adds 3 per even tick and can pass heatLevel by up
+                                    // to 2 before it stops.
+                                    if(this.ammoCount < this.heatLevel) {
+                                        this.ammoCount += 3;
+                                    } else {
+                                        this.ammoCount = this.ammoCount;
+                                        this.crouching = false;
+                                        this.climbing = true;
+                                        this.counter = 0;
+                                    }
+                                } else if(!this.cooldownDone) {
+                                    // Bar sequence: barOffset rises to 4, then flickerCount counts
+                                    // down with busy toggling, so flickerStep runs on every other
+                                    // step (8 times from 15). Then barOffset falls back to 0, and
+                                    // the fields are reset, flickerCount to 15, for the next run.
+                                    if(this.barOffset < 4) {
+                                        ++this.barOffset;
+                                    } else {
+                                        this.cooldownDone = true;
+                                    }
+                                } else if(this.flickerCount > 0) {
+                                    this.busy = !this.busy;
+                                    if(this.busy) {
+                                        this.freezeNpcs();
+                                    }
+
+                                    --this.flickerCount;
+                                } else {
+                                    this.busy = false;
+                                    if(this.barOffset > 0) {
+                                        --this.barOffset;
+                                    } else {
+                                        this.barActive = false;
+                                        this.cooldownDone = false;
+                                        this.barOffset = 0;
+                                        this.flickerCount = 15;
+                                    }
+                                }
+                            }
+                        }
+
+                        // Runs on every play tick, not only on even ticks, as long as charges
+                        // remain.
+                        if(this.enemyAlert && this.attackCharges > 0) {
+                            this.updateNpcs();
+                        }
+                    }
+                } else if(this.state == 3 || this.state == 5) {
+                    // Slide the transition in, then move on to the next stage or world
+                    if(this.stage2 % 2 == 0 && !this.gameOver) {
+                        // With screenWidth 176, the slide takes 9 even ticks and stops at scrollX
+                        // 90. gameOver then marks the slide as finished.
+                        if(this.scrollX < this.screenWidth / 2) {
+                            this.scrollX += 10;
+                        } else {
+                            this.gameOver = true;
+                        }
+                    }
+
+                    // State 5 only slides. Only state 3 moves on: to the next stage, to the next
+                    // world after stage 3, or to state 4 after world 4.
+                    if(this.gameOver && this.state != 5) {
+                        if(this.stage < 3) {
+                            this.applyLevelData();
+                            this.resetDrops();
+                            ++this.stage;
+                            // Called after the stage images are dropped, so they can be reclaimed
+                            // before the next stage loads.
+                            System.gc();
+                            if(this.stage == 3) {
+                                if(this.world == 2) {
+                                    this.unloadNpc7Assets();
+                                    this.unloadNpcAssets();
+                                    this.loadNpc5Assets();
+                                    this.loadNpcAssets();
+                                } else {
+                                    this.unloadNpc5Assets();
+                                    this.loadNpc7Assets();
+                                }
+
+                                this.textBuffer = null;
+                                this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
+                                        .append("fight.").append(this.world).append(".0").toString()));
+                                this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                                this.loadSpeakAssets();
+                                this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                            }
+
+                            this.map.load();
+                            this.backdrop.loadGroundImages();
+                            this.loadStageEnemies();
+                            this.enemyOffset = 0;
+                            this.scrollOffset2 = 0;
+
+                            // The old enemies are cleared before createNpcs fills the table for
+                            // the new stage.
+                            for(int i = 0; i < 8; ++i) {
+                                this.enemies[i] = null;
+                            }
+
+                            this.createNpcs(this.world, this.stage, (byte)0);
+                            this.initLevel();
+                            this.scrollX = 0;
+                            this.sound.release();
+                            this.sound.load("/sound/play.mid");
+                            if(this.soundOn) {
+                                this.sound.play(-1);
+                            }
+
+                            this.musicTrack = -1;
+                            this.state = 2;
+                        } else if(this.world < 4) {
+                            this.applyLevelData();
+                            this.resetDrops();
+                            this.unloadNpc7Assets();
+                            this.unloadNpc5Assets();
+                            ++this.world;
+                            this.stage = 1;
+                            this.map.load();
+                            this.backdrop.loadGroundImages();
+                            this.loadStageEnemies();
+                            this.loadNpcAssets();
+                            this.textBuffer = null;
+                            this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
+                                    .append("begin.").append(this.world).append(".0").toString()));
+                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                            this.loadSpeakAssets();
+                            this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+
+                            // The rain images are loaded once and kept for all later worlds.
+                            for(int i = 0; i < 2; ++i) {
+                                if(this.rainImages[i] == null) {
+                                    this.rainImages[i] = Image.createImage(new StringBuffer()
+                                            .append("/img/rain").append(i).append(".png").toString());
+                                }
+                            }
+
+                            this.initLevel();
+                            this.scrollX = 0;
+                            // World 2 starts with bossAlive set and bossEnraged clear; every other
+                            // world starts the other way round.
+                            if(this.world == 2) {
+                                this.bossAlive = true;
+                                this.bossEnraged = false;
+                            } else {
+                                this.bossAlive = false;
+                                this.bossEnraged = true;
+                            }
+
+                            this.sound.release();
+                            this.sound.load("/sound/play.mid");
+                            if(this.soundOn) {
+                                this.sound.play(-1);
+                            }
+
+                            this.state = 2;
+                        } else {
+                            this.state = 4;
+                        }
+                    }
+                }
+
+                // Wraps after 10000 to keep the counter small. The wrapped value 0 passes every
+                // modulo check on the next tick.
+                if(this.stage2 > 10000) {
+                    this.stage2 = 0;
+                } else {
+                    ++this.stage2;
+                }
+
+                Thread.sleep(50L);
+                this.repaint();
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("game_status=").append(this.state).toString());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Dropping the references lets the npc 5 images be reclaimed. The matching load recreates only
+     * these slots.
+     */
+    private void unloadNpc5Assets() {
+        int i;
+        for(i = 0; i < 2; ++i) {
+            this.buttonFrames[i] = null;
+            this.npcFightImages[5 + i] = null;
+        }
+
+        for(i = 0; i < 3; ++i) {
+            this.crownImages[i] = null;
+        }
+
+        this.npcMoveImages[5] = null;
+        this.hurtImages[5] = null;
+    }
+
+    /**
+     * Each load fills only empty slots, so a repeat call loads nothing new. The first image that
+     * fails leaves its slot and every later slot in this method null, since the exception ends the
+     * try. The npc 5 set occupies index 5 of the move and hurt arrays and indexes 5 and 6 of
+     * npcFightImages.
+     */
+    private void loadNpc5Assets() {
+        try {
+            for(int i = 0; i < 2; ++i) {
+                if(this.buttonFrames[i] == null) {
+                    this.buttonFrames[i] = Image.createImage(new StringBuffer()
+                            .append("/img/npc/light_").append(i).append(".png").toString());
+                }
+
+                if(this.npcFightImages[5 + i] == null) {
+                    this.npcFightImages[5 + i] = Image.createImage(new StringBuffer()
+                            .append("/img/npc/npc_").append(5 + i).append("_fight.png").toString());
+                }
+            }
+
+            for(int i = 0; i < 3; ++i) {
+                if(this.crownImages[i] == null) {
+                    this.crownImages[i] = Image.createImage(new StringBuffer()
+                            .append("/img/npc/laser_").append(i).append(".png").toString());
+                }
+            }
+
+            if(this.npcMoveImages[5] == null) {
+                this.npcMoveImages[5] = Image.createImage("/img/npc/npc_5_move.png");
+            }
+
+            if(this.hurtImages[5] == null) {
+                this.hurtImages[5] = Image.createImage("/img/npc/npc_5_by_attack.png");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void unloadNpc7Assets() {
+        for(int i = 0; i < 4; ++i) {
+            this.bossFireImages[i] = null;
+        }
+
+        this.npcMoveImages[7] = null;
+        this.npcFightImages[7] = null;
+        this.npcStopImages[7] = null;
+        this.hurtImages[7] = null;
+    }
+
+    /**
+     * Same rules as loadNpc5Assets. The npc 7 set uses index 7 of all four npc arrays.
+     */
+    private void loadNpc7Assets() {
+        try {
+            for(int i = 0; i < 4; ++i) {
+                if(this.bossFireImages[i] == null) {
+                    this.bossFireImages[i] = Image.createImage(new StringBuffer()
+                            .append("/img/npc/boss_fire_").append(i).append(".png").toString());
+                }
+            }
+
+            if(this.npcMoveImages[7] == null) {
+                this.npcMoveImages[7] = Image.createImage("/img/npc/npc_7_move.png");
+            }
+
+            if(this.npcFightImages[7] == null) {
+                this.npcFightImages[7] = Image.createImage("/img/npc/npc_7_fight.png");
+            }
+
+            if(this.hurtImages[7] == null) {
+                this.hurtImages[7] = Image.createImage("/img/npc/npc_7_by_attack.png");
+            }
+
+            if(this.npcStopImages[7] == null) {
+                this.npcStopImages[7] = Image.createImage("/img/npc/npc_7_stop.png");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Only the third value of each drop row is cleared; the first two keep their values.
+     */
+    private void resetDrops() {
+        this.attackTimer = 0;
+
+        for(int i = 0; i < 10; ++i) {
+            this.drops[i][2] = 0;
+        }
+    }
+
+    /**
+     * Runs only when the player is in none of the hit, knockdown, recovery, bar or autoRun states.
+     * bombActive is tested once, before the loop, so several enemies can land hits in one call,
+     * each subtracting its damage.
+     */
+    private void checkEnemyHits() {
+        if(!this.bombActive && !this.airborne && !this.crouching && !this.barActive && !this.autoRun) {
+            for(int i = 0; i < this.enemies.length; ++i) {
+                if(this.enemies[i] != null) {
+                    int enemyX = this.enemies[i].x;
+                    int enemyY = this.enemies[i].y;
+                    byte enemyType = this.enemies[i].type;
+                    boolean flipped = this.enemies[i].facingLeft;
+                    boolean dead = this.enemies[i].removed;
+                    byte action = this.enemies[i].state;
+                    byte damage = this.enemies[i].damage;
+                    byte frame = this.enemies[i].frame;
+                    if(!dead) {
+                        // An attacking enemy on the player's row hits when the player is within its reach
+                        if(action == 3 && frame >= stageTable[enemyType][7] - 2 && (enemyY - 40) / 9 == this.playerRow) {
+                            // A flipped enemy measures from playerCol plus ammo and reaches from
+                            // stageTable[enemyType][2] tiles before enemyX to
+                            // stageTable[enemyType][4] tiles after it. The other side measures
+                            // from playerCol alone, covers enemyX up to the sum of both spans past
+                            // it, and doubles the damage.
+                            if(flipped) {
+                                if((this.playerCol + this.ammo) * 9 >= enemyX - stageTable[enemyType][2] * 9 && (this.playerCol + this.ammo) * 9 <= enemyX + stageTable[enemyType][4] * 9) {
+                                    this.bombActive = true;
+                                    this.arrowFrame = (byte)(this.facingLeft ? 8 : 0);
+                                    this.alertShown = false;
+                                    this.ammoCount -= damage;
+                                    // Enemy type 1 counts hits in comboHits, and any other type
+                                    // resets the count. When flipped, the count grows on every
+                                    // hit, but only a player facing right can reach mode 1 on the
+                                    // third hit. Unflipped, it grows only while facing left, where
+                                    // the third hit gives mode 2.
+                                    if(enemyType == 1) {
+                                        ++this.comboHits;
+                                        if(!this.facingLeft) {
+                                            if(this.comboHits >= 3) {
+                                                this.attackMode = 1;
+                                                this.comboHits = 0;
+                                            } else {
+                                                // Starting at -1 makes mode 3 last two even ticks:
+                                                // -1 to 0, then 0 to 1.
+                                                this.attackDelay = -1;
+                                                this.attackMode = 3;
+                                            }
+                                        } else {
+                                            this.attackMode = 4;
+                                            this.attackDelay = 4;
+                                        }
+                                    } else {
+                                        this.comboHits = 0;
+                                        if(!this.facingLeft) {
+                                            this.attackMode = 1;
+                                        } else {
+                                            this.attackMode = 4;
+                                            this.attackDelay = 4;
+                                        }
+                                    }
+                                }
+                            } else if(this.playerCol * 9 <= enemyX + stageTable[enemyType][4] * 9 + stageTable[enemyType][2] * 9 && this.playerCol * 9 >= enemyX) {
+                                this.bombActive = true;
+                                this.arrowFrame = (byte)(this.facingLeft ? 8 : 0);
+                                this.alertShown = false;
+                                this.ammoCount -= 2 * damage;
+                                if(enemyType == 1) {
+                                    if(this.facingLeft) {
+                                        ++this.comboHits;
+                                        if(this.comboHits >= 3) {
+                                            this.attackMode = 2;
+                                            this.comboHits = 0;
+                                        } else {
+                                            this.attackMode = 4;
+                                            this.attackDelay = 4;
+                                        }
+                                    } else {
+                                        this.attackMode = 3;
+                                        this.attackDelay = -1;
+                                    }
+                                } else {
+                                    this.comboHits = 0;
+                                    if(this.facingLeft) {
+                                        this.attackMode = 2;
+                                    } else {
+                                        this.attackMode = 3;
+                                        this.attackDelay = -1;
+                                    }
+                                }
+                            }
+                        }
+
+                        // Checked after every enemy, hit or not: a negative ammoCount is clamped
+                        // to 0 and starts the knockdown.
+                        if(this.ammoCount < 0) {
+                            this.ammoCount = 0;
+                            this.deathTimer = 0;
+                            this.airborne = true;
+                            this.bombActive = false;
+                            this.attackMode = 0;
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    private void drawSlot(Graphics g, int p_index) {
+        // The clip is half the cat image wide, and slot picks the half: 0 shows the left half, 1
+        // shows the right. For example, with a 48 px image, slot 1 shifts the drawing 24 px left.
+        g.setClip(p_index + 5, 118 - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
+        g.drawImage(backdrop.cat, (p_index + 5) - slot * backdrop.cat.getWidth() / 2, 118 - backdrop.cat.getHeight() + 5, 0);
+        // Restores the play-area clip, which starts at y 40.
+        g.setClip(0, 40, screenWidth, 78 + (backdrop.footpathImage).getHeight());
+    }
+
+    /*
+     *Function to stop every active npc
+     */
+    private void freezeNpcs() {
+        // Only npcs outside states 5 and 7 that are neither invulnerable nor disabled are set to
+        // state 4.
+        for (int i = 0; i < enemyCounts[enemyKind]; i++) {
+            if (enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
+                enemies[i].state = 4;
+            }
+        }
+    }
+
+    /*
+     *Function checks whether a block or an npc stands next to the player;
+     *touched npcs are stopped and touched blocks are marked
+     */
+    private boolean handleObstacle() {
+        if (bombActive == false) {
+            if (facingLeft == false) {
+                // Tiles 11 to 14 are blocks; any other tile goes to the npc check.
+                if (map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] < 11) {
+                    byte statNoPass = 0;
+                    for (int i = 0; i < enemyCounts[enemyKind]; i++) {
+                        // 40 is the pixel top of the tile rows. An npc blocks only when it is on
+                        // the player's row and starts between the player's column and the column
+                        // just past the player's ammo-wide span.
+                        if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + ammo) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
+                            enemies[i].state = 4;
+                            statNoPass++;
+                        }
+                    }
+                    if (statNoPass > 0) {
+                        return true;
+                    }
+                } else {
+                    if (world > 1) {
+                        for (int i = 0; i < maxBlocks; i++) {
+                            // blocks has no entry for world 1, hence world - 2 and the world > 1
+                            // guard. [0] is the row and [1] a scrolled column, hence minus
+                            // scrollOffset2. The flag at [3] goes from 0 to 1 and is never cleared
+                            // here.
+                            if (map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] - scrollOffset2 == playerCol + ammo) {
+                                if (map.switches[world - 2][stage - 1][i][3] == 0) {
+                                    map.switches[world - 2][stage - 1][i][3] = 1;
+                                }
+
+                                return true;
+                            }
+                        }
+                    }
+                }
+            } else if (facingLeft) {
+                if (playerCol - 1 >= 0) {
+                    if (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] < 11) {
+                        byte statNoPass = 0;
+                        for (int i = 0; i < enemyCounts[enemyKind]; i++) {
+                            if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x + enemies[i].width * map.tileWidth >= playerCol * map.tileWidth && playerCol >= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
+                                enemies[i].state = 4;
+                                statNoPass++;
+                            }
+                        }
+                        if (statNoPass > 0) {
+                            return true;
+                        }
+                    } else if (world > 1) {
+                        for (int i = 0; i < maxBlocks; i++) {
+                            // Seen from the left, a block's far column is its start + 3. Entries
+                            // with row 0 are skipped in this direction.
+                            if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] + 3 - scrollOffset2 == playerCol - 1) {
+                                if (map.switches[world - 2][stage - 1][i][3] == 0) {
+                                    map.switches[world - 2][stage - 1][i][3] = 1;
+                                }
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /*
+     *Function to handle npc movement states
+     */
+    private void updateNpcs() {
+        for (byte i = 0; i < enemyCounts[enemyKind]; i++) {
+            // Removed or disabled npcs are not updated, and no npc is updated during a boss fight.
+            if (enemies[i].removed == true || enemies[i].disabled == true) {
+                //--- no action
+            } else if (bossFight) {
+                //-- no action
+            } else {
+                if (enemies[i].invulnerable) {
+                    // frameCount is shared by all npcs. With two invulnerable npcs it advances
+                    // twice per update, so each loses invulnerability sooner, and both share one
+                    // blinkOn.
+                    frameCount++;
+                    if (frameCount % 30 == 0) {
+                        enemies[i].invulnerable = false;
+                        frameCount = 0;
+                        blinkOn = false;
+                    } else if (frameCount % 2 == 0) {
+                        blinkOn = !blinkOn;
+                    }
+                }
+                toggleNpc(i);
+                if (enemies[i].state == 1 || enemies[i].state == 6) {
+                    if (enemies[i].state == 1) {
+                        // All npc timing comes from moduli of stage2. Resetting stage2 to 1 on a
+                        // tile 7 event restarts these rhythms.
+                        if (stage2 % 10 == 0) {
+                            enemies[i].state = 2;
+                        }
+                    } else {
+                        if (stage2 % 3 == 0) {
+                            // State 6 waits stageTable[type][6] steps, one every third tick,
+                            // before attacking.
+                            if (enemies[i].waitFrame < stageTable[enemies[i].type][6]) {
+                                enemies[i].waitFrame++;
+                            } else {
+                                enemies[i].state = 3;
+                                enemies[i].waitFrame = 0;
+                            }
+                        }
+                    }
+                } else if (enemies[i].state == 2) { // npc in moving state
+                    // speed must stay below 4 here and below 5 for the attack step, or the modulus
+                    // is zero and throws ArithmeticException. Speed 0 animates every 4th tick;
+                    // speed 3 animates every tick.
+                    if (stage2 % (4 - enemies[i].speed) == 0) {
+                        advanceNpcState(i); // cycle the animation frame
+                    }
+                    if (stage2 % (5 - enemies[i].speed) == 0) {
+                        stepNpc(i);
+                    }
+                }    // state 3: run the attack animation, then cycle back
+                else if (enemies[i].state == 3) {
+                    if (stage2 % 3 == 0) {
+
+                        if (enemies[i].type == 0 || enemies[i].type == 2 || enemies[i].type == 4 || enemies[i].type == 7) {
+                            // Types 0, 2, 4 and 7 toggle enemyTimers between 0 and 1 on each
+                            // attack step; any other value becomes 0.
+                            enemyTimers[i] = (byte) (enemyTimers[i] == 0 ? 1 : 0);
+                        }
+                        // The attack lasts stageTable[type][7] frames. Type 3 fires on every frame
+                        // after the first.
+                        if (enemies[i].frame < stageTable[enemies[i].type][7] - 1) {
+                            enemies[i].frame++;
+                            if (enemies[i].frame > 0 && enemies[i].type == 3) {
+                                if (enemies[i].facingLeft) {
+                                    fireRight(i);
+                                } else {
+                                    fireLeft(i);
+                                }
+                            }
+
+                        } else {
+                            enemies[i].frame = 0;
+
+                            // Types 5 and 6 alternate. Type 5 becomes 6 after every second
+                            // finished attack, and type 6 becomes 5 after every fourth.
+                            // bounceCount and lastDirection are shared by all npcs.
+                            if (enemies[i].type == 5) {
+                                bounceCount++;
+                                if (bounceCount % 2 == 0) {
+                                    enemies[i].type = 6;
+                                }
+                            } else if (enemies[i].type == 6) {
+                                lastDirection++;
+                                if (lastDirection % 4 == 0) {
+                                    enemies[i].type = 5;
+                                }
+                            }
+                            //-- cycle back to state 2
+                            enemies[i].state = 2;
+
+
+                        }
+                    }
+
+                }
+                else if (enemies[i].state == 7) {
+                    if (stage2 % 2 == 0) {
+                        if (enemies[i].type == 3) {
+                            if (enemies[i].facingLeft) {
+                                if (bonusState == 1) {
+                                    bonusState = 2;
+                                }
+                            } else if (bonusState == 1) {
+                                bonusState = 0;
+                            }
+                        } else if (enemies[i].type == 5 || enemies[i].type == 6) {
+                            if (enemies[i].facingLeft) {
+                                // pushState stays within 0 to 3. bonusState leaves 1 only once per
+                                // effect.
+                                if (pushState < 3) {
+                                    pushState++;
+                                }
+                            } else if (pushState > 0) {
+                                pushState--;
+                            }
+                        }
+                    }
+
+                    if (stage2 % 20 == 0) // effect breaks after some moves
+                    {
+                        // Types 5 and 6 get pushState 1 or 2 by facing, the same values toggleNpc
+                        // sets on turning.
+                        enemies[i].state = 1;
+                        bonusState = 1;
+                        if (enemies[i].type == 5 || enemies[i].type == 6) {
+                            if (enemies[i].facingLeft) {
+                                pushState = 1;
+                            } else {
+                                pushState = 2;
+                            }
+                        }
+                    }
+                } // state 5: blink, then remove
+                else if (enemies[i].state == 5) {
+                    // blink[i] rises by one every second tick. After five counts removeNpc marks
+                    // the npc removed, so this loop skips it from then on.
+                    if (blink[i] < 5) {
+                        if (stage2 % 2 == 0) {
+                            blink[i]++;
+                        }
+                    } else // blinking done, the npc is removed
+                    {
+                        bonusState = 1;
+                        removeNpc(i);
+                    }//terminate the npc for ever
+
+                }
+            }
+        }
+    }
+
+    // A type-3 enemy's attack, at each attack frame after the first, for one facing left: it
+    // lunges one tile towards the player.
+    private void fireRight(byte i) {
+        patrolLeft(i);
+    }
+
+    // The same for a type-3 enemy facing right.
+    private void fireLeft(byte i) {
+        patrolRight(i);
+    }
+
+    /*
+     * Function : to remove the npc
+     * param: index of the npc
+     * return : void
+     */
+    private void removeNpc(byte npcNo) {
+        // Any exception is printed and swallowed, so updateNpcs carries on with the remaining
+        // npcs.
+        try {
+            enemies[npcNo].removed = true;
+            if (attackCharges > 0) {
+                attackCharges--;
+                // Rewards are paid only while attackCharges is above zero. cameraY is capped at
+                // 99999 and coinCount at heatLevel.
+                cameraY += (5 * enemies[npcNo].reward);
+
+                if (cameraY >= 99999) {
+                    cameraY = 99999;
+                }
+
+                coinCount += enemies[npcNo].reward;
+                if (coinCount > heatLevel) {
+                    coinCount = heatLevel;
+                }
+
+                //--| record a drop where the npc was removed
+                if (enemies[npcNo].type == 3) {
+                    // attackTimer is incremented first, so the first drop goes in row 0 of the 10
+                    // rows. Each drop holds the tile row, the tile column + 2, and a flag.
+                    attackTimer++;
+                    drops[attackTimer - 1][0] = enemies[npcNo].y / map.tileHeight; // rows
+                    drops[attackTimer - 1][1] = enemies[npcNo].x / map.tileWidth + 2;
+                    drops[attackTimer - 1][2] = 1; // flag; 0,1
+                }
+
+                if (attackCharges == 0) {
+                    // enemyCounts has five entries, so enemyKind 4 is the last kind. Clearing it
+                    // plays the completion tune, then starts the boss fight on stage 3 or saves
+                    // and sets state 3 otherwise.
+                    if (enemyKind < 4) {
+                        enemyAlert = false;
+                    } else //-- complete game and end.
+                    {
+                        sound.release();
+                        sound.load("/sound/complete.mid");
+                        musicTrack = 1;
+                        if (soundOn) {
+                            sound.play(1);
+                        }
+                        enemyKind = 0;
+                        if (stage == 3) {
+                            bossFight = true;
+                            bossAlive = false;
+                            bossEnraged = false;
+                            bossPhase = 2;
+                        } else {
+                            saveProgress();
+                            state = 3;
+                        }
+                        resetView();
+                    }
+
+                    // Loaded once, on first need. A failed load leaves it null, so the next clear
+                    // tries again.
+                    if (gameOverImage == null) {
+                        try {
+                            gameOverImage = Image.createImage("/img/GO.png");
+                        } catch (Exception e) {
+                        }
+                    }
+                    blink2 = true;
+                    if (chaseMode < 4) {
+                        chaseMode++;
+                    }
+                }
+            }
+        } catch (Exception err) {
+            err.printStackTrace();
+            System.out.println("remove npc err");
+        }
+    }
+
+    private void advanceNpcState(byte npcNo) {
+        switch (enemies[npcNo].state) {
+            case 1: {
+                if (enemyDirs[npcNo] == 0) {
+                    enemyDirs[npcNo] = 1;
+                } else {
+                    enemyDirs[npcNo] = 0;
+                }
+
+                break;
+            }
+            case 2: {
+                if (enemies[npcNo].facingLeft) {
+                    // enemyHealth cycles 0 to 3, forward when facing right and backward otherwise.
+                    // A 4 set by toggleNpc wraps to 0 on the next forward step.
+                    if (enemyHealth[npcNo] < 3) {
+                        enemyHealth[npcNo]++;
+                    } else {
+                        enemyHealth[npcNo] = 0;
+                    }
+                } else {
+                    if (enemyHealth[npcNo] > 0) {
+                        enemyHealth[npcNo]--;
+                    } else {
+                        enemyHealth[npcNo] = 3;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // enemyTimers toggles within its pair, 0 and 1 or 2 and 3. toggleNpc picks the
+                // pair when the npc turns.
+                if (enemyTimers[npcNo] < 2) {
+                    enemyTimers[npcNo] = enemyTimers[npcNo] == 0 ? (byte) 1 : 0;
+                } else {
+                    enemyTimers[npcNo] = enemyTimers[npcNo] == 3 ? (byte) 2 : 3;
+                }
+            }
+            break;
+        }
+    }
+
+    /*
+     * Function : to change the player row and paths by verifying the player current
+     * param: player state based
+     * return : void
+     * precondition : if player touched pathways,else player moves
+     */
+    private void movePlayer() {
+        if (animating == false && (animating2 || attacking || bombActive || autoRun)) {
+
+            if (animating2 && bombActive == false && airborne == false) {
+                if (facingLeft) {
+                    // chargeFrame cycles 0 to 5. Facing left it counts down with 0 wrapping to 5;
+                    // otherwise it counts up with 5 wrapping to 0.
+                    chargeFrame = chargeFrame <= 0 ? (byte) 5 : --chargeFrame;
+                } else {
+                    chargeFrame = chargeFrame > 4 ? 0 : ++chargeFrame;
+                }
+            }
+
+            //---check the tile in front of the player
+            if (attacking) {
+                // With direction 1 the probed column is playerCol + ammo + 1; with direction 0 it
+                // is playerCol - 1. Only tiles 2 and 6 are targets, and tileSpans is indexed by
+                // tile value minus 2.
+                if (map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (ammo + 2) - 1] == 2 || map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (ammo + 2) - 1] == 6) {
+
+                    fireTarget[0] = (byte) (playerRow);
+                    // fireTarget[1] is the target's first column. Facing right (direction 1) it is
+                    // the column just past the player's span. Facing left (direction 0) the span
+                    // from tileSpans is subtracted. For example, playerCol 6, ammo 2, direction 0
+                    // and span 3 give 6 - 1 - 3 = 2.
+                    fireTarget[1] = (byte) (playerCol + direction * ammo + 2 * direction - 1 + (direction - 1) * map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * ammo + 2 * direction - 1] - 2][1]);
+                    fireTarget[2] = map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * ammo + 2 * direction - 1];
+                    fireTarget[3] = map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * ammo + 2 * direction - 1] - 2][1];
+
+                    // The landing column lies ammo tiles beyond the far side of the target:
+                    // fireTarget[1] + span + ammo facing right, fireTarget[1] - ammo facing left.
+                    // The range test against 0 and 20 comes before the tile reads, so those reads
+                    // only see in-range columns. The landing tile must be 0, 5 or 7.
+                    if ((fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo >= 0) && (fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo <= 20 && (map.tiles[world - 1][stage - 1][playerRow][(fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo)] == 0 || map.tiles[world - 1][stage - 1][playerRow][(fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo)] == 5 || map.tiles[world - 1][stage - 1][playerRow][(fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo)] == 7))) {
+                        // animating is set when i reaches ammo, so any ammo of zero or more sets
+                        // it.
+                        for (byte i = 0; i < ammo + 1; i++) {
+                            if (i == ammo) {
+                                animating = true;
+                            }
+                        }
+                    }
+                }
+            } else if (soundOn2 == false && (bombActive == false || attackMode != 2) && (facingLeft == false || autoRun == false)) {
+                if (attackHeld || (bombActive && attackMode == 1) || (facingLeft == false && autoRun)) {
+                    try {
+                        // A left step needs a tile of 0, 5 or 7 and no pending event. playerCol -
+                        // 1 >= 0 is tested first so the index stays in range.
+                        if (playerCol - 1 >= 0 && (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 7) && eventPending == false) {
+                            if (stage == 2) {
+                                if (world != 4) {
+                                    // Door bounds are pixels divided by tileWidth. On stage 2 the
+                                    // player may only move within the door span and above row 10.
+                                    // At or left of the door start, scrollOffset2 is clamped so
+                                    // the player's world column equals the door start.
+                                    if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
+                                        moveLeft();
+                                    } else if (playerRow >= 10) {
+                                        moveLeft();
+                                    } else if (scrollOffset2 + playerCol <= backdrop.doorPositions[world - 1][0] / map.tileWidth) {
+                                        scrollOffset2 = backdrop.doorPositions[world - 1][0] / map.tileWidth - playerCol;
+                                    } else {
+                                        moveLeft();
+                                    }
+                                } else {
+                                    moveLeft();
+                                }
+                            } else if (stage == 3) {
+                                if (world != 4) {
+                                    // Stage 3 has two window spans per world, and the same rules
+                                    // apply to whichever span holds the player.
+                                    if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                                        moveLeft();
+                                    } else if (playerRow >= 10) {
+                                        moveLeft();
+                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + ammo <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
+                                        if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][0][0] / map.tileWidth) {
+                                            scrollOffset2 = backdrop.windowBounds[world - 1][0][0] / map.tileWidth - playerCol;
+                                        } else {
+                                            moveLeft();
+                                        }
+
+                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                                        if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                                            scrollOffset2 = backdrop.windowBounds[world - 1][1][0] / map.tileWidth - playerCol;
+                                        } else {
+                                            moveLeft();
+                                        }
+                                    }
+                                } else {
+                                    moveLeft();
+                                }
+                            } else {
+                                moveLeft();
+                            }
+                            // Landing on tile 7 raises eventPending and restarts stage2 at 1.
+                            if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
+                                eventPending = true;
+                                stage2 = 1;
+                            }
+                        }
+                    } catch (Exception err) {
+                        err.printStackTrace();
+                    }
+
+                } else if (upPressed) {
+                    if (playerRow - 1 >= 0) {
+                        for (int i = 0; i < ammo; i++) {
+                            // Moving up needs every one of the ammo tiles in the row above to
+                            // pass. The step happens only when the last one does.
+                            if (map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 7 || eventPending == true) {
+                                if (i == ammo - 1) {
+                                    playerRow = clampStep(playerRow, playerCol, ammo);
+                                }
+                            } else {
+                                break;
+                            }
+                        }
+                        if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
+                            eventPending = true;
+                            stage2 = 1;
+                        }
+                    }
+                } else if (hidden == true && playerRow < 19) {
+                    // playerRow < 19 keeps the row below at most 19.
+                    for (int i = 0; i < ammo; i++) {
+                        if (map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 7 || eventPending == true) {
+                            if (i == ammo - 1) {
+                                playerRow++;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                    if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
+                        eventPending = true;
+                        stage2 = 1;
+                    }
+                }
+            } else if ((map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 7) && eventPending == false) {
+                if (stage == 2) {
+                    if (world != 4) {
+                        if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
+                            advanceScroll(enemyAlert);
+                        } else if (playerRow >= 10) {
+                            advanceScroll(enemyAlert);
+                        } else if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.doorPositions[world - 1][1])) {
+                            advanceScroll(enemyAlert);
+                        } else {
+                            // This keeps the player's right edge on the door end. For example, a
+                            // door end of 160 px with tileWidth 8 is column 20; playerCol 5 and
+                            // ammo 2 give scrollOffset2 13, and 13 + 5 + 2 = 20.
+                            scrollOffset2 = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - ammo;
+                        }
+                    } else {
+                        advanceScroll(enemyAlert);
+                    }
+
+                } else if (stage == 3) {
+                    if (world != 4) {
+                        if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                            advanceScroll(enemyAlert);
+                        } else if (playerRow >= 10) {
+                            advanceScroll(enemyAlert);
+                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + ammo <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
+                            if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.windowBounds[world - 1][0][1])) {
+                                advanceScroll(enemyAlert);
+                            } else {
+                                scrollOffset2 = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - ammo;
+                            }
+                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                            if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                                advanceScroll(enemyAlert);
+                            } else {
+                                scrollOffset2 = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - ammo;
+                            }
+                        }
+                    } else {
+                        advanceScroll(enemyAlert);
+                    }
+
+                } else {
+                    advanceScroll(enemyAlert);
+                }
+                if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
+                    eventPending = true;
+                    stage2 = 1;
+                }
+            }
+        }
+    }
+
+    /*
+     * Function : checks whether position plus length ends before the bound (given in pixels)
+     * param: position in tiles, length in tiles, bound in pixels
+     * return : boolean
+     */
+    private boolean isInsideBound(int positon, int length, int maxbound) {
+        // Strictly less than. For example, position 10, length 3, bound 112 and tileWidth 8 give
+        // 13 < 14, which is true.
+        if ((positon + length < maxbound / map.tileWidth)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /*
+     *Function turns the npc around once it has passed the player or reached the edge
+     */
+    private void toggleNpc(int i) {
+        if (enemies[i].facingLeft) {
+            if (enemies[i].state != 4 && enemies[i].state != 5 && enemies[i].state != 3)
+            {
+                // A right-facing npc turns when its right edge is at or left of the player's left
+                // edge, or its x is 0. States 3, 4 and 5 keep it from turning.
+                if (enemies[i].x + enemies[i].width * map.tileWidth <= playerCol * map.tileWidth || enemies[i].x == 0) {
+                    enemies[i].facingLeft = false;
+                    if (enemies[i].type == 5 || enemies[i].type == 6) {
+                        pushState = 2;
+                    }
+                    // Turning resets the three frame arrays to 0. Turning back sets enemyHealth 4
+                    // and enemyTimers 2.
+                    enemyDirs[i] = 0;
+                    enemyHealth[i] = 0;
+                    enemyTimers[i] = 0;
+                }
+            }
+        } else if (enemies[i].state != 4 && enemies[i].state != 5) {
+            // A left-facing npc turns once its left edge reaches the pixel just past the player's
+            // span, or its right edge reaches column 20. State 3 does not stop this turn.
+            if (enemies[i].x >= (playerCol + ammo) * map.tileWidth || enemies[i].x / map.tileWidth + enemies[i].width == 20) {
+                enemies[i].facingLeft = true;
+                if (enemies[i].type == 5 || enemies[i].type == 6) {
+                    pushState = 1;
+                }
+                enemyHealth[i] = 4;
+                enemyTimers[i] = 2;
+            }
+        }
+    }
+
+    // The play field starts 40 px below the top; tiles 0, 5 and 7 can be walked through.
+    private void dropNpc(byte i) {
+        for (int j = 0; j < enemies[i].width; j++) {
+            // Looks at the row just below, under every column the NPC occupies. Any tile other
+            // than 0, 5 or 7 blocks the fall.
+            if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 0
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 5
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 7) {
+                return;
+            }
+            // Moves only after all columns pass. It stops at row 20, so the deepest reachable row
+            // is 20.
+            if (j == enemies[i].width - 1) {
+                if ((enemies[i].y - 40) / map.tileHeight < 20) {
+                    enemies[i].y += map.tileHeight;
+                }
+            }
+        }
+    }
+
+    private void liftNpc(byte i) {
+        for (int j = 0; j < enemies[i].width; j++) {
+            // Row above is blocked: the NPC turns right at x 0, otherwise left, and stays on its
+            // row.
+            if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 0
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 5
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 7) {
+                if (enemies[i].x > 0) {
+                    enemies[i].facingLeft = true;
+                } else {
+                    enemies[i].facingLeft = false;
+                }
+                return;
+            }
+            // 直上方
+            if (j == enemies[i].width - 1) {
+                // Rising goes through clampStep, so the NPC climbs at most one row per call and
+                // stops at that stage's limit. With tileHeight 8, y = 136 (row 12) becomes row 11,
+                // y = 128.
+                enemies[i].y = clampStep((enemies[i].y - 40) / map.tileHeight, enemies[i].x / map.tileWidth, enemies[i].width)
+                        * map.tileHeight + 40;
+            }
+        }
+    }
+
+    private void checkNpcTarget(byte i) {
+        if (enemies[i].facingLeft) {
+            // playerCol + ammo is taken as the player's right end. Chasing left stops once the
+            // NPC's reach covers it. The NPC switches to state 6 only on the player's exact row
+            // and not left of the player.
+            if (enemies[i].x - enemies[i].range * map.tileWidth > (playerCol + ammo) * map.tileWidth) {
+                patrolLeft(i);
+            } else if (enemies[i].x - enemies[i].range * map.tileWidth <= (playerCol + ammo) * map.tileWidth
+                    && enemies[i].x >= playerCol * map.tileWidth
+                    && enemies[i].y == playerRow * map.tileHeight + 40) {
+                enemies[i].state = 6;
+            }
+        } else {
+            // Mirrors the left case: patrols right while its right edge plus range is short of the
+            // player's left column.
+            if (enemies[i].x + enemies[i].width * map.tileWidth + enemies[i].range * map.tileWidth < playerCol * map.tileWidth) {
+                patrolRight(i);
+            } else if (enemies[i].x / map.tileWidth + enemies[i].width + enemies[i].range >= playerCol
+                    && enemies[i].x / map.tileWidth <= playerCol
+                    && enemies[i].y == playerRow * map.tileHeight + 40) {
+                enemies[i].state = 6;
+            }
+        }
+    }
+
+    private void alignNpcRow(byte i) {
+        try {
+            // Vertical alignment comes first. The horizontal target check runs only when the NPC
+            // is on the player's row.
+            if (enemies[i].y - 40 < playerRow * map.tileHeight) {
+                // 纵向运动
+                dropNpc(i);
+                return;
+            } else if (enemies[i].y - 40 > playerRow * map.tileHeight) {
+                // 纵向运动
+                liftNpc(i);
+                return;
+            }
+
+            checkNpcTarget(i);
+        } catch (Exception e) {
+        }
+    }
+
+    private void stepNpc(byte i) {
+        try {
+            // Only NPCs in state 2 act. While the player is animating they drop to state 1.
+            if (enemies[i].state != 2) return;
+            if (animating) {
+                enemies[i].state = 1;
+            } else {
+                if (enemies[i].mode == 0) {
+                    alignNpcRow(i);
+                } else if (enemies[i].mode == 1) {
+                    moveNpcLeft(i);
+                    return;
+                } else {
+                    checkNpcTarget(i);
+                }
+            }
+        } catch (Exception e) {}
+    }
+
+    private void moveNpcLeft(byte i) {
+        try {
+            // A blocked tile to the left makes the NPC fall one tile, while above screen bottom,
+            // instead of moving.
+            if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 0
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 5
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 7) {
+                if (enemies[i].y < screenHeight) {
+                    enemies[i].y += map.tileHeight;
+                }
+                return;
+            }
+            if (enemies[i].descending) {
+                return;
+            }
+            // Keeping x above one tile means a step left never goes below 0. At the edge the NPC
+            // turns right.
+            if (enemies[i].x > map.tileWidth) {
+                // Once the NPC is wholly left of the player it turns around and realigns.
+                if (enemies[i].x + enemies[i].width * map.tileWidth <= playerCol * map.tileWidth) {
+                    enemies[i].facingLeft = false;
+                    alignNpcRow(i);
+                } else {
+                    enemies[i].facingLeft = true;
+                    if (stage == 2 && world != 4) {
+                        // Door and window bounds are world pixels: scrolled tiles times tileWidth
+                        // plus screen x. Example: scrollOffset2 3, tileWidth 16, x 32 gives 80.
+                        if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.doorPositions[world - 1][1]) {
+                            // The span limits apply only in rows 0-9. From row 10 down the NPC
+                            // walks through freely.
+                            if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                                if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
+                                    enemies[i].x -= map.tileWidth;
+                                } else {
+                                    // Snaps the left edge onto the span's left bound so the NPC
+                                    // never steps past it.
+                                    enemies[i].x = backdrop.doorPositions[world - 1][0] - scrollOffset2 * map.tileWidth;
+                                }
+                            } else {
+                                enemies[i].x -= map.tileWidth;
+                            }
+                        } else {
+                            enemies[i].x -= map.tileWidth;
+                        }
+                    } else if (stage == 3 && world != 4) {
+                        if ((scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.windowBounds[world - 1][0][1])
+                                || (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.windowBounds[world - 1][1][1])) {
+                            if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                                if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                        <= backdrop.windowBounds[world - 1][0][1]) {
+                                    if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][0]) {
+                                        enemies[i].x -= map.tileWidth;
+                                    } else {
+                                        enemies[i].x = backdrop.windowBounds[world - 1][0][0] - scrollOffset2 * map.tileWidth;
+                                    }
+                                } else if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                        <= backdrop.windowBounds[world - 1][1][1]) {
+                                    if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][0]) {
+                                        enemies[i].x -= map.tileWidth;
+                                    } else {
+                                        enemies[i].x = backdrop.windowBounds[world - 1][1][0] - scrollOffset2 * map.tileWidth;
+                                    }
+                                }
+                            } else {
+                                enemies[i].x -= map.tileWidth;
+                            }
+                        } else {
+                            enemies[i].x -= map.tileWidth;
+                        }
+                    } else {
+                        enemies[i].x -= map.tileWidth;
+                    }
+                }
+            } else {
+                enemies[i].facingLeft = false;
+                alignNpcRow(i);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("npc_x=" + (enemies[i].x));
+        }
+    }
+
+    private void patrolRight(int i) {
+        // Descending NPCs fall like blocked ones and never move right here.
+        if ((map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 0
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 5
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 7)
+                || enemies[i].descending) {
+            if (enemies[i].y < screenHeight) {
+                enemies[i].y += map.tileHeight;
+            }
+        } else if (enemies[i].x + enemies[i].width * map.tileWidth < 240) {
+            if (stage == 2 && world != 4) {
+                if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
+                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        <= backdrop.doorPositions[world - 1][1]) {
+                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                        if (isInsideBound(scrollOffset2 + enemies[i].x / map.tileWidth, enemies[i].width,
+                                backdrop.doorPositions[world - 1][1])) {
+                            enemies[i].x += map.tileWidth;
+                            return;
+                        } else {
+                            // Snaps the right edge onto the span's right bound instead of stepping
+                            // past it.
+                            enemies[i].x = backdrop.doorPositions[world - 1][1]
+                                    - (scrollOffset2 + enemies[i].width) * map.tileWidth;
+                        }
+                    } else {
+                        enemies[i].x += map.tileWidth;
+                        return;
+                    }
+                } else {
+                    enemies[i].x += map.tileWidth;
+                    return;
+                }
+            } else if (stage == 3 && world != 4) {
+                if ((scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][0][0]
+                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][1])
+                        && (scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][1][0]
+                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][1])) {
+                    enemies[i].x += map.tileWidth;
+                    return;
+                } else {
+                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                        if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.windowBounds[world - 1][0][1]) {
+                            if (isInsideBound(scrollOffset2 + enemies[i].x / map.tileWidth, enemies[i].width,
+                                    backdrop.windowBounds[world - 1][0][1])) {
+                                enemies[i].x += map.tileWidth;
+                                return;
+                            } else {
+                                enemies[i].x = backdrop.windowBounds[world - 1][0][1]
+                                        - (scrollOffset2 + enemies[i].width) * map.tileWidth;
+                            }
+                        } else if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.windowBounds[world - 1][1][1]) {
+                            if (isInsideBound(scrollOffset2 + enemies[i].x / map.tileWidth, enemies[i].width,
+                                    backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                                enemies[i].x += map.tileWidth;
+                                return;
+                            } else {
+                                enemies[i].x = backdrop.windowBounds[world - 1][1][1]
+                                        - (scrollOffset2 + enemies[i].width) * map.tileWidth;
+                            }
+                        }
+                    } else {
+                        enemies[i].x += map.tileWidth;
+                        return;
+                    }
+                }
+            } else {
+                enemies[i].x += map.tileWidth;
+                return;
+            }
+        }
+    }
+
+    private void patrolLeft(int i) {
+        if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 0
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 5
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 7) {
+            if (enemies[i].y < screenHeight) {
+                enemies[i].y += map.tileHeight;
+            }
+            return;
+        } else if (!enemies[i].descending && enemies[i].x > map.tileWidth) {
+            if (stage == 2 && world != 4) {
+                if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
+                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        <= backdrop.doorPositions[world - 1][1]) {
+                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                        if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
+                            enemies[i].x -= map.tileWidth;
+                            return;
+                        } else {
+                            enemies[i].x = backdrop.doorPositions[world - 1][0] - scrollOffset2 * map.tileWidth;
+                        }
+                    } else {
+                        enemies[i].x -= map.tileWidth;
+                        return;
+                    }
+                } else {
+                    enemies[i].x -= map.tileWidth;
+                    return;
+                }
+            } else if (stage == 3 && world != 4) {
+                if ((scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][0][0]
+                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][1])
+                        && (scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][1][0]
+                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][1])) {
+                    enemies[i].x -= map.tileWidth;
+                    return;
+                } else {
+                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                        if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.windowBounds[world - 1][0][1]) {
+                            if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][0]) {
+                                enemies[i].x -= map.tileWidth;
+                                return;
+                            } else {
+                                enemies[i].x = backdrop.windowBounds[world - 1][0][0] - scrollOffset2 * map.tileWidth;
+                            }
+                        } else if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                <= backdrop.windowBounds[world - 1][1][1]) {
+                            if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][0]) {
+                                enemies[i].x -= map.tileWidth;
+                                return;
+                            } else {
+                                enemies[i].x = backdrop.windowBounds[world - 1][1][0] - scrollOffset2 * map.tileWidth;
+                            }
+                        }
+                    } else {
+                        enemies[i].x -= map.tileWidth;
+                        return;
+                    }
+                }
+            } else {
+                enemies[i].x -= map.tileWidth;
+                return;
+            }
+        }
+    }
+
+    // Moves the player right, or scrolls the stage once the player can go no further.
+    private void advanceScroll(boolean moveOnly) {
+        if (!autoRun) {
+            arrowFrame = 0;
+        }
+        // The player spans columns playerCol to playerCol + ammo within a 20-column field. Nothing
+        // happens once that end reaches 20. Scrolling happens only below it and only when moveOnly
+        // is false.
+        if (playerCol + ammo < 20) {
+            if (animating) {
+                // fireTarget[2] must be at least 2 to index moveSteps. Example: playerCol 17, ammo
+                // 2, step 3 gives 22, then clamps to 20 - 2 = 18.
+                playerCol += map.objectTypes[fireTarget[2] - 2][1] + ammo;
+                if (playerCol + ammo >= 20) {
+                    playerCol = 20 - ammo;
+                }
+                collectPickups(direction);
+                return;
+            }
+            if (moveOnly) {
+                playerCol++;
+                collectPickups(direction);
+                return;
+            }
+            scrollOffset2++;
+            if (world == 4) {
+                // scrollOffset3 cycles through 0..46, 47 positions, and only in world 4.
+                if (scrollOffset3 < 46) {
+                    scrollOffset3 = scrollOffset3 + 1;
+                } else {
+                    scrollOffset3 = 0;
+                }
+            }
+            collectPickups(direction);
+            updateMapObjects();
+            // New enemy waves start only on multiples of chaseSpeed scroll steps (15, 30, 45 by
+            // default) while unlocked. Steps taken while locked are skipped, so a multiple passed
+            // during the lock gives no wave.
+            if (scrollOffset2 % chaseSpeed == 0 && !enemyAlert) {
+                enemyAlert = true;
+                if (enemyKind < 4) {
+                    blinkTick = 0;
+                    // enemyOffset grows by the count of the kind just finished before enemyKind
+                    // moves on. attackCharges then takes the new kind's count. enemyKind stays
+                    // within 0..4, the bounds of enemyCounts.
+                    enemyOffset += enemyCounts[enemyKind];
+                    enemyKind++;
+                    attackCharges = enemyCounts[enemyKind];
+                } else {
+                    // After kind 4 the sequence wraps to 0 without touching enemyOffset or
+                    // attackCharges.
+                    enemyKind = 0;
+                }
+                createNpcs(world, stage, enemyKind);
+            }
+        }
+    }
+
+    // Picks up items at the player's position; each one restores 5 health up to the maximum.
+    private void collectPickups(byte side) {
+        // Only the first attackTimer entries are checked; it must not exceed 10.
+        for (int i = 0; i < attackTimer; i++) {
+            // The column test shifts by facing. With side 0 the player's column must sit one past
+            // the pickup (col 6 takes a pickup at col 5). With side 1 the player's right end must
+            // equal it (col 3 with ammo 2 takes col 5). Rows stored in fuego count the 40 px
+            // header as whole tiles: with tileHeight 8 the pickup row is playerRow + 5.
+            if (drops[i][2] != 0 && playerCol + side * ammo == drops[i][1] + 1 - side
+                    && playerRow + 40 / map.tileHeight == drops[i][0]) {
+                // Each pickup adds 5 health, capped at maxPower.
+                if (ammoCount < heatLevel) {
+                    ammoCount += 5;
+                    if (ammoCount > heatLevel) {
+                        ammoCount = heatLevel;
+                    }
+                }
+                // The pickup is used up even when health is already full.
+                drops[i][2] = 0;
+            }
+        }
+    }
+
+    private void moveLeft() {
+        if (!autoRun) {
+            arrowFrame = 8;
+        }
+        if (playerCol > 0) {
+            if (animating) {
+                playerCol -= map.objectTypes[fireTarget[2] - 2][1] + ammo;
+                if (playerCol < 0) {
+                    playerCol = 0;
+                }
+                collectPickups(direction);
+                return;
+            }
+            playerCol--;
+            collectPickups(direction);
+            return;
+        }
+        // The wave lock is released only when the player is back at column 0 and attackCharges is
+        // 0.
+        if (attackCharges == 0) {
+            enemyAlert = false;
+            playerCol = 0;
+        }
+    }
+
+    // Row an NPC climbs to: row 5 is the upper limit over a ladder area, row 10 elsewhere.
+    private int clampStep(int row, int col, byte width) {
+        if (stage != 1 && world != 4) {
+            // Returning row unchanged means the NPC is already at or above the limit and does not
+            // rise. Inside a door or window span the limit is row 5, elsewhere row 10. Otherwise
+            // the row goes up by one.
+            if (stage == 2
+                    ? (scrollOffset2 + col >= backdrop.doorPositions[world - 1][0] / map.tileWidth
+                            && scrollOffset2 + col + width <= backdrop.doorPositions[world - 1][1] / map.tileWidth
+                            ? row <= 5 : row <= 10)
+                    : (scrollOffset2 + col >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth
+                            && scrollOffset2 + col + width <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth
+                            || scrollOffset2 + col >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth
+                            && scrollOffset2 + col + width <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth
+                            ? row <= 5 : row <= 10)) {
+                return row;
+            }
+        } else if (row <= 10) {
+            row = 10;
+            return row;
+        }
+        row--;
+        return row;
+    }
+
+    public final void keyPressed(int key) {
+        // -6/-202 and -7/-203 are the left and right soft keys
+        if (key == -6 || key == -202) {
+            handleSoftLeft();
+            return;
+        }
+        if (key == -7 || key == -203) {
+            handleSoftRight();
+            return;
+        }
+        if (key == KEY_NUM5) {
+            updateState();
+            return;
+        }
+        if (key == KEY_NUM2) {
+            handleUpPress();
+            return;
+        }
+        if (key == KEY_NUM8) {
+            handleDownPress();
+            return;
+        }
+        if (key == KEY_NUM4) {
+            handleLeftPress();
+            return;
+        }
+        if (key == KEY_NUM6) {
+            handleRightPress();
+            return;
+        }
+        if (key == KEY_NUM0) {
+            // power must be above 5, so a bomb never leaves it below 1.
+            if (coinCount > 5 && !attacking && !airborne && !bombActive && !crouching) {
+                coinCount -= 5;
+                alertShown = true;
+            }
+            return;
+        }
+        if (key == KEY_NUM1) {
+            if (facingLeft) {
+                attacking = true;
+            }
+            return;
+        }
+        if (key == KEY_NUM3) {
+            if (!facingLeft) {
+                attacking = true;
+            }
+            return;
+        }
+        if (key == KEY_STAR) {
+            // In state 1 the star key is ignored; the menu toggles sound through arrowState 2.
+            if (state != 1) {
+                soundOn = !soundOn;
+                System.out.println("temp_play_times=" + musicTrack);
+                if (soundOn) {
+                    sound.play(musicTrack);
+                } else {
+                    sound.stop();
+                }
+            }
+            return;
+        }
+        if (key == KEY_POUND) {
+            // Costs a third of maxPower, rounded down: 30 costs 10. Blocked during any other
+            // attack, hurt or jump.
+            if (coinCount >= heatLevel / 3 && !attacking && !airborne && !bombActive && !crouching && !alertShown && !animating2) {
+                coinCount -= heatLevel / 3;
+                barActive = true;
+            }
+            return;
+        }
+        // Only keys not matched above reach getGameAction, so a numeric key never triggers twice.
+        int gameAction = getGameAction(key);
+        if (gameAction == FIRE) {
+            updateState();
+            return;
+        }
+        if (gameAction == UP) {
+            handleUpPress();
+            return;
+        }
+        if (gameAction == DOWN) {
+            handleDownPress();
+            return;
+        }
+        if (gameAction == LEFT) {
+            handleLeftPress();
+            return;
+        }
+        if (gameAction == RIGHT) {
+            handleRightPress();
+        }
+    }
+
+    public final void keyRepeated(int key) {
+        // Auto-repeat re-runs the press handling, including power costs, so holding 0 spends 5 per
+        // repeat.
+        keyPressed(key);
+    }
+
+    public final void keyReleased(int key) {
+        // Releasing any key clears every held flag and the punch, even if other keys are still
+        // down.
+        attackHeld = false;
+        soundOn2 = false;
+        upPressed = false;
+        hidden = false;
+        animating2 = false;
+        attacking = false;
+        // Resets to the standing frame for the current facing: 5 when facing left, 0 when facing
+        // right.
+        chargeFrame = facingLeft ? (byte) 5 : (byte) 0;
+    }
+
+    private void handleSoftLeft() {
+        if (state == 0) {
+            releaseSplashImages();
+            state = 1;
+            if (soundOn) {
+                sound.play(1);
+            }
+            return;
+        }
+        if (state == 1) {
+            switch (menuIndex) {
+                case 0:
+                    // Case 0 starts from world 1 stage 1. Case 1 keeps the current world and
+                    // stage.
+                    world = 1;
+                    stage = 1;
+                    initLevel();
+                    idleTimer = 5;
+                    state = 9;
+                    sound.release();
+                    dirty = false;
+                    unloadTitleAssets();
+                    return;
+                case 1:
+                    initLevel();
+                    idleTimer = 5;
+                    state = 9;
+                    sound.release();
+                    dirty = false;
+                    unloadTitleAssets();
+                    return;
+                case 2:
+                    soundOn = !soundOn;
+                    if (soundOn) {
+                        sound.play(1);
+                    } else {
+                        sound.stop();
+                    }
+                    updateMenuCursor();
+                    return;
+                case 3:
+                    setSpeechText(strings.getText("explain.show"), defaultFont);
+                    scrollOffset = 0;
+                    state = 8;
+                    return;
+                case 4:
+                    // Marks the menu as the state to return to if the exit prompt is cancelled.
+                    returnB = 1;
+                    state = 7;
+                    return;
+                default:
+                    return;
+            }
+        }
+        if (state == 8) {
+            textBuffer = null;
+            scrollOffset = 0;
+            state = 1;
+            return;
+        }
+        if (state == 7) {
+            sound.release();
+            GameMidlet.quit();
+            return;
+        }
+        if (state == 8) {
+            scrollOffset = 0;
+            state = 1;
+            return;
+        }
+        // Pausing is not possible during a boss fight.
+        if (state == 2 && !bossFight) {
+            state = 6;
+            sound.stop();
+            return;
+        }
+        if (state == 6) {
+            state = 2;
+            if (soundOn) {
+                sound.play(-1);
+            }
+        } else if (state == 5 || state == 4) {
+            // The current sound is released before the menu music loads. State 9 is then entered
+            // with dirty true, unlike the menu's dirty false.
+            sound.release();
+            sound.load("/sound/menu.mid");
+            state = 9;
+            dirty = true;
+        }
+    }
+
+    private void handleSoftRight() {
+        if (state == 1) {
+            returnB = 1;
+            state = 7;
+            if (soundOn) {
+                sound.stop();
+            }
+            return;
+        }
+        if (state == 8) {
+            scrollOffset = 0;
+            state = 1;
+            return;
+        }
+        if (state == 7) {
+            // go back to the screen the exit prompt was opened from
+            if (returnB == 1) {
+                // Returning to the menu restarts track 1 if sound is on.
+                state = 1;
+                if (soundOn) {
+                    sound.play(1);
+                }
+            } else if (returnB == 2) {
+                state = 5;
+            } else if (returnB == 3) {
+                state = 4;
+            }
+            return;
+        }
+        if (state == 6) {
+            // Abandons the paused game and loads the menu music, like the left soft key from
+            // states 4 and 5.
+            System.gc();
+            sound.release();
+            sound.load("/sound/menu.mid");
+            state = 9;
+            dirty = true;
+            return;
+        }
+        if (state == 5) {
+            // Remembers state 5 or 4 in returnB so cancelling the prompt goes back there.
+            returnB = 2;
+            state = 7;
+        } else if (state == 4) {
+            returnB = 3;
+            state = 7;
+        }
+    }
+
+    private void updateState() {
+        if (state == 0) {
+            releaseSplashImages();
+            state = 1;
+            // The menu starts track 1 only when sound is on; entry 2 starts or stops the same
+            // track as it toggles.
+            if (soundOn) {
+                sound.play(1);
+            }
+        } else if (state == 1) {
+            switch (menuIndex) {
+                case 0:
+                    world = 1;
+                    stage = 1;
+                    // New game forces world and stage to 1, while entry 1 keeps whatever
+                    // loadProgress or saveProgress left in them.
+                    initLevel();
+                    idleTimer = 5;
+                    state = 9;
+                    sound.release();
+                    dirty = false;
+                    unloadTitleAssets();
+                    break;
+                case 1:
+                    initLevel();
+                    idleTimer = 5;
+                    state = 9;
+                    sound.release();
+                    dirty = false;
+                    unloadTitleAssets();
+                    break;
+                case 2:
+                    soundOn = !soundOn;
+                    if (soundOn) {
+                        sound.play(1);
+                    } else {
+                        sound.stop();
+                    }
+                    updateMenuCursor();
+                    break;
+                case 3:
+                    setSpeechText(strings.getText("explain.show"), this.defaultFont);
+                    // Help text opens at its top; state 8 is scrolled by the up and down handlers.
+                    scrollOffset = 0;
+                    state = 8;
+                    break;
+                case 4:
+                    returnB = 1;
+                    state = 7;
+                    break;
+            }
+        } else if (state == 2) {
+            if (bossFight) {
+                // textPage is incremented before the limit check, so after a reset to 0 the first
+                // page shown is 1. In world 1 the intro keys run from begin.1.1 to begin.1.4. A
+                // world outside 1-4 gets 0 pages and ends the phase on the first call.
+                pageIndex++;
+                textBuffer = null;
+                // Boss dialogue phase: show introductory lines for the current boss.
+                if (bossPhase == 0) {
+                    int totalPages = 0;
+                    switch (world) {
+                        case 1:
+                            totalPages = 4;
+                            break;
+                        case 2:
+                            totalPages = 3;
+                            break;
+                        case 3:
+                            totalPages = 2;
+                            break;
+                        case 4:
+                            totalPages = 1;
+                            break;
+                    }
+                    if (pageIndex > totalPages) {
+                        textBuffer = null;
+                        bossFight = false;
+                        // Move on to the fight dialogue.
+                        bossPhase = 1;
+                        pageIndex = 0;
+                        return;
+                    }
+                    // Load each snippet of boss intro text by key and break it into lines.
+                    textBuffer = null;
+                    textBuffer = new StringBuffer(strings.getText("begin." + world + "." + pageIndex));
+                    messageBox = new com.zalranor.bj.midp.util.TextWrapper(
+                            20,
+                            textBuffer,
+                            smallFont,
+                            0xFFFFFF
+                    );
+                    // Lines wrap to the text width minus the portrait width, so bronzeImage must
+                    // be loaded before any boss dialogue starts.
+                    messageBox.setWidth(TEXT_WIDTH - bronzeImage.getWidth());
+                    // Alternate the speaking portrait by page, depending on the world.
+                    if (pageIndex % 2 == 0) {
+                        messageScroll = 0;
+                        if (world != 1 && world != 2) {
+                            bossEnraged = true;
+                            bossAlive = false;
+                        } else {
+                            bossEnraged = false;
+                            bossAlive = true;
+                        }
+                    } else {
+                        messageScroll = 0;
+                        if (world != 3 && world != 4) {
+                            bossEnraged = true;
+                            bossAlive = false;
+                        } else {
+                            bossEnraged = false;
+                            bossAlive = true;
+                        }
+                    }
+                    return;
+                } else if (bossPhase == 1) {
+                    int totalPages = 0;
+                    // Each world has its own number of fight lines.
+                    switch (world) {
+                        case 1:
+                            totalPages = 1;
+                            break;
+                        case 2:
+                            totalPages = 1;
+                            break;
+                        case 3:
+                            totalPages = 2;
+                            break;
+                        case 4:
+                            totalPages = 0;
+                            break;
+                    }
+                    // World 4 has 0 fight pages, so its first call ends this phase at once. World
+                    // 3 shows fight.3.1 and fight.3.2.
+                    if (pageIndex > totalPages) {
+                        sound.play(-1);
+                        bossFight = false;
+                        // Move to the post-fight phase.
+                        bossPhase = 2;
+                        pageIndex = 0;
+                        textBuffer = null;
+                        freezeNpcs();
+                        return;
+                    }
+                    // Show each in-battle line, one at a time.
+                    textBuffer = null;
+                    // Speaker flags and messageScroll are not touched here, so they keep their
+                    // values from the last intro page.
+                    textBuffer = new StringBuffer(strings.getText("fight." + world + "." + pageIndex));
+                    messageBox = new com.zalranor.bj.midp.util.TextWrapper(
+                            20,
+                            textBuffer,
+                            smallFont,
+                            0xFFFFFF
+                    );
+                    messageBox.setWidth(TEXT_WIDTH - bronzeImage.getWidth());
+                    return;
+                } else if (bossPhase == 2) {
+                    // Closing dialogue after the fight; it ends after page 3.
+                    if (pageIndex > 3) {
+                        textBuffer = null;
+                        bossPhase = 0;
+                        pageIndex = 0;
+                        // Closing pages run from fight_over.<world>.1 to .3; only after the third
+                        // is progress saved and state 3 entered with resultStep 0.
+                        saveProgress();
+                        enemyKind = 0;
+                        state = 3;
+                        return;
+                    }
+                    messageScroll = 0;
+                    textBuffer = null;
+                    textBuffer = new StringBuffer(strings.getText("fight_over." + world + "." + pageIndex));
+                    messageBox = new com.zalranor.bj.midp.util.TextWrapper(
+                            20,
+                            textBuffer,
+                            smallFont,
+                            0xFFFFFF
+                    );
+                    messageBox.setWidth(TEXT_WIDTH - bronzeImage.getWidth());
+
+                    // Even-numbered pages show the boss speaking, odd-numbered ones the hero.
+                    if (pageIndex % 2 == 0) {
+                        bossEnraged = true;
+                        bossAlive = false;
+                    } else {
+                        bossEnraged = false;
+                        bossAlive = true;
+                    }
+                    return;
+                }
+            } else {
+                // Fire only when no other action is in progress.
+                if (!alertShown && !airborne
+                        && !bombActive && !crouching) {
+                    arrowActive = true;
+                }
+            }
+        } else if (state == 5 || state == 4) {
+            sound.release();
+            sound.load("/sound/menu.mid");
+            state = 9;
+            // Unlike the menu entries, which set firstLoad false, this path reloads the menu music
+            // and sets it true.
+            dirty = true;
+        }
+    }
+
+    /**
+     * Maps menuIndex 0-4 to a cursor 0-5. For example, index 3 gives cursor 4, and index 2 gives 2
+     * with sound on or 3 with it off.
+     */
+    private void updateMenuCursor() {
+        // The sound entry takes two cursor slots (on and off), so later entries shift by one.
+        menuCursor = (byte) ((menuIndex < 2) ? menuIndex :
+                (menuIndex == 2 ? (soundOn ? 2 : 3) : menuIndex + 1));
+    }
+
+    private void handleLeftPress() {
+        // A left press clears any pending right tap count, so a double tap needs two presses of
+        // the same key with no other horizontal press between them.
+        flagB = 0;
+        if (state == 0) {
+            soundOn = !soundOn;
+        } else if (state == 1) {
+            if (menuIndex > 0) {
+                menuIndex--;
+                updateMenuCursor();
+            } else {
+                // Wraps from the first entry to the last; cursor 5 matches what updateMenuCursor
+                // gives for index 4.
+                menuIndex = 4;
+                menuCursor = (byte) (menuIndex + 1);
+            }
+        } else if (!animating && !bombActive &&
+                !alertShown && !bossFight &&
+                !airborne && !crouching && !autoRun && !eventPending) {
+            boolean walk = true;
+            // When facing right, a left press does not walk at once. The first tap only stores its
+            // time. A second tap within 300 ms starts a dash and clears the count. A slower second
+            // tap leaves the count at 2, so the hero turns and walks. Any later call with a count
+            // past 1 just resets it.
+            if (!facingLeft) {
+                // Two taps within 300 ms count as a double tap.
+                if (animPhase == 0) {
+                    startTime = System.currentTimeMillis();
+                    animPhase++;
+                } else if (animPhase == 1) {
+                    currentTime = System.currentTimeMillis();
+                    animPhase++;
+                    if (currentTime - startTime < 300L) {
+                        autoRun = true;
+                        attackDelay = 0;
+                        animPhase = 0;
+                    }
+                    startTime = 0L;
+                    currentTime = 0L;
+                } else {
+                    animPhase = 0;
+                }
+                walk = animPhase == 2 && !autoRun;
+            }
+            if (walk) {
+                attackHeld = true;
+                animating2 = true;
+                arrowFrame = 8;
+                bonusStage = 0;
+                direction = 0;
+                facingLeft = true;
+                bonusStage = 3;
+                animPhase = 0;
+            }
+        }
+
+        // Reset assorted state flags for the appropriate scene.
+        arrowActive = false;
+        inRange = false;
+        arrowFrame = 0;
+        soundOn2 = false;
+        upPressed = false;
+        hidden = false;
+    }
+
+    private void handleRightPress() {
+        // A right press clears any pending left tap count for the same reason.
+        animPhase = 0;
+        if (state == 0) {
+            soundOn = !soundOn;
+        } else if (state == 1) {
+            if (menuIndex < 4) {
+                menuIndex++;
+                updateMenuCursor();
+            } else {
+                // Wraps past the last entry back to the first, where index and cursor are both 0.
+                menuIndex = 0;
+                menuCursor = 0;
+            }
+        } else if (!animating && !bombActive &&
+                !alertShown && !bossFight &&
+                !airborne && !crouching && !autoRun && !eventPending) {
+            boolean walk = true;
+            // Same as the left-hand logic: when facing left, turning right takes two taps, and two
+            // taps under 300 ms dash with dashOffset 3 instead of 0.
+            if (facingLeft) {
+                // Two taps within 300 ms count as a double tap.
+                if (flagB == 0) {
+                    startTime = System.currentTimeMillis();
+                    flagB++;
+                } else if (flagB == 1) {
+                    currentTime = System.currentTimeMillis();
+                    flagB++;
+                    if (currentTime - startTime < 300L) {
+                        autoRun = true;
+                        attackDelay = 3;
+                        flagB = 0;
+                    }
+                    startTime = 0L;
+                    currentTime = 0L;
+                } else {
+                    flagB = 0;
+                }
+                walk = flagB == 2 && !autoRun;
+            }
+            if (walk) {
+                soundOn2 = true;
+                animating2 = true;
+                arrowFrame = 0;
+                facingLeft = false;
+                bonusStage = 0;
+                direction = 1;
+                flagB = 0;
+            }
+        }
+        // Reset assorted state flags for the appropriate scene.
+        arrowActive = false;
+        inRange = false;
+        arrowFrame = 0;
+        attackHeld = false;
+        upPressed = false;
+        hidden = false;
+    }
+
+    private void handleUpPress() {
+        if (state == 1) {
+            upPressed = true;
+        } else if (state == 8) {
+            if (scrollOffset > 0) {
+                scrollOffset--;
+            }
+        } else if (state == 2) {
+            if (!arrowActive && !animating && !bombActive &&
+                    !alertShown && !bossFight && !airborne && !crouching && !eventPending) {
+                upPressed = true;
+                animating2 = true;
+                arrowActive = false;
+                inRange = false;
+                arrowFrame = 0;
+            }
+            if (bossFight && messageScroll > 0) {
+                messageScroll--;
+            }
+        }
+        // Vertical presses clear the other three direction flags in every state.
+        attackHeld = false;
+        soundOn2 = false;
+        hidden = false;
+    }
+
+    private void handleDownPress() {
+        if (state == 1) {
+            hidden = true;
+        } else if (state == 8) {
+            // Scrolling stops once the last MAX_LINES lines are visible, so with 10 lines the
+            // scroll can reach 4. A text of 6 lines or fewer never scrolls.
+            if (scrollOffset < lineCount - MAX_LINES) {
+                scrollOffset++;
+            }
+        } else if (state == 2) {
+            if (!arrowActive && !animating && !bombActive &&
+                    !alertShown && !bossFight && !airborne && !crouching && !eventPending) {
+                hidden = true;
+                animating2 = true;
+                arrowActive = false;
+                inRange = false;
+                arrowFrame = 0;
+            }
+            // Boss text scroll stays between 0 and 8; handleUpPress holds the lower bound.
+            if (bossFight && messageScroll < 8) {
+                messageScroll++;
+            }
+        }
+        attackHeld = false;
+        soundOn2 = false;
+        upPressed = false;
+    }
+
+    private void loadProgress() {
+        try {
+            if (GameMidlet.instance.recordStore.getString("fury", 1) != "") {
+                String saved = GameMidlet.instance.recordStore.getString("fury", 1);
+                // The record holds four single-digit characters: best world, best stage, then the
+                // world and stage to play next. Any read or parse exception is only logged, and
+                // the fields keep their previous values.
+                difficulty = (byte) Integer.parseInt(String.valueOf(saved.charAt(0)));
+                savedStage = (byte) Integer.parseInt(String.valueOf(saved.charAt(1)));
+                world = (byte) Integer.parseInt(String.valueOf(saved.charAt(2)));
+                stage = (byte) Integer.parseInt(String.valueOf(saved.charAt(3)));
+            } else {
+                difficulty = 1;
+                savedStage = 1;
+                world = 1;
+                stage = 1;
+            }
+        } catch (Exception e) {
+            System.out.println("read rote1 fail");
+        }
+    }
+
+    private void saveProgress() {
+        StringBuffer result = new StringBuffer();
+        try {
+            // Writes only when the cleared stage lies beyond the best one saved, so replaying an
+            // earlier stage never lowers the record.
+            if (world > difficulty || (world == difficulty && stage > savedStage)) {
+                difficulty = world;
+                savedStage = stage;
+                result.append(difficulty);
+                result.append(savedStage);
+                // Clearing stage 3 points the next-play digits at stage 1 of the following world.
+                // World 2 stage 3 gives "2331", while world 1 stage 2 gives "1213".
+                if (stage == 3) {
+                    if (world < 4) {
+                        result.append(world + 1);
+                    }
+                    result.append(1);
+                } else {
+                    result.append(world);
+                    result.append(stage + 1);
+                }
+                if (GameMidlet.instance.recordStore.getString("fury", 1) != "") {
+                    GameMidlet.instance.recordStore.updateString("fury", 1, result.toString());
+                } else {
+                    GameMidlet.instance.recordStore.addString("fury", result.toString());
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("write result fail");
+            e.printStackTrace();
+        }
+    }
+
+    public final void showNotify() {
+        // Only play state 2 moves to state 6, with sound stopped; any other state is left
+        // unchanged. Both visibility callbacks do the same.
+        if (state == 2) {
+            state = 6;
+            sound.stop();
+        }
+    }
+
+    public final void hideNotify() {
+        if (state == 2) {
+            state = 6;
+            sound.stop();
         }
     }
 }
