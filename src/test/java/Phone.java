@@ -27,6 +27,42 @@ final class Phone {
         return GameMidlet.instance.canvas;
     }
 
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static void press(GameCanvas canvas, int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    // Waits for the canvas to reach the state, failing the test after ten seconds.
+    static void await(final GameCanvas canvas, final int state) throws InterruptedException {
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.state == state;
+            }
+        }, 10000)) {
+            throw new AssertionError("state " + canvas.state + ", not " + state);
+        }
+    }
+
+    // From the title or the menu to the menu with the given entry chosen, by keys.
+    static GameCanvas menuAt(int entry) throws InterruptedException {
+        GameCanvas canvas = start();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameMidlet.instance.canvas.state >= 0;
+            }
+        }, 10000);
+        if (canvas.state == 0) {
+            press(canvas, FIRE);
+        }
+        await(canvas, 1);
+        while (canvas.menuIndex != entry) {
+            press(canvas, RIGHT);
+        }
+        return canvas;
+    }
+
     interface Condition {
         boolean holds();
     }

@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.zalranor.mid.RMS.RmsStringStore;
+
+public class TitleMenuTest {
+
+    @Test
+    public void titleBobsTogglesSoundAndOpensTheMenu() throws Exception {
+        final GameCanvas canvas = Phone.start();
+        Phone.await(canvas, 0);
+        final int first = canvas.labelY;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.labelY != first;
+            }
+        }, 2000));
+        assertTrue(canvas.labelY >= 86 && canvas.labelY <= 92);
+        boolean sound = canvas.soundOn;
+        Phone.press(canvas, Phone.LEFT);
+        assertEquals(!sound, canvas.soundOn);
+        Phone.press(canvas, Phone.RIGHT);
+        assertEquals(sound, canvas.soundOn);
+        Phone.press(canvas, Phone.SOFT_LEFT);
+        Phone.await(canvas, 1);
+        assertNull(canvas.splashImage);
+    }
+
+    @Test
+    public void menuWrapsAndTheBandFollowsTheEntry() throws Exception {
+        GameCanvas canvas = Phone.menuAt(0);
+        Phone.press(canvas, Phone.LEFT);
+        assertEquals(4, canvas.menuIndex);
+        assertEquals(5, canvas.menuCursor);
+        Phone.press(canvas, Phone.RIGHT);
+        assertEquals(0, canvas.menuIndex);
+        assertEquals(0, canvas.menuCursor);
+        Phone.press(canvas, Phone.RIGHT);
+        Phone.press(canvas, Phone.RIGHT);
+        assertEquals(canvas.soundOn ? 2 : 3, canvas.menuCursor);
+        Phone.press(canvas, Phone.RIGHT);
+        assertEquals(4, canvas.menuCursor);
+        final byte wobble = canvas.buttonPad;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.buttonPad != wobble;
+            }
+        }, 1000));
+    }
+
+    @Test
+    public void soundEntryTogglesSoundAndItsBand() throws Exception {
+        GameCanvas canvas = Phone.menuAt(2);
+        boolean sound = canvas.soundOn;
+        Phone.press(canvas, Phone.FIRE);
+        assertEquals(!sound, canvas.soundOn);
+        assertEquals(sound ? 3 : 2, canvas.menuCursor);
+        Phone.press(canvas, Phone.FIRE);
+        assertEquals(sound, canvas.soundOn);
+        assertEquals(1, canvas.state);
+    }
+
+    @Test
+    public void helpScrollsWithinItsPagesAndGoesBack() throws Exception {
+        GameCanvas canvas = Phone.menuAt(3);
+        Phone.press(canvas, Phone.FIRE);
+        Phone.await(canvas, 8);
+        assertTrue(canvas.lineCount > 6);
+        Phone.press(canvas, Phone.UP);
+        assertEquals(0, canvas.scrollOffset);
+        for (int i = 0; i < canvas.lineCount + 3; i++) {
+            Phone.press(canvas, Phone.DOWN);
+        }
+        assertEquals(canvas.lineCount - 6, canvas.scrollOffset);
+        Phone.press(canvas, Phone.UP);
+        assertEquals(canvas.lineCount - 7, canvas.scrollOffset);
+        Phone.press(canvas, Phone.SOFT_RIGHT);
+        Phone.await(canvas, 1);
+        assertEquals(0, canvas.scrollOffset);
+    }
+
+    @Test
+    public void savedRecordIsEmptyAtFirstThenReadBack() throws Exception {
+        RmsStringStore store = new RmsStringStore();
+        assertEquals("", store.getString("fury-empty", 1));
+        assertEquals(1, store.addString("fury-empty", "1213"));
+        assertEquals("1213", store.getString("fury-empty", 1));
+    }
+}
