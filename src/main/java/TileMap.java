@@ -14,10 +14,11 @@ public final class TileMap {
 
     /**
      * [world - 1][stage - 1][row][screen column]: the type of the object covering each cell of
-     * the visible window, 0 if free. Rows 20 and 21 and columns 20 to 29 are margin for the
-     * probes one cell beyond the screen.
+     * the visible window, 0 if free. Rows 20 and 21 are margin for the probes one cell below the
+     * screen; columns 20 to 44 hold the enemies that spawn right of the screen (a wave spawns up
+     * to column 32, and a boss probes ten columns beyond its x).
      */
-    public byte[][][][] tiles = new byte[4][3][22][30];
+    public byte[][][][] tiles = new byte[4][3][22][45];
 
     /**
      * [world - 1][stage - 1][i] = {row, absolute column, type}, sorted by column. A switch block

@@ -63,6 +63,58 @@ final class Phone {
         return canvas;
     }
 
+    static void hold(GameCanvas canvas, int key, long millis) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(millis);
+        canvas.keyReleased(key);
+    }
+
+    // New game from the menu, unless already playing, then fire through the opening dialogue.
+    static GameCanvas play() throws InterruptedException {
+        GameCanvas canvas = start();
+        if (canvas.state == 4 || canvas.state == 5) {
+            press(canvas, SOFT_LEFT);
+            await(canvas, 1);
+        }
+        if (canvas.state != 2) {
+            canvas = menuAt(0);
+            press(canvas, FIRE);
+            await(canvas, 2);
+        }
+        while (canvas.bossFight) {
+            press(canvas, FIRE);
+            Thread.sleep(60);
+        }
+        return canvas;
+    }
+
+    // The wave cleared and the street empty around the player, standing at column 5, row 14.
+    static GameCanvas quiet() throws InterruptedException {
+        GameCanvas canvas = play();
+        canvas.attackCharges = 0;
+        canvas.enemyAlert = false;
+        for (int i = 0; i < canvas.enemies.length; i++) {
+            if (canvas.enemies[i] != null) {
+                canvas.enemies[i].removed = true;
+            }
+        }
+        Thread.sleep(150);
+        canvas.bombActive = canvas.airborne = canvas.crouching = canvas.climbing = false;
+        canvas.animating = canvas.autoRun = canvas.eventPending = canvas.barActive = canvas.alertShown = false;
+        canvas.facingLeft = false;
+        canvas.direction = 1;
+        canvas.playerCol = 5;
+        canvas.playerRow = 14;
+        canvas.ammoCount = canvas.heatLevel;
+        byte[][] grid = canvas.map.tiles[canvas.world - 1][canvas.stage - 1];
+        for (int row = 0; row < grid.length; row++) {
+            for (int col = 0; col < grid[row].length; col++) {
+                grid[row][col] = 0;
+            }
+        }
+        return canvas;
+    }
+
     interface Condition {
         boolean holds();
     }

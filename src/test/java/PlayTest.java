@@ -1,0 +1,296 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+    @Test
+    public void loadingBuildsTheStage() throws Exception {
+        GameCanvas canvas = Phone.play();
+        assertEquals(8, canvas.heatLevel);
+        assertNotNull(canvas.backBuffer);
+        assertNotNull(canvas.doorOpenImage);
+        assertNotNull(canvas.map.blockImages[9]);
+        assertTrue(canvas.blockOffsets[1] > 0);
+        assertEquals(4, canvas.enemyCounts[0]);
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(canvas.enemies[i]);
+        }
+    }
+
+    @Test
+    public void walkTurnsOnTheSecondPressAndDashesOnADoubleTap() throws Exception {
+        final GameCanvas canvas = Phone.quiet();
+        int scroll = canvas.scrollOffset2;
+        Phone.hold(canvas, Phone.RIGHT, 300);
+        // With no wave on, walking right scrolls the street.
+        assertTrue(canvas.scrollOffset2 > scroll);
+        int col = canvas.playerCol;
+        Phone.press(canvas, Phone.LEFT);
+        assertFalse(canvas.facingLeft);
+        Thread.sleep(400);
+        Phone.hold(canvas, Phone.LEFT, 300);
+        assertTrue(canvas.facingLeft);
+        assertTrue(canvas.playerCol < col);
+        int street = canvas.scrollOffset2 + canvas.playerCol;
+        Phone.press(canvas, Phone.RIGHT);
+        Phone.press(canvas, Phone.RIGHT);
+        assertTrue(canvas.autoRun);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !canvas.autoRun;
+            }
+        }, 2000));
+        assertTrue(canvas.facingLeft);
+        assertTrue(canvas.scrollOffset2 + canvas.playerCol > street);
+    }
+
+    @Test
+    public void rowsChangeWhereTheTilesAllow() throws Exception {
+        GameCanvas canvas = Phone.quiet();
+        Phone.hold(canvas, Phone.DOWN, 250);
+        assertTrue(canvas.playerRow > 14);
+        int row = canvas.playerRow;
+        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][row - 1][6] = 4;
+        Phone.hold(canvas, Phone.UP, 250);
+        assertEquals(row, canvas.playerRow);
+    }
+
+    @Test
+    public void vaultLandsBeyondTheObstacle() throws Exception {
+        final GameCanvas canvas = Phone.quiet();
+        byte[] street = canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14];
+        street[8] = 2;
+        street[9] = 2;
+        Phone.hold(canvas, Canvas.KEY_NUM3, 150);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.playerCol == 10;
+            }
+        }, 2000));
+    }
+
+    @Test
+    public void damageTileBlinksAndCostsHp() throws Exception {
+        final GameCanvas canvas = Phone.quiet();
+        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.eventPending;
+            }
+        }, 2000));
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !canvas.eventPending;
+            }
+        }, 3000));
+        assertEquals(canvas.heatLevel - 5, canvas.ammoCount);
+    }
+
+    // Scrolls to the next wave and puts its first enemy right in front of the player.
+    private static GameCanvas wave() throws Exception {
+        final GameCanvas canvas = Phone.quiet();
+        // The first wave was cleared: the second one spawns at scroll step chaseSpeed.
+        canvas.enemyKind = 0;
+        canvas.enemyOffset = 0;
+        canvas.scrollOffset2 = canvas.chaseSpeed - 1;
+        canvas.keyPressed(Phone.RIGHT);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.enemyAlert;
+            }
+        }, 2000));
+        canvas.keyReleased(Phone.RIGHT);
+        assertEquals(1, canvas.enemyKind);
+        Enemy enemy = canvas.enemies[0];
+        enemy.x = (canvas.playerCol + canvas.ammo) * 9;
+        enemy.y = 40 + canvas.playerRow * 9;
+        return canvas;
+    }
+
+    @Test
+    public void scrollingSpawnsTheNextWaveAndMovesTheTiles() throws Exception {
+        GameCanvas canvas = wave();
+        assertEquals(canvas.chaseSpeed, canvas.scrollOffset2);
+        assertEquals(canvas.enemyCounts[canvas.enemyKind], canvas.attackCharges);
+        int first = canvas.enemyOffset;
+        int[] spawn = canvas.stageLayouts[canvas.world - 1][canvas.stage - 1][first + 1];
+        assertEquals(spawn[2], canvas.enemies[1].type);
+        for (byte[] object : canvas.map.objects[canvas.world - 1][canvas.stage - 1]) {
+            int col = object[1] - canvas.scrollOffset2;
+            if (col >= 0 && col <= 20) {
+                assertEquals(object[2], canvas.map.tiles[canvas.world - 1][canvas.stage - 1][object[0]][col]);
+            }
+        }
+    }
+
+    @Test
+    public void enemyWindsUpAttacksAndKnocksThePlayerBack() throws Exception {
+        final GameCanvas canvas = wave();
+        final Enemy enemy = canvas.enemies[0];
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return enemy.state == 6;
+            }
+        }, 5000));
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.bombActive;
+            }
+        }, 5000));
+        assertTrue(canvas.attackMode > 0);
+        assertTrue(canvas.ammoCount < canvas.heatLevel);
+    }
+
+    @Test
+    public void punchHurtsTheEnemyAhead() throws Exception {
+        GameCanvas canvas = wave();
+        final Enemy enemy = canvas.enemies[0];
+        final int hp = enemy.hp;
+        Phone.press(canvas, Phone.FIRE);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return enemy.hp < hp;
+            }
+        }, 2000));
+    }
+
+    @Test
+    public void barSpecialCostsAThirdOfThePowerAndHurtsTheEnemies() throws Exception {
+        final GameCanvas canvas = wave();
+        canvas.coinCount = canvas.heatLevel;
+        Phone.press(canvas, Canvas.KEY_POUND);
+        assertTrue(canvas.barActive);
+        assertEquals(canvas.heatLevel - canvas.heatLevel / 3, canvas.coinCount);
+        final Enemy enemy = canvas.enemies[2];
+        final int hp = enemy.hp;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return enemy.hp < hp;
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void frisbeeCostsFivePowerAndHitsTheEnemyOnItsRow() throws Exception {
+        GameCanvas canvas = wave();
+        canvas.coinCount = 7;
+        final Enemy enemy = canvas.enemies[0];
+        enemy.x += 27;
+        final int hp = enemy.hp;
+        Phone.press(canvas, Canvas.KEY_NUM0);
+        assertTrue(canvas.alertShown);
+        assertEquals(2, canvas.coinCount);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return enemy.hp < hp;
+            }
+        }, 2000));
+        Phone.press(canvas, Canvas.KEY_NUM0);
+        assertEquals(2, canvas.coinCount);
+    }
+
+    @Test
+    public void clearedWavePaysAndFlashesGo() throws Exception {
+        final GameCanvas canvas = wave();
+        int score = canvas.cameraY;
+        for (int i = 0; i < canvas.attackCharges; i++) {
+            canvas.enemies[i].hp = 3;
+        }
+        canvas.coinCount = canvas.heatLevel;
+        Phone.press(canvas, Canvas.KEY_POUND);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.blink2;
+            }
+        }, 3000));
+        assertFalse(canvas.enemyAlert);
+        assertTrue(canvas.cameraY > score);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !canvas.blink2;
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void typeThreeLeavesAHealthPickup() throws Exception {
+        final GameCanvas canvas = wave();
+        Enemy enemy = canvas.enemies[1];
+        enemy.type = 3;
+        enemy.hp = 3;
+        enemy.x = 90;
+        canvas.coinCount = canvas.heatLevel;
+        Phone.press(canvas, Canvas.KEY_POUND);
+        final int drop = canvas.attackTimer;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.attackTimer > drop;
+            }
+        }, 3000));
+        int[] pickup = canvas.drops[drop];
+        for (int i = 0; i < canvas.attackCharges; i++) {
+            canvas.enemies[i].removed = true;
+        }
+        canvas.ammoCount = 2;
+        canvas.playerRow = pickup[0] - 4;
+        canvas.playerCol = pickup[1] - canvas.ammo - 1;
+        Phone.hold(canvas, Phone.RIGHT, 200);
+        assertEquals(7, canvas.ammoCount);
+        assertEquals(0, pickup[2]);
+    }
+
+    @Test
+    public void knockdownRecoversUntilTheLastLife() throws Exception {
+        final GameCanvas canvas = Phone.quiet();
+        canvas.idleTimer = 1;
+        canvas.ammoCount = 1;
+        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.airborne;
+            }
+        }, 3000));
+        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 0;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.climbing;
+            }
+        }, 5000));
+        assertEquals(0, canvas.idleTimer);
+        assertTrue(canvas.ammoCount >= canvas.heatLevel);
+        canvas.ammoCount = 1;
+        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
+        Phone.await(canvas, 5);
+        assertEquals(1, canvas.musicTrack);
+    }
+
+    @Test
+    public void pauseByKeyOrHidingAndLeaveToTheTitle() throws Exception {
+        GameCanvas canvas = Phone.quiet();
+        Phone.press(canvas, Phone.SOFT_LEFT);
+        assertEquals(6, canvas.state);
+        Phone.press(canvas, Phone.SOFT_LEFT);
+        assertEquals(2, canvas.state);
+        canvas.hideNotify();
+        assertEquals(6, canvas.state);
+        Phone.press(canvas, Phone.SOFT_RIGHT);
+        Phone.await(canvas, 1);
+    }
+
+    @Test
+    public void starTogglesSoundDuringPlay() throws Exception {
+        GameCanvas canvas = Phone.quiet();
+        boolean sound = canvas.soundOn;
+        Phone.press(canvas, Canvas.KEY_STAR);
+        assertEquals(!sound, canvas.soundOn);
+        Phone.press(canvas, Canvas.KEY_STAR);
+        assertEquals(sound, canvas.soundOn);
+        assertEquals(2, canvas.state);
+    }
+}

@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.zalranor.mid.RMS.RmsStringStore;
+
+public class WorldTwoTest {
+
+    // Continues a saved game at world 2 stage 1, where it rains and switch blocks stand.
+    private static GameCanvas worldTwo() throws Exception {
+        GameCanvas canvas = Phone.start();
+        if (canvas.world != 2) {
+            new RmsStringStore().addString("fury", "1321");
+            canvas = Phone.menuAt(1);
+            Phone.press(canvas, Phone.FIRE);
+            Phone.await(canvas, 2);
+        }
+        return Phone.quiet();
+    }
+
+    @Test
+    public void itRainsInWorldTwo() throws Exception {
+        final GameCanvas canvas = worldTwo();
+        assertEquals(2, canvas.world);
+        assertNotNull(canvas.rainImages[1]);
+        final byte frame = canvas.bossPhase2;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.bossPhase2 != frame;
+            }
+        }, 2000));
+    }
+
+    @Test
+    public void punchedSwitchBlockBreaks() throws Exception {
+        final GameCanvas canvas = worldTwo();
+        // World 2 stage 1 has a type-11 block at row 11, column 30: scroll it to screen column 10.
+        canvas.scrollOffset2 = 19;
+        Phone.hold(canvas, Phone.RIGHT, 150);
+        assertEquals(20, canvas.scrollOffset2);
+        final byte[] block = canvas.map.objects[1][0][1];
+        assertEquals(11, block[2]);
+        final byte[] street = canvas.map.tiles[1][0][11];
+        assertEquals(11, street[10]);
+        canvas.playerRow = 11;
+        canvas.playerCol = 7;
+        Phone.press(canvas, Phone.FIRE);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return block[0] == 0;
+            }
+        }, 2000));
+        assertEquals(0, street[10] + street[11] + street[12]);
+    }
+}
