@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -113,6 +115,58 @@ final class Phone {
             }
         }
         return canvas;
+    }
+
+    // Scrolls on to the stage's last wave (enemyKind 4), from a cleared fourth wave.
+    static GameCanvas lastWave() throws InterruptedException {
+        final GameCanvas canvas = quiet();
+        canvas.enemyKind = 3;
+        canvas.enemyOffset = (byte) (canvas.enemyCounts[0] + canvas.enemyCounts[1] + canvas.enemyCounts[2]);
+        canvas.scrollOffset2 = 4 * canvas.chaseSpeed - 1;
+        canvas.keyPressed(RIGHT);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.enemyAlert;
+            }
+        }, 2000);
+        canvas.keyReleased(RIGHT);
+        // The spawn goes on after enemyAlert is set; on stage 3 it swaps in the boss music.
+        Thread.sleep(500);
+        return canvas;
+    }
+
+    // Fires through the dialogue pages, counting them.
+    static int turnPages(GameCanvas canvas) throws InterruptedException {
+        int pages = 0;
+        while (canvas.bossFight && canvas.state == 2) {
+            press(canvas, FIRE);
+            pages++;
+            Thread.sleep(60);
+        }
+        return pages;
+    }
+
+    // Weakens the wave's enemies and fells them with the bar special.
+    static void clearWave(final GameCanvas canvas) throws InterruptedException {
+        for (int i = 0; i < canvas.enemyCounts[canvas.enemyKind]; i++) {
+            canvas.enemies[i].hp = 3;
+        }
+        canvas.coinCount = canvas.heatLevel;
+        canvas.blink2 = false;
+        press(canvas, Canvas.KEY_POUND);
+        // The last felled enemy ends the wave and starts the GO flash.
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.blink2;
+            }
+        }, 5000)) {
+            StringBuilder left = new StringBuilder();
+            for (int i = 0; i < canvas.enemyCounts[canvas.enemyKind]; i++) {
+                Enemy e = canvas.enemies[i];
+                left.append(" ").append(e.state).append("/").append(e.hp).append("@").append(e.x).append(",").append(e.y).append(e.removed ? "R" : "");
+            }
+            throw new AssertionError("wave not cleared: " + canvas.attackCharges + " left" + left);
+        }
     }
 
     interface Condition {

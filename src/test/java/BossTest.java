@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.zalranor.mid.RMS.RmsStringStore;
+
+public class BossTest {
+
+    private static GameCanvas bossStage(String record) throws Exception {
+        Phone.start();
+        new RmsStringStore().addString("fury", record);
+        GameCanvas canvas = Phone.menuAt(1);
+        Phone.press(canvas, Phone.FIRE);
+        Phone.await(canvas, 2);
+        return Phone.lastWave();
+    }
+
+    @Test
+    public void bossFightThenClosingPagesThenTheNextWorld() throws Exception {
+        GameCanvas canvas = bossStage("1213");
+        assertEquals(3, canvas.stage);
+        assertTrue(canvas.bossFight);
+        assertEquals(1, canvas.bossPhase);
+        // World 1's boss says one page after the first.
+        assertEquals(2, Phone.turnPages(canvas));
+        assertEquals(2, canvas.bossPhase);
+        Phone.clearWave(canvas);
+        assertTrue(canvas.bossFight);
+        assertEquals(4, Phone.turnPages(canvas));
+        assertEquals("1321", new RmsStringStore().getString("fury", 1));
+        Phone.await(canvas, 3);
+        Phone.await(canvas, 2);
+        assertEquals(2, canvas.world);
+        assertEquals(1, canvas.stage);
+        assertTrue(canvas.bossFight);
+        assertEquals(canvas.strings.getText("begin.2.0"), canvas.textBuffer.toString());
+    }
+}
