@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -13,6 +14,7 @@ public class EndTest {
         GameCanvas canvas = Phone.menuAt(1);
         Phone.press(canvas, Phone.FIRE);
         Phone.await(canvas, 2);
+        assertNotNull(canvas.backdrop.floorTiles[2][1]);
         canvas = Phone.lastWave();
         // World 4's boss has no pages after the first.
         assertEquals(1, Phone.turnPages(canvas));

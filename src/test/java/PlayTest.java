@@ -293,4 +293,36 @@ public class PlayTest {
         assertEquals(sound, canvas.soundOn);
         assertEquals(2, canvas.state);
     }
+
+    @Test
+    public void typeThreeAttackLungesTowardsThePlayer() throws Exception {
+        final GameCanvas canvas = wave();
+        final Enemy enemy = canvas.enemies[0];
+        enemy.type = 3;
+        enemy.width = 5;
+        enemy.facingLeft = true;
+        enemy.frame = 0;
+        final int x = enemy.x;
+        enemy.state = 3;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return enemy.state != 3;
+            }
+        }, 3000));
+        // Two attack frames after the first, one tile each.
+        assertEquals(x - 18, enemy.x);
+    }
+
+    @Test
+    public void housesBlocksAndEnemiesAnimate() throws Exception {
+        final GameCanvas canvas = wave();
+        final byte house = canvas.animFrame;
+        final byte block = canvas.animIndex;
+        final byte walk = canvas.enemyHealth[1];
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.animFrame != house && canvas.animIndex != block && canvas.enemyHealth[1] != walk;
+            }
+        }, 2000));
+    }
 }
