@@ -74,10 +74,6 @@ final class Phone {
     // New game from the menu, unless already playing, then fire through the opening dialogue.
     static GameCanvas play() throws InterruptedException {
         GameCanvas canvas = start();
-        if (canvas.state == 4 || canvas.state == 5) {
-            press(canvas, SOFT_LEFT);
-            await(canvas, 1);
-        }
         if (canvas.state != 2) {
             canvas = menuAt(0);
             press(canvas, FIRE);

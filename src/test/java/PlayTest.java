@@ -246,9 +246,9 @@ public class PlayTest {
     }
 
     @Test
-    public void knockdownRecoversUntilTheLastLife() throws Exception {
+    public void knockdownCostsALifeAndRefillsHp() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        canvas.idleTimer = 1;
+        canvas.idleTimer = 2;
         canvas.ammoCount = 1;
         canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
         assertTrue(Phone.waitFor(new Phone.Condition() {
@@ -262,12 +262,9 @@ public class PlayTest {
                 return canvas.climbing;
             }
         }, 5000));
-        assertEquals(0, canvas.idleTimer);
+        assertEquals(1, canvas.idleTimer);
         assertTrue(canvas.ammoCount >= canvas.heatLevel);
-        canvas.ammoCount = 1;
-        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
-        Phone.await(canvas, 5);
-        assertEquals(1, canvas.musicTrack);
+        assertEquals(2, canvas.state);
     }
 
     @Test

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import com.zalranor.mid.RMS.RmsStringStore;
@@ -25,8 +27,12 @@ public class TitleMenuTest {
         assertEquals(!sound, canvas.soundOn);
         Phone.press(canvas, Phone.RIGHT);
         assertEquals(sound, canvas.soundOn);
+        if (!sound) {
+            Phone.press(canvas, Phone.RIGHT);
+        }
         Phone.press(canvas, Phone.SOFT_LEFT);
         Phone.await(canvas, 1);
+        assertEquals(Player.STARTED, canvas.sound.player.getState());
         assertNull(canvas.splashImage);
     }
 
@@ -59,6 +65,7 @@ public class TitleMenuTest {
         Phone.press(canvas, Phone.FIRE);
         assertEquals(!sound, canvas.soundOn);
         assertEquals(sound ? 3 : 2, canvas.menuCursor);
+        assertEquals(sound ? Player.PREFETCHED : Player.STARTED, canvas.sound.player.getState());
         Phone.press(canvas, Phone.FIRE);
         assertEquals(sound, canvas.soundOn);
         assertEquals(1, canvas.state);
