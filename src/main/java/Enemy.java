@@ -33,6 +33,7 @@ public final class Enemy {
     boolean descending;
     boolean reversed;
 
+    // createNpcs also passes a constant 3 (look) and a code-dependent variant that nothing reads.
     public Enemy(int x, int y, byte look, byte state, boolean active, byte type, byte variant, int hp,
             byte speed, int range, byte damage, byte width, byte frame, byte waitFrame, int reward,
             boolean removed, boolean facingLeft, byte mode, boolean invulnerable) {
