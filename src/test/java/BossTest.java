@@ -7,18 +7,10 @@ import com.zalranor.mid.RMS.RmsStringStore;
 
 public class BossTest {
 
-    private static GameCanvas bossStage(String record) throws Exception {
-        Phone.start();
-        new RmsStringStore().addString("fury", record);
-        GameCanvas canvas = Phone.menuAt(1);
-        Phone.press(canvas, Phone.FIRE);
-        Phone.await(canvas, 2);
-        return Phone.lastWave();
-    }
-
     @Test
     public void bossFightThenClosingPagesThenTheNextWorld() throws Exception {
-        GameCanvas canvas = bossStage("1213");
+        Phone.continueFrom("1213");
+        GameCanvas canvas = Phone.lastWave();
         assertEquals(3, canvas.stage);
         assertTrue(canvas.bossFight);
         assertEquals(1, canvas.bossPhase);

@@ -3,17 +3,11 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-import com.zalranor.mid.RMS.RmsStringStore;
-
 public class EndTest {
 
     @Test
     public void clearingWorldFourEndsTheGame() throws Exception {
-        Phone.start();
-        new RmsStringStore().addString("fury", "4243");
-        GameCanvas canvas = Phone.menuAt(1);
-        Phone.press(canvas, Phone.FIRE);
-        Phone.await(canvas, 2);
+        GameCanvas canvas = Phone.continueFrom("4243");
         assertNotNull(canvas.backdrop.floorTiles[2][1]);
         canvas = Phone.lastWave();
         // World 4's boss has no pages after the first.

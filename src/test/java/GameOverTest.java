@@ -10,7 +10,7 @@ public class GameOverTest {
         final GameCanvas canvas = Phone.quiet();
         canvas.idleTimer = 0;
         canvas.ammoCount = 1;
-        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
+        Phone.grid(canvas)[14][5] = 7;
         Phone.await(canvas, 5);
         assertEquals(1, canvas.musicTrack);
         assertTrue(Phone.waitFor(new Phone.Condition() {

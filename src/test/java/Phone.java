@@ -2,6 +2,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
 
+import com.zalranor.mid.RMS.RmsStringStore;
+
 /**
  * Starts GameMidlet once per test run in MicroEmulator's headless phone, as the README's headless
  * command does, and waits on the game's own fields.
@@ -47,12 +49,27 @@ final class Phone {
         }
     }
 
+    // The tile grid of the stage being played.
+    static byte[][] grid(GameCanvas canvas) {
+        return canvas.map.tiles[canvas.world - 1][canvas.stage - 1];
+    }
+
+    // Saves the record during the splash, as an earlier run would have, then continues from it.
+    static GameCanvas continueFrom(String record) throws Exception {
+        start();
+        new RmsStringStore().addString("fury", record);
+        GameCanvas canvas = menuAt(1);
+        press(canvas, FIRE);
+        await(canvas, 2);
+        return canvas;
+    }
+
     // From the title or the menu to the menu with the given entry chosen, by keys.
     static GameCanvas menuAt(int entry) throws InterruptedException {
-        GameCanvas canvas = start();
+        final GameCanvas canvas = start();
         waitFor(new Condition() {
             public boolean holds() {
-                return GameMidlet.instance.canvas.state >= 0;
+                return canvas.state >= 0;
             }
         }, 10000);
         if (canvas.state == 0) {
@@ -104,7 +121,7 @@ final class Phone {
         canvas.playerCol = 5;
         canvas.playerRow = 14;
         canvas.ammoCount = canvas.heatLevel;
-        byte[][] grid = canvas.map.tiles[canvas.world - 1][canvas.stage - 1];
+        byte[][] grid = grid(canvas);
         for (int row = 0; row < grid.length; row++) {
             for (int col = 0; col < grid[row].length; col++) {
                 grid[row][col] = 0;

@@ -56,7 +56,7 @@ public class PlayTest {
         Phone.hold(canvas, Phone.DOWN, 250);
         assertTrue(canvas.playerRow > 14);
         int row = canvas.playerRow;
-        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][row - 1][6] = 4;
+        Phone.grid(canvas)[row - 1][6] = 4;
         Phone.hold(canvas, Phone.UP, 250);
         assertEquals(row, canvas.playerRow);
     }
@@ -64,7 +64,7 @@ public class PlayTest {
     @Test
     public void vaultLandsBeyondTheObstacle() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        byte[] street = canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14];
+        byte[] street = Phone.grid(canvas)[14];
         street[8] = 2;
         street[9] = 2;
         Phone.hold(canvas, Canvas.KEY_NUM3, 150);
@@ -78,7 +78,7 @@ public class PlayTest {
     @Test
     public void damageTileBlinksAndCostsHp() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
+        Phone.grid(canvas)[14][5] = 7;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return canvas.eventPending;
@@ -124,7 +124,7 @@ public class PlayTest {
         for (byte[] object : canvas.map.objects[canvas.world - 1][canvas.stage - 1]) {
             int col = object[1] - canvas.scrollOffset2;
             if (col >= 0 && col <= 20) {
-                assertEquals(object[2], canvas.map.tiles[canvas.world - 1][canvas.stage - 1][object[0]][col]);
+                assertEquals(object[2], Phone.grid(canvas)[object[0]][col]);
             }
         }
     }
@@ -250,13 +250,13 @@ public class PlayTest {
         final GameCanvas canvas = Phone.quiet();
         canvas.idleTimer = 2;
         canvas.ammoCount = 1;
-        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 7;
+        Phone.grid(canvas)[14][5] = 7;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return canvas.airborne;
             }
         }, 3000));
-        canvas.map.tiles[canvas.world - 1][canvas.stage - 1][14][5] = 0;
+        Phone.grid(canvas)[14][5] = 0;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return canvas.climbing;

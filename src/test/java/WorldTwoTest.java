@@ -4,18 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.zalranor.mid.RMS.RmsStringStore;
 
 public class WorldTwoTest {
 
     // Continues a saved game at world 2 stage 1, where it rains and switch blocks stand.
     private static GameCanvas worldTwo() throws Exception {
-        GameCanvas canvas = Phone.start();
-        if (canvas.world != 2) {
-            new RmsStringStore().addString("fury", "1321");
-            canvas = Phone.menuAt(1);
-            Phone.press(canvas, Phone.FIRE);
-            Phone.await(canvas, 2);
+        if (Phone.start().world != 2) {
+            Phone.continueFrom("1321");
         }
         return Phone.quiet();
     }
