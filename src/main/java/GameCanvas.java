@@ -4845,10 +4845,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!autoRun) {
             arrowFrame = 0;
         }
-        // The player spans columns playerCol to playerCol + ammo within a 20-column field. Nothing
-        // happens once that end reaches 20. Scrolling happens only below it and only when moveOnly
-        // is false.
-        if (playerCol + ammo < 20) {
+        // The player spans columns playerCol to playerCol + ammo within a 20-column field. Once that
+        // end reaches 20 the player stops there while moveOnly is true; with moveOnly false the
+        // stage scrolls, at the edge as anywhere else.
+        if (playerCol + ammo < 20 || !moveOnly) {
             if (animating) {
                 // fireTarget[2] must be at least 2 to index moveSteps. Example: playerCol 17, ammo
                 // 2, step 3 gives 22, then clamps to 20 - 2 = 18.

@@ -51,6 +51,17 @@ public class PlayTest {
     }
 
     @Test
+    public void walkingRightAtTheRightEdgeScrollsWithNoWaveOn() throws Exception {
+        GameCanvas canvas = Phone.quiet();
+        int edge = 20 - canvas.ammo;
+        canvas.playerCol = edge;
+        int scroll = canvas.scrollOffset2;
+        Phone.hold(canvas, Phone.RIGHT, 300);
+        assertTrue(canvas.scrollOffset2 > scroll);
+        assertEquals(edge, canvas.playerCol);
+    }
+
+    @Test
     public void rowsChangeWhereTheTilesAllow() throws Exception {
         GameCanvas canvas = Phone.quiet();
         Phone.hold(canvas, Phone.DOWN, 250);
