@@ -2,8 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.UTFDataFormatException;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.InvalidRecordIDException;
 
 import org.junit.Test;
 
@@ -96,5 +100,26 @@ public class TitleMenuTest {
         assertEquals("", store.getString("fury-empty", 1));
         assertEquals(1, store.addString("fury-empty", "1213"));
         assertEquals("1213", store.getString("fury-empty", 1));
+    }
+
+    @Test
+    public void failedWritesFailAndKeepTheRecord() throws Exception {
+        RmsStringStore store = new RmsStringStore();
+        int id = store.addString("fury-writes", "1213");
+        // writeUTF takes at most 65535 bytes.
+        String tooLong = new String(new char[70000]);
+        assertEquals(0, store.addString("fury-writes", tooLong));
+        try {
+            store.updateString("fury-writes", id, tooLong);
+            fail();
+        } catch (UTFDataFormatException expected) {
+        }
+        try {
+            store.updateString("fury-writes", id + 5, "1321");
+            fail();
+        } catch (InvalidRecordIDException expected) {
+        }
+        assertEquals("1213", store.getString("fury-writes", id));
+        assertEquals("", store.getString("fury-writes", id + 1));
     }
 }

@@ -33,6 +33,7 @@ public final class RmsStringStore {
 			dataout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// RMS record IDs start at 1, so 0 is returned when adding fails.
 		int index = 0;
@@ -64,7 +65,7 @@ public final class RmsStringStore {
 			buffer = bytearrayoutputstream.toByteArray();
 			dataout.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		try {
 			store = RecordStore.openRecordStore(recStoreName, true);
@@ -79,7 +80,7 @@ public final class RmsStringStore {
 		} catch (Exception e) {
 			System.out.println("RMS_saveString Exception");
 			store.closeRecordStore();
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
