@@ -27,6 +27,7 @@ public final class SoundPlayer {
             if (stream != null) {
                 player.stop();
                 player.close();
+                stream.close();
                 stream = null;
             }
         } catch (Exception e) {
