@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				// The still sheet has 2 columns, and enemyDirs[index] picks the column.
 				if(enemies[index].facingLeft) g.drawImage(npcStopImages[enemies[index].type], -enemyDirs[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), 2, -enemyDirs[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), 2, -(1 - enemyDirs[index]) * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		break;
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				// In state 2 the column comes from enemyHealth[index].
 				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkType], -enemyHealth[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), 2, -enemyHealth[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), 2, -(3 - enemyHealth[index]) * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		break;
 		case 3:
@@ -1795,11 +1795,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), 2, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 				else {
 					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2, enemies[index].y, Graphics.RIGHT | Graphics.BOTTOM);
-					// In the mirrored strip the digit column is counted as frame - 2 from the
-					// right anchor.
+					// In the mirrored strip digit column 5 - frame is column frame - 2, so the
+					// right-anchored strip ends 5 - frame columns right of the clip.
 					if(enemies[index].frame - 2 <= 3){
 						g.setClip(enemies[index].x + npcFightImages[1].getWidth() / 2 - digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, digitImage.getWidth() / 4, digitImage.getHeight());
-						g.drawRegion(digitImage, 0, 0, digitImage.getWidth(), digitImage.getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2 - (enemies[index].frame - 2) * digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, Graphics.RIGHT | Graphics.TOP);
+						g.drawRegion(digitImage, 0, 0, digitImage.getWidth(), digitImage.getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2 + (5 - enemies[index].frame) * digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, Graphics.RIGHT | Graphics.TOP);
 					}
 				}
 			}
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else walkType2 = enemies[index].frame;
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				if(enemies[index].facingLeft) g.drawImage(npcFightImages[enemies[index].type], -walkType2 * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, -walkType2 * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, -(2 - walkType2) * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		} else
 		if(enemies[index].type == 5){
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
-						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), 2, enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), 2, -(1 - enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					if(enemies[index].frame % 2 == 0){
 						byte ballIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, 40, screenWidth, screenHeight - 40);
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 				if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
-					g.drawRegion(npcMoveImages[5], 0, 0, npcMoveImages[5].getWidth(), npcMoveImages[5].getHeight(), 2, -npcMoveImages[5].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawRegion(npcMoveImages[5], 0, 0, npcMoveImages[5].getWidth(), npcMoveImages[5].getHeight(), 2, -npcMoveImages[5].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 				if(enemies[index].frame == 0 || enemies[index].frame == 1){
 					g.setClip(0, 40, screenWidth, screenHeight - 40);
 					g.drawRegion(buttonFrames[enemies[index].frame], 0, 0, buttonFrames[enemies[index].frame].getWidth(), buttonFrames[enemies[index].frame].getHeight(), 2, enemies[index].x + npcMoveImages[5].getWidth() / 4 - 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -2013,13 +2013,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte bonusState = this.bonusState;
             frames = 3;
             frame = bonusState;
-            mirroredFrame = bonusState;
+            mirroredFrame = (byte)(2 - bonusState);
             sprite = 3;
         } else if (this.enemies[index].type == 5 || this.enemies[index].type == 6) {
             byte pushState = this.pushState;
             frames = 4;
             frame = pushState;
-            mirroredFrame = pushState;
+            mirroredFrame = (byte)(3 - pushState);
             sprite = 5;
         } else {
             frames = 2;
@@ -2027,8 +2027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             mirroredFrame = 0;
             sprite = this.enemies[index].type;
         }
-        // Mirrored, index k shows source frame frames - 1 - k. Kinds 3, 5 and 6 therefore show the
-        // reverse frame when mirrored. Other kinds use 1 and 0 to show frame 1 both ways.
+        // Mirrored, index k shows source frame frames - 1 - k, so mirroredFrame is frames - 1 -
+        // frame and both ways show the same frame. Other kinds use 1 and 0 to show frame 1.
         // bonusState must stay within 0 to 2 and pushState within 0 to 3, or the offset runs past
         // the strip.
         graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.hurtImages[sprite].getHeight(), this.hurtImages[sprite].getWidth() / frames, this.hurtImages[sprite].getHeight());
