@@ -4337,7 +4337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                     } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
-                                        if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                                        if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][1][0] / map.tileWidth) {
                                             scrollOffset2 = backdrop.windowBounds[world - 1][1][0] / map.tileWidth - playerCol;
                                         } else {
                                             moveLeft();
@@ -4425,7 +4425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 scrollOffset2 = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - ammo;
                             }
                         } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
-                            if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                            if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.windowBounds[world - 1][1][1])) {
                                 advanceScroll(enemyAlert);
                             } else {
                                 scrollOffset2 = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - ammo;
