@@ -1543,8 +1543,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == map.objects[world - 1][stage - 1][idx][0] && map.switches[world - 2][stage - 1][i][1] == map.objects[world - 1][stage - 1][idx][1])
                         {
-                            // Switch state: 0 draws image 9, 1 draws image 8 and moves to 2, and 2
-                            // triggers the block's effect.
+                            // Switch state: 0 draws image 9, 1 draws image 8 and moves to 2 once
+                            // the punch sweep is far enough and in range, and 2 triggers the
+                            // block's effect.
                             if (map.switches[world - 2][stage - 1][i][3] == 0)
                             {
                                 gfx.drawImage(map.blockImages[9], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
@@ -1553,7 +1554,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (map.switches[world - 2][stage - 1][i][3] == 1)
                             {
                                 gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
-                                map.switches[world - 2][stage - 1][i][3] = 2;
                                 if (!facingLeft ? (arrowFrame >= 5 && inRange) : (arrowFrame >= 2 && inRange))
                                     map.switches[world - 2][stage - 1][i][3] = 2;
 

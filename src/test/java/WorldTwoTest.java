@@ -41,6 +41,11 @@ public class WorldTwoTest {
         assertEquals(11, street[10]);
         canvas.playerRow = 11;
         canvas.playerCol = 7;
+        // Left hit with no punch on, the switch holds.
+        canvas.arrowActive = canvas.inRange = false;
+        canvas.map.switches[0][0][0][3] = 1;
+        Thread.sleep(300);
+        assertEquals(11, block[0]);
         Phone.press(canvas, Phone.FIRE);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
