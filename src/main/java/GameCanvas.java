@@ -2063,7 +2063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
                     graphics.drawImage(this.fireImage, -this.bonusStage * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
                 } else {
-                    graphics.setClip(this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.playerRow * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
+                    graphics.setClip(this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
                     graphics.drawImage(this.fireImage, -this.bonusStage * this.fireImage.getWidth() / 4 + this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, 0);
                 }
             } else if (this.arrowActive) {
