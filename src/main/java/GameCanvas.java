@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             moveLeft();
                                         }
 
-                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
                                         if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][1][0] / map.tileWidth) {
                                             scrollOffset2 = backdrop.windowBounds[world - 1][1][0] / map.tileWidth - playerCol;
                                         } else {

@@ -33,5 +33,9 @@ public class WindowSpanTest {
         canvas.playerCol = 12;
         canvas.facingLeft = true;
         assertEquals(69, step(canvas, Phone.LEFT));
+        // From the span's right end as well.
+        canvas.scrollOffset2 = 58;
+        canvas.playerCol = 13;
+        assertEquals(70, step(canvas, Phone.LEFT));
     }
 }
