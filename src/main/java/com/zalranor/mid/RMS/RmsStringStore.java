@@ -57,16 +57,13 @@ public final class RmsStringStore {
 	
 	public final void updateString(String recStoreName, int index, String Contect)
 			throws Exception {
-		try {
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			DataOutputStream dataout;
-			dataout = new DataOutputStream(bytearrayoutputstream);
-			dataout.writeUTF(Contect);
-			buffer = bytearrayoutputstream.toByteArray();
-			dataout.close();
-		} catch (Exception e) {
-			throw e;
-		}
+		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+		DataOutputStream dataout;
+		dataout = new DataOutputStream(bytearrayoutputstream);
+		// writeUTF throws for encodings over 65535 bytes, before anything is stored.
+		dataout.writeUTF(Contect);
+		buffer = bytearrayoutputstream.toByteArray();
+		dataout.close();
 		try {
 			store = RecordStore.openRecordStore(recStoreName, true);
 			// On an empty store the index is ignored and a new record is added.
