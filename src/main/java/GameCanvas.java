@@ -31,15 +31,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean gameOver = false;
     boolean loaded = false;
     boolean upPressed = false;
-    boolean hidden = false;
-    boolean soundOn2 = false;
-    boolean attackHeld = false;
-    public byte animPhase;
-    public byte flagB;
-    public long startTime;
+    boolean downPressed = false;
+    boolean rightPressed = false;
+    boolean leftPressed = false;
+    public byte leftTaps;
+    public byte rightTaps;
+    public long firstTapTime;
     public long lastFrameTime;
-    public long currentTime;
-    boolean animating2;
+    public long secondTapTime;
+    boolean walking;
     boolean facingLeft;
     public boolean bossFight;
     /**
@@ -327,8 +327,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         eventPending = false;
         blinkVisible = false;
         autoRun = false;
-        animPhase = 0;
-        flagB = 0;
+        leftTaps = 0;
+        rightTaps = 0;
         cameraY = 0;
         scrollOffset2 = 0;
         scrollOffset3 = 0;
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         map.loadStage(world, stage);
         enemyAlert = true;
         climbing = false;
-        animating2 = false;
+        walking = false;
         facingLeft = false;
         arrowActive = false;
         inRange = false;
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     graphics.drawImage(this.arrowImage2, -arrowFrame * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
                 }
-            } else if (this.animating2) {
+            } else if (this.walking) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.chargeHeight, this.manRunImage.getWidth() / 6, this.chargeHeight);
                 if (this.facingLeft) {
                     graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), 2, -this.chargeFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
@@ -2224,15 +2224,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (!this.blinkVisible) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, this.flashImage.getWidth() / 2, this.flashHeight);
                 // turn around once the pending turn has waited 300 ms
-                if ((!this.facingLeft && this.animPhase == 1) || (this.facingLeft && this.flagB == 1)) {
-                    this.currentTime = System.currentTimeMillis();
-                    if (this.currentTime - this.startTime >= 300L) {
+                if ((!this.facingLeft && this.leftTaps == 1) || (this.facingLeft && this.rightTaps == 1)) {
+                    this.secondTapTime = System.currentTimeMillis();
+                    if (this.secondTapTime - this.firstTapTime >= 300L) {
                         // The flip happens inside paint, so the draw just below already uses the
                         // new facing. Both pending flags are cleared, whichever one triggered the
                         // flip.
                         this.facingLeft = !this.facingLeft;
-                        this.animPhase = 0;
-                        this.flagB = 0;
+                        this.leftTaps = 0;
+                        this.rightTaps = 0;
                     }
                 }
                 if (this.facingLeft) {
@@ -3451,7 +3451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if(!this.crouching && !this.barActive) {
-                                if(!this.animating2) {
+                                if(!this.walking) {
                                     this.bobPhase = (byte)(this.bobPhase == 0 ? 1 : 0);
                                     // Tile 7 under the player starts the blinking damage event
                                     if(this.stage2 % 4 == 0 && this.map.tiles[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7 && !this.eventPending) {
@@ -4255,9 +4255,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * precondition : if player touched pathways,else player moves
      */
     private void movePlayer() {
-        if (animating == false && (animating2 || attacking || bombActive || autoRun)) {
+        if (animating == false && (walking || attacking || bombActive || autoRun)) {
 
-            if (animating2 && bombActive == false && airborne == false) {
+            if (walking && bombActive == false && airborne == false) {
                 if (facingLeft) {
                     // chargeFrame cycles 0 to 5. Facing left it counts down with 0 wrapping to 5;
                     // otherwise it counts up with 5 wrapping to 0.
@@ -4297,8 +4297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-            } else if (soundOn2 == false && (bombActive == false || attackMode != 2) && (facingLeft == false || autoRun == false)) {
-                if (attackHeld || (bombActive && attackMode == 1) || (facingLeft == false && autoRun)) {
+            } else if (rightPressed == false && (bombActive == false || attackMode != 2) && (facingLeft == false || autoRun == false)) {
+                if (leftPressed || (bombActive && attackMode == 1) || (facingLeft == false && autoRun)) {
                     try {
                         // A left step needs a tile of 0, 5 or 7 and no pending event. playerCol -
                         // 1 >= 0 is tested first so the index stays in range.
@@ -4377,7 +4377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stage2 = 1;
                         }
                     }
-                } else if (hidden == true && playerRow < 19) {
+                } else if (downPressed == true && playerRow < 19) {
                     // playerRow < 19 keeps the row below at most 19.
                     for (int i = 0; i < ammo; i++) {
                         if (map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 7 || eventPending == true) {
@@ -5037,7 +5037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (key == KEY_POUND) {
             // Costs a third of maxPower, rounded down: 30 costs 10. Blocked during any other
             // attack, hurt or jump.
-            if (coinCount >= heatLevel / 3 && !attacking && !airborne && !bombActive && !crouching && !alertShown && !animating2) {
+            if (coinCount >= heatLevel / 3 && !attacking && !airborne && !bombActive && !crouching && !alertShown && !walking) {
                 coinCount -= heatLevel / 3;
                 barActive = true;
             }
@@ -5075,11 +5075,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyReleased(int key) {
         // Releasing any key clears every held flag and the punch, even if other keys are still
         // down.
-        attackHeld = false;
-        soundOn2 = false;
+        leftPressed = false;
+        rightPressed = false;
         upPressed = false;
-        hidden = false;
-        animating2 = false;
+        downPressed = false;
+        walking = false;
         attacking = false;
         // Resets to the standing frame for the current facing: 5 when facing left, 0 when facing
         // right.
@@ -5448,7 +5448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleLeftPress() {
         // A left press clears any pending right tap count, so a double tap needs two presses of
         // the same key with no other horizontal press between them.
-        flagB = 0;
+        rightTaps = 0;
         if (state == 0) {
             soundOn = !soundOn;
         } else if (state == 1) {
@@ -5471,33 +5471,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             // past 1 just resets it.
             if (!facingLeft) {
                 // Two taps within 300 ms count as a double tap.
-                if (animPhase == 0) {
-                    startTime = System.currentTimeMillis();
-                    animPhase++;
-                } else if (animPhase == 1) {
-                    currentTime = System.currentTimeMillis();
-                    animPhase++;
-                    if (currentTime - startTime < 300L) {
+                if (leftTaps == 0) {
+                    firstTapTime = System.currentTimeMillis();
+                    leftTaps++;
+                } else if (leftTaps == 1) {
+                    secondTapTime = System.currentTimeMillis();
+                    leftTaps++;
+                    if (secondTapTime - firstTapTime < 300L) {
                         autoRun = true;
                         attackDelay = 0;
-                        animPhase = 0;
+                        leftTaps = 0;
                     }
-                    startTime = 0L;
-                    currentTime = 0L;
+                    firstTapTime = 0L;
+                    secondTapTime = 0L;
                 } else {
-                    animPhase = 0;
+                    leftTaps = 0;
                 }
-                walk = animPhase == 2 && !autoRun;
+                walk = leftTaps == 2 && !autoRun;
             }
             if (walk) {
-                attackHeld = true;
-                animating2 = true;
+                leftPressed = true;
+                walking = true;
                 arrowFrame = 8;
                 bonusStage = 0;
                 direction = 0;
                 facingLeft = true;
                 bonusStage = 3;
-                animPhase = 0;
+                leftTaps = 0;
             }
         }
 
@@ -5505,14 +5505,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         arrowActive = false;
         inRange = false;
         arrowFrame = 0;
-        soundOn2 = false;
+        rightPressed = false;
         upPressed = false;
-        hidden = false;
+        downPressed = false;
     }
 
     private void handleRightPress() {
         // A right press clears any pending left tap count for the same reason.
-        animPhase = 0;
+        leftTaps = 0;
         if (state == 0) {
             soundOn = !soundOn;
         } else if (state == 1) {
@@ -5532,41 +5532,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             // taps under 300 ms dash with dashOffset 3 instead of 0.
             if (facingLeft) {
                 // Two taps within 300 ms count as a double tap.
-                if (flagB == 0) {
-                    startTime = System.currentTimeMillis();
-                    flagB++;
-                } else if (flagB == 1) {
-                    currentTime = System.currentTimeMillis();
-                    flagB++;
-                    if (currentTime - startTime < 300L) {
+                if (rightTaps == 0) {
+                    firstTapTime = System.currentTimeMillis();
+                    rightTaps++;
+                } else if (rightTaps == 1) {
+                    secondTapTime = System.currentTimeMillis();
+                    rightTaps++;
+                    if (secondTapTime - firstTapTime < 300L) {
                         autoRun = true;
                         attackDelay = 3;
-                        flagB = 0;
+                        rightTaps = 0;
                     }
-                    startTime = 0L;
-                    currentTime = 0L;
+                    firstTapTime = 0L;
+                    secondTapTime = 0L;
                 } else {
-                    flagB = 0;
+                    rightTaps = 0;
                 }
-                walk = flagB == 2 && !autoRun;
+                walk = rightTaps == 2 && !autoRun;
             }
             if (walk) {
-                soundOn2 = true;
-                animating2 = true;
+                rightPressed = true;
+                walking = true;
                 arrowFrame = 0;
                 facingLeft = false;
                 bonusStage = 0;
                 direction = 1;
-                flagB = 0;
+                rightTaps = 0;
             }
         }
         // Reset assorted state flags for the appropriate scene.
         arrowActive = false;
         inRange = false;
         arrowFrame = 0;
-        attackHeld = false;
+        leftPressed = false;
         upPressed = false;
-        hidden = false;
+        downPressed = false;
     }
 
     private void handleUpPress() {
@@ -5580,7 +5580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!arrowActive && !animating && !bombActive &&
                     !alertShown && !bossFight && !airborne && !crouching && !eventPending) {
                 upPressed = true;
-                animating2 = true;
+                walking = true;
                 arrowActive = false;
                 inRange = false;
                 arrowFrame = 0;
@@ -5590,14 +5590,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Vertical presses clear the other three direction flags in every state.
-        attackHeld = false;
-        soundOn2 = false;
-        hidden = false;
+        leftPressed = false;
+        rightPressed = false;
+        downPressed = false;
     }
 
     private void handleDownPress() {
         if (state == 1) {
-            hidden = true;
+            downPressed = true;
         } else if (state == 8) {
             // Scrolling stops once the last MAX_LINES lines are visible, so with 10 lines the
             // scroll can reach 4. A text of 6 lines or fewer never scrolls.
@@ -5607,8 +5607,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 2) {
             if (!arrowActive && !animating && !bombActive &&
                     !alertShown && !bossFight && !airborne && !crouching && !eventPending) {
-                hidden = true;
-                animating2 = true;
+                downPressed = true;
+                walking = true;
                 arrowActive = false;
                 inRange = false;
                 arrowFrame = 0;
@@ -5618,8 +5618,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 messageScroll++;
             }
         }
-        attackHeld = false;
-        soundOn2 = false;
+        leftPressed = false;
+        rightPressed = false;
         upPressed = false;
     }
 
