@@ -943,18 +943,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         catch(Exception e) {System.out.println("load npc err"); }
 
     }
-    private void createNpcs(byte world, byte stage, byte npcMode)
+    private void createNpcs(byte world, byte stage, byte waveIndex)
     {
         try
         {
             byte variant;
-            boolean facingRight;
-            byte idleSpeed;
-            byte slowTimer;
-            // Spawns at most enemyCounts[npcMode] entries, reading layout rows from enemyOffset
+            boolean facesLeft;
+            byte type;
+            byte mode;
+            // Spawns at most enemyCounts[waveIndex] entries, reading layout rows from enemyOffset
             // on, and stops early at a row whose first value is -1. Slots are filled from 0, so a
             // count above 8 throws on the enemy arrays and the catch below ends spawning.
-            for(int i = 0; i < enemyCounts[npcMode]; i++)
+            for(int i = 0; i < enemyCounts[waveIndex]; i++)
             {
                 if(stageLayouts[world - 1][stage - 1][i + enemyOffset][0] == -1)
                 {
@@ -970,49 +970,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemyTimers[i] = 0;
                 blink[i] = 0;
                 enemyDirs[i] = 0;              
-                // Codes 13 and 14 become stageTable rows 2 and 4 with variant 1 facing right; any
+                // Codes 13 and 14 become stageTable rows 2 and 4 with variant 1 facing left; any
                 // other code is used directly as the stageTable row with variant 2.
                 if(stageLayouts[world - 1][stage - 1][i+ enemyOffset][2] == 13)
                 {
                     variant = 1;
-                    facingRight = true;
-                    idleSpeed = 2;
+                    facesLeft = true;
+                    type = 2;
                 }
                 else if(stageLayouts[world - 1][stage - 1][i + enemyOffset][2] == 14)
                 {
                     variant = 1;
-                    facingRight = true;
-                    idleSpeed = 4;
+                    facesLeft = true;
+                    type = 4;
                 }
                 else
                 {
                     variant = 2;
-                    facingRight = false;
-                    idleSpeed = (byte)stageLayouts[world - 1][stage - 1][i + enemyOffset][2];
+                    facesLeft = false;
+                    type = (byte)stageLayouts[world - 1][stage - 1][i + enemyOffset][2];
                 }    
-                int health = stageTable[idleSpeed][0];
-                byte vX = (byte)stageTable[idleSpeed][1];
-                int vY = stageTable[idleSpeed][2];
-                byte anchorY = (byte)stageTable[idleSpeed][3];
-                byte spawnFlag = (byte)stageTable[idleSpeed][4];
-                int scoreBonus = stageTable[idleSpeed][5];
-                // Types 5, 6 and 7 always start with slowTimer 0.
-                if(idleSpeed == 5 || idleSpeed == 6|| idleSpeed == 7)
+                int hp = stageTable[type][0];
+                byte speed = (byte)stageTable[type][1];
+                int range = stageTable[type][2];
+                byte damage = (byte)stageTable[type][3];
+                byte width = (byte)stageTable[type][4];
+                int reward = stageTable[type][5];
+                // Types 5, 6 and 7 always start with mode 0.
+                if(type == 5 || type == 6|| type == 7)
                 {
-                    slowTimer = 0;
+                    mode = 0;
                 }
                 else
                 {
-                    // Math.abs can return Integer.MIN_VALUE, but MIN_VALUE % 2 is 0, so slowTimer
+                    // Math.abs can return Integer.MIN_VALUE, but MIN_VALUE % 2 is 0, so mode
                     // is always 0 or 1.
-                    slowTimer = (byte)(Math.abs(random.nextInt()) % 2);
+                    mode = (byte)(Math.abs(random.nextInt()) % 2);
                 }          
-                enemies[i] = new Enemy(x, y, (byte)3, (byte)2, true, idleSpeed, variant, health, vX, vY, anchorY, spawnFlag, (byte)0, (byte)0, scoreBonus, false,  facingRight, slowTimer, false) ;
+                enemies[i] = new Enemy(x, y, (byte)3, (byte)2, true, type, variant, hp, speed, range, damage, width, (byte)0, (byte)0, reward, false,  facesLeft, mode, false) ;
             }
             // this.stage is the field, which the parameter of the same name hides elsewhere in
-            // this method. Boss mode starts only for npcMode 4 on stage 3, replacing the running
+            // this method. Boss mode starts only for waveIndex 4 on stage 3, replacing the running
             // music with the boss track.
-            if(npcMode == 4 && this.stage == 3)
+            if(waveIndex == 4 && this.stage == 3)
             {
                 bossFight = true;
                 bossAlive = false;
