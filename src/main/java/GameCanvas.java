@@ -15,10 +15,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draw only 6 lines of text
     protected final static int MAX_LINES = 6;
     byte state = -2;
-    boolean dirty;
-    int stage2 = 1;
-    int frameCount = 0;
-    int counter = 0;
+    boolean backToTitle;
+    int gameTick = 1;
+    int invulnerableTicks = 0;
+    int graceTicks = 0;
     public int screenWidth;
   public static final byte startY = 40;
   /**
@@ -26,10 +26,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public static final byte endY = 118;
     public int screenHeight;
-    public int scrollY;
-    public int scrollX = 0;
-    public boolean gameOver = false;
-    boolean loaded = false;
+    public int letterbox;
+    public int borderWidth = 0;
+    public boolean slideDone = false;
+    boolean running = false;
     boolean upPressed = false;
     boolean downPressed = false;
     boolean rightPressed = false;
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Font defaultFont = Font.getDefaultFont();
     Dialogue strings;
     public byte bossPhase;
-    public int scoreBonus;
+    public int playTicks;
     public Image backBuffer;
     public int digitSlot;
     public int digitHeight;
@@ -259,10 +259,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte direction;
     public boolean barActive;
     public boolean attacking;
-    public boolean airborne;
-    public boolean crouching;
-    public boolean climbing;
-    public byte idleTimer = 5;
+    public boolean knockedDown;
+    public boolean recovering;
+    public boolean graceActive;
+    public byte lives = 5;
     public int heatLevel;
     public int coinCount;
     public int ammoCount;
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte comboHits;
     public int cameraY;
     public byte playerState;
-    public int deathTimer = 0;
+    public int knockdownTicks = 0;
     public boolean flashToggle;
     public byte[] fireTarget = new byte[4];
     public int chargeHeight;
@@ -308,12 +308,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = -2;
             setFullScreenMode(true);
             // Size is fixed at 176x220 rather than read from getWidth/getHeight. This gives
-            // scrollY = (220 - 176) / 2 = 22 and boardY = 220 - 40 - 78 - 12 = 90.
+            // letterbox = (220 - 176) / 2 = 22 and boardY = 220 - 40 - 78 - 12 = 90.
             screenWidth = 176;
             screenHeight = 220;
-            scrollY = (screenHeight - screenWidth) / 2;
+            letterbox = (screenHeight - screenWidth) / 2;
             barLift = screenHeight - 40 - 78 - 12;
-            loaded = true;
+            running = true;
             strings = new Dialogue(GameMidlet.instance, "/data/speak.txt");
             // The thread starts last, after every field above is set. If anything earlier throws,
             // the catch only prints, and the thread is never started.
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cameraY = 0;
         scrollOffset2 = 0;
         scrollOffset3 = 0;
-        stage2 = 1;
+        gameTick = 1;
         enemyKind = 0;
         chaseMode = 0;
         chargeFrame = 0;
@@ -348,15 +348,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerState = 0;
         map.loadStage(world, stage);
         enemyAlert = true;
-        climbing = false;
+        graceActive = false;
         walking = false;
         facingLeft = false;
         arrowActive = false;
         inRange = false;
         animating = false;
         bombActive = false;
-        airborne = false;
-        crouching = false;
+        knockedDown = false;
+        recovering = false;
         barActive = false;
         barOffset = 0;
         cooldownDone = false;
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         buttonPad = 0;
         bounceCount = 0;
         lastDirection = 0;
-        scoreBonus = 0;
+        playTicks = 0;
         if (stage == 1) {
             bossFight = true;
             bossPhase = 0;
@@ -439,9 +439,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         bossPhase2 = 0;
     }
 
-    private void resetView() {
-        gameOver = false;
-        scrollX = 0;
+    private void resetSlide() {
+        slideDone = false;
+        borderWidth = 0;
     }
 
     // Writes the stage's objects into the tile grid for the rows visible from mapRow.
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if(state == 5)
         {
             drawScreenBorder(g);
-            if(gameOver){ 
+            if(slideDone){ 
                 g.setFont(bigFont);
                 g.setColor(0xffffff);
                 g.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, 32 | 1);
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Paints a black frame of width scrollX on the left and right sides and scrollX + scrollY on
+     * Paints a black frame of width borderWidth on the left and right sides and borderWidth + letterbox on
      * the top and bottom, with an outline just inside it. Any drawing error is printed and the
      * frame is left partly drawn.
      */
@@ -1187,12 +1187,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         try
         {
             gfx.setColor(0x000000);
-            gfx.drawRect(scrollX, scrollY + scrollX, 
-                         screenWidth - 2 * scrollX, screenHeight - 2 * (scrollX + scrollY));
-            gfx.fillRect(0, 0, scrollX, screenHeight);
-            gfx.fillRect(screenWidth - scrollX, 0, scrollX, screenHeight);
-            gfx.fillRect(0, 0, screenWidth, scrollX + scrollY);
-            gfx.fillRect(0, screenHeight - (scrollX + scrollY), screenWidth, scrollX + scrollY);
+            gfx.drawRect(borderWidth, letterbox + borderWidth, 
+                         screenWidth - 2 * borderWidth, screenHeight - 2 * (borderWidth + letterbox));
+            gfx.fillRect(0, 0, borderWidth, screenHeight);
+            gfx.fillRect(screenWidth - borderWidth, 0, borderWidth, screenHeight);
+            gfx.fillRect(0, 0, screenWidth, borderWidth + letterbox);
+            gfx.fillRect(0, screenHeight - (borderWidth + letterbox), screenWidth, borderWidth + letterbox);
         }
         catch (Exception exception)
         {
@@ -1885,12 +1885,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else
 					enemies[index].hp -= 1;
 				// For types 5 and 7 (type 6 counts as 5), every fifth of stageTable[flashType][0]
-				// sends the unit back to state 3 blinking and restarts frameCount. The table value
+				// sends the unit back to state 3 blinking and restarts invulnerableTicks. The table value
 				// must be at least 5, or this divides by zero.
 				if((flashType == 5 || flashType == 7) && enemies[index].hp > 0 && enemies[index].hp % (stageTable[flashType][0] / 5) == 0){
 					enemies[index].invulnerable = true;
 					enemies[index].state = 3;
-					frameCount = 0;
+					invulnerableTicks = 0;
 					}
 				// On each half of stageTable[flashType][0] the unit switches to state 7 and
 				// nothing is drawn this paint; this overrides the state 3 set above. For example,
@@ -2109,10 +2109,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRegion(this.bombImage2, 0, 0, this.bombImage2.getWidth(), this.bombImage2.getHeight(), 2, -this.attackDelay * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 }
                 graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
-            } else if (this.airborne) {
+            } else if (this.knockedDown) {
                 // This branch sets no clip of its own, so the clip in force on entry applies.
                 graphics.drawImage(this.bulletImage, this.playerCol * 9, 40 + this.playerRow * 9, 36);
-            } else if (this.crouching || this.barActive) {
+            } else if (this.recovering || this.barActive) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, this.manRestHalfWidth, this.manRestHeight);
                 // manRestImage holds two frames side by side, each manRestHalfWidth wide, and
                 // flashToggle picks which one shows.
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // On every second tick, animFrame cycles 0, 1, 2 and the blink group toggles together.
         // bobX ping-pongs between 0 and 8 with bossDefeated as its direction, holding one tick at
         // each end, so a full swing takes 18 even ticks (36 ticks).
-        if(stage2 % 2 == 0) {
+        if(gameTick % 2 == 0) {
             // bossPhase2 alternates only in world 2.
             if(world == 2) {
                 bossPhase2 = (byte)(bossPhase2 == 0 ? 1 : 0);
@@ -3093,12 +3093,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bossDefeated = true;
             }
         }
-        if(stage2 % 30 == 0) {
+        if(gameTick % 30 == 0) {
             slot = (byte)(slot == 0 ? 1 : 0);
         }
         // On every third tick, animIndex cycles 0..3 and bobCounter ping-pongs 0..2, with bobUp as
         // its direction.
-        if(stage2 % 3 == 0) {
+        if(gameTick % 3 == 0) {
             animIndex = (byte)(animIndex < 3 ? animIndex + 1 : 0);
             if(bobUp == true) {
                 if(bobCounter < 2) {
@@ -3112,31 +3112,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bobUp = true;
             }
         }
-        if(stage2 % 20 == 0) {
+        if(gameTick % 20 == 0) {
             blinkFlag = (byte)(blinkFlag == 0 ? 1 : 0);
         }
     }
 
     /**
      * Game loop: each pass is one tick and sleeps 50 ms before repainting, so a check on
-     * frameCount % N fires at most once every N*50 ms. The state value picks the screen: -2 and -1
+     * gameTick % N fires at most once every N*50 ms. The state value picks the screen: -2 and -1
      * are startup waits, 0 and 1 are menu animations, 9 loads a stage or returns to the title
-     * depending on dirty, 2 is play, and 3 and 5 are slide transitions. The loop ends when loaded
-     * is cleared. Any exception also ends the thread, after printing the state.
+     * depending on backToTitle, 2 is play, and 3 and 5 are slide transitions. The loop ends when
+     * running is cleared. Any exception also ends the thread, after printing the state.
      */
     public final void run() {
         try {
             while(true) {
-                if(!this.loaded) {
+                if(!this.running) {
                     return;
                 }
                 if(this.state == -2) {
-                    // frameCount counts 1..40 here, so the first wait lasts 40 ticks, about 2 s of
+                    // gameTick counts 1..40 here, so the first wait lasts 40 ticks, about 2 s of
                     // sleep. Resetting to 0 makes the next state start from 1 after the increment
                     // at the end of the loop.
-                    if(this.stage2 % 40 == 0) {
+                    if(this.gameTick % 40 == 0) {
                         this.state = -1;
-                        this.stage2 = 0;
+                        this.gameTick = 0;
                     }
                 } else if(this.state == -1) {
                     // firstRun limits progress and title loading to the first tick of state -1,
@@ -3147,12 +3147,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.initStep = 1;
                         this.firstRun = false;
                     }
-                    if(this.stage2 % 20 == 0) {
+                    if(this.gameTick % 20 == 0) {
                         this.loadMusicIcons();
                         this.state = 0;
                     }
                 } else if(this.state == 0) {
-                    if(this.stage2 % 2 == 0) {
+                    if(this.gameTick % 2 == 0) {
                         if(this.menuOpen) {
                             // labelY bounces between 86 and 92, one pixel every second tick.
                             // menuOpen serves only as the direction flag.
@@ -3168,7 +3168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if(this.state == 1) {
-                    if(this.stage2 % 2 == 0) {
+                    if(this.gameTick % 2 == 0) {
                         if(this.buttonPad == 0) {
                             this.buttonPad = 1;
                         } else {
@@ -3176,10 +3176,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if(this.state == 9) {
-                    // With dirty false, this builds the stage for the current world and stage.
-                    // With dirty true, it tears down the play assets and goes back to the title
+                    // With backToTitle false, this builds the stage for the current world and stage.
+                    // With backToTitle true, it tears down the play assets and goes back to the title
                     // (state 1).
-                    if(!this.dirty) {
+                    if(!this.backToTitle) {
                         // Stage 3 loads the boss assets: the npc 5 set in world 2, and the npc 7
                         // set in every other world. The text key is built from the world, so world
                         // 2 gives "fight.2.0".
@@ -3247,17 +3247,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if(this.state == 2) {
                     // While bossFight is set, nothing in the play state advances except
-                    // frameCount.
+                    // gameTick.
                     if(!this.bossFight) {
                         this.advanceAnimation();
                         // Grows once per play tick, not once per even tick.
-                        ++this.scoreBonus;
+                        ++this.playTicks;
                         if(this.eventPending) {
-                            if(this.stage2 > 20) {
+                            if(this.gameTick > 20) {
                                 this.eventPending = false;
                                 this.blinkVisible = false;
-                                this.stage2 = 1;
-                            } else if(this.stage2 % 4 == 0) {
+                                this.gameTick = 1;
+                            } else if(this.gameTick % 4 == 0) {
                                 this.blinkVisible = !this.blinkVisible;
                                 // Each toggle costs one point. Dropping below 0 clamps to 0 and
                                 // starts the same knockdown as an enemy hit, which also cancels
@@ -3265,8 +3265,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 --this.ammoCount;
                                 if(this.ammoCount < 0) {
                                     this.ammoCount = 0;
-                                    this.deathTimer = 0;
-                                    this.airborne = true;
+                                    this.knockdownTicks = 0;
+                                    this.knockedDown = true;
                                     this.bombActive = false;
                                     this.eventPending = false;
                                     this.blinkVisible = false;
@@ -3275,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if(this.blink2 && this.stage2 % 4 == 0) {
+                        if(this.blink2 && this.gameTick % 4 == 0) {
                             if(this.blinkTick < 6) {
                                 ++this.blinkTick;
                             } else {
@@ -3283,15 +3283,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if(this.stage2 % 2 == 0) {
-                            if(this.climbing) {
-                                // climbing follows recovery from a knockdown. While it lasts,
+                        if(this.gameTick % 2 == 0) {
+                            if(this.graceActive) {
+                                // graceActive follows recovery from a knockdown. While it lasts,
                                 // checkEnemyHits is skipped, which gives 11 even ticks with no
                                 // enemy hits.
-                                ++this.counter;
-                                if(this.counter > 10) {
-                                    this.climbing = false;
-                                    this.counter = 0;
+                                ++this.graceTicks;
+                                if(this.graceTicks > 10) {
+                                    this.graceActive = false;
+                                    this.graceTicks = 0;
                                 }
                             } else {
                                 this.checkEnemyHits();
@@ -3427,19 +3427,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.dodgeProgress = 0;
                                     this.alertShown = false;
                                 }
-                            } else if(this.airborne) {
-                                ++this.deathTimer;
-                                // deathTimer > 15 means 16 even ticks on the ground. idleTimer
+                            } else if(this.knockedDown) {
+                                ++this.knockdownTicks;
+                                // knockdownTicks > 15 means 16 even ticks on the ground. lives
                                 // then acts as the count of recoveries left. From its initial 5,
                                 // five knockdowns recover and the sixth goes to game over (state
                                 // 5) with over.mid.
-                                if(this.deathTimer > 15) {
-                                    this.airborne = false;
-                                    this.crouching = true;
-                                    if(this.idleTimer > 0) {
-                                        --this.idleTimer;
+                                if(this.knockdownTicks > 15) {
+                                    this.knockedDown = false;
+                                    this.recovering = true;
+                                    if(this.lives > 0) {
+                                        --this.lives;
                                     } else {
-                                        this.resetView();
+                                        this.resetSlide();
                                         this.sound.release();
                                         this.sound.load("/sound/over.mid");
                                         this.musicTrack = 1;
@@ -3450,32 +3450,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.state = 5;
                                     }
                                 }
-                            } else if(!this.crouching && !this.barActive) {
+                            } else if(!this.recovering && !this.barActive) {
                                 if(!this.walking) {
                                     this.bobPhase = (byte)(this.bobPhase == 0 ? 1 : 0);
                                     // Tile 7 under the player starts the blinking damage event
-                                    if(this.stage2 % 4 == 0 && this.map.tiles[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7 && !this.eventPending) {
+                                    if(this.gameTick % 4 == 0 && this.map.tiles[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7 && !this.eventPending) {
                                         this.eventPending = true;
-                                        // Restarting frameCount times the event from 1. The branch
+                                        // Restarting gameTick times the event from 1. The branch
                                         // above toggles blinkVisible at 4, 8, 12, 16 and 20,
                                         // taking 1 from ammoCount each time, and ends at 21. Every
-                                        // other frameCount % N cadence in this state restarts its
+                                        // other gameTick % N cadence in this state restarts its
                                         // phase as well.
-                                        this.stage2 = 1;
+                                        this.gameTick = 1;
                                     }
                                 }
                             } else {
                                 this.flashToggle = !this.flashToggle;
-                                if(this.crouching) {
+                                if(this.recovering) {
                                     // The refill adds 3 per even tick and can pass heatLevel by up
                                     // to 2 before it stops.
                                     if(this.ammoCount < this.heatLevel) {
                                         this.ammoCount += 3;
                                     } else {
                                         this.ammoCount = this.ammoCount;
-                                        this.crouching = false;
-                                        this.climbing = true;
-                                        this.counter = 0;
+                                        this.recovering = false;
+                                        this.graceActive = true;
+                                        this.graceTicks = 0;
                                     }
                                 } else if(!this.cooldownDone) {
                                     // Bar sequence: barOffset rises to 4, then flickerCount counts
@@ -3516,19 +3516,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if(this.state == 3 || this.state == 5) {
                     // Slide the transition in, then move on to the next stage or world
-                    if(this.stage2 % 2 == 0 && !this.gameOver) {
-                        // With screenWidth 176, the slide takes 9 even ticks and stops at scrollX
-                        // 90. gameOver then marks the slide as finished.
-                        if(this.scrollX < this.screenWidth / 2) {
-                            this.scrollX += 10;
+                    if(this.gameTick % 2 == 0 && !this.slideDone) {
+                        // With screenWidth 176, the slide takes 9 even ticks and stops at borderWidth
+                        // 90. slideDone then marks the slide as finished.
+                        if(this.borderWidth < this.screenWidth / 2) {
+                            this.borderWidth += 10;
                         } else {
-                            this.gameOver = true;
+                            this.slideDone = true;
                         }
                     }
 
                     // State 5 only slides. Only state 3 moves on: to the next stage, to the next
                     // world after stage 3, or to state 4 after world 4.
-                    if(this.gameOver && this.state != 5) {
+                    if(this.slideDone && this.state != 5) {
                         if(this.stage < 3) {
                             this.applyLevelData();
                             this.resetDrops();
@@ -3569,7 +3569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             this.createNpcs(this.world, this.stage, (byte)0);
                             this.initLevel();
-                            this.scrollX = 0;
+                            this.borderWidth = 0;
                             this.sound.release();
                             this.sound.load("/sound/play.mid");
                             if(this.soundOn) {
@@ -3605,7 +3605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             this.initLevel();
-                            this.scrollX = 0;
+                            this.borderWidth = 0;
                             // World 2 starts with bossAlive set and bossEnraged clear; every other
                             // world starts the other way round.
                             if(this.world == 2) {
@@ -3631,10 +3631,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Wraps after 10000 to keep the counter small. The wrapped value 0 passes every
                 // modulo check on the next tick.
-                if(this.stage2 > 10000) {
-                    this.stage2 = 0;
+                if(this.gameTick > 10000) {
+                    this.gameTick = 0;
                 } else {
-                    ++this.stage2;
+                    ++this.gameTick;
                 }
 
                 Thread.sleep(50L);
@@ -3762,7 +3762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * each subtracting its damage.
      */
     private void checkEnemyHits() {
-        if(!this.bombActive && !this.airborne && !this.crouching && !this.barActive && !this.autoRun) {
+        if(!this.bombActive && !this.knockedDown && !this.recovering && !this.barActive && !this.autoRun) {
             for(int i = 0; i < this.enemies.length; ++i) {
                 if(this.enemies[i] != null) {
                     int enemyX = this.enemies[i].x;
@@ -3853,8 +3853,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // to 0 and starts the knockdown.
                         if(this.ammoCount < 0) {
                             this.ammoCount = 0;
-                            this.deathTimer = 0;
-                            this.airborne = true;
+                            this.knockdownTicks = 0;
+                            this.knockedDown = true;
                             this.bombActive = false;
                             this.attackMode = 0;
                         }
@@ -3969,28 +3969,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 //-- no action
             } else {
                 if (enemies[i].invulnerable) {
-                    // frameCount is shared by all npcs. With two invulnerable npcs it advances
+                    // invulnerableTicks is shared by all npcs. With two invulnerable npcs it advances
                     // twice per update, so each loses invulnerability sooner, and both share one
                     // blinkOn.
-                    frameCount++;
-                    if (frameCount % 30 == 0) {
+                    invulnerableTicks++;
+                    if (invulnerableTicks % 30 == 0) {
                         enemies[i].invulnerable = false;
-                        frameCount = 0;
+                        invulnerableTicks = 0;
                         blinkOn = false;
-                    } else if (frameCount % 2 == 0) {
+                    } else if (invulnerableTicks % 2 == 0) {
                         blinkOn = !blinkOn;
                     }
                 }
                 toggleNpc(i);
                 if (enemies[i].state == 1 || enemies[i].state == 6) {
                     if (enemies[i].state == 1) {
-                        // All npc timing comes from moduli of stage2. Resetting stage2 to 1 on a
+                        // All npc timing comes from moduli of gameTick. Resetting gameTick to 1 on a
                         // tile 7 event restarts these rhythms.
-                        if (stage2 % 10 == 0) {
+                        if (gameTick % 10 == 0) {
                             enemies[i].state = 2;
                         }
                     } else {
-                        if (stage2 % 3 == 0) {
+                        if (gameTick % 3 == 0) {
                             // State 6 waits stageTable[type][6] steps, one every third tick,
                             // before attacking.
                             if (enemies[i].waitFrame < stageTable[enemies[i].type][6]) {
@@ -4005,15 +4005,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // speed must stay below 4 here and below 5 for the attack step, or the modulus
                     // is zero and throws ArithmeticException. Speed 0 animates every 4th tick;
                     // speed 3 animates every tick.
-                    if (stage2 % (4 - enemies[i].speed) == 0) {
+                    if (gameTick % (4 - enemies[i].speed) == 0) {
                         advanceNpcState(i); // cycle the animation frame
                     }
-                    if (stage2 % (5 - enemies[i].speed) == 0) {
+                    if (gameTick % (5 - enemies[i].speed) == 0) {
                         stepNpc(i);
                     }
                 }    // state 3: run the attack animation, then cycle back
                 else if (enemies[i].state == 3) {
-                    if (stage2 % 3 == 0) {
+                    if (gameTick % 3 == 0) {
 
                         if (enemies[i].type == 0 || enemies[i].type == 2 || enemies[i].type == 4 || enemies[i].type == 7) {
                             // Types 0, 2, 4 and 7 toggle enemyTimers between 0 and 1 on each
@@ -4058,7 +4058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 }
                 else if (enemies[i].state == 7) {
-                    if (stage2 % 2 == 0) {
+                    if (gameTick % 2 == 0) {
                         if (enemies[i].type == 3) {
                             if (enemies[i].facingLeft) {
                                 if (bonusState == 1) {
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (stage2 % 20 == 0) // effect breaks after some moves
+                    if (gameTick % 20 == 0) // effect breaks after some moves
                     {
                         // Types 5 and 6 get pushState 1 or 2 by facing, the same values toggleNpc
                         // sets on turning.
@@ -4099,7 +4099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // blink[i] rises by one every second tick. After five counts removeNpc marks
                     // the npc removed, so this loop skips it from then on.
                     if (blink[i] < 5) {
-                        if (stage2 % 2 == 0) {
+                        if (gameTick % 2 == 0) {
                             blink[i]++;
                         }
                     } else // blinking done, the npc is removed
@@ -4183,7 +4183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             saveProgress();
                             state = 3;
                         }
-                        resetView();
+                        resetSlide();
                     }
 
                     // Loaded once, on first need. A failed load leaves it null, so the next clear
@@ -4257,7 +4257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void movePlayer() {
         if (animating == false && (walking || attacking || bombActive || autoRun)) {
 
-            if (walking && bombActive == false && airborne == false) {
+            if (walking && bombActive == false && knockedDown == false) {
                 if (facingLeft) {
                     // chargeFrame cycles 0 to 5. Facing left it counts down with 0 wrapping to 5;
                     // otherwise it counts up with 5 wrapping to 0.
@@ -4349,10 +4349,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 moveLeft();
                             }
-                            // Landing on tile 7 raises eventPending and restarts stage2 at 1.
+                            // Landing on tile 7 raises eventPending and restarts gameTick at 1.
                             if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
                                 eventPending = true;
-                                stage2 = 1;
+                                gameTick = 1;
                             }
                         }
                     } catch (Exception err) {
@@ -4374,7 +4374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
                             eventPending = true;
-                            stage2 = 1;
+                            gameTick = 1;
                         }
                     }
                 } else if (downPressed == true && playerRow < 19) {
@@ -4390,7 +4390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
                         eventPending = true;
-                        stage2 = 1;
+                        gameTick = 1;
                     }
                 }
             } else if ((map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 7) && eventPending == false) {
@@ -4440,7 +4440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
                     eventPending = true;
-                    stage2 = 1;
+                    gameTick = 1;
                 }
             }
         }
@@ -5003,7 +5003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (key == KEY_NUM0) {
             // power must be above 5, so a bomb never leaves it below 1.
-            if (coinCount > 5 && !attacking && !airborne && !bombActive && !crouching) {
+            if (coinCount > 5 && !attacking && !knockedDown && !bombActive && !recovering) {
                 coinCount -= 5;
                 alertShown = true;
             }
@@ -5037,7 +5037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (key == KEY_POUND) {
             // Costs a third of maxPower, rounded down: 30 costs 10. Blocked during any other
             // attack, hurt or jump.
-            if (coinCount >= heatLevel / 3 && !attacking && !airborne && !bombActive && !crouching && !alertShown && !walking) {
+            if (coinCount >= heatLevel / 3 && !attacking && !knockedDown && !bombActive && !recovering && !alertShown && !walking) {
                 coinCount -= heatLevel / 3;
                 barActive = true;
             }
@@ -5103,18 +5103,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     world = 1;
                     stage = 1;
                     initLevel();
-                    idleTimer = 5;
+                    lives = 5;
                     state = 9;
                     sound.release();
-                    dirty = false;
+                    backToTitle = false;
                     unloadTitleAssets();
                     return;
                 case 1:
                     initLevel();
-                    idleTimer = 5;
+                    lives = 5;
                     state = 9;
                     sound.release();
-                    dirty = false;
+                    backToTitle = false;
                     unloadTitleAssets();
                     return;
                 case 2:
@@ -5169,11 +5169,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (state == 5 || state == 4) {
             // The current sound is released before the menu music loads. State 9 is then entered
-            // with dirty true, unlike the menu's dirty false.
+            // with backToTitle true, unlike the menu's backToTitle false.
             sound.release();
             sound.load("/sound/menu.mid");
             state = 9;
-            dirty = true;
+            backToTitle = true;
         }
     }
 
@@ -5213,7 +5213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sound.release();
             sound.load("/sound/menu.mid");
             state = 9;
-            dirty = true;
+            backToTitle = true;
             return;
         }
         if (state == 5) {
@@ -5243,18 +5243,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // New game forces world and stage to 1, while entry 1 keeps whatever
                     // loadProgress or saveProgress left in them.
                     initLevel();
-                    idleTimer = 5;
+                    lives = 5;
                     state = 9;
                     sound.release();
-                    dirty = false;
+                    backToTitle = false;
                     unloadTitleAssets();
                     break;
                 case 1:
                     initLevel();
-                    idleTimer = 5;
+                    lives = 5;
                     state = 9;
                     sound.release();
-                    dirty = false;
+                    backToTitle = false;
                     unloadTitleAssets();
                     break;
                 case 2:
@@ -5420,8 +5420,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 // Fire only when no other action is in progress.
-                if (!alertShown && !airborne
-                        && !bombActive && !crouching) {
+                if (!alertShown && !knockedDown
+                        && !bombActive && !recovering) {
                     arrowActive = true;
                 }
             }
@@ -5429,9 +5429,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             sound.release();
             sound.load("/sound/menu.mid");
             state = 9;
-            // Unlike the menu entries, which set firstLoad false, this path reloads the menu music
+            // Unlike the menu entries, which set backToTitle false, this path reloads the menu music
             // and sets it true.
-            dirty = true;
+            backToTitle = true;
         }
     }
 
@@ -5463,7 +5463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (!animating && !bombActive &&
                 !alertShown && !bossFight &&
-                !airborne && !crouching && !autoRun && !eventPending) {
+                !knockedDown && !recovering && !autoRun && !eventPending) {
             boolean walk = true;
             // When facing right, a left press does not walk at once. The first tap only stores its
             // time. A second tap within 300 ms starts a dash and clears the count. A slower second
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (!animating && !bombActive &&
                 !alertShown && !bossFight &&
-                !airborne && !crouching && !autoRun && !eventPending) {
+                !knockedDown && !recovering && !autoRun && !eventPending) {
             boolean walk = true;
             // Same as the left-hand logic: when facing left, turning right takes two taps, and two
             // taps under 300 ms dash with dashOffset 3 instead of 0.
@@ -5578,7 +5578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (state == 2) {
             if (!arrowActive && !animating && !bombActive &&
-                    !alertShown && !bossFight && !airborne && !crouching && !eventPending) {
+                    !alertShown && !bossFight && !knockedDown && !recovering && !eventPending) {
                 upPressed = true;
                 walking = true;
                 arrowActive = false;
@@ -5606,7 +5606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (state == 2) {
             if (!arrowActive && !animating && !bombActive &&
-                    !alertShown && !bossFight && !airborne && !crouching && !eventPending) {
+                    !alertShown && !bossFight && !knockedDown && !recovering && !eventPending) {
                 downPressed = true;
                 walking = true;
                 arrowActive = false;

@@ -12,6 +12,6 @@ public class ContinueTest {
         assertEquals(3, canvas.savedStage);
         assertEquals(3, canvas.world);
         assertEquals(1, canvas.stage);
-        assertEquals(5, canvas.idleTimer);
+        assertEquals(5, canvas.lives);
     }
 }

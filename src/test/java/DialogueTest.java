@@ -13,7 +13,7 @@ public class DialogueTest {
         assertTrue(canvas.bossFight);
         assertEquals(0, canvas.bossPhase);
         assertEquals(canvas.strings.getText("begin.1.0"), canvas.textBuffer.toString());
-        int tick = canvas.scoreBonus;
+        int tick = canvas.playTicks;
         Phone.press(canvas, Phone.SOFT_LEFT);
         assertEquals(2, canvas.state);
         Phone.press(canvas, Phone.UP);
@@ -26,11 +26,11 @@ public class DialogueTest {
         assertEquals(canvas.strings.getText("begin.1.1"), canvas.textBuffer.toString());
         assertEquals(0, canvas.messageScroll);
         Thread.sleep(200);
-        assertEquals(tick, canvas.scoreBonus);
+        assertEquals(tick, canvas.playTicks);
         // World 1 opens with four pages after the first; the fifth press starts play.
         assertEquals(4, Phone.turnPages(canvas));
         assertEquals(1, canvas.bossPhase);
         Thread.sleep(200);
-        assertTrue(canvas.scoreBonus > tick);
+        assertTrue(canvas.playTicks > tick);
     }
 }

@@ -8,17 +8,17 @@ public class GameOverTest {
     @Test
     public void lastKnockdownSlidesToGameOverThenTheTitle() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        canvas.idleTimer = 0;
+        canvas.lives = 0;
         canvas.ammoCount = 1;
         Phone.grid(canvas)[14][5] = 7;
         Phone.await(canvas, 5);
         assertEquals(1, canvas.musicTrack);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.gameOver;
+                return canvas.slideDone;
             }
         }, 3000));
-        assertEquals(90, canvas.scrollX);
+        assertEquals(90, canvas.borderWidth);
         Phone.press(canvas, Phone.SOFT_RIGHT);
         assertEquals(7, canvas.state);
         Phone.press(canvas, Phone.SOFT_RIGHT);

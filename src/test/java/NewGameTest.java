@@ -12,7 +12,7 @@ public class NewGameTest {
         Phone.await(canvas, 2);
         assertEquals(1, canvas.world);
         assertEquals(1, canvas.stage);
-        assertEquals(5, canvas.idleTimer);
+        assertEquals(5, canvas.lives);
         assertEquals(-1, canvas.musicTrack);
     }
 }

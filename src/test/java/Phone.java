@@ -114,7 +114,7 @@ final class Phone {
             }
         }
         Thread.sleep(150);
-        canvas.bombActive = canvas.airborne = canvas.crouching = canvas.climbing = false;
+        canvas.bombActive = canvas.knockedDown = canvas.recovering = canvas.graceActive = false;
         canvas.animating = canvas.autoRun = canvas.eventPending = canvas.barActive = canvas.alertShown = false;
         canvas.facingLeft = false;
         canvas.direction = 1;

@@ -259,21 +259,21 @@ public class PlayTest {
     @Test
     public void knockdownCostsALifeAndRefillsHp() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        canvas.idleTimer = 2;
+        canvas.lives = 2;
         canvas.ammoCount = 1;
         Phone.grid(canvas)[14][5] = 7;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.airborne;
+                return canvas.knockedDown;
             }
         }, 3000));
         Phone.grid(canvas)[14][5] = 0;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.climbing;
+                return canvas.graceActive;
             }
         }, 5000));
-        assertEquals(1, canvas.idleTimer);
+        assertEquals(1, canvas.lives);
         assertTrue(canvas.ammoCount >= canvas.heatLevel);
         assertEquals(2, canvas.state);
     }
