@@ -243,36 +243,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image beamImage;
     public Image[] barImages = new Image[2];
     public Image bulletImage2;
-    public byte barOffset;
-    public boolean cooldownDone;
-    public boolean busy;
+    public byte barFrame;
+    public boolean barExtended;
+    public boolean barFlicker;
     public int flickerCount;
-    public boolean arrowActive;
+    public boolean punching;
     public boolean inRange;
-    public boolean animating;
-    public boolean bombActive;
-    public byte attackMode = 0;
-    public boolean alertShown = false;
-    public boolean autoRun = false;
-    public boolean eventPending = false;
-    public boolean blinkVisible = false;
+    public boolean vaulting;
+    public boolean hurt;
+    public byte knockback = 0;
+    public boolean throwing = false;
+    public boolean dashing = false;
+    public boolean hazardActive = false;
+    public boolean hazardHidden = false;
     public byte direction;
     public boolean barActive;
-    public boolean attacking;
+    public boolean vaultRequested;
     public boolean knockedDown;
     public boolean recovering;
     public boolean graceActive;
     public byte lives = 5;
-    public int heatLevel;
-    public int coinCount;
-    public int ammoCount;
-    public byte dodgeProgress;
+    public int maxPoints;
+    public int power;
+    public int health;
+    public byte throwStep;
     public byte comboHits;
-    public int cameraY;
-    public byte playerState;
+    public int score;
+    public byte frisbeeReach;
     public int knockdownTicks = 0;
-    public boolean flashToggle;
-    public byte[] fireTarget = new byte[4];
+    public boolean restToggle;
+    public byte[] vaultTarget = new byte[4];
     public int chargeHeight;
     public int flashHeight;
     public int arrowHeight;
@@ -286,12 +286,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean enemyAlert;
     public int playerCol;
     public int playerRow;
-    public byte ammo;
-    public byte chargeFrame;
-    public byte bobPhase;
-    public byte arrowFrame;
-    public byte bonusStage;
-    public byte attackDelay;
+    public byte playerWidth;
+    public byte runFrame;
+    public byte idleFrame;
+    public byte punchFrame;
+    public byte vaultFrame;
+    public byte knockbackFrame;
     public byte returnB = 0;
 
     public GameCanvas(Display display) {
@@ -324,47 +324,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initLevel() {
-        eventPending = false;
-        blinkVisible = false;
-        autoRun = false;
+        hazardActive = false;
+        hazardHidden = false;
+        dashing = false;
         leftTaps = 0;
         rightTaps = 0;
-        cameraY = 0;
+        score = 0;
         scrollOffset2 = 0;
         scrollOffset3 = 0;
         gameTick = 1;
         enemyKind = 0;
         chaseMode = 0;
-        chargeFrame = 0;
-        bobPhase = 0;
-        arrowFrame = 2;
-        arrowFrame = 0;
-        bonusStage = 0;
-        attackDelay = 0;
+        runFrame = 0;
+        idleFrame = 0;
+        punchFrame = 2;
+        punchFrame = 0;
+        vaultFrame = 0;
+        knockbackFrame = 0;
         direction = 1;
         playerRow = 14;
         playerCol = 0;
-        ammo = 3;
-        playerState = 0;
+        playerWidth = 3;
+        frisbeeReach = 0;
         map.loadStage(world, stage);
         enemyAlert = true;
         graceActive = false;
         walking = false;
         facingLeft = false;
-        arrowActive = false;
+        punching = false;
         inRange = false;
-        animating = false;
-        bombActive = false;
+        vaulting = false;
+        hurt = false;
         knockedDown = false;
         recovering = false;
         barActive = false;
-        barOffset = 0;
-        cooldownDone = false;
-        busy = false;
+        barFrame = 0;
+        barExtended = false;
+        barFlicker = false;
         flickerCount = 10;
-        flashToggle = false;
+        restToggle = false;
         comboHits = 0;
-        dodgeProgress = 0;
+        throwStep = 0;
         enemyOffset = 0;
         // the last slot is larger, and larger still on the third stage
         for (int i = 0; i < 5; i++) {
@@ -386,9 +386,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // grid relative to mapRow.
         updateMapObjects();
         for (int i = 0; i < 4; i++) {
-            fireTarget[i] = 0;
+            vaultTarget[i] = 0;
         }
-        coinCount = 0;
+        power = 0;
         // World 1 sets neither flag, world 2 sets secondWorld, and any higher world sets
         // laterWorld.
         if (world == 2) {
@@ -709,10 +709,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             backBuffer = Image.createImage("/img/source.png");
             digitSlot= backBuffer.getWidth();
             digitHeight = backBuffer.getHeight();
-            // e.g. a 60-pixel HP box and 6-pixel HP cells give 60 / 6 - 2 = 8; ammoCount starts at
+            // e.g. a 60-pixel HP box and 6-pixel HP cells give 60 / 6 - 2 = 8; health starts at
             // the same value.
-            heatLevel = glowImage.getWidth() / doorOpenImage.getWidth() - 2;
-            ammoCount = heatLevel;
+            maxPoints = glowImage.getWidth() / doorOpenImage.getWidth() - 2;
+            health = maxPoints;
             // the static part of the status bar is drawn once into an off-screen image
             enemyImage = Image.createImage(screenWidth, 40);
             // drawHud needs every source image, so it must run before they are set to null below;
@@ -1224,15 +1224,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScoreDigits(Graphics gfx)
     {
         gfx.setClip(96, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 - cameraY / 10000 * digitSlot / 10, 3, 0);
+        gfx.drawImage(backBuffer, 96 - score / 10000 * digitSlot / 10, 3, 0);
         gfx.setClip(96 + digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (1 - cameraY / 1000 % 10) * digitSlot / 10, 3, 0);
+        gfx.drawImage(backBuffer, 96 + (1 - score / 1000 % 10) * digitSlot / 10, 3, 0);
         gfx.setClip(96 + 2 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (2 - cameraY % 1000 / 100) * digitSlot / 10, 3, 0);
+        gfx.drawImage(backBuffer, 96 + (2 - score % 1000 / 100) * digitSlot / 10, 3, 0);
         gfx.setClip(96 + 3 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (3 - cameraY % 100 / 10) * digitSlot / 10, 3, 0);
+        gfx.drawImage(backBuffer, 96 + (3 - score % 100 / 10) * digitSlot / 10, 3, 0);
         gfx.setClip(96 + 4 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (4 - cameraY % 10) * digitSlot / 10, 3, 0);
+        gfx.drawImage(backBuffer, 96 + (4 - score % 10) * digitSlot / 10, 3, 0);
     }
 
     private void drawPlayfield(Graphics gfx)
@@ -1243,11 +1243,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawScoreDigits(gfx);
             gfx.setClip(0, 0, screenWidth, 40);
             // Icons are laid out in a row starting at x 57, one icon width apart. The first row
-            // shows ammoCount copies and the second shows coinCount copies.
-            for (int i = 0; i < ammoCount; i++)
+            // shows health copies and the second shows power copies.
+            for (int i = 0; i < health; i++)
                 gfx.drawImage(coinIcon, 57 + i * coinIcon.getWidth(), 17, 0);
 
-            for (int i = 0; i < coinCount; i++)
+            for (int i = 0; i < power; i++)
                 gfx.drawImage(ammoIcon, 57 + i * ammoIcon.getWidth(), 26, 0);
             gfx.setClip(0, 40, screenWidth, screenHeight - 40);
             if (world != 4)
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (map.switches[world - 2][stage - 1][i][3] == 1)
                             {
                                 gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
-                                if (!facingLeft ? (arrowFrame >= 5 && inRange) : (arrowFrame >= 2 && inRange))
+                                if (!facingLeft ? (punchFrame >= 5 && inRange) : (punchFrame >= 2 && inRange))
                                     map.switches[world - 2][stage - 1][i][3] = 2;
 
                                 if (map.switches[world - 2][stage - 1][i][3] == 2)
@@ -1869,18 +1869,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4: // 扣血状态
 			cellPos = getHitState(index);
 			byte flashType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
-			// The hurt frame shows only on odd arrowFrame values or while busy. On other paints
+			// The hurt frame shows only on odd punchFrame values or while barFlicker. On other paints
 			// the walk frame is drawn and the unit returns to state 1, so the hurt pose flickers.
-			if(arrowFrame % 2 == 1 || busy){
+			if(punchFrame % 2 == 1 || barFlicker){
 			// Hurt sheets have 3 columns for type 3, 4 for types 5 and 6, and 2 otherwise. The
 			// same divisor is used for the mirrored offset.
 			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - hurtImages[flashType].getHeight(), hurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)), hurtImages[flashType].getHeight()); 
 			// Damage is applied while painting: each paint in this state takes 5 hp when
-			// alertShown is set, otherwise 1, so the paint rate sets how fast hp drains. The hp >
+			// throwing is set, otherwise 1, so the paint rate sets how fast hp drains. The hp >
 			// 0 test runs before the subtraction, so hp can end below zero.
 			if(enemies[index].hp > 0){
 				int xOffset = 0;
-				if(alertShown)
+				if(throwing)
 					enemies[index].hp -= 5;
 				else
 					enemies[index].hp -= 1;
@@ -1946,10 +1946,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte extraOffset = 0;
         // Clips to the play area below the 40-pixel top band.
         graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
-        byte health = this.enemies[index].frame;
-        // Even health, including 0, picks icon 0, and health 1 picks icon 1. Any other odd health
+        byte frame = this.enemies[index].frame;
+        // Even frame, including 0, picks icon 0, and frame 1 picks icon 1. Any other odd frame
         // picks icon 2; this includes negative values, since -1 % 2 is -1 in Java.
-        byte icon = (byte)((health % 2 == 0) ? 0 : ((health == 1) ? 1 : 2));
+        byte icon = (byte)((frame % 2 == 0) ? 0 : ((frame == 1) ? 1 : 2));
         if (this.enemies[index].facingLeft) {
             // Anchor 10 is RIGHT|VCENTER, so facing right the status extends left of x. The
             // mirrored draw uses anchor 6 (LEFT|VCENTER), starting 7 pixels inside the unit's
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (this.enemies[index].frame > 0) {
             byte icons;
-            // At most two icons are drawn. From health 3 up, the row shifts one more tile outward
+            // At most two icons are drawn. From frame 3 up, the row shifts one more tile outward
             // instead of growing.
             if (this.enemies[index].frame < 3) {
                 icons = this.enemies[index].frame;
@@ -2041,72 +2041,72 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawEffects(final Graphics graphics) {
         // Any exception caught below ends drawing for this frame. Causes include an enemy count
-        // above the eight slots or a fireTarget[2] below 2. The clip reset at the end is then
+        // above the eight slots or a vaultTarget[2] below 2. The clip reset at the end is then
         // skipped, so the clip may stay one frame wide.
         try {
             // Only one effect is drawn per call. The order of these branches decides which one
             // wins when several flags are set.
-            if (this.animating) {
+            if (this.vaulting) {
                 if (this.facingLeft) {
                     // Mirroring reverses the four-frame strip, so stage 3 mirrored and stage 0
                     // unmirrored both show source frame 0 on the player. Other stages draw at the
-                    // tile fireTarget names: [0] is the row and [1] the column. [2] minus 2 picks
+                    // tile vaultTarget names: [0] is the row and [1] the column. [2] minus 2 picks
                     // the tile image whose height lifts the flame, so [2] must be at least 2.
-                    if (this.bonusStage == 3) {
+                    if (this.vaultFrame == 3) {
                         graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
-                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.bonusStage * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
+                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
                     } else {
-                        graphics.setClip(this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
-                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.bonusStage * this.fireImage.getWidth() / 4 + this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, 0);
+                        graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
+                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
                     }
-                } else if (this.bonusStage == 0) {
+                } else if (this.vaultFrame == 0) {
                     graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
-                    graphics.drawImage(this.fireImage, -this.bonusStage * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
+                    graphics.drawImage(this.fireImage, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
                 } else {
-                    graphics.setClip(this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
-                    graphics.drawImage(this.fireImage, -this.bonusStage * this.fireImage.getWidth() / 4 + this.fireTarget[1] * this.map.tileWidth - 10, 40 + this.fireTarget[0] * this.map.tileHeight - this.map.blockImages[this.fireTarget[2] - 2].getHeight() + 10, 0);
+                    graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
+                    graphics.drawImage(this.fireImage, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
                 }
-            } else if (this.arrowActive) {
+            } else if (this.punching) {
                 if (this.facingLeft) {
                     graphics.setClip(this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9 - this.arrowHeight, this.arrowImage2.getWidth() / 6, this.arrowHeight);
-                    byte arrowFrame;
+                    byte column;
                     // In the mirrored six-frame strip, index k shows source frame 5 - k. For
-                    // example, arrowFrame 4 gives index 5 (source 0) and arrowFrame 5 gives index
+                    // example, punchFrame 4 gives index 5 (source 0) and punchFrame 5 gives index
                     // 4 (source 1).
-                    if (this.arrowFrame > 3) {
-                        arrowFrame = (byte)(5 - this.arrowFrame % 2);
+                    if (this.punchFrame > 3) {
+                        column = (byte)(5 - this.punchFrame % 2);
                     } else {
-                        arrowFrame = this.arrowFrame;
+                        column = this.punchFrame;
                     }
-                    graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, -arrowFrame * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, -column * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9, 36);
                 } else {
                     graphics.setClip(this.playerCol * 9 + 5, 40 + this.playerRow * 9 - this.arrowHeight, this.arrowImage2.getWidth() / 6, this.arrowHeight);
-                    byte arrowFrame;
-                    // Facing right, arrowFrame 0 to 4 alternates frames 0 and 1, and 5 and 6 give
+                    byte column;
+                    // Facing right, punchFrame 0 to 4 alternates frames 0 and 1, and 5 and 6 give
                     // frames 2 and 3.
-                    if (this.arrowFrame < 5) {
-                        arrowFrame = (byte)(this.arrowFrame % 2);
+                    if (this.punchFrame < 5) {
+                        column = (byte)(this.punchFrame % 2);
                     } else {
-                        arrowFrame = (byte)(this.arrowFrame - 3);
+                        column = (byte)(this.punchFrame - 3);
                     }
-                    graphics.drawImage(this.arrowImage2, -arrowFrame * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.arrowImage2, -column * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
                 }
             } else if (this.walking) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.chargeHeight, this.manRunImage.getWidth() / 6, this.chargeHeight);
                 if (this.facingLeft) {
-                    graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), 2, -this.chargeFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), 2, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 } else {
-                    graphics.drawImage(this.manRunImage, -this.chargeFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.manRunImage, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 }
-            } else if (this.bombActive || this.autoRun) {
+            } else if (this.hurt || this.dashing) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.bombHeight, this.bombImage2.getWidth() / 4, this.bombHeight);
-                // Modes 1 and 3 draw unmirrored and modes 2 and 4 draw mirrored; autoRun follows
-                // the facing. With bombActive and any other mode nothing is drawn, but the clip is
+                // Modes 1 and 3 draw unmirrored and modes 2 and 4 draw mirrored; dashing follows
+                // the facing. With hurt and any other mode nothing is drawn, but the clip is
                 // still reset.
-                if (this.attackMode == 1 || this.attackMode == 3 || (!this.facingLeft && this.autoRun)) {
-                    graphics.drawImage(this.bombImage2, -this.attackDelay * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
-                } else if (this.attackMode == 2 || this.attackMode == 4 || (this.facingLeft && this.autoRun)) {
-                    graphics.drawRegion(this.bombImage2, 0, 0, this.bombImage2.getWidth(), this.bombImage2.getHeight(), 2, -this.attackDelay * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                if (this.knockback == 1 || this.knockback == 3 || (!this.facingLeft && this.dashing)) {
+                    graphics.drawImage(this.bombImage2, -this.knockbackFrame * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                } else if (this.knockback == 2 || this.knockback == 4 || (this.facingLeft && this.dashing)) {
+                    graphics.drawRegion(this.bombImage2, 0, 0, this.bombImage2.getWidth(), this.bombImage2.getHeight(), 2, -this.knockbackFrame * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 }
                 graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
             } else if (this.knockedDown) {
@@ -2115,8 +2115,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (this.recovering || this.barActive) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, this.manRestHalfWidth, this.manRestHeight);
                 // manRestImage holds two frames side by side, each manRestHalfWidth wide, and
-                // flashToggle picks which one shows.
-                if (this.flashToggle) {
+                // restToggle picks which one shows.
+                if (this.restToggle) {
                     graphics.drawImage(this.manRestImage, this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, 0);
                 } else {
                     graphics.drawImage(this.manRestImage, this.playerCol * 9 - this.manRestHalfWidth, 40 + this.playerRow * 9 - this.manRestHeight, 0);
@@ -2128,13 +2128,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // down 10 from 10 below the base. barLift / 2 raises the whole group; for
                         // example, row 1 puts both bars at x 20, at base - 20 and base + 20.
                         graphics.setClip(20 * row, this.screenHeight - this.barLift / 2 - 30 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
-                        graphics.drawImage(this.barImages[0], 20 * row - this.barOffset * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - 30 + row * 10, 36);
+                        graphics.drawImage(this.barImages[0], 20 * row - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - 30 + row * 10, 36);
                         graphics.setClip(40 - row * 20, this.screenHeight - this.barLift / 2 + 10 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
-                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barOffset * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 + 10 + row * 10, 36);
+                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 + 10 + row * 10, 36);
                     }
                     graphics.setClip(40 + this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - this.barImages[1].getHeight(), this.barImages[1].getWidth() / 5, this.barImages[1].getHeight());
-                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barOffset * this.barImages[1].getWidth() / 5, this.screenHeight - this.barLift / 2, 36);
-                    if (this.busy) {
+                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barFrame * this.barImages[1].getWidth() / 5, this.screenHeight - this.barLift / 2, 36);
+                    if (this.barFlicker) {
                         // The clip widens back to the play area so the bullets are not cut to one
                         // bar frame.
                         graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
@@ -2150,44 +2150,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
-            } else if (this.alertShown) {
-                if (this.dodgeProgress != 0 && this.dodgeProgress != 1 && this.dodgeProgress != 20) {
+            } else if (this.throwing) {
+                if (this.throwStep != 0 && this.throwStep != 1 && this.throwStep != 20) {
                     // beam reach grows up to step 10, then shrinks again
-                    if (this.dodgeProgress <= 10) {
-                        // Worked numbers: dodgeProgress 2 gives reach 0, 10 gives 8, 11 gives 8
+                    if (this.throwStep <= 10) {
+                        // Worked numbers: throwStep 2 gives reach 0, 10 gives 8, 11 gives 8
                         // again and 19 gives 0. Values 0, 1 and 20 draw no beam.
-                        this.playerState = (byte)(this.dodgeProgress - 2);
+                        this.frisbeeReach = (byte)(this.throwStep - 2);
                     } else {
-                        this.playerState = (byte)(19 - this.dodgeProgress);
+                        this.frisbeeReach = (byte)(19 - this.throwStep);
                     }
                     if (this.facingLeft) {
                         // Facing left, the beam is drawn only while its column is not negative.
                         // The hit test below runs either way.
-                        if (this.playerCol - this.playerState >= 0) {
-                            graphics.drawImage(this.beamImage, (this.playerCol - this.playerState) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                        if (this.playerCol - this.frisbeeReach >= 0) {
+                            graphics.drawImage(this.beamImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
                         }
                         // enemyCounts[enemyKind] must not exceed the 8 enemy slots.
                         for (byte k = 0; k < this.enemyCounts[this.enemyKind]; ++k) {
                             // This hit test runs on every paint. The beam column must fall in the
                             // enemy's tile span [x / tileWidth, x / tileWidth + widthTiles), and
                             // the enemy's bottom y must equal the player's row bottom. Enemies in
-                            // state 7 or 5 are skipped. A hit sets state 4 and restarts arrowFrame
+                            // state 7 or 5 are skipped. A hit sets state 4 and restarts punchFrame
                             // at 1.
-                            if (this.playerCol - this.playerState >= this.enemies[k].x / this.map.tileWidth && this.playerCol - this.playerState < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
+                            if (this.playerCol - this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol - this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
                                 this.enemies[k].state = 4;
-                                this.arrowFrame = 1;
+                                this.punchFrame = 1;
                             }
                         }
                     } else {
-                        // Facing right, the beam starts ammo columns ahead of the player. It is
+                        // Facing right, the beam starts playerWidth columns ahead of the player. It is
                         // drawn only up to column 20, but the hit test below runs either way.
-                        if (this.playerCol + this.playerState + this.ammo <= 20) {
-                            graphics.drawImage(this.beamImage, (this.playerCol + this.ammo + this.playerState) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                        if (this.playerCol + this.frisbeeReach + this.playerWidth <= 20) {
+                            graphics.drawImage(this.beamImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
                         }
                         for (byte k = 0; k < this.enemyCounts[this.enemyKind]; ++k) {
-                            if (this.playerCol + this.ammo + this.playerState >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.ammo + this.playerState < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
+                            if (this.playerCol + this.playerWidth + this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.playerWidth + this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
                                 this.enemies[k].state = 4;
-                                this.arrowFrame = 1;
+                                this.punchFrame = 1;
                             }
                         }
                     }
@@ -2198,8 +2198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Mirroring reverses the three-frame strip, so index k shows source frame 2 -
                     // k. Both branches therefore show the same source frame: idle (0 or 20) shows
                     // frame 0, step 1 shows frame 1, and any beam step shows frame 2.
-                    if (this.dodgeProgress != 0 && this.dodgeProgress != 20) {
-                        if (this.dodgeProgress == 1) {
+                    if (this.throwStep != 0 && this.throwStep != 20) {
+                        if (this.throwStep == 1) {
                             frame = 1;
                         } else {
                             frame = 0;
@@ -2210,8 +2210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRegion(this.okImage, 0, 0, this.okImage.getWidth(), this.okImage.getHeight(), 2, -frame * this.okImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 } else {
                     byte frame;
-                    if (this.dodgeProgress != 0 && this.dodgeProgress != 20) {
-                        if (this.dodgeProgress == 1) {
+                    if (this.throwStep != 0 && this.throwStep != 20) {
+                        if (this.throwStep == 1) {
                             frame = 1;
                         } else {
                             frame = 2;
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     graphics.drawImage(this.okImage, -frame * this.okImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 }
-            } else if (!this.blinkVisible) {
+            } else if (!this.hazardHidden) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, this.flashImage.getWidth() / 2, this.flashHeight);
                 // turn around once the pending turn has waited 300 ms
                 if ((!this.facingLeft && this.leftTaps == 1) || (this.facingLeft && this.rightTaps == 1)) {
@@ -2236,9 +2236,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (this.facingLeft) {
-                    graphics.drawRegion(this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, -this.bobPhase * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, -this.idleFrame * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 } else {
-                    graphics.drawImage(this.flashImage, -this.bobPhase * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.flashImage, -this.idleFrame * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 }
             }
             // Restores the play-area clip for later drawing. This is skipped when an exception is
@@ -3252,25 +3252,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.advanceAnimation();
                         // Grows once per play tick, not once per even tick.
                         ++this.playTicks;
-                        if(this.eventPending) {
+                        if(this.hazardActive) {
                             if(this.gameTick > 20) {
-                                this.eventPending = false;
-                                this.blinkVisible = false;
+                                this.hazardActive = false;
+                                this.hazardHidden = false;
                                 this.gameTick = 1;
                             } else if(this.gameTick % 4 == 0) {
-                                this.blinkVisible = !this.blinkVisible;
+                                this.hazardHidden = !this.hazardHidden;
                                 // Each toggle costs one point. Dropping below 0 clamps to 0 and
                                 // starts the same knockdown as an enemy hit, which also cancels
                                 // the event.
-                                --this.ammoCount;
-                                if(this.ammoCount < 0) {
-                                    this.ammoCount = 0;
+                                --this.health;
+                                if(this.health < 0) {
+                                    this.health = 0;
                                     this.knockdownTicks = 0;
                                     this.knockedDown = true;
-                                    this.bombActive = false;
-                                    this.eventPending = false;
-                                    this.blinkVisible = false;
-                                    this.attackMode = 0;
+                                    this.hurt = false;
+                                    this.hazardActive = false;
+                                    this.hazardHidden = false;
+                                    this.knockback = 0;
                                 }
                             }
                         }
@@ -3298,87 +3298,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             this.movePlayer();
-                            if(this.bombActive || this.autoRun) {
-                                // This falls to the outer else-branch for mode 1, or for autoRun
-                                // while facing right. There attackDelay counts up to 3, then
-                                // either only autoRun is cleared or the knockback ends facing
-                                // right, with attackDelay back at 0.
-                                if(this.attackMode != 1 && (this.facingLeft || !this.autoRun)) {
+                            if(this.hurt || this.dashing) {
+                                // This falls to the outer else-branch for mode 1, or for dashing
+                                // while facing right. There knockbackFrame counts up to 3, then
+                                // either only dashing is cleared or the knockback ends facing
+                                // right, with knockbackFrame back at 0.
+                                if(this.knockback != 1 && (this.facingLeft || !this.dashing)) {
                                     // This falls to the else-branch below for mode 2, or for
-                                    // autoRun while facing left. There attackDelay counts down to
+                                    // dashing while facing left. There knockbackFrame counts down to
                                     // 0 and is left at 3, and a knockback ends with facingLeft
                                     // set.
-                                    if(this.attackMode != 2 && (!this.facingLeft || !this.autoRun)) {
+                                    if(this.knockback != 2 && (!this.facingLeft || !this.dashing)) {
                                         // Modes 3 and 4 are two-tick recoils. Mode 3 starts
-                                        // attackDelay at -1 and ends when it reaches 1. Mode 4
+                                        // knockbackFrame at -1 and ends when it reaches 1. Mode 4
                                         // starts at 4 and ends when it falls to 2, then leaves
-                                        // attackDelay at 3.
-                                        if(this.attackMode == 3 || this.attackMode == 4) {
-                                            if(this.attackMode == 3) {
-                                                ++this.attackDelay;
-                                                if(this.attackDelay >= 1) {
-                                                    this.attackDelay = 0;
-                                                    this.attackMode = 0;
-                                                    this.bombActive = false;
+                                        // knockbackFrame at 3.
+                                        if(this.knockback == 3 || this.knockback == 4) {
+                                            if(this.knockback == 3) {
+                                                ++this.knockbackFrame;
+                                                if(this.knockbackFrame >= 1) {
+                                                    this.knockbackFrame = 0;
+                                                    this.knockback = 0;
+                                                    this.hurt = false;
                                                 }
                                             } else {
-                                                --this.attackDelay;
-                                                if(this.attackDelay <= 2) {
-                                                    this.attackDelay = 3;
-                                                    this.attackMode = 0;
-                                                    this.bombActive = false;
+                                                --this.knockbackFrame;
+                                                if(this.knockbackFrame <= 2) {
+                                                    this.knockbackFrame = 3;
+                                                    this.knockback = 0;
+                                                    this.hurt = false;
                                                 }
                                             }
                                         }
-                                    } else if(this.attackDelay > 0) {
-                                        --this.attackDelay;
+                                    } else if(this.knockbackFrame > 0) {
+                                        --this.knockbackFrame;
                                     } else {
-                                        if(this.autoRun) {
-                                            this.autoRun = false;
+                                        if(this.dashing) {
+                                            this.dashing = false;
                                         } else {
                                             this.facingLeft = true;
-                                            this.attackMode = 0;
-                                            this.bombActive = false;
+                                            this.knockback = 0;
+                                            this.hurt = false;
                                         }
 
-                                        this.attackDelay = 3;
+                                        this.knockbackFrame = 3;
                                     }
-                                } else if(this.attackDelay < 3) {
-                                    ++this.attackDelay;
+                                } else if(this.knockbackFrame < 3) {
+                                    ++this.knockbackFrame;
                                 } else {
-                                    if(this.autoRun) {
-                                        this.autoRun = false;
+                                    if(this.dashing) {
+                                        this.dashing = false;
                                     } else {
-                                        this.attackMode = 0;
-                                        this.bombActive = false;
+                                        this.knockback = 0;
+                                        this.hurt = false;
                                         this.facingLeft = false;
                                     }
 
-                                    this.attackDelay = 0;
+                                    this.knockbackFrame = 0;
                                 }
-                            } else if(this.animating) {
+                            } else if(this.vaulting) {
                                 if(this.facingLeft) {
-                                    // Facing left, bonusStage runs from 3 down to -1 and then
+                                    // Facing left, vaultFrame runs from 3 down to -1 and then
                                     // calls finishAttack. Facing right, it runs from 0 up to 4 and
                                     // calls advanceScroll. Each end resets it to the start value
                                     // for the same direction.
-                                    if(this.bonusStage > -1) {
-                                        --this.bonusStage;
-                                        if(this.bonusStage == -1) {
+                                    if(this.vaultFrame > -1) {
+                                        --this.vaultFrame;
+                                        if(this.vaultFrame == -1) {
                                             this.moveLeft();
-                                            this.animating = false;
-                                            this.bonusStage = 3;
+                                            this.vaulting = false;
+                                            this.vaultFrame = 3;
                                         }
                                     }
-                                } else if(this.bonusStage < 4) {
-                                    ++this.bonusStage;
-                                    if(this.bonusStage == 4) {
+                                } else if(this.vaultFrame < 4) {
+                                    ++this.vaultFrame;
+                                    if(this.vaultFrame == 4) {
                                         this.advanceScroll(this.enemyAlert);
-                                        this.animating = false;
-                                        this.bonusStage = 0;
+                                        this.vaulting = false;
+                                        this.vaultFrame = 0;
                                     }
                                 }
-                            } else if(this.arrowActive) {
+                            } else if(this.punching) {
                                 // handleObstacle sets the length of the arrow sweep. When it
                                 // returns true, the sweep is a full 0..8 run, reversed when facing
                                 // left. Otherwise it is only half, 0..4 or 8..4. The end values 0
@@ -3386,46 +3386,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.inRange = this.handleObstacle();
                                 if(this.inRange) {
                                     if(!this.facingLeft) {
-                                        if(this.arrowFrame < 8) {
-                                            ++this.arrowFrame;
+                                        if(this.punchFrame < 8) {
+                                            ++this.punchFrame;
                                         } else {
-                                            this.arrowFrame = 0;
-                                            this.arrowActive = false;
+                                            this.punchFrame = 0;
+                                            this.punching = false;
                                         }
-                                    } else if(this.arrowFrame > 0) {
-                                        --this.arrowFrame;
+                                    } else if(this.punchFrame > 0) {
+                                        --this.punchFrame;
                                     } else {
-                                        this.arrowFrame = 8;
-                                        this.arrowActive = false;
+                                        this.punchFrame = 8;
+                                        this.punching = false;
                                     }
                                 } else if(!this.facingLeft) {
-                                    if(this.arrowFrame < 4) {
-                                        ++this.arrowFrame;
+                                    if(this.punchFrame < 4) {
+                                        ++this.punchFrame;
                                     } else {
-                                        this.arrowFrame = 0;
-                                        this.arrowActive = false;
+                                        this.punchFrame = 0;
+                                        this.punching = false;
                                     }
-                                } else if(this.arrowFrame > 4) {
-                                    --this.arrowFrame;
+                                } else if(this.punchFrame > 4) {
+                                    --this.punchFrame;
                                 } else {
-                                    this.arrowFrame = 8;
-                                    this.arrowActive = false;
+                                    this.punchFrame = 8;
+                                    this.punching = false;
                                 }
-                            } else if(this.alertShown) {
-                                // dodgeProgress goes 0, 3, ..., 18, 21, so the dodge shows 7
-                                // alternating arrowFrame steps before it ends on the eighth even
+                            } else if(this.throwing) {
+                                // throwStep goes 0, 3, ..., 18, 21, so the dodge shows 7
+                                // alternating punchFrame steps before it ends on the eighth even
                                 // tick.
-                                if(this.dodgeProgress < 20) {
-                                    this.dodgeProgress += 3;
-                                    if(this.arrowFrame == 1) {
-                                        this.arrowFrame = 0;
+                                if(this.throwStep < 20) {
+                                    this.throwStep += 3;
+                                    if(this.punchFrame == 1) {
+                                        this.punchFrame = 0;
                                     } else {
-                                        this.arrowFrame = 1;
+                                        this.punchFrame = 1;
                                     }
                                 } else {
-                                    this.arrowFrame = 0;
-                                    this.dodgeProgress = 0;
-                                    this.alertShown = false;
+                                    this.punchFrame = 0;
+                                    this.throwStep = 0;
+                                    this.throwing = false;
                                 }
                             } else if(this.knockedDown) {
                                 ++this.knockdownTicks;
@@ -3452,56 +3452,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if(!this.recovering && !this.barActive) {
                                 if(!this.walking) {
-                                    this.bobPhase = (byte)(this.bobPhase == 0 ? 1 : 0);
+                                    this.idleFrame = (byte)(this.idleFrame == 0 ? 1 : 0);
                                     // Tile 7 under the player starts the blinking damage event
-                                    if(this.gameTick % 4 == 0 && this.map.tiles[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7 && !this.eventPending) {
-                                        this.eventPending = true;
+                                    if(this.gameTick % 4 == 0 && this.map.tiles[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7 && !this.hazardActive) {
+                                        this.hazardActive = true;
                                         // Restarting gameTick times the event from 1. The branch
-                                        // above toggles blinkVisible at 4, 8, 12, 16 and 20,
-                                        // taking 1 from ammoCount each time, and ends at 21. Every
+                                        // above toggles hazardHidden at 4, 8, 12, 16 and 20,
+                                        // taking 1 from health each time, and ends at 21. Every
                                         // other gameTick % N cadence in this state restarts its
                                         // phase as well.
                                         this.gameTick = 1;
                                     }
                                 }
                             } else {
-                                this.flashToggle = !this.flashToggle;
+                                this.restToggle = !this.restToggle;
                                 if(this.recovering) {
-                                    // The refill adds 3 per even tick and can pass heatLevel by up
+                                    // The refill adds 3 per even tick and can pass maxPoints by up
                                     // to 2 before it stops.
-                                    if(this.ammoCount < this.heatLevel) {
-                                        this.ammoCount += 3;
+                                    if(this.health < this.maxPoints) {
+                                        this.health += 3;
                                     } else {
-                                        this.ammoCount = this.ammoCount;
+                                        this.health = this.health;
                                         this.recovering = false;
                                         this.graceActive = true;
                                         this.graceTicks = 0;
                                     }
-                                } else if(!this.cooldownDone) {
-                                    // Bar sequence: barOffset rises to 4, then flickerCount counts
-                                    // down with busy toggling, so flickerStep runs on every other
-                                    // step (8 times from 15). Then barOffset falls back to 0, and
+                                } else if(!this.barExtended) {
+                                    // Bar sequence: barFrame rises to 4, then flickerCount counts
+                                    // down with barFlicker toggling, so freezeNpcs runs on every other
+                                    // step (8 times from 15). Then barFrame falls back to 0, and
                                     // the fields are reset, flickerCount to 15, for the next run.
-                                    if(this.barOffset < 4) {
-                                        ++this.barOffset;
+                                    if(this.barFrame < 4) {
+                                        ++this.barFrame;
                                     } else {
-                                        this.cooldownDone = true;
+                                        this.barExtended = true;
                                     }
                                 } else if(this.flickerCount > 0) {
-                                    this.busy = !this.busy;
-                                    if(this.busy) {
+                                    this.barFlicker = !this.barFlicker;
+                                    if(this.barFlicker) {
                                         this.freezeNpcs();
                                     }
 
                                     --this.flickerCount;
                                 } else {
-                                    this.busy = false;
-                                    if(this.barOffset > 0) {
-                                        --this.barOffset;
+                                    this.barFlicker = false;
+                                    if(this.barFrame > 0) {
+                                        --this.barFrame;
                                     } else {
                                         this.barActive = false;
-                                        this.cooldownDone = false;
-                                        this.barOffset = 0;
+                                        this.barExtended = false;
+                                        this.barFrame = 0;
                                         this.flickerCount = 15;
                                     }
                                 }
@@ -3757,106 +3757,106 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs only when the player is in none of the hit, knockdown, recovery, bar or autoRun states.
-     * bombActive is tested once, before the loop, so several enemies can land hits in one call,
+     * Runs only when the player is in none of the hit, knockdown, recovery, bar or dashing states.
+     * hurt is tested once, before the loop, so several enemies can land hits in one call,
      * each subtracting its damage.
      */
     private void checkEnemyHits() {
-        if(!this.bombActive && !this.knockedDown && !this.recovering && !this.barActive && !this.autoRun) {
+        if(!this.hurt && !this.knockedDown && !this.recovering && !this.barActive && !this.dashing) {
             for(int i = 0; i < this.enemies.length; ++i) {
                 if(this.enemies[i] != null) {
                     int enemyX = this.enemies[i].x;
                     int enemyY = this.enemies[i].y;
                     byte enemyType = this.enemies[i].type;
-                    boolean flipped = this.enemies[i].facingLeft;
-                    boolean dead = this.enemies[i].removed;
-                    byte action = this.enemies[i].state;
+                    boolean enemyFacingLeft = this.enemies[i].facingLeft;
+                    boolean removed = this.enemies[i].removed;
+                    byte enemyState = this.enemies[i].state;
                     byte damage = this.enemies[i].damage;
                     byte frame = this.enemies[i].frame;
-                    if(!dead) {
+                    if(!removed) {
                         // An attacking enemy on the player's row hits when the player is within its reach
-                        if(action == 3 && frame >= stageTable[enemyType][7] - 2 && (enemyY - 40) / 9 == this.playerRow) {
-                            // A flipped enemy measures from playerCol plus ammo and reaches from
-                            // stageTable[enemyType][2] tiles before enemyX to
+                        if(enemyState == 3 && frame >= stageTable[enemyType][7] - 2 && (enemyY - 40) / 9 == this.playerRow) {
+                            // An enemy facing left measures from playerCol plus playerWidth and
+                            // reaches from stageTable[enemyType][2] tiles before enemyX to
                             // stageTable[enemyType][4] tiles after it. The other side measures
                             // from playerCol alone, covers enemyX up to the sum of both spans past
                             // it, and doubles the damage.
-                            if(flipped) {
-                                if((this.playerCol + this.ammo) * 9 >= enemyX - stageTable[enemyType][2] * 9 && (this.playerCol + this.ammo) * 9 <= enemyX + stageTable[enemyType][4] * 9) {
-                                    this.bombActive = true;
-                                    this.arrowFrame = (byte)(this.facingLeft ? 8 : 0);
-                                    this.alertShown = false;
-                                    this.ammoCount -= damage;
+                            if(enemyFacingLeft) {
+                                if((this.playerCol + this.playerWidth) * 9 >= enemyX - stageTable[enemyType][2] * 9 && (this.playerCol + this.playerWidth) * 9 <= enemyX + stageTable[enemyType][4] * 9) {
+                                    this.hurt = true;
+                                    this.punchFrame = (byte)(this.facingLeft ? 8 : 0);
+                                    this.throwing = false;
+                                    this.health -= damage;
                                     // Enemy type 1 counts hits in comboHits, and any other type
-                                    // resets the count. When flipped, the count grows on every
+                                    // resets the count. When the enemy faces left, the count grows on every
                                     // hit, but only a player facing right can reach mode 1 on the
-                                    // third hit. Unflipped, it grows only while facing left, where
+                                    // third hit. When it faces right, it grows only while facing left, where
                                     // the third hit gives mode 2.
                                     if(enemyType == 1) {
                                         ++this.comboHits;
                                         if(!this.facingLeft) {
                                             if(this.comboHits >= 3) {
-                                                this.attackMode = 1;
+                                                this.knockback = 1;
                                                 this.comboHits = 0;
                                             } else {
                                                 // Starting at -1 makes mode 3 last two even ticks:
                                                 // -1 to 0, then 0 to 1.
-                                                this.attackDelay = -1;
-                                                this.attackMode = 3;
+                                                this.knockbackFrame = -1;
+                                                this.knockback = 3;
                                             }
                                         } else {
-                                            this.attackMode = 4;
-                                            this.attackDelay = 4;
+                                            this.knockback = 4;
+                                            this.knockbackFrame = 4;
                                         }
                                     } else {
                                         this.comboHits = 0;
                                         if(!this.facingLeft) {
-                                            this.attackMode = 1;
+                                            this.knockback = 1;
                                         } else {
-                                            this.attackMode = 4;
-                                            this.attackDelay = 4;
+                                            this.knockback = 4;
+                                            this.knockbackFrame = 4;
                                         }
                                     }
                                 }
                             } else if(this.playerCol * 9 <= enemyX + stageTable[enemyType][4] * 9 + stageTable[enemyType][2] * 9 && this.playerCol * 9 >= enemyX) {
-                                this.bombActive = true;
-                                this.arrowFrame = (byte)(this.facingLeft ? 8 : 0);
-                                this.alertShown = false;
-                                this.ammoCount -= 2 * damage;
+                                this.hurt = true;
+                                this.punchFrame = (byte)(this.facingLeft ? 8 : 0);
+                                this.throwing = false;
+                                this.health -= 2 * damage;
                                 if(enemyType == 1) {
                                     if(this.facingLeft) {
                                         ++this.comboHits;
                                         if(this.comboHits >= 3) {
-                                            this.attackMode = 2;
+                                            this.knockback = 2;
                                             this.comboHits = 0;
                                         } else {
-                                            this.attackMode = 4;
-                                            this.attackDelay = 4;
+                                            this.knockback = 4;
+                                            this.knockbackFrame = 4;
                                         }
                                     } else {
-                                        this.attackMode = 3;
-                                        this.attackDelay = -1;
+                                        this.knockback = 3;
+                                        this.knockbackFrame = -1;
                                     }
                                 } else {
                                     this.comboHits = 0;
                                     if(this.facingLeft) {
-                                        this.attackMode = 2;
+                                        this.knockback = 2;
                                     } else {
-                                        this.attackMode = 3;
-                                        this.attackDelay = -1;
+                                        this.knockback = 3;
+                                        this.knockbackFrame = -1;
                                     }
                                 }
                             }
                         }
 
-                        // Checked after every enemy, hit or not: a negative ammoCount is clamped
+                        // Checked after every enemy, hit or not: a negative health is clamped
                         // to 0 and starts the knockdown.
-                        if(this.ammoCount < 0) {
-                            this.ammoCount = 0;
+                        if(this.health < 0) {
+                            this.health = 0;
                             this.knockdownTicks = 0;
                             this.knockedDown = true;
-                            this.bombActive = false;
-                            this.attackMode = 0;
+                            this.hurt = false;
+                            this.knockback = 0;
                         }
                     }
                 }
@@ -3892,16 +3892,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      *touched npcs are stopped and touched blocks are marked
      */
     private boolean handleObstacle() {
-        if (bombActive == false) {
+        if (hurt == false) {
             if (facingLeft == false) {
                 // Tiles 11 to 14 are blocks; any other tile goes to the npc check.
-                if (map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] < 11) {
+                if (map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] < 11) {
                     byte statNoPass = 0;
                     for (int i = 0; i < enemyCounts[enemyKind]; i++) {
                         // 40 is the pixel top of the tile rows. An npc blocks only when it is on
                         // the player's row and starts between the player's column and the column
-                        // just past the player's ammo-wide span.
-                        if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + ammo) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
+                        // just past the player's playerWidth-wide span.
+                        if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + playerWidth) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                             enemies[i].state = 4;
                             statNoPass++;
                         }
@@ -3916,7 +3916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // guard. [0] is the row and [1] a scrolled column, hence minus
                             // scrollOffset2. The flag at [3] goes from 0 to 1 and is never cleared
                             // here.
-                            if (map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] - scrollOffset2 == playerCol + ammo) {
+                            if (map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] - scrollOffset2 == playerCol + playerWidth) {
                                 if (map.switches[world - 2][stage - 1][i][3] == 0) {
                                     map.switches[world - 2][stage - 1][i][3] = 1;
                                 }
@@ -4136,17 +4136,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[npcNo].removed = true;
             if (attackCharges > 0) {
                 attackCharges--;
-                // Rewards are paid only while attackCharges is above zero. cameraY is capped at
-                // 99999 and coinCount at heatLevel.
-                cameraY += (5 * enemies[npcNo].reward);
+                // Rewards are paid only while attackCharges is above zero. score is capped at
+                // 99999 and power at maxPoints.
+                score += (5 * enemies[npcNo].reward);
 
-                if (cameraY >= 99999) {
-                    cameraY = 99999;
+                if (score >= 99999) {
+                    score = 99999;
                 }
 
-                coinCount += enemies[npcNo].reward;
-                if (coinCount > heatLevel) {
-                    coinCount = heatLevel;
+                power += enemies[npcNo].reward;
+                if (power > maxPoints) {
+                    power = maxPoints;
                 }
 
                 //--| record a drop where the npc was removed
@@ -4255,61 +4255,61 @@ public final class GameCanvas extends Canvas implements Runnable {
      * precondition : if player touched pathways,else player moves
      */
     private void movePlayer() {
-        if (animating == false && (walking || attacking || bombActive || autoRun)) {
+        if (vaulting == false && (walking || vaultRequested || hurt || dashing)) {
 
-            if (walking && bombActive == false && knockedDown == false) {
+            if (walking && hurt == false && knockedDown == false) {
                 if (facingLeft) {
-                    // chargeFrame cycles 0 to 5. Facing left it counts down with 0 wrapping to 5;
+                    // runFrame cycles 0 to 5. Facing left it counts down with 0 wrapping to 5;
                     // otherwise it counts up with 5 wrapping to 0.
-                    chargeFrame = chargeFrame <= 0 ? (byte) 5 : --chargeFrame;
+                    runFrame = runFrame <= 0 ? (byte) 5 : --runFrame;
                 } else {
-                    chargeFrame = chargeFrame > 4 ? 0 : ++chargeFrame;
+                    runFrame = runFrame > 4 ? 0 : ++runFrame;
                 }
             }
 
             //---check the tile in front of the player
-            if (attacking) {
-                // With direction 1 the probed column is playerCol + ammo + 1; with direction 0 it
+            if (vaultRequested) {
+                // With direction 1 the probed column is playerCol + playerWidth + 1; with direction 0 it
                 // is playerCol - 1. Only tiles 2 and 6 are targets, and tileSpans is indexed by
                 // tile value minus 2.
-                if (map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (ammo + 2) - 1] == 2 || map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (ammo + 2) - 1] == 6) {
+                if (map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 2 || map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 6) {
 
-                    fireTarget[0] = (byte) (playerRow);
-                    // fireTarget[1] is the target's first column. Facing right (direction 1) it is
+                    vaultTarget[0] = (byte) (playerRow);
+                    // vaultTarget[1] is the target's first column. Facing right (direction 1) it is
                     // the column just past the player's span. Facing left (direction 0) the span
-                    // from tileSpans is subtracted. For example, playerCol 6, ammo 2, direction 0
+                    // from tileSpans is subtracted. For example, playerCol 6, playerWidth 2, direction 0
                     // and span 3 give 6 - 1 - 3 = 2.
-                    fireTarget[1] = (byte) (playerCol + direction * ammo + 2 * direction - 1 + (direction - 1) * map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * ammo + 2 * direction - 1] - 2][1]);
-                    fireTarget[2] = map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * ammo + 2 * direction - 1];
-                    fireTarget[3] = map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * ammo + 2 * direction - 1] - 2][1];
+                    vaultTarget[1] = (byte) (playerCol + direction * playerWidth + 2 * direction - 1 + (direction - 1) * map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1]);
+                    vaultTarget[2] = map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1];
+                    vaultTarget[3] = map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1];
 
-                    // The landing column lies ammo tiles beyond the far side of the target:
-                    // fireTarget[1] + span + ammo facing right, fireTarget[1] - ammo facing left.
+                    // The landing column lies playerWidth tiles beyond the far side of the target:
+                    // vaultTarget[1] + span + playerWidth facing right, vaultTarget[1] - playerWidth facing left.
                     // The range test against 0 and 20 comes before the tile reads, so those reads
                     // only see in-range columns. The landing tile must be 0, 5 or 7.
-                    if ((fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo >= 0) && (fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo <= 20 && (map.tiles[world - 1][stage - 1][playerRow][(fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo)] == 0 || map.tiles[world - 1][stage - 1][playerRow][(fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo)] == 5 || map.tiles[world - 1][stage - 1][playerRow][(fireTarget[1] + direction * fireTarget[3] + (2 * direction - 1) * ammo)] == 7))) {
-                        // animating is set when i reaches ammo, so any ammo of zero or more sets
+                    if ((vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth >= 0) && (vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth <= 20 && (map.tiles[world - 1][stage - 1][playerRow][(vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth)] == 0 || map.tiles[world - 1][stage - 1][playerRow][(vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth)] == 5 || map.tiles[world - 1][stage - 1][playerRow][(vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth)] == 7))) {
+                        // vaulting is set when i reaches playerWidth, so any playerWidth of zero or more sets
                         // it.
-                        for (byte i = 0; i < ammo + 1; i++) {
-                            if (i == ammo) {
-                                animating = true;
+                        for (byte i = 0; i < playerWidth + 1; i++) {
+                            if (i == playerWidth) {
+                                vaulting = true;
                             }
                         }
                     }
                 }
-            } else if (rightPressed == false && (bombActive == false || attackMode != 2) && (facingLeft == false || autoRun == false)) {
-                if (leftPressed || (bombActive && attackMode == 1) || (facingLeft == false && autoRun)) {
+            } else if (rightPressed == false && (hurt == false || knockback != 2) && (facingLeft == false || dashing == false)) {
+                if (leftPressed || (hurt && knockback == 1) || (facingLeft == false && dashing)) {
                     try {
                         // A left step needs a tile of 0, 5 or 7 and no pending event. playerCol -
                         // 1 >= 0 is tested first so the index stays in range.
-                        if (playerCol - 1 >= 0 && (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 7) && eventPending == false) {
+                        if (playerCol - 1 >= 0 && (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 7) && hazardActive == false) {
                             if (stage == 2) {
                                 if (world != 4) {
                                     // Door bounds are pixels divided by tileWidth. On stage 2 the
                                     // player may only move within the door span and above row 10.
                                     // At or left of the door start, scrollOffset2 is clamped so
                                     // the player's world column equals the door start.
-                                    if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
+                                    if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
                                         moveLeft();
                                     } else if (playerRow >= 10) {
                                         moveLeft();
@@ -4325,18 +4325,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (world != 4) {
                                     // Stage 3 has two window spans per world, and the same rules
                                     // apply to whichever span holds the player.
-                                    if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                                    if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
                                         moveLeft();
                                     } else if (playerRow >= 10) {
                                         moveLeft();
-                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + ammo <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
+                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
                                         if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][0][0] / map.tileWidth) {
                                             scrollOffset2 = backdrop.windowBounds[world - 1][0][0] / map.tileWidth - playerCol;
                                         } else {
                                             moveLeft();
                                         }
 
-                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
                                         if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][1][0] / map.tileWidth) {
                                             scrollOffset2 = backdrop.windowBounds[world - 1][1][0] / map.tileWidth - playerCol;
                                         } else {
@@ -4349,9 +4349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 moveLeft();
                             }
-                            // Landing on tile 7 raises eventPending and restarts gameTick at 1.
+                            // Landing on tile 7 raises hazardActive and restarts gameTick at 1.
                             if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
-                                eventPending = true;
+                                hazardActive = true;
                                 gameTick = 1;
                             }
                         }
@@ -4361,27 +4361,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else if (upPressed) {
                     if (playerRow - 1 >= 0) {
-                        for (int i = 0; i < ammo; i++) {
-                            // Moving up needs every one of the ammo tiles in the row above to
+                        for (int i = 0; i < playerWidth; i++) {
+                            // Moving up needs every one of the playerWidth tiles in the row above to
                             // pass. The step happens only when the last one does.
-                            if (map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 7 || eventPending == true) {
-                                if (i == ammo - 1) {
-                                    playerRow = clampStep(playerRow, playerCol, ammo);
+                            if (map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 7 || hazardActive == true) {
+                                if (i == playerWidth - 1) {
+                                    playerRow = clampStep(playerRow, playerCol, playerWidth);
                                 }
                             } else {
                                 break;
                             }
                         }
                         if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
-                            eventPending = true;
+                            hazardActive = true;
                             gameTick = 1;
                         }
                     }
                 } else if (downPressed == true && playerRow < 19) {
                     // playerRow < 19 keeps the row below at most 19.
-                    for (int i = 0; i < ammo; i++) {
-                        if (map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 7 || eventPending == true) {
-                            if (i == ammo - 1) {
+                    for (int i = 0; i < playerWidth; i++) {
+                        if (map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow + 1][playerCol + i] == 7 || hazardActive == true) {
+                            if (i == playerWidth - 1) {
                                 playerRow++;
                             }
                         } else {
@@ -4389,24 +4389,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
-                        eventPending = true;
+                        hazardActive = true;
                         gameTick = 1;
                     }
                 }
-            } else if ((map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol + ammo] == 7) && eventPending == false) {
+            } else if ((map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] == 7) && hazardActive == false) {
                 if (stage == 2) {
                     if (world != 4) {
-                        if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
+                        if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
                             advanceScroll(enemyAlert);
                         } else if (playerRow >= 10) {
                             advanceScroll(enemyAlert);
-                        } else if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.doorPositions[world - 1][1])) {
+                        } else if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.doorPositions[world - 1][1])) {
                             advanceScroll(enemyAlert);
                         } else {
                             // This keeps the player's right edge on the door end. For example, a
                             // door end of 160 px with tileWidth 8 is column 20; playerCol 5 and
-                            // ammo 2 give scrollOffset2 13, and 13 + 5 + 2 = 20.
-                            scrollOffset2 = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - ammo;
+                            // playerWidth 2 give scrollOffset2 13, and 13 + 5 + 2 = 20.
+                            scrollOffset2 = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - playerWidth;
                         }
                     } else {
                         advanceScroll(enemyAlert);
@@ -4414,21 +4414,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else if (stage == 3) {
                     if (world != 4) {
-                        if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + ammo > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                        if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
                             advanceScroll(enemyAlert);
                         } else if (playerRow >= 10) {
                             advanceScroll(enemyAlert);
-                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + ammo <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
-                            if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.windowBounds[world - 1][0][1])) {
+                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
+                            if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.windowBounds[world - 1][0][1])) {
                                 advanceScroll(enemyAlert);
                             } else {
-                                scrollOffset2 = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - ammo;
+                                scrollOffset2 = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - playerWidth;
                             }
-                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + ammo < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
-                            if (isInsideBound(scrollOffset2 + playerCol, ammo, backdrop.windowBounds[world - 1][1][1])) {
+                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                            if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.windowBounds[world - 1][1][1])) {
                                 advanceScroll(enemyAlert);
                             } else {
-                                scrollOffset2 = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - ammo;
+                                scrollOffset2 = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - playerWidth;
                             }
                         }
                     } else {
@@ -4439,7 +4439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     advanceScroll(enemyAlert);
                 }
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
-                    eventPending = true;
+                    hazardActive = true;
                     gameTick = 1;
                 }
             }
@@ -4485,7 +4485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (enemies[i].state != 4 && enemies[i].state != 5) {
             // A left-facing npc turns once its left edge reaches the pixel just past the player's
             // span, or its right edge reaches column 20. State 3 does not stop this turn.
-            if (enemies[i].x >= (playerCol + ammo) * map.tileWidth || enemies[i].x / map.tileWidth + enemies[i].width == 20) {
+            if (enemies[i].x >= (playerCol + playerWidth) * map.tileWidth || enemies[i].x / map.tileWidth + enemies[i].width == 20) {
                 enemies[i].facingLeft = true;
                 if (enemies[i].type == 5 || enemies[i].type == 6) {
                     pushState = 1;
@@ -4543,12 +4543,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void checkNpcTarget(byte i) {
         if (enemies[i].facingLeft) {
-            // playerCol + ammo is taken as the player's right end. Chasing left stops once the
+            // playerCol + playerWidth is taken as the player's right end. Chasing left stops once the
             // NPC's reach covers it. The NPC switches to state 6 only on the player's exact row
             // and not left of the player.
-            if (enemies[i].x - enemies[i].range * map.tileWidth > (playerCol + ammo) * map.tileWidth) {
+            if (enemies[i].x - enemies[i].range * map.tileWidth > (playerCol + playerWidth) * map.tileWidth) {
                 patrolLeft(i);
-            } else if (enemies[i].x - enemies[i].range * map.tileWidth <= (playerCol + ammo) * map.tileWidth
+            } else if (enemies[i].x - enemies[i].range * map.tileWidth <= (playerCol + playerWidth) * map.tileWidth
                     && enemies[i].x >= playerCol * map.tileWidth
                     && enemies[i].y == playerRow * map.tileHeight + 40) {
                 enemies[i].state = 6;
@@ -4587,9 +4587,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void stepNpc(byte i) {
         try {
-            // Only NPCs in state 2 act. While the player is animating they drop to state 1.
+            // Only NPCs in state 2 act. While the player is vaulting they drop to state 1.
             if (enemies[i].state != 2) return;
-            if (animating) {
+            if (vaulting) {
                 enemies[i].state = 1;
             } else {
                 if (enemies[i].mode == 0) {
@@ -4842,19 +4842,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Moves the player right, or scrolls the stage once the player can go no further.
     private void advanceScroll(boolean moveOnly) {
-        if (!autoRun) {
-            arrowFrame = 0;
+        if (!dashing) {
+            punchFrame = 0;
         }
-        // The player spans columns playerCol to playerCol + ammo within a 20-column field. Once that
+        // The player spans columns playerCol to playerCol + playerWidth within a 20-column field. Once that
         // end reaches 20 the player stops there while moveOnly is true; with moveOnly false the
         // stage scrolls, at the edge as anywhere else.
-        if (playerCol + ammo < 20 || !moveOnly) {
-            if (animating) {
-                // fireTarget[2] must be at least 2 to index moveSteps. Example: playerCol 17, ammo
+        if (playerCol + playerWidth < 20 || !moveOnly) {
+            if (vaulting) {
+                // vaultTarget[2] must be at least 2 to index moveSteps. Example: playerCol 17, playerWidth
                 // 2, step 3 gives 22, then clamps to 20 - 2 = 18.
-                playerCol += map.objectTypes[fireTarget[2] - 2][1] + ammo;
-                if (playerCol + ammo >= 20) {
-                    playerCol = 20 - ammo;
+                playerCol += map.objectTypes[vaultTarget[2] - 2][1] + playerWidth;
+                if (playerCol + playerWidth >= 20) {
+                    playerCol = 20 - playerWidth;
                 }
                 collectPickups(direction);
                 return;
@@ -4904,15 +4904,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < attackTimer; i++) {
             // The column test shifts by facing. With side 0 the player's column must sit one past
             // the pickup (col 6 takes a pickup at col 5). With side 1 the player's right end must
-            // equal it (col 3 with ammo 2 takes col 5). Rows stored in fuego count the 40 px
+            // equal it (col 3 with playerWidth 2 takes col 5). Rows stored in fuego count the 40 px
             // header as whole tiles: with tileHeight 8 the pickup row is playerRow + 5.
-            if (drops[i][2] != 0 && playerCol + side * ammo == drops[i][1] + 1 - side
+            if (drops[i][2] != 0 && playerCol + side * playerWidth == drops[i][1] + 1 - side
                     && playerRow + 40 / map.tileHeight == drops[i][0]) {
                 // Each pickup adds 5 health, capped at maxPower.
-                if (ammoCount < heatLevel) {
-                    ammoCount += 5;
-                    if (ammoCount > heatLevel) {
-                        ammoCount = heatLevel;
+                if (health < maxPoints) {
+                    health += 5;
+                    if (health > maxPoints) {
+                        health = maxPoints;
                     }
                 }
                 // The pickup is used up even when health is already full.
@@ -4922,12 +4922,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void moveLeft() {
-        if (!autoRun) {
-            arrowFrame = 8;
+        if (!dashing) {
+            punchFrame = 8;
         }
         if (playerCol > 0) {
-            if (animating) {
-                playerCol -= map.objectTypes[fireTarget[2] - 2][1] + ammo;
+            if (vaulting) {
+                playerCol -= map.objectTypes[vaultTarget[2] - 2][1] + playerWidth;
                 if (playerCol < 0) {
                     playerCol = 0;
                 }
@@ -5003,21 +5003,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (key == KEY_NUM0) {
             // power must be above 5, so a bomb never leaves it below 1.
-            if (coinCount > 5 && !attacking && !knockedDown && !bombActive && !recovering) {
-                coinCount -= 5;
-                alertShown = true;
+            if (power > 5 && !vaultRequested && !knockedDown && !hurt && !recovering) {
+                power -= 5;
+                throwing = true;
             }
             return;
         }
         if (key == KEY_NUM1) {
             if (facingLeft) {
-                attacking = true;
+                vaultRequested = true;
             }
             return;
         }
         if (key == KEY_NUM3) {
             if (!facingLeft) {
-                attacking = true;
+                vaultRequested = true;
             }
             return;
         }
@@ -5037,8 +5037,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (key == KEY_POUND) {
             // Costs a third of maxPower, rounded down: 30 costs 10. Blocked during any other
             // attack, hurt or jump.
-            if (coinCount >= heatLevel / 3 && !attacking && !knockedDown && !bombActive && !recovering && !alertShown && !walking) {
-                coinCount -= heatLevel / 3;
+            if (power >= maxPoints / 3 && !vaultRequested && !knockedDown && !hurt && !recovering && !throwing && !walking) {
+                power -= maxPoints / 3;
                 barActive = true;
             }
             return;
@@ -5080,10 +5080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         upPressed = false;
         downPressed = false;
         walking = false;
-        attacking = false;
+        vaultRequested = false;
         // Resets to the standing frame for the current facing: 5 when facing left, 0 when facing
         // right.
-        chargeFrame = facingLeft ? (byte) 5 : (byte) 0;
+        runFrame = facingLeft ? (byte) 5 : (byte) 0;
     }
 
     private void handleSoftLeft() {
@@ -5420,9 +5420,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 // Fire only when no other action is in progress.
-                if (!alertShown && !knockedDown
-                        && !bombActive && !recovering) {
-                    arrowActive = true;
+                if (!throwing && !knockedDown
+                        && !hurt && !recovering) {
+                    punching = true;
                 }
             }
         } else if (state == 5 || state == 4) {
@@ -5461,9 +5461,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuIndex = 4;
                 menuCursor = (byte) (menuIndex + 1);
             }
-        } else if (!animating && !bombActive &&
-                !alertShown && !bossFight &&
-                !knockedDown && !recovering && !autoRun && !eventPending) {
+        } else if (!vaulting && !hurt &&
+                !throwing && !bossFight &&
+                !knockedDown && !recovering && !dashing && !hazardActive) {
             boolean walk = true;
             // When facing right, a left press does not walk at once. The first tap only stores its
             // time. A second tap within 300 ms starts a dash and clears the count. A slower second
@@ -5478,8 +5478,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     secondTapTime = System.currentTimeMillis();
                     leftTaps++;
                     if (secondTapTime - firstTapTime < 300L) {
-                        autoRun = true;
-                        attackDelay = 0;
+                        dashing = true;
+                        knockbackFrame = 0;
                         leftTaps = 0;
                     }
                     firstTapTime = 0L;
@@ -5487,24 +5487,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     leftTaps = 0;
                 }
-                walk = leftTaps == 2 && !autoRun;
+                walk = leftTaps == 2 && !dashing;
             }
             if (walk) {
                 leftPressed = true;
                 walking = true;
-                arrowFrame = 8;
-                bonusStage = 0;
+                punchFrame = 8;
+                vaultFrame = 0;
                 direction = 0;
                 facingLeft = true;
-                bonusStage = 3;
+                vaultFrame = 3;
                 leftTaps = 0;
             }
         }
 
         // Reset assorted state flags for the appropriate scene.
-        arrowActive = false;
+        punching = false;
         inRange = false;
-        arrowFrame = 0;
+        punchFrame = 0;
         rightPressed = false;
         upPressed = false;
         downPressed = false;
@@ -5524,9 +5524,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuIndex = 0;
                 menuCursor = 0;
             }
-        } else if (!animating && !bombActive &&
-                !alertShown && !bossFight &&
-                !knockedDown && !recovering && !autoRun && !eventPending) {
+        } else if (!vaulting && !hurt &&
+                !throwing && !bossFight &&
+                !knockedDown && !recovering && !dashing && !hazardActive) {
             boolean walk = true;
             // Same as the left-hand logic: when facing left, turning right takes two taps, and two
             // taps under 300 ms dash with dashOffset 3 instead of 0.
@@ -5539,8 +5539,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     secondTapTime = System.currentTimeMillis();
                     rightTaps++;
                     if (secondTapTime - firstTapTime < 300L) {
-                        autoRun = true;
-                        attackDelay = 3;
+                        dashing = true;
+                        knockbackFrame = 3;
                         rightTaps = 0;
                     }
                     firstTapTime = 0L;
@@ -5548,22 +5548,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     rightTaps = 0;
                 }
-                walk = rightTaps == 2 && !autoRun;
+                walk = rightTaps == 2 && !dashing;
             }
             if (walk) {
                 rightPressed = true;
                 walking = true;
-                arrowFrame = 0;
+                punchFrame = 0;
                 facingLeft = false;
-                bonusStage = 0;
+                vaultFrame = 0;
                 direction = 1;
                 rightTaps = 0;
             }
         }
         // Reset assorted state flags for the appropriate scene.
-        arrowActive = false;
+        punching = false;
         inRange = false;
-        arrowFrame = 0;
+        punchFrame = 0;
         leftPressed = false;
         upPressed = false;
         downPressed = false;
@@ -5577,13 +5577,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scrollOffset--;
             }
         } else if (state == 2) {
-            if (!arrowActive && !animating && !bombActive &&
-                    !alertShown && !bossFight && !knockedDown && !recovering && !eventPending) {
+            if (!punching && !vaulting && !hurt &&
+                    !throwing && !bossFight && !knockedDown && !recovering && !hazardActive) {
                 upPressed = true;
                 walking = true;
-                arrowActive = false;
+                punching = false;
                 inRange = false;
-                arrowFrame = 0;
+                punchFrame = 0;
             }
             if (bossFight && messageScroll > 0) {
                 messageScroll--;
@@ -5605,13 +5605,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scrollOffset++;
             }
         } else if (state == 2) {
-            if (!arrowActive && !animating && !bombActive &&
-                    !alertShown && !bossFight && !knockedDown && !recovering && !eventPending) {
+            if (!punching && !vaulting && !hurt &&
+                    !throwing && !bossFight && !knockedDown && !recovering && !hazardActive) {
                 downPressed = true;
                 walking = true;
-                arrowActive = false;
+                punching = false;
                 inRange = false;
-                arrowFrame = 0;
+                punchFrame = 0;
             }
             // Boss text scroll stays between 0 and 8; handleUpPress holds the lower bound.
             if (bossFight && messageScroll < 8) {

@@ -9,7 +9,7 @@ public class GameOverTest {
     public void lastKnockdownSlidesToGameOverThenTheTitle() throws Exception {
         final GameCanvas canvas = Phone.quiet();
         canvas.lives = 0;
-        canvas.ammoCount = 1;
+        canvas.health = 1;
         Phone.grid(canvas)[14][5] = 7;
         Phone.await(canvas, 5);
         assertEquals(1, canvas.musicTrack);

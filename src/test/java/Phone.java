@@ -114,13 +114,13 @@ final class Phone {
             }
         }
         Thread.sleep(150);
-        canvas.bombActive = canvas.knockedDown = canvas.recovering = canvas.graceActive = false;
-        canvas.animating = canvas.autoRun = canvas.eventPending = canvas.barActive = canvas.alertShown = false;
+        canvas.hurt = canvas.knockedDown = canvas.recovering = canvas.graceActive = false;
+        canvas.vaulting = canvas.dashing = canvas.hazardActive = canvas.barActive = canvas.throwing = false;
         canvas.facingLeft = false;
         canvas.direction = 1;
         canvas.playerCol = 5;
         canvas.playerRow = 14;
-        canvas.ammoCount = canvas.heatLevel;
+        canvas.health = canvas.maxPoints;
         byte[][] grid = grid(canvas);
         for (int row = 0; row < grid.length; row++) {
             for (int col = 0; col < grid[row].length; col++) {
@@ -164,7 +164,7 @@ final class Phone {
         for (int i = 0; i < canvas.enemyCounts[canvas.enemyKind]; i++) {
             canvas.enemies[i].hp = 3;
         }
-        canvas.coinCount = canvas.heatLevel;
+        canvas.power = canvas.maxPoints;
         canvas.blink2 = false;
         press(canvas, Canvas.KEY_POUND);
         // The last felled enemy ends the wave and starts the GO flash.

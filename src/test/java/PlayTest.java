@@ -12,7 +12,7 @@ public class PlayTest {
     @Test
     public void loadingBuildsTheStage() throws Exception {
         GameCanvas canvas = Phone.play();
-        assertEquals(8, canvas.heatLevel);
+        assertEquals(8, canvas.maxPoints);
         assertNotNull(canvas.backBuffer);
         assertNotNull(canvas.doorOpenImage);
         assertNotNull(canvas.map.blockImages[9]);
@@ -40,10 +40,10 @@ public class PlayTest {
         int street = canvas.scrollOffset2 + canvas.playerCol;
         Phone.press(canvas, Phone.RIGHT);
         Phone.press(canvas, Phone.RIGHT);
-        assertTrue(canvas.autoRun);
+        assertTrue(canvas.dashing);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return !canvas.autoRun;
+                return !canvas.dashing;
             }
         }, 2000));
         assertTrue(canvas.facingLeft);
@@ -53,7 +53,7 @@ public class PlayTest {
     @Test
     public void walkingRightAtTheRightEdgeScrollsWithNoWaveOn() throws Exception {
         GameCanvas canvas = Phone.quiet();
-        int edge = 20 - canvas.ammo;
+        int edge = 20 - canvas.playerWidth;
         canvas.playerCol = edge;
         int scroll = canvas.scrollOffset2;
         Phone.hold(canvas, Phone.RIGHT, 300);
@@ -92,15 +92,15 @@ public class PlayTest {
         Phone.grid(canvas)[14][5] = 7;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.eventPending;
+                return canvas.hazardActive;
             }
         }, 2000));
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return !canvas.eventPending;
+                return !canvas.hazardActive;
             }
         }, 3000));
-        assertEquals(canvas.heatLevel - 5, canvas.ammoCount);
+        assertEquals(canvas.maxPoints - 5, canvas.health);
     }
 
     // Scrolls to the next wave and puts its first enemy right in front of the player.
@@ -119,7 +119,7 @@ public class PlayTest {
         canvas.keyReleased(Phone.RIGHT);
         assertEquals(1, canvas.enemyKind);
         Enemy enemy = canvas.enemies[0];
-        enemy.x = (canvas.playerCol + canvas.ammo) * 9;
+        enemy.x = (canvas.playerCol + canvas.playerWidth) * 9;
         enemy.y = 40 + canvas.playerRow * 9;
         return canvas;
     }
@@ -151,11 +151,11 @@ public class PlayTest {
         }, 5000));
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.bombActive;
+                return canvas.hurt;
             }
         }, 5000));
-        assertTrue(canvas.attackMode > 0);
-        assertTrue(canvas.ammoCount < canvas.heatLevel);
+        assertTrue(canvas.knockback > 0);
+        assertTrue(canvas.health < canvas.maxPoints);
     }
 
     @Test
@@ -174,10 +174,10 @@ public class PlayTest {
     @Test
     public void barSpecialCostsAThirdOfThePowerAndHurtsTheEnemies() throws Exception {
         final GameCanvas canvas = wave();
-        canvas.coinCount = canvas.heatLevel;
+        canvas.power = canvas.maxPoints;
         Phone.press(canvas, Canvas.KEY_POUND);
         assertTrue(canvas.barActive);
-        assertEquals(canvas.heatLevel - canvas.heatLevel / 3, canvas.coinCount);
+        assertEquals(canvas.maxPoints - canvas.maxPoints / 3, canvas.power);
         final Enemy enemy = canvas.enemies[2];
         final int hp = enemy.hp;
         assertTrue(Phone.waitFor(new Phone.Condition() {
@@ -190,30 +190,30 @@ public class PlayTest {
     @Test
     public void frisbeeCostsFivePowerAndHitsTheEnemyOnItsRow() throws Exception {
         GameCanvas canvas = wave();
-        canvas.coinCount = 7;
+        canvas.power = 7;
         final Enemy enemy = canvas.enemies[0];
         enemy.x += 27;
         final int hp = enemy.hp;
         Phone.press(canvas, Canvas.KEY_NUM0);
-        assertTrue(canvas.alertShown);
-        assertEquals(2, canvas.coinCount);
+        assertTrue(canvas.throwing);
+        assertEquals(2, canvas.power);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return enemy.hp < hp;
             }
         }, 2000));
         Phone.press(canvas, Canvas.KEY_NUM0);
-        assertEquals(2, canvas.coinCount);
+        assertEquals(2, canvas.power);
     }
 
     @Test
     public void clearedWavePaysAndFlashesGo() throws Exception {
         final GameCanvas canvas = wave();
-        int score = canvas.cameraY;
+        int before = canvas.score;
         for (int i = 0; i < canvas.attackCharges; i++) {
             canvas.enemies[i].hp = 3;
         }
-        canvas.coinCount = canvas.heatLevel;
+        canvas.power = canvas.maxPoints;
         Phone.press(canvas, Canvas.KEY_POUND);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -221,7 +221,7 @@ public class PlayTest {
             }
         }, 3000));
         assertFalse(canvas.enemyAlert);
-        assertTrue(canvas.cameraY > score);
+        assertTrue(canvas.score > before);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return !canvas.blink2;
@@ -236,7 +236,7 @@ public class PlayTest {
         enemy.type = 3;
         enemy.hp = 3;
         enemy.x = 90;
-        canvas.coinCount = canvas.heatLevel;
+        canvas.power = canvas.maxPoints;
         Phone.press(canvas, Canvas.KEY_POUND);
         final int drop = canvas.attackTimer;
         assertTrue(Phone.waitFor(new Phone.Condition() {
@@ -248,11 +248,11 @@ public class PlayTest {
         for (int i = 0; i < canvas.attackCharges; i++) {
             canvas.enemies[i].removed = true;
         }
-        canvas.ammoCount = 2;
+        canvas.health = 2;
         canvas.playerRow = pickup[0] - 4;
-        canvas.playerCol = pickup[1] - canvas.ammo - 1;
+        canvas.playerCol = pickup[1] - canvas.playerWidth - 1;
         Phone.hold(canvas, Phone.RIGHT, 200);
-        assertEquals(7, canvas.ammoCount);
+        assertEquals(7, canvas.health);
         assertEquals(0, pickup[2]);
     }
 
@@ -260,7 +260,7 @@ public class PlayTest {
     public void knockdownCostsALifeAndRefillsHp() throws Exception {
         final GameCanvas canvas = Phone.quiet();
         canvas.lives = 2;
-        canvas.ammoCount = 1;
+        canvas.health = 1;
         Phone.grid(canvas)[14][5] = 7;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -274,7 +274,7 @@ public class PlayTest {
             }
         }, 5000));
         assertEquals(1, canvas.lives);
-        assertTrue(canvas.ammoCount >= canvas.heatLevel);
+        assertTrue(canvas.health >= canvas.maxPoints);
         assertEquals(2, canvas.state);
     }
 

@@ -42,7 +42,7 @@ public class WorldTwoTest {
         canvas.playerRow = 11;
         canvas.playerCol = 7;
         // Left hit with no punch on, the switch holds.
-        canvas.arrowActive = canvas.inRange = false;
+        canvas.punching = canvas.inRange = false;
         canvas.map.switches[0][0][0][3] = 1;
         Thread.sleep(300);
         assertEquals(11, block[0]);
