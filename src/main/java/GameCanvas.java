@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Four groups of three lists of triples. {-1, -1, -1} pads each list, and lists hold 29 or 30
      * entries, so read up to the first -1 rather than a fixed length.
      */
-    public int[][][][] stageLayouts = {{{{16, 8, 0}, {12, 10, 1}, {15, 14, 0}, {18, 18, 1}, {13, 37, 1}, {16, 39, 0}, {18, 42, 0},
+    public int[][][][] spawnLayouts = {{{{16, 8, 0}, {12, 10, 1}, {15, 14, 0}, {18, 18, 1}, {13, 37, 1}, {16, 39, 0}, {18, 42, 0},
             {15, 40, 0}, {14, 52, 2}, {16, 55, 0}, {18, 60, 1}, {15, 58, 0}, {12, 68, 2}, {15, 66, 1}, {17, 70, 1},
             {15, 72, 0}, {13, 82, 2}, {16, 86, 0}, {17, 80, 1}, {19, 84, 0}, {15, 85, 1}, {14, 88, 1}, {-1, -1, -1},
             {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}},
@@ -199,37 +199,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             {13, 85, 7}, {16, 83, 2}, {17, 81, 1}, {19, 88, 0}, {15, 90, 4}, {18, 92, 2}, {16, 86, 2}, {-1, -1, -1},
             {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}}}};
     public boolean blinkOn = false;
-    public byte maxBlocks = 10;
-    public int[][] stageTable = {{30, 1, 2, 1, 3, 1, 2, 4}, {30, 2, 0, 1, 3, 2, 2, 7}, {30, 1, 2, 2, 4, 3, 2, 4},
+    public byte maxSwitches = 10;
+    public int[][] npcStats = {{30, 1, 2, 1, 3, 1, 2, 4}, {30, 2, 0, 1, 3, 2, 2, 7}, {30, 1, 2, 2, 4, 3, 2, 4},
             {60, 1, 2, 3, 5, 4, 2, 3}, {50, 1, 2, 3, 4, 3, 2, 7}, {150, 1, 3, 5, 10, 10, 5, 10},
             {150, 1, 0, 6, 10, 10, 2, 3}, {300, 2, 3, 8, 5, 15, 2, 4}};
     public Image[] npcMoveImages = new Image[8];
     public Image[] npcStopImages = new Image[8];
     public Image[] npcFightImages = new Image[8];
-    public Image[] hurtImages = new Image[8];
-    public Image[] doorFrames = new Image[2];
-    public Image[] bossFrames = new Image[6];
+    public Image[] npcHurtImages = new Image[8];
+    public Image[] fireImages = new Image[2];
+    public Image[] theFireImages = new Image[6];
     public Image[] bossFireImages = new Image[4];
     public int cellWidth = 30;
-    public Image[] buttonFrames = new Image[2];
-    public Image[] crownImages = new Image[3];
-    public byte bounceCount;
-    public byte lastDirection;
+    public Image[] lightImages = new Image[2];
+    public Image[] laserImages = new Image[3];
+    public byte type5Attacks;
+    public byte type6Attacks;
     public Image digitImage;
     public Enemy[] enemies = new Enemy[8];
-    public byte[] enemyHealth = new byte[8];
-    public byte[] enemyDirs = new byte[8];
-    public byte[] enemyTimers = new byte[8];
-    public byte bonusState = 1;
-    public byte pushState = 1;
-    public byte[] blink = new byte[8];
-    public byte enemyKind;
-    public byte chaseMode;
-    public byte chaseSpeed = 15;
-    public byte[] enemyCounts = new byte[5];
-    public byte enemyOffset;
-    public byte attackCharges;
-    public byte attackTimer;
+    public byte[] npcWalkFrames = new byte[8];
+    public byte[] npcIdleFrames = new byte[8];
+    public byte[] npcAttackFrames = new byte[8];
+    public byte type3StaggerFrame = 1;
+    public byte type5StaggerFrame = 1;
+    public byte[] npcBlinks = new byte[8];
+    public byte wave;
+    public byte wavesCleared;
+    public byte waveSpacing = 15;
+    public byte[] waveSizes = new byte[5];
+    public byte waveStart;
+    public byte npcsLeft;
+    public byte dropCount;
     public Image dropImage;
     public int[][] drops = new int[10][3];
     public Image manRunImage;
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int barLift;
     public int scrollOffset2;
     public int scrollOffset3;
-    public boolean enemyAlert;
+    public boolean waveActive;
     public int playerCol;
     public int playerRow;
     public byte playerWidth;
@@ -333,8 +333,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         scrollOffset2 = 0;
         scrollOffset3 = 0;
         gameTick = 1;
-        enemyKind = 0;
-        chaseMode = 0;
+        wave = 0;
+        wavesCleared = 0;
         runFrame = 0;
         idleFrame = 0;
         punchFrame = 2;
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerWidth = 3;
         frisbeeReach = 0;
         map.loadStage(world, stage);
-        enemyAlert = true;
+        waveActive = true;
         graceActive = false;
         walking = false;
         facingLeft = false;
@@ -365,23 +365,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         restToggle = false;
         comboHits = 0;
         throwStep = 0;
-        enemyOffset = 0;
+        waveStart = 0;
         // the last slot is larger, and larger still on the third stage
         for (int i = 0; i < 5; i++) {
             if (i == 4) {
                 if (stage == 3) {
-                    enemyCounts[4] = 7;
+                    waveSizes[4] = 7;
                 } else {
-                    enemyCounts[4] = 6;
+                    waveSizes[4] = 6;
                 }
             } else {
-                enemyCounts[i] = 4;
+                waveSizes[i] = 4;
             }
         }
         blink2 = false;
         blinkTick = 0;
         // Must follow the loop. With the values set above this is always 4.
-        attackCharges = enemyCounts[0];
+        npcsLeft = waveSizes[0];
         // Needs map.loadStage and mapRow = 0 above it, since it writes into the freshly loaded
         // grid relative to mapRow.
         updateMapObjects();
@@ -416,11 +416,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initGameState() {
         menuIndex = 0;
         animFrame2 = 0;
-        attackTimer = 0;
+        dropCount = 0;
         menuCursor = 0;
         buttonPad = 0;
-        bounceCount = 0;
-        lastDirection = 0;
+        type5Attacks = 0;
+        type6Attacks = 0;
         playTicks = 0;
         if (stage == 1) {
             bossFight = true;
@@ -856,15 +856,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             npcFightImages[i] = null;
             npcMoveImages[i] = null;
             npcStopImages[i] = null;
-            hurtImages[i] = null;
+            npcHurtImages[i] = null;
         }
         for(int u = 0; u < 2; u++)
         {
-            doorFrames[u] = null;
+            fireImages[u] = null;
         }
         for(int f = 0; f < 6; f++)
         {
-            bossFrames[f] = null;
+            theFireImages[f] = null;
         }        
         digitImage = null;
         dropImage = null;
@@ -912,22 +912,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     npcFightImages[u] = Image.createImage("/img/npc/npc_" + u + "_fight.png");
                 if(u != 6)
                 {                 
-                    if(hurtImages[u] == null)
-                        hurtImages[u] = Image.createImage("/img/npc/npc_" + u + "_by_attack.png");
+                    if(npcHurtImages[u] == null)
+                        npcHurtImages[u] = Image.createImage("/img/npc/npc_" + u + "_by_attack.png");
                     if(npcMoveImages[u] == null)
                         npcMoveImages[u] = Image.createImage("/img/npc/npc_" + u + "_move.png");   
                 }
             }
             for(int u = 0; u < 2; u++)
-                if(doorFrames[u] == null)
-                    doorFrames[u] = Image.createImage("/img/npc/fire_" + u+".png");
+                if(fireImages[u] == null)
+                    fireImages[u] = Image.createImage("/img/npc/fire_" + u+".png");
 
             if(world == 4)
             {
                 for(int f = 0; f < 6; f++)
                 {
-                    if(bossFrames[f] == null)
-                        bossFrames[f] = Image.createImage("/img/npc/the_fire_" + f + ".png");
+                    if(theFireImages[f] == null)
+                        theFireImages[f] = Image.createImage("/img/npc/the_fire_" + f + ".png");
                 }
             }
             if(digitImage == null)
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dropImage = Image.createImage("/img/HP_start.png");       
             
             // Spawning starts from the first layout row with no scroll.
-            enemyOffset = 0;
+            waveStart = 0;
             scrollOffset2 = 0;
             createNpcs(world, stage, (byte)0);
         }
@@ -951,34 +951,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             boolean facesLeft;
             byte type;
             byte mode;
-            // Spawns at most enemyCounts[waveIndex] entries, reading layout rows from enemyOffset
+            // Spawns at most waveSizes[waveIndex] entries, reading layout rows from waveStart
             // on, and stops early at a row whose first value is -1. Slots are filled from 0, so a
             // count above 8 throws on the enemy arrays and the catch below ends spawning.
-            for(int i = 0; i < enemyCounts[waveIndex]; i++)
+            for(int i = 0; i < waveSizes[waveIndex]; i++)
             {
-                if(stageLayouts[world - 1][stage - 1][i + enemyOffset][0] == -1)
+                if(spawnLayouts[world - 1][stage - 1][i + waveStart][0] == -1)
                 {
                     break;
                 }
                 // Spawn x is the layout column minus scrollOffset2, in tiles; e.g. column 12 with
                 // scrollOffset2 at 0 and 16-pixel tiles gives x = 192.
-                int x = (stageLayouts[world - 1][stage - 1][i+ enemyOffset][1] - scrollOffset2) * map.tileWidth;
+                int x = (spawnLayouts[world - 1][stage - 1][i+ waveStart][1] - scrollOffset2) * map.tileWidth;
                 // Rows sit below the 40-pixel status bar; e.g. row 3 with 16-pixel tiles gives y =
                 // 3 * 16 + 40 = 88.
-                int y = stageLayouts[world - 1][stage - 1][i+ enemyOffset][0] * map.tileHeight - 0 + 40;
-                enemyHealth[i] = 0;
-                enemyTimers[i] = 0;
-                blink[i] = 0;
-                enemyDirs[i] = 0;              
-                // Codes 13 and 14 become stageTable rows 2 and 4 with variant 1 facing left; any
-                // other code is used directly as the stageTable row with variant 2.
-                if(stageLayouts[world - 1][stage - 1][i+ enemyOffset][2] == 13)
+                int y = spawnLayouts[world - 1][stage - 1][i+ waveStart][0] * map.tileHeight - 0 + 40;
+                npcWalkFrames[i] = 0;
+                npcAttackFrames[i] = 0;
+                npcBlinks[i] = 0;
+                npcIdleFrames[i] = 0;              
+                // Codes 13 and 14 become npcStats rows 2 and 4 with variant 1 facing left; any
+                // other code is used directly as the npcStats row with variant 2.
+                if(spawnLayouts[world - 1][stage - 1][i+ waveStart][2] == 13)
                 {
                     variant = 1;
                     facesLeft = true;
                     type = 2;
                 }
-                else if(stageLayouts[world - 1][stage - 1][i + enemyOffset][2] == 14)
+                else if(spawnLayouts[world - 1][stage - 1][i + waveStart][2] == 14)
                 {
                     variant = 1;
                     facesLeft = true;
@@ -988,14 +988,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     variant = 2;
                     facesLeft = false;
-                    type = (byte)stageLayouts[world - 1][stage - 1][i + enemyOffset][2];
+                    type = (byte)spawnLayouts[world - 1][stage - 1][i + waveStart][2];
                 }    
-                int hp = stageTable[type][0];
-                byte speed = (byte)stageTable[type][1];
-                int range = stageTable[type][2];
-                byte damage = (byte)stageTable[type][3];
-                byte width = (byte)stageTable[type][4];
-                int reward = stageTable[type][5];
+                int hp = npcStats[type][0];
+                byte speed = (byte)npcStats[type][1];
+                int range = npcStats[type][2];
+                byte damage = (byte)npcStats[type][3];
+                byte width = (byte)npcStats[type][4];
+                int reward = npcStats[type][5];
                 // Types 5, 6 and 7 always start with mode 0.
                 if(type == 5 || type == 6|| type == 7)
                 {
@@ -1310,15 +1310,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gfx.fillRect(5 + i * 45 - scrollOffset2 * 9, screenHeight - (barLift + 3) / 2, 25, 3);
 
             }
-            // drops rows are {row, column, active}, and only the first attackTimer are live.
+            // drops rows are {row, column, active}, and only the first dropCount are live.
             // Moving them here means every repaint advances them while the chase is on. A drop
             // that passes column 0 is deactivated rather than drawn.
-            for (int i = 0; i < attackTimer; i++)
+            for (int i = 0; i < dropCount; i++)
             {
                 if (drops[i][2] != 0)
                 {
-                    if (!enemyAlert && chaseMode != 0)
-                        drops[i][1] -= scrollOffset2 - (chaseMode - 1) * chaseSpeed;
+                    if (!waveActive && wavesCleared != 0)
+                        drops[i][1] -= scrollOffset2 - (wavesCleared - 1) * waveSpacing;
 
                     if (drops[i][1] >= 0)
                         gfx.drawImage(dropImage, drops[i][1] * map.tileWidth, drops[i][0] * map.tileHeight, 36);
@@ -1511,8 +1511,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (map.objects[world - 1][stage - 1][i4][1] - scrollOffset2 >= -4 && map.objects[world - 1][stage - 1][i4][1] - scrollOffset2 <= 20 && i == map.objects[world - 1][stage - 1][i4][0])
                     drawBlock(gfx, i4);
 
-            if (attackCharges > 0 && enemyAlert)
-                for (byte b = 0; b < enemyCounts[enemyKind]; b++)
+            if (npcsLeft > 0 && waveActive)
+                for (byte b = 0; b < waveSizes[wave]; b++)
                 {
                     if (i == (enemies[b].y - 40) / map.tileHeight)
                         drawSprite(gfx, b);
@@ -1539,7 +1539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (map.objects[world - 1][stage - 1][idx][2] > 10)
             {
                 if (world > 1)
-                    for (int i = 0; i < maxBlocks; i++)
+                    for (int i = 0; i < maxSwitches; i++)
                     {
                         if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == map.objects[world - 1][stage - 1][idx][0] && map.switches[world - 2][stage - 1][i][1] == map.objects[world - 1][stage - 1][idx][1])
                         {
@@ -1564,10 +1564,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // drop is drawn without adding 40.
                                     if (map.objects[world - 1][stage - 1][idx][2] == 12)
                                     {
-                                        attackTimer++;
-                                        drops[attackTimer - 1][0] = 40 / map.tileHeight + map.objects[world - 1][stage - 1][idx][0];
-                                        drops[attackTimer - 1][1] = map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + 1;
-                                        drops[attackTimer - 1][2] = 1;
+                                        dropCount++;
+                                        drops[dropCount - 1][0] = 40 / map.tileHeight + map.objects[world - 1][stage - 1][idx][0];
+                                        drops[dropCount - 1][1] = map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + 1;
+                                        drops[dropCount - 1][2] = 1;
                                         for (int i2 = 0; i2 < 3; i2++)
                                             map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + i2] = 0;
 
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // the switch cell.
                                     if (map.objects[world - 1][stage - 1][idx][2] > 12)
                                     {
-                                        for (int i2 = 0; i2 < enemyCounts[enemyKind]; i2++)
+                                        for (int i2 = 0; i2 < waveSizes[wave]; i2++)
                                             if (enemies[i2].x == (map.switches[world - 2][stage - 1][i][1] - scrollOffset2) * map.tileWidth && enemies[i2].y - 40 == map.switches[world - 2][stage - 1][i][0] * map.tileHeight && enemies[i2].active)
                                             {
                                                 if (enemies[i2].active)
@@ -1696,9 +1696,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			g.setClip(enemies[index].x, enemies[index].y - npcStopImages[enemies[index].type].getHeight(), npcStopImages[enemies[index].type].getWidth() / 2, npcStopImages[enemies[index].type].getHeight());
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
-				// The still sheet has 2 columns, and enemyDirs[index] picks the column.
-				if(enemies[index].facingLeft) g.drawImage(npcStopImages[enemies[index].type], -enemyDirs[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), 2, -(1 - enemyDirs[index]) * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				// The still sheet has 2 columns, and npcIdleFrames[index] picks the column.
+				if(enemies[index].facingLeft) g.drawImage(npcStopImages[enemies[index].type], -npcIdleFrames[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), 2, -(1 - npcIdleFrames[index]) * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		break;
@@ -1706,9 +1706,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte walkType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
 			g.setClip(enemies[index].x + (cellPos = getHitState(index)) * cellWidth, enemies[index].y - npcMoveImages[walkType].getHeight(), npcMoveImages[walkType].getWidth() / 4, npcMoveImages[walkType].getHeight());
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
-				// In state 2 the column comes from enemyHealth[index].
-				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkType], -enemyHealth[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), 2, -(3 - enemyHealth[index]) * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				// In state 2 the column comes from npcWalkFrames[index].
+				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkType], -npcWalkFrames[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), 2, -(3 - npcWalkFrames[index]) * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		break;
 		case 3:
@@ -1716,29 +1716,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(enemies[index].x, enemies[index].y - npcFightImages[enemies[index].type].getHeight(), npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight());
 			if(enemies[index].facingLeft){			
 				if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
-					if(enemyTimers[index] == 0)
+					if(npcAttackFrames[index] == 0)
 						g.drawImage(npcMoveImages[enemies[index].type], -2 * npcMoveImages[enemies[index].type].getWidth() / 4 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					else
 						g.drawImage(npcFightImages[enemies[index].type], enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 				}
-				// The clip is widened again so the door or boss pieces drawn next, which lie
+				// The clip is widened again so the fire pieces drawn next, which lie
 				// outside the unit's box, are not cut off.
 				g.setClip(0, 40, screenWidth, screenHeight - 40);
 				if(enemies[index].type == 0 || enemies[index].type == 2){
 					if(enemies[index].frame != 0){
-						g.drawImage(doorFrames[0], enemies[index].x, enemies[index].y - 22, Graphics.RIGHT | Graphics.BOTTOM);
-						// The door starts at frame 2. For example, frame 4 draws doorFrames[0]
-						// plus two doorFrames[1] pieces spaced 5 px apart, each centred on the
+						g.drawImage(fireImages[0], enemies[index].x, enemies[index].y - 22, Graphics.RIGHT | Graphics.BOTTOM);
+						// The fire starts at frame 2. For example, frame 4 draws fireImages[0]
+						// plus two fireImages[1] pieces spaced 5 px apart, each centred on the
 						// first piece by half the height difference.
 						for (int k = 2; k < enemies[index].frame; k++)
-							g.drawImage(doorFrames[1], enemies[index].x - doorFrames[0].getWidth() - (k - 1) * (doorFrames[1].getWidth() + 5), enemies[index].y - 22 - (doorFrames[0].getHeight() - doorFrames[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+							g.drawImage(fireImages[1], enemies[index].x - fireImages[0].getWidth() - (k - 1) * (fireImages[1].getWidth() + 5), enemies[index].y - 22 - (fireImages[0].getHeight() - fireImages[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
 					}
 				} else {
 				if(enemies[index].type == 4){
-					// Boss pieces are drawn only while frame is below stageTable[4][7] - 1, and
-					// frame also indexes bossFrames (6 entries).
-					if(enemies[index].frame < stageTable[4][7] - 1)
-						g.drawImage(bossFrames[enemies[index].frame], enemies[index].x, enemies[index].y - 32, Graphics.RIGHT | Graphics.VCENTER);
+					// Fire pieces are drawn only while frame is below npcStats[4][7] - 1, and
+					// frame also indexes theFireImages (6 entries).
+					if(enemies[index].frame < npcStats[4][7] - 1)
+						g.drawImage(theFireImages[enemies[index].frame], enemies[index].x, enemies[index].y - 32, Graphics.RIGHT | Graphics.VCENTER);
 				} else 
 				if(enemies[index].type == 7)
 					drawUnitStatus(g, index);
@@ -1746,7 +1746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
     		} else {			
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
-					if(enemyTimers[index] == 0)
+					if(npcAttackFrames[index] == 0)
 						g.drawRegion(npcMoveImages[enemies[index].type], 0, 0, npcMoveImages[enemies[index].type].getWidth(), npcMoveImages[enemies[index].type].getHeight(), 2, -npcMoveImages[enemies[index].type].getWidth() / 4 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					else
 					g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
@@ -1754,20 +1754,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.setClip(0, 40, screenWidth, screenHeight - 40);
 					if(enemies[index].type == 0 || enemies[index].type == 2){
 						if(enemies[index].frame != 0){
-							g.drawRegion(doorFrames[0], 0, 0, doorFrames[0].getWidth(), doorFrames[0].getHeight(), 2, enemies[index].x + npcFightImages[enemies[index].type].getWidth(), enemies[index].y - 22, Graphics.LEFT | Graphics.BOTTOM);
+							g.drawRegion(fireImages[0], 0, 0, fireImages[0].getWidth(), fireImages[0].getHeight(), 2, enemies[index].x + npcFightImages[enemies[index].type].getWidth(), enemies[index].y - 22, Graphics.LEFT | Graphics.BOTTOM);
 							for (int k = 2; k < enemies[index].frame; k++){
-								g.drawRegion(doorFrames[1], 0, 0, doorFrames[1].getWidth(), doorFrames[1].getHeight(), 2, enemies[index].x + doorFrames[0].getWidth() + (k - 1) * (doorFrames[1].getWidth() + 5), enemies[index].y - 22 - (doorFrames[0].getHeight() - doorFrames[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);	
-								// The mirrored door stops at the first piece that reaches the
+								g.drawRegion(fireImages[1], 0, 0, fireImages[1].getWidth(), fireImages[1].getHeight(), 2, enemies[index].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5), enemies[index].y - 22 - (fireImages[0].getHeight() - fireImages[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);	
+								// The mirrored fire stops at the first piece that reaches the
 								// player's column on the same row. Rows start 40 px down, below
 								// the top strip.
-								if(enemies[index].y == 40 + playerRow * map.tileHeight && enemies[index].x + doorFrames[0].getWidth() + (k - 1) * (doorFrames[1].getWidth() + 5) >= playerCol * map.tileWidth)
+								if(enemies[index].y == 40 + playerRow * map.tileHeight && enemies[index].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5) >= playerCol * map.tileWidth)
 								break;
 								}						
 						}
 					} else {
 					if(enemies[index].type == 4){
-						if(enemies[index].frame < stageTable[4][7] - 1)
-							g.drawRegion(bossFrames[enemies[index].frame], 0, 0, bossFrames[enemies[index].frame].getWidth(), bossFrames[enemies[index].frame].getHeight(), 2, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
+						if(enemies[index].frame < npcStats[4][7] - 1)
+							g.drawRegion(theFireImages[enemies[index].frame], 0, 0, theFireImages[enemies[index].frame].getWidth(), theFireImages[enemies[index].frame].getHeight(), 2, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
 					} else 
 					if(enemies[index].type == 7)
 						drawUnitStatus(g, index);
@@ -1830,10 +1830,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						g.drawImage(npcFightImages[5], -(enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					if(enemies[index].frame % 2 == 0){
 						// Crown index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
-						// also gives 2 because crownImages holds only 3 images.
+						// also gives 2 because laserImages holds only 3 images.
 						byte walkType3 = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, 40, screenWidth, screenHeight - 40);
-						g.drawImage(crownImages[walkType3], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
+						g.drawImage(laserImages[walkType3], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
 						}
 					} else {
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
@@ -1841,7 +1841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(enemies[index].frame % 2 == 0){
 						byte ballIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, 40, screenWidth, screenHeight - 40);
-						g.drawRegion(crownImages[ballIndex], 0, 0, crownImages[ballIndex].getWidth(), crownImages[ballIndex].getHeight(), 2, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
+						g.drawRegion(laserImages[ballIndex], 0, 0, laserImages[ballIndex].getWidth(), laserImages[ballIndex].getHeight(), 2, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
 					}
 					}
 			} else {
@@ -1849,17 +1849,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(enemies[index].facingLeft){
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
 						g.drawImage(npcMoveImages[5], enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-					// Frames 0 and 1 also show buttonFrames[frame] above the unit.
+					// Frames 0 and 1 also show lightImages[frame] above the unit.
 					if(enemies[index].frame == 0 || enemies[index].frame == 1){
 						g.setClip(0, 40, screenWidth, screenHeight - 40);
-						g.drawImage(buttonFrames[enemies[index].frame], enemies[index].x + 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(lightImages[enemies[index].frame], enemies[index].x + 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} else {
 				if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
 					g.drawRegion(npcMoveImages[5], 0, 0, npcMoveImages[5].getWidth(), npcMoveImages[5].getHeight(), 2, -npcMoveImages[5].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 				if(enemies[index].frame == 0 || enemies[index].frame == 1){
 					g.setClip(0, 40, screenWidth, screenHeight - 40);
-					g.drawRegion(buttonFrames[enemies[index].frame], 0, 0, buttonFrames[enemies[index].frame].getWidth(), buttonFrames[enemies[index].frame].getHeight(), 2, enemies[index].x + npcMoveImages[5].getWidth() / 4 - 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawRegion(lightImages[enemies[index].frame], 0, 0, lightImages[enemies[index].frame].getWidth(), lightImages[enemies[index].frame].getHeight(), 2, enemies[index].x + npcMoveImages[5].getWidth() / 4 - 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				}
 			}
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(punchFrame % 2 == 1 || barFlicker){
 			// Hurt sheets have 3 columns for type 3, 4 for types 5 and 6, and 2 otherwise. The
 			// same divisor is used for the mirrored offset.
-			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - hurtImages[flashType].getHeight(), hurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)), hurtImages[flashType].getHeight()); 
+			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcHurtImages[flashType].getHeight(), npcHurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)), npcHurtImages[flashType].getHeight()); 
 			// Damage is applied while painting: each paint in this state takes 5 hp when
 			// throwing is set, otherwise 1, so the paint rate sets how fast hp drains. The hp >
 			// 0 test runs before the subtraction, so hp can end below zero.
@@ -1884,27 +1884,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[index].hp -= 5;
 				else
 					enemies[index].hp -= 1;
-				// For types 5 and 7 (type 6 counts as 5), every fifth of stageTable[flashType][0]
+				// For types 5 and 7 (type 6 counts as 5), every fifth of npcStats[flashType][0]
 				// sends the unit back to state 3 blinking and restarts invulnerableTicks. The table value
 				// must be at least 5, or this divides by zero.
-				if((flashType == 5 || flashType == 7) && enemies[index].hp > 0 && enemies[index].hp % (stageTable[flashType][0] / 5) == 0){
+				if((flashType == 5 || flashType == 7) && enemies[index].hp > 0 && enemies[index].hp % (npcStats[flashType][0] / 5) == 0){
 					enemies[index].invulnerable = true;
 					enemies[index].state = 3;
 					invulnerableTicks = 0;
 					}
-				// On each half of stageTable[flashType][0] the unit switches to state 7 and
+				// On each half of npcStats[flashType][0] the unit switches to state 7 and
 				// nothing is drawn this paint; this overrides the state 3 set above. For example,
 				// with a table value of 100, hp 80 only triggers the fifth rule, while hp 50 ends
 				// in state 7.
-				if(enemies[index].hp % (stageTable[flashType][0] / 2) == 0){
+				if(enemies[index].hp % (npcStats[flashType][0] / 2) == 0){
 					xOffset = 1;
 					if(enemies[index].hp > 0){
 						enemies[index].state = 7;
 						break;
 					}
 					}
-				if(enemies[index].facingLeft) g.drawImage(hurtImages[flashType], enemies[index].x - xOffset * hurtImages[flashType].getWidth() / 2 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(hurtImages[flashType], 0, 0, hurtImages[flashType].getWidth(), hurtImages[flashType].getHeight(), 2, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * hurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				if(enemies[index].facingLeft) g.drawImage(npcHurtImages[flashType], enemies[index].x - xOffset * npcHurtImages[flashType].getWidth() / 2 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcHurtImages[flashType], 0, 0, npcHurtImages[flashType].getWidth(), npcHurtImages[flashType].getHeight(), 2, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * npcHurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			} else
 				enemies[index].state = 5;
 			} else {
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		break;
 		case 5: // 闪烁状态
 			// A dying unit is drawn only on even blink counts, so it flashes.
-			if(blink[index] % 2 == 0){
+			if(npcBlinks[index] % 2 == 0){
 			if(enemies[index].type == 3)
 			drawUnit(g, index, 3);
 			else
@@ -1995,11 +1995,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // shifted left by frame times frame width so that only that frame shows. Facing right
         // shifts by frames - 1 to show the last frame. Mirroring reverses the strip, so drawing at
         // x shows that same last frame.
-        graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.hurtImages[sprite].getHeight(), this.hurtImages[sprite].getWidth() / frames, this.hurtImages[sprite].getHeight());
+        graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.npcHurtImages[sprite].getHeight(), this.npcHurtImages[sprite].getWidth() / frames, this.npcHurtImages[sprite].getHeight());
         if (this.enemies[index].facingLeft) {
-            graphics.drawImage(this.hurtImages[sprite], this.enemies[index].x - (frames - 1) * this.hurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - (frames - 1) * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
         } else {
-            graphics.drawRegion(this.hurtImages[sprite], 0, 0, this.hurtImages[sprite].getWidth(), this.hurtImages[sprite].getHeight(), 2, this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawRegion(this.npcHurtImages[sprite], 0, 0, this.npcHurtImages[sprite].getWidth(), this.npcHurtImages[sprite].getHeight(), 2, this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y, 36);
         }
     }
 
@@ -2010,16 +2010,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte sprite;
         byte hitOffset = this.getHitState(index);
         if (this.enemies[index].type == 3) {
-            byte bonusState = this.bonusState;
             frames = 3;
-            frame = bonusState;
-            mirroredFrame = (byte)(2 - bonusState);
+            frame = this.type3StaggerFrame;
+            mirroredFrame = (byte)(2 - this.type3StaggerFrame);
             sprite = 3;
         } else if (this.enemies[index].type == 5 || this.enemies[index].type == 6) {
-            byte pushState = this.pushState;
             frames = 4;
-            frame = pushState;
-            mirroredFrame = (byte)(3 - pushState);
+            frame = this.type5StaggerFrame;
+            mirroredFrame = (byte)(3 - this.type5StaggerFrame);
             sprite = 5;
         } else {
             frames = 2;
@@ -2029,13 +2027,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Mirrored, index k shows source frame frames - 1 - k, so mirroredFrame is frames - 1 -
         // frame and both ways show the same frame. Other kinds use 1 and 0 to show frame 1.
-        // bonusState must stay within 0 to 2 and pushState within 0 to 3, or the offset runs past
+        // type3StaggerFrame must stay within 0 to 2 and type5StaggerFrame within 0 to 3, or the offset runs past
         // the strip.
-        graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.hurtImages[sprite].getHeight(), this.hurtImages[sprite].getWidth() / frames, this.hurtImages[sprite].getHeight());
+        graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.npcHurtImages[sprite].getHeight(), this.npcHurtImages[sprite].getWidth() / frames, this.npcHurtImages[sprite].getHeight());
         if (this.enemies[index].facingLeft) {
-            graphics.drawImage(this.hurtImages[sprite], this.enemies[index].x - frame * this.hurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - frame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
         } else {
-            graphics.drawRegion(this.hurtImages[sprite], 0, 0, this.hurtImages[sprite].getWidth(), this.hurtImages[sprite].getHeight(), 2, this.enemies[index].x - mirroredFrame * this.hurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawRegion(this.npcHurtImages[sprite], 0, 0, this.npcHurtImages[sprite].getWidth(), this.npcHurtImages[sprite].getHeight(), 2, this.enemies[index].x - mirroredFrame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
         }
     }
 
@@ -2166,8 +2164,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.playerCol - this.frisbeeReach >= 0) {
                             graphics.drawImage(this.beamImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
                         }
-                        // enemyCounts[enemyKind] must not exceed the 8 enemy slots.
-                        for (byte k = 0; k < this.enemyCounts[this.enemyKind]; ++k) {
+                        // waveSizes[wave] must not exceed the 8 enemy slots.
+                        for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
                             // This hit test runs on every paint. The beam column must fall in the
                             // enemy's tile span [x / tileWidth, x / tileWidth + widthTiles), and
                             // the enemy's bottom y must equal the player's row bottom. Enemies in
@@ -2184,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.playerCol + this.frisbeeReach + this.playerWidth <= 20) {
                             graphics.drawImage(this.beamImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
                         }
-                        for (byte k = 0; k < this.enemyCounts[this.enemyKind]; ++k) {
+                        for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
                             if (this.playerCol + this.playerWidth + this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.playerWidth + this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
                                 this.enemies[k].state = 4;
                                 this.punchFrame = 1;
@@ -3373,7 +3371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if(this.vaultFrame < 4) {
                                     ++this.vaultFrame;
                                     if(this.vaultFrame == 4) {
-                                        this.advanceScroll(this.enemyAlert);
+                                        this.advanceScroll(this.waveActive);
                                         this.vaulting = false;
                                         this.vaultFrame = 0;
                                     }
@@ -3510,7 +3508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Runs on every play tick, not only on even ticks, as long as charges
                         // remain.
-                        if(this.enemyAlert && this.attackCharges > 0) {
+                        if(this.waveActive && this.npcsLeft > 0) {
                             this.updateNpcs();
                         }
                     }
@@ -3558,7 +3556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.map.load();
                             this.backdrop.loadGroundImages();
                             this.loadStageEnemies();
-                            this.enemyOffset = 0;
+                            this.waveStart = 0;
                             this.scrollOffset2 = 0;
 
                             // The old enemies are cleared before createNpcs fills the table for
@@ -3653,16 +3651,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void unloadNpc5Assets() {
         int i;
         for(i = 0; i < 2; ++i) {
-            this.buttonFrames[i] = null;
+            this.lightImages[i] = null;
             this.npcFightImages[5 + i] = null;
         }
 
         for(i = 0; i < 3; ++i) {
-            this.crownImages[i] = null;
+            this.laserImages[i] = null;
         }
 
         this.npcMoveImages[5] = null;
-        this.hurtImages[5] = null;
+        this.npcHurtImages[5] = null;
     }
 
     /**
@@ -3674,8 +3672,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadNpc5Assets() {
         try {
             for(int i = 0; i < 2; ++i) {
-                if(this.buttonFrames[i] == null) {
-                    this.buttonFrames[i] = Image.createImage(new StringBuffer()
+                if(this.lightImages[i] == null) {
+                    this.lightImages[i] = Image.createImage(new StringBuffer()
                             .append("/img/npc/light_").append(i).append(".png").toString());
                 }
 
@@ -3686,8 +3684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int i = 0; i < 3; ++i) {
-                if(this.crownImages[i] == null) {
-                    this.crownImages[i] = Image.createImage(new StringBuffer()
+                if(this.laserImages[i] == null) {
+                    this.laserImages[i] = Image.createImage(new StringBuffer()
                             .append("/img/npc/laser_").append(i).append(".png").toString());
                 }
             }
@@ -3696,8 +3694,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.npcMoveImages[5] = Image.createImage("/img/npc/npc_5_move.png");
             }
 
-            if(this.hurtImages[5] == null) {
-                this.hurtImages[5] = Image.createImage("/img/npc/npc_5_by_attack.png");
+            if(this.npcHurtImages[5] == null) {
+                this.npcHurtImages[5] = Image.createImage("/img/npc/npc_5_by_attack.png");
             }
         } catch (Exception e) {
         }
@@ -3711,7 +3709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.npcMoveImages[7] = null;
         this.npcFightImages[7] = null;
         this.npcStopImages[7] = null;
-        this.hurtImages[7] = null;
+        this.npcHurtImages[7] = null;
     }
 
     /**
@@ -3734,8 +3732,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.npcFightImages[7] = Image.createImage("/img/npc/npc_7_fight.png");
             }
 
-            if(this.hurtImages[7] == null) {
-                this.hurtImages[7] = Image.createImage("/img/npc/npc_7_by_attack.png");
+            if(this.npcHurtImages[7] == null) {
+                this.npcHurtImages[7] = Image.createImage("/img/npc/npc_7_by_attack.png");
             }
 
             if(this.npcStopImages[7] == null) {
@@ -3749,7 +3747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only the third value of each drop row is cleared; the first two keep their values.
      */
     private void resetDrops() {
-        this.attackTimer = 0;
+        this.dropCount = 0;
 
         for(int i = 0; i < 10; ++i) {
             this.drops[i][2] = 0;
@@ -3775,14 +3773,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte frame = this.enemies[i].frame;
                     if(!removed) {
                         // An attacking enemy on the player's row hits when the player is within its reach
-                        if(enemyState == 3 && frame >= stageTable[enemyType][7] - 2 && (enemyY - 40) / 9 == this.playerRow) {
+                        if(enemyState == 3 && frame >= npcStats[enemyType][7] - 2 && (enemyY - 40) / 9 == this.playerRow) {
                             // An enemy facing left measures from playerCol plus playerWidth and
-                            // reaches from stageTable[enemyType][2] tiles before enemyX to
-                            // stageTable[enemyType][4] tiles after it. The other side measures
+                            // reaches from npcStats[enemyType][2] tiles before enemyX to
+                            // npcStats[enemyType][4] tiles after it. The other side measures
                             // from playerCol alone, covers enemyX up to the sum of both spans past
                             // it, and doubles the damage.
                             if(enemyFacingLeft) {
-                                if((this.playerCol + this.playerWidth) * 9 >= enemyX - stageTable[enemyType][2] * 9 && (this.playerCol + this.playerWidth) * 9 <= enemyX + stageTable[enemyType][4] * 9) {
+                                if((this.playerCol + this.playerWidth) * 9 >= enemyX - npcStats[enemyType][2] * 9 && (this.playerCol + this.playerWidth) * 9 <= enemyX + npcStats[enemyType][4] * 9) {
                                     this.hurt = true;
                                     this.punchFrame = (byte)(this.facingLeft ? 8 : 0);
                                     this.throwing = false;
@@ -3818,7 +3816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                            } else if(this.playerCol * 9 <= enemyX + stageTable[enemyType][4] * 9 + stageTable[enemyType][2] * 9 && this.playerCol * 9 >= enemyX) {
+                            } else if(this.playerCol * 9 <= enemyX + npcStats[enemyType][4] * 9 + npcStats[enemyType][2] * 9 && this.playerCol * 9 >= enemyX) {
                                 this.hurt = true;
                                 this.punchFrame = (byte)(this.facingLeft ? 8 : 0);
                                 this.throwing = false;
@@ -3880,7 +3878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void freezeNpcs() {
         // Only npcs outside states 5 and 7 that are neither invulnerable nor disabled are set to
         // state 4.
-        for (int i = 0; i < enemyCounts[enemyKind]; i++) {
+        for (int i = 0; i < waveSizes[wave]; i++) {
             if (enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                 enemies[i].state = 4;
             }
@@ -3897,7 +3895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Tiles 11 to 14 are blocks; any other tile goes to the npc check.
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] < 11) {
                     byte statNoPass = 0;
-                    for (int i = 0; i < enemyCounts[enemyKind]; i++) {
+                    for (int i = 0; i < waveSizes[wave]; i++) {
                         // 40 is the pixel top of the tile rows. An npc blocks only when it is on
                         // the player's row and starts between the player's column and the column
                         // just past the player's playerWidth-wide span.
@@ -3911,7 +3909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     if (world > 1) {
-                        for (int i = 0; i < maxBlocks; i++) {
+                        for (int i = 0; i < maxSwitches; i++) {
                             // blocks has no entry for world 1, hence world - 2 and the world > 1
                             // guard. [0] is the row and [1] a scrolled column, hence minus
                             // scrollOffset2. The flag at [3] goes from 0 to 1 and is never cleared
@@ -3930,7 +3928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (playerCol - 1 >= 0) {
                     if (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] < 11) {
                         byte statNoPass = 0;
-                        for (int i = 0; i < enemyCounts[enemyKind]; i++) {
+                        for (int i = 0; i < waveSizes[wave]; i++) {
                             if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x + enemies[i].width * map.tileWidth >= playerCol * map.tileWidth && playerCol >= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                                 enemies[i].state = 4;
                                 statNoPass++;
@@ -3940,7 +3938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return true;
                         }
                     } else if (world > 1) {
-                        for (int i = 0; i < maxBlocks; i++) {
+                        for (int i = 0; i < maxSwitches; i++) {
                             // Seen from the left, a block's far column is its start + 3. Entries
                             // with row 0 are skipped in this direction.
                             if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] + 3 - scrollOffset2 == playerCol - 1) {
@@ -3961,7 +3959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      *Function to handle npc movement states
      */
     private void updateNpcs() {
-        for (byte i = 0; i < enemyCounts[enemyKind]; i++) {
+        for (byte i = 0; i < waveSizes[wave]; i++) {
             // Removed or disabled npcs are not updated, and no npc is updated during a boss fight.
             if (enemies[i].removed == true || enemies[i].disabled == true) {
                 //--- no action
@@ -3981,7 +3979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         blinkOn = !blinkOn;
                     }
                 }
-                toggleNpc(i);
+                turnNpc(i);
                 if (enemies[i].state == 1 || enemies[i].state == 6) {
                     if (enemies[i].state == 1) {
                         // All npc timing comes from moduli of gameTick. Resetting gameTick to 1 on a
@@ -3991,9 +3989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         if (gameTick % 3 == 0) {
-                            // State 6 waits stageTable[type][6] steps, one every third tick,
+                            // State 6 waits npcStats[type][6] steps, one every third tick,
                             // before attacking.
-                            if (enemies[i].waitFrame < stageTable[enemies[i].type][6]) {
+                            if (enemies[i].waitFrame < npcStats[enemies[i].type][6]) {
                                 enemies[i].waitFrame++;
                             } else {
                                 enemies[i].state = 3;
@@ -4006,7 +4004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // is zero and throws ArithmeticException. Speed 0 animates every 4th tick;
                     // speed 3 animates every tick.
                     if (gameTick % (4 - enemies[i].speed) == 0) {
-                        advanceNpcState(i); // cycle the animation frame
+                        advanceNpcFrame(i); // cycle the animation frame
                     }
                     if (gameTick % (5 - enemies[i].speed) == 0) {
                         stepNpc(i);
@@ -4016,19 +4014,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameTick % 3 == 0) {
 
                         if (enemies[i].type == 0 || enemies[i].type == 2 || enemies[i].type == 4 || enemies[i].type == 7) {
-                            // Types 0, 2, 4 and 7 toggle enemyTimers between 0 and 1 on each
+                            // Types 0, 2, 4 and 7 toggle npcAttackFrames between 0 and 1 on each
                             // attack step; any other value becomes 0.
-                            enemyTimers[i] = (byte) (enemyTimers[i] == 0 ? 1 : 0);
+                            npcAttackFrames[i] = (byte) (npcAttackFrames[i] == 0 ? 1 : 0);
                         }
-                        // The attack lasts stageTable[type][7] frames. Type 3 fires on every frame
+                        // The attack lasts npcStats[type][7] frames. Type 3 fires on every frame
                         // after the first.
-                        if (enemies[i].frame < stageTable[enemies[i].type][7] - 1) {
+                        if (enemies[i].frame < npcStats[enemies[i].type][7] - 1) {
                             enemies[i].frame++;
                             if (enemies[i].frame > 0 && enemies[i].type == 3) {
                                 if (enemies[i].facingLeft) {
-                                    fireRight(i);
+                                    lungeLeft(i);
                                 } else {
-                                    fireLeft(i);
+                                    lungeRight(i);
                                 }
                             }
 
@@ -4037,15 +4035,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // Types 5 and 6 alternate. Type 5 becomes 6 after every second
                             // finished attack, and type 6 becomes 5 after every fourth.
-                            // bounceCount and lastDirection are shared by all npcs.
+                            // type5Attacks and type6Attacks are shared by all npcs.
                             if (enemies[i].type == 5) {
-                                bounceCount++;
-                                if (bounceCount % 2 == 0) {
+                                type5Attacks++;
+                                if (type5Attacks % 2 == 0) {
                                     enemies[i].type = 6;
                                 }
                             } else if (enemies[i].type == 6) {
-                                lastDirection++;
-                                if (lastDirection % 4 == 0) {
+                                type6Attacks++;
+                                if (type6Attacks % 4 == 0) {
                                     enemies[i].type = 5;
                                 }
                             }
@@ -4061,50 +4059,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameTick % 2 == 0) {
                         if (enemies[i].type == 3) {
                             if (enemies[i].facingLeft) {
-                                if (bonusState == 1) {
-                                    bonusState = 2;
+                                if (type3StaggerFrame == 1) {
+                                    type3StaggerFrame = 2;
                                 }
-                            } else if (bonusState == 1) {
-                                bonusState = 0;
+                            } else if (type3StaggerFrame == 1) {
+                                type3StaggerFrame = 0;
                             }
                         } else if (enemies[i].type == 5 || enemies[i].type == 6) {
                             if (enemies[i].facingLeft) {
-                                // pushState stays within 0 to 3. bonusState leaves 1 only once per
+                                // type5StaggerFrame stays within 0 to 3. type3StaggerFrame leaves 1 only once per
                                 // effect.
-                                if (pushState < 3) {
-                                    pushState++;
+                                if (type5StaggerFrame < 3) {
+                                    type5StaggerFrame++;
                                 }
-                            } else if (pushState > 0) {
-                                pushState--;
+                            } else if (type5StaggerFrame > 0) {
+                                type5StaggerFrame--;
                             }
                         }
                     }
 
                     if (gameTick % 20 == 0) // effect breaks after some moves
                     {
-                        // Types 5 and 6 get pushState 1 or 2 by facing, the same values toggleNpc
+                        // Types 5 and 6 get type5StaggerFrame 1 or 2 by facing, the same values turnNpc
                         // sets on turning.
                         enemies[i].state = 1;
-                        bonusState = 1;
+                        type3StaggerFrame = 1;
                         if (enemies[i].type == 5 || enemies[i].type == 6) {
                             if (enemies[i].facingLeft) {
-                                pushState = 1;
+                                type5StaggerFrame = 1;
                             } else {
-                                pushState = 2;
+                                type5StaggerFrame = 2;
                             }
                         }
                     }
                 } // state 5: blink, then remove
                 else if (enemies[i].state == 5) {
-                    // blink[i] rises by one every second tick. After five counts removeNpc marks
+                    // npcBlinks[i] rises by one every second tick. After five counts removeNpc marks
                     // the npc removed, so this loop skips it from then on.
-                    if (blink[i] < 5) {
+                    if (npcBlinks[i] < 5) {
                         if (gameTick % 2 == 0) {
-                            blink[i]++;
+                            npcBlinks[i]++;
                         }
                     } else // blinking done, the npc is removed
                     {
-                        bonusState = 1;
+                        type3StaggerFrame = 1;
                         removeNpc(i);
                     }//terminate the npc for ever
 
@@ -4115,12 +4113,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // A type-3 enemy's attack, at each attack frame after the first, for one facing left: it
     // lunges one tile towards the player.
-    private void fireRight(byte i) {
+    private void lungeLeft(byte i) {
         patrolLeft(i);
     }
 
     // The same for a type-3 enemy facing right.
-    private void fireLeft(byte i) {
+    private void lungeRight(byte i) {
         patrolRight(i);
     }
 
@@ -4134,9 +4132,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // npcs.
         try {
             enemies[npcNo].removed = true;
-            if (attackCharges > 0) {
-                attackCharges--;
-                // Rewards are paid only while attackCharges is above zero. score is capped at
+            if (npcsLeft > 0) {
+                npcsLeft--;
+                // Rewards are paid only while npcsLeft is above zero. score is capped at
                 // 99999 and power at maxPoints.
                 score += (5 * enemies[npcNo].reward);
 
@@ -4151,20 +4149,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 //--| record a drop where the npc was removed
                 if (enemies[npcNo].type == 3) {
-                    // attackTimer is incremented first, so the first drop goes in row 0 of the 10
+                    // dropCount is incremented first, so the first drop goes in row 0 of the 10
                     // rows. Each drop holds the tile row, the tile column + 2, and a flag.
-                    attackTimer++;
-                    drops[attackTimer - 1][0] = enemies[npcNo].y / map.tileHeight; // rows
-                    drops[attackTimer - 1][1] = enemies[npcNo].x / map.tileWidth + 2;
-                    drops[attackTimer - 1][2] = 1; // flag; 0,1
+                    dropCount++;
+                    drops[dropCount - 1][0] = enemies[npcNo].y / map.tileHeight; // rows
+                    drops[dropCount - 1][1] = enemies[npcNo].x / map.tileWidth + 2;
+                    drops[dropCount - 1][2] = 1; // flag; 0,1
                 }
 
-                if (attackCharges == 0) {
-                    // enemyCounts has five entries, so enemyKind 4 is the last kind. Clearing it
+                if (npcsLeft == 0) {
+                    // waveSizes has five entries, so wave 4 is the last kind. Clearing it
                     // plays the completion tune, then starts the boss fight on stage 3 or saves
                     // and sets state 3 otherwise.
-                    if (enemyKind < 4) {
-                        enemyAlert = false;
+                    if (wave < 4) {
+                        waveActive = false;
                     } else //-- complete game and end.
                     {
                         sound.release();
@@ -4173,7 +4171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (soundOn) {
                             sound.play(1);
                         }
-                        enemyKind = 0;
+                        wave = 0;
                         if (stage == 3) {
                             bossFight = true;
                             bossAlive = false;
@@ -4195,8 +4193,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     blink2 = true;
-                    if (chaseMode < 4) {
-                        chaseMode++;
+                    if (wavesCleared < 4) {
+                        wavesCleared++;
                     }
                 }
             }
@@ -4206,42 +4204,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void advanceNpcState(byte npcNo) {
+    private void advanceNpcFrame(byte npcNo) {
         switch (enemies[npcNo].state) {
             case 1: {
-                if (enemyDirs[npcNo] == 0) {
-                    enemyDirs[npcNo] = 1;
+                if (npcIdleFrames[npcNo] == 0) {
+                    npcIdleFrames[npcNo] = 1;
                 } else {
-                    enemyDirs[npcNo] = 0;
+                    npcIdleFrames[npcNo] = 0;
                 }
 
                 break;
             }
             case 2: {
                 if (enemies[npcNo].facingLeft) {
-                    // enemyHealth cycles 0 to 3, forward when facing right and backward otherwise.
-                    // A 4 set by toggleNpc wraps to 0 on the next forward step.
-                    if (enemyHealth[npcNo] < 3) {
-                        enemyHealth[npcNo]++;
+                    // npcWalkFrames cycles 0 to 3, forward when facing right and backward otherwise.
+                    // A 4 set by turnNpc wraps to 0 on the next forward step.
+                    if (npcWalkFrames[npcNo] < 3) {
+                        npcWalkFrames[npcNo]++;
                     } else {
-                        enemyHealth[npcNo] = 0;
+                        npcWalkFrames[npcNo] = 0;
                     }
                 } else {
-                    if (enemyHealth[npcNo] > 0) {
-                        enemyHealth[npcNo]--;
+                    if (npcWalkFrames[npcNo] > 0) {
+                        npcWalkFrames[npcNo]--;
                     } else {
-                        enemyHealth[npcNo] = 3;
+                        npcWalkFrames[npcNo] = 3;
                     }
                 }
                 break;
             }
             case 3: {
-                // enemyTimers toggles within its pair, 0 and 1 or 2 and 3. toggleNpc picks the
+                // npcAttackFrames toggles within its pair, 0 and 1 or 2 and 3. turnNpc picks the
                 // pair when the npc turns.
-                if (enemyTimers[npcNo] < 2) {
-                    enemyTimers[npcNo] = enemyTimers[npcNo] == 0 ? (byte) 1 : 0;
+                if (npcAttackFrames[npcNo] < 2) {
+                    npcAttackFrames[npcNo] = npcAttackFrames[npcNo] == 0 ? (byte) 1 : 0;
                 } else {
-                    enemyTimers[npcNo] = enemyTimers[npcNo] == 3 ? (byte) 2 : 3;
+                    npcAttackFrames[npcNo] = npcAttackFrames[npcNo] == 3 ? (byte) 2 : 3;
                 }
             }
             break;
@@ -4397,11 +4395,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stage == 2) {
                     if (world != 4) {
                         if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
-                            advanceScroll(enemyAlert);
+                            advanceScroll(waveActive);
                         } else if (playerRow >= 10) {
-                            advanceScroll(enemyAlert);
+                            advanceScroll(waveActive);
                         } else if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.doorPositions[world - 1][1])) {
-                            advanceScroll(enemyAlert);
+                            advanceScroll(waveActive);
                         } else {
                             // This keeps the player's right edge on the door end. For example, a
                             // door end of 160 px with tileWidth 8 is column 20; playerCol 5 and
@@ -4409,34 +4407,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                             scrollOffset2 = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - playerWidth;
                         }
                     } else {
-                        advanceScroll(enemyAlert);
+                        advanceScroll(waveActive);
                     }
 
                 } else if (stage == 3) {
                     if (world != 4) {
                         if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
-                            advanceScroll(enemyAlert);
+                            advanceScroll(waveActive);
                         } else if (playerRow >= 10) {
-                            advanceScroll(enemyAlert);
+                            advanceScroll(waveActive);
                         } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
                             if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.windowBounds[world - 1][0][1])) {
-                                advanceScroll(enemyAlert);
+                                advanceScroll(waveActive);
                             } else {
                                 scrollOffset2 = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - playerWidth;
                             }
                         } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
                             if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.windowBounds[world - 1][1][1])) {
-                                advanceScroll(enemyAlert);
+                                advanceScroll(waveActive);
                             } else {
                                 scrollOffset2 = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - playerWidth;
                             }
                         }
                     } else {
-                        advanceScroll(enemyAlert);
+                        advanceScroll(waveActive);
                     }
 
                 } else {
-                    advanceScroll(enemyAlert);
+                    advanceScroll(waveActive);
                 }
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol] == 7) {
                     hazardActive = true;
@@ -4464,7 +4462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      *Function turns the npc around once it has passed the player or reached the edge
      */
-    private void toggleNpc(int i) {
+    private void turnNpc(int i) {
         if (enemies[i].facingLeft) {
             if (enemies[i].state != 4 && enemies[i].state != 5 && enemies[i].state != 3)
             {
@@ -4473,13 +4471,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (enemies[i].x + enemies[i].width * map.tileWidth <= playerCol * map.tileWidth || enemies[i].x == 0) {
                     enemies[i].facingLeft = false;
                     if (enemies[i].type == 5 || enemies[i].type == 6) {
-                        pushState = 2;
+                        type5StaggerFrame = 2;
                     }
-                    // Turning resets the three frame arrays to 0. Turning back sets enemyHealth 4
-                    // and enemyTimers 2.
-                    enemyDirs[i] = 0;
-                    enemyHealth[i] = 0;
-                    enemyTimers[i] = 0;
+                    // Turning resets the three frame arrays to 0. Turning back sets npcWalkFrames 4
+                    // and npcAttackFrames 2.
+                    npcIdleFrames[i] = 0;
+                    npcWalkFrames[i] = 0;
+                    npcAttackFrames[i] = 0;
                 }
             }
         } else if (enemies[i].state != 4 && enemies[i].state != 5) {
@@ -4488,10 +4486,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (enemies[i].x >= (playerCol + playerWidth) * map.tileWidth || enemies[i].x / map.tileWidth + enemies[i].width == 20) {
                 enemies[i].facingLeft = true;
                 if (enemies[i].type == 5 || enemies[i].type == 6) {
-                    pushState = 1;
+                    type5StaggerFrame = 1;
                 }
-                enemyHealth[i] = 4;
-                enemyTimers[i] = 2;
+                npcWalkFrames[i] = 4;
+                npcAttackFrames[i] = 2;
             }
         }
     }
@@ -4875,33 +4873,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             collectPickups(direction);
             updateMapObjects();
-            // New enemy waves start only on multiples of chaseSpeed scroll steps (15, 30, 45 by
+            // New enemy waves start only on multiples of waveSpacing scroll steps (15, 30, 45 by
             // default) while unlocked. Steps taken while locked are skipped, so a multiple passed
             // during the lock gives no wave.
-            if (scrollOffset2 % chaseSpeed == 0 && !enemyAlert) {
-                enemyAlert = true;
-                if (enemyKind < 4) {
+            if (scrollOffset2 % waveSpacing == 0 && !waveActive) {
+                waveActive = true;
+                if (wave < 4) {
                     blinkTick = 0;
-                    // enemyOffset grows by the count of the kind just finished before enemyKind
-                    // moves on. attackCharges then takes the new kind's count. enemyKind stays
-                    // within 0..4, the bounds of enemyCounts.
-                    enemyOffset += enemyCounts[enemyKind];
-                    enemyKind++;
-                    attackCharges = enemyCounts[enemyKind];
+                    // waveStart grows by the count of the kind just finished before wave
+                    // moves on. npcsLeft then takes the new kind's count. wave stays
+                    // within 0..4, the bounds of waveSizes.
+                    waveStart += waveSizes[wave];
+                    wave++;
+                    npcsLeft = waveSizes[wave];
                 } else {
-                    // After kind 4 the sequence wraps to 0 without touching enemyOffset or
-                    // attackCharges.
-                    enemyKind = 0;
+                    // After kind 4 the sequence wraps to 0 without touching waveStart or
+                    // npcsLeft.
+                    wave = 0;
                 }
-                createNpcs(world, stage, enemyKind);
+                createNpcs(world, stage, wave);
             }
         }
     }
 
     // Picks up items at the player's position; each one restores 5 health up to the maximum.
     private void collectPickups(byte side) {
-        // Only the first attackTimer entries are checked; it must not exceed 10.
-        for (int i = 0; i < attackTimer; i++) {
+        // Only the first dropCount entries are checked; it must not exceed 10.
+        for (int i = 0; i < dropCount; i++) {
             // The column test shifts by facing. With side 0 the player's column must sit one past
             // the pickup (col 6 takes a pickup at col 5). With side 1 the player's right end must
             // equal it (col 3 with playerWidth 2 takes col 5). Rows stored in fuego count the 40 px
@@ -4938,10 +4936,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             collectPickups(direction);
             return;
         }
-        // The wave lock is released only when the player is back at column 0 and attackCharges is
+        // The wave lock is released only when the player is back at column 0 and npcsLeft is
         // 0.
-        if (attackCharges == 0) {
-            enemyAlert = false;
+        if (npcsLeft == 0) {
+            waveActive = false;
             playerCol = 0;
         }
     }
@@ -5393,7 +5391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Closing pages run from fight_over.<world>.1 to .3; only after the third
                         // is progress saved and state 3 entered with resultStep 0.
                         saveProgress();
-                        enemyKind = 0;
+                        wave = 0;
                         state = 3;
                         return;
                     }

@@ -54,10 +54,10 @@ public class MirroredUnitTest {
             canvas.npcStopImages[type] = strip(2);
             canvas.npcMoveImages[type] = strip(4);
             canvas.npcFightImages[type] = strip(type == 1 || type == 5 ? 2 : type == 3 || type == 6 ? 3 : 1);
-            canvas.hurtImages[type] = strip(type == 3 ? 3 : type == 5 || type == 6 ? 4 : 2);
+            canvas.npcHurtImages[type] = strip(type == 3 ? 3 : type == 5 || type == 6 ? 4 : 2);
         }
         canvas.digitImage = strip(4);
-        Image[][] pieces = {canvas.doorFrames, canvas.bossFrames, canvas.bossFireImages, canvas.buttonFrames, canvas.crownImages};
+        Image[][] pieces = {canvas.fireImages, canvas.theFireImages, canvas.bossFireImages, canvas.lightImages, canvas.laserImages};
         for (Image[] images : pieces) {
             for (int i = 0; i < images.length; i++) {
                 images[i] = strip(1);
@@ -74,8 +74,8 @@ public class MirroredUnitTest {
             for (byte type = 0; type < 8; type++) {
                 for (byte frame = 0; frame < 10; frame++) {
                     for (byte k = 0; k < 3; k++) {
-                        canvas.enemyDirs[0] = canvas.enemyHealth[0] = canvas.enemyTimers[0] = k;
-                        canvas.bonusState = canvas.pushState = k;
+                        canvas.npcIdleFrames[0] = canvas.npcWalkFrames[0] = canvas.npcAttackFrames[0] = k;
+                        canvas.type3StaggerFrame = canvas.type5StaggerFrame = k;
                         unit.state = state;
                         unit.type = type;
                         unit.frame = frame;

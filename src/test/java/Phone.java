@@ -106,8 +106,8 @@ final class Phone {
     // The wave cleared and the street empty around the player, standing at column 5, row 14.
     static GameCanvas quiet() throws InterruptedException {
         GameCanvas canvas = play();
-        canvas.attackCharges = 0;
-        canvas.enemyAlert = false;
+        canvas.npcsLeft = 0;
+        canvas.waveActive = false;
         for (int i = 0; i < canvas.enemies.length; i++) {
             if (canvas.enemies[i] != null) {
                 canvas.enemies[i].removed = true;
@@ -130,20 +130,20 @@ final class Phone {
         return canvas;
     }
 
-    // Scrolls on to the stage's last wave (enemyKind 4), from a cleared fourth wave.
+    // Scrolls on to the stage's last wave (wave 4), from a cleared fourth wave.
     static GameCanvas lastWave() throws InterruptedException {
         final GameCanvas canvas = quiet();
-        canvas.enemyKind = 3;
-        canvas.enemyOffset = (byte) (canvas.enemyCounts[0] + canvas.enemyCounts[1] + canvas.enemyCounts[2]);
-        canvas.scrollOffset2 = 4 * canvas.chaseSpeed - 1;
+        canvas.wave = 3;
+        canvas.waveStart = (byte) (canvas.waveSizes[0] + canvas.waveSizes[1] + canvas.waveSizes[2]);
+        canvas.scrollOffset2 = 4 * canvas.waveSpacing - 1;
         canvas.keyPressed(RIGHT);
         waitFor(new Condition() {
             public boolean holds() {
-                return canvas.enemyAlert;
+                return canvas.waveActive;
             }
         }, 2000);
         canvas.keyReleased(RIGHT);
-        // The spawn goes on after enemyAlert is set; on stage 3 it swaps in the boss music.
+        // The spawn goes on after waveActive is set; on stage 3 it swaps in the boss music.
         Thread.sleep(500);
         return canvas;
     }
@@ -161,7 +161,7 @@ final class Phone {
 
     // Weakens the wave's enemies and fells them with the bar special.
     static void clearWave(final GameCanvas canvas) throws InterruptedException {
-        for (int i = 0; i < canvas.enemyCounts[canvas.enemyKind]; i++) {
+        for (int i = 0; i < canvas.waveSizes[canvas.wave]; i++) {
             canvas.enemies[i].hp = 3;
         }
         canvas.power = canvas.maxPoints;
@@ -174,11 +174,11 @@ final class Phone {
             }
         }, 5000)) {
             StringBuilder left = new StringBuilder();
-            for (int i = 0; i < canvas.enemyCounts[canvas.enemyKind]; i++) {
+            for (int i = 0; i < canvas.waveSizes[canvas.wave]; i++) {
                 Enemy e = canvas.enemies[i];
                 left.append(" ").append(e.state).append("/").append(e.hp).append("@").append(e.x).append(",").append(e.y).append(e.removed ? "R" : "");
             }
-            throw new AssertionError("wave not cleared: " + canvas.attackCharges + " left" + left);
+            throw new AssertionError("wave not cleared: " + canvas.npcsLeft + " left" + left);
         }
     }
 

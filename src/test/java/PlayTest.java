@@ -17,7 +17,7 @@ public class PlayTest {
         assertNotNull(canvas.doorOpenImage);
         assertNotNull(canvas.map.blockImages[9]);
         assertTrue(canvas.blockOffsets[1] > 0);
-        assertEquals(4, canvas.enemyCounts[0]);
+        assertEquals(4, canvas.waveSizes[0]);
         for (int i = 0; i < 4; i++) {
             assertNotNull(canvas.enemies[i]);
         }
@@ -104,20 +104,20 @@ public class PlayTest {
     }
 
     // Scrolls to the next wave and puts its first enemy right in front of the player.
-    private static GameCanvas wave() throws Exception {
+    private static GameCanvas nextWave() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        // The first wave was cleared: the second one spawns at scroll step chaseSpeed.
-        canvas.enemyKind = 0;
-        canvas.enemyOffset = 0;
-        canvas.scrollOffset2 = canvas.chaseSpeed - 1;
+        // The first wave was cleared: the second one spawns at scroll step waveSpacing.
+        canvas.wave = 0;
+        canvas.waveStart = 0;
+        canvas.scrollOffset2 = canvas.waveSpacing - 1;
         canvas.keyPressed(Phone.RIGHT);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.enemyAlert;
+                return canvas.waveActive;
             }
         }, 2000));
         canvas.keyReleased(Phone.RIGHT);
-        assertEquals(1, canvas.enemyKind);
+        assertEquals(1, canvas.wave);
         Enemy enemy = canvas.enemies[0];
         enemy.x = (canvas.playerCol + canvas.playerWidth) * 9;
         enemy.y = 40 + canvas.playerRow * 9;
@@ -126,11 +126,11 @@ public class PlayTest {
 
     @Test
     public void scrollingSpawnsTheNextWaveAndMovesTheTiles() throws Exception {
-        GameCanvas canvas = wave();
-        assertEquals(canvas.chaseSpeed, canvas.scrollOffset2);
-        assertEquals(canvas.enemyCounts[canvas.enemyKind], canvas.attackCharges);
-        int first = canvas.enemyOffset;
-        int[] spawn = canvas.stageLayouts[canvas.world - 1][canvas.stage - 1][first + 1];
+        GameCanvas canvas = nextWave();
+        assertEquals(canvas.waveSpacing, canvas.scrollOffset2);
+        assertEquals(canvas.waveSizes[canvas.wave], canvas.npcsLeft);
+        int first = canvas.waveStart;
+        int[] spawn = canvas.spawnLayouts[canvas.world - 1][canvas.stage - 1][first + 1];
         assertEquals(spawn[2], canvas.enemies[1].type);
         for (byte[] object : canvas.map.objects[canvas.world - 1][canvas.stage - 1]) {
             int col = object[1] - canvas.scrollOffset2;
@@ -142,7 +142,7 @@ public class PlayTest {
 
     @Test
     public void enemyWindsUpAttacksAndKnocksThePlayerBack() throws Exception {
-        final GameCanvas canvas = wave();
+        final GameCanvas canvas = nextWave();
         final Enemy enemy = canvas.enemies[0];
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -160,7 +160,7 @@ public class PlayTest {
 
     @Test
     public void punchHurtsTheEnemyAhead() throws Exception {
-        GameCanvas canvas = wave();
+        GameCanvas canvas = nextWave();
         final Enemy enemy = canvas.enemies[0];
         final int hp = enemy.hp;
         Phone.press(canvas, Phone.FIRE);
@@ -173,7 +173,7 @@ public class PlayTest {
 
     @Test
     public void barSpecialCostsAThirdOfThePowerAndHurtsTheEnemies() throws Exception {
-        final GameCanvas canvas = wave();
+        final GameCanvas canvas = nextWave();
         canvas.power = canvas.maxPoints;
         Phone.press(canvas, Canvas.KEY_POUND);
         assertTrue(canvas.barActive);
@@ -189,7 +189,7 @@ public class PlayTest {
 
     @Test
     public void frisbeeCostsFivePowerAndHitsTheEnemyOnItsRow() throws Exception {
-        GameCanvas canvas = wave();
+        GameCanvas canvas = nextWave();
         canvas.power = 7;
         final Enemy enemy = canvas.enemies[0];
         enemy.x += 27;
@@ -208,9 +208,9 @@ public class PlayTest {
 
     @Test
     public void clearedWavePaysAndFlashesGo() throws Exception {
-        final GameCanvas canvas = wave();
+        final GameCanvas canvas = nextWave();
         int before = canvas.score;
-        for (int i = 0; i < canvas.attackCharges; i++) {
+        for (int i = 0; i < canvas.npcsLeft; i++) {
             canvas.enemies[i].hp = 3;
         }
         canvas.power = canvas.maxPoints;
@@ -220,7 +220,7 @@ public class PlayTest {
                 return canvas.blink2;
             }
         }, 3000));
-        assertFalse(canvas.enemyAlert);
+        assertFalse(canvas.waveActive);
         assertTrue(canvas.score > before);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -231,21 +231,21 @@ public class PlayTest {
 
     @Test
     public void typeThreeLeavesAHealthPickup() throws Exception {
-        final GameCanvas canvas = wave();
+        final GameCanvas canvas = nextWave();
         Enemy enemy = canvas.enemies[1];
         enemy.type = 3;
         enemy.hp = 3;
         enemy.x = 90;
         canvas.power = canvas.maxPoints;
         Phone.press(canvas, Canvas.KEY_POUND);
-        final int drop = canvas.attackTimer;
+        final int drop = canvas.dropCount;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.attackTimer > drop;
+                return canvas.dropCount > drop;
             }
         }, 3000));
         int[] pickup = canvas.drops[drop];
-        for (int i = 0; i < canvas.attackCharges; i++) {
+        for (int i = 0; i < canvas.npcsLeft; i++) {
             canvas.enemies[i].removed = true;
         }
         canvas.health = 2;
@@ -304,7 +304,7 @@ public class PlayTest {
 
     @Test
     public void typeThreeAttackLungesTowardsThePlayer() throws Exception {
-        final GameCanvas canvas = wave();
+        final GameCanvas canvas = nextWave();
         final Enemy enemy = canvas.enemies[0];
         enemy.type = 3;
         enemy.width = 5;
@@ -323,13 +323,13 @@ public class PlayTest {
 
     @Test
     public void housesBlocksAndEnemiesAnimate() throws Exception {
-        final GameCanvas canvas = wave();
+        final GameCanvas canvas = nextWave();
         final byte house = canvas.animFrame;
         final byte block = canvas.animIndex;
-        final byte walk = canvas.enemyHealth[1];
+        final byte walk = canvas.npcWalkFrames[1];
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.animFrame != house && canvas.animIndex != block && canvas.enemyHealth[1] != walk;
+                return canvas.animFrame != house && canvas.animIndex != block && canvas.npcWalkFrames[1] != walk;
             }
         }, 2000));
     }

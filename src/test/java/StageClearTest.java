@@ -10,8 +10,8 @@ public class StageClearTest {
     @Test
     public void lastWaveClearedSavesBeyondTheBestSlidesAndStartsTheNextStage() throws Exception {
         GameCanvas canvas = Phone.lastWave();
-        assertEquals(4, canvas.enemyKind);
-        assertEquals(6, canvas.attackCharges);
+        assertEquals(4, canvas.wave);
+        assertEquals(6, canvas.npcsLeft);
         Phone.clearWave(canvas);
         Phone.await(canvas, 3);
         assertEquals(1, canvas.musicTrack);
