@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public long secondTapTime;
     boolean walking;
     boolean facingLeft;
-    public boolean bossFight;
+    public boolean inDialogue;
     /**
      * Face system (0) and style plain (0). Size 16 is large and 8 is small.
      */
@@ -49,27 +49,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     Font smallFont = Font.getFont(0, 0, 8);
     Font defaultFont = Font.getDefaultFont();
     Dialogue strings;
-    public byte bossPhase;
+    public byte dialoguePhase;
     public int playTicks;
-    public Image backBuffer;
-    public int digitSlot;
-    public int digitHeight;
+    public Image digitStrip;
+    public int digitStripWidth;
+    public int digitStripHeight;
     Random random = new Random();
     public byte world = 1;
     public byte stage = 1;
-    public byte difficulty = 1;
+    public byte savedWorld = 1;
     public byte savedStage = 1;
     TileMap map = new TileMap();
     HouseImages backdrop = new HouseImages();
     public byte animFrame = 0;
-    public byte blinkState = 0;
-    public byte blinkA = 0;
-    public byte blinkB = 0;
-    public byte blinkFlag = 0;
-    public byte blinkResult = 0;
-    public boolean bossDefeated = false;
+    public byte bankLogoFrame = 0;
+    public byte coffeeFrame = 0;
+    public byte redWallFrame = 0;
+    public byte bankFrontFrame = 0;
+    public byte blockStripFrame = 0;
+    public boolean bobReversed = false;
     public byte bobX = 0;
-    public byte slot = 0;
+    public byte catFrame = 0;
     public byte bobCounter = 0;
     public byte animIndex = 0;
     public boolean bobUp;
@@ -79,73 +79,73 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image msgBoardLeft;
     public Image msgBoardRight;
     public Graphics gfx;
-    public int animFrame2;
+    public int loadingProgress;
     public Image splashImage;
     public Image[] loadingImages = new Image[2];
     public Image musicIcon;
     public Image musicPointImage;
-    public Image menuImage;
-    public int labelY;
-    public boolean menuOpen;
-    public byte initStep = 0;
+    public Image onOffImage;
+    public int musicIconY;
+    public boolean musicIconRising;
+    public byte loadingImageIndex = 0;
     public boolean firstRun = true;
     public boolean assetsReady = false;
-    public Image bannerImage;
-    public Image bannerAlt;
-    public int cursorX;
-    public int cursorY;
-    public Image buttonImage2;
+    public Image titleImage;
+    public Image menuStrip;
+    public int menuStripWidth;
+    public int menuStripHeight;
+    public Image menuArrow;
     public byte menuIndex;
-    public byte menuCursor;
-    public byte buttonPad;
+    public byte menuBand;
+    public byte arrowWobble;
     public boolean soundOn;
     SoundPlayer sound = new SoundPlayer();
-    public byte musicTrack;
-    public Image goldImage;
-    public Image silverImage;
-    public Image bronzeImage;
-    public Image heartImage;
+    public byte musicLoops;
+    public Image speakUpBank;
+    public Image speakBank;
+    public Image speakBox;
+    public Image womanImage;
     public Image furySmall;
-    public Image doorImage;
-    public Image keyImage;
-    public Image bombImage;
-    public Image arrowImage;
-    public boolean bossAlive;
-    public boolean bossEnraged;
+    public Image furyLarge;
+    public Image voidoidImage;
+    public Image tRexImage;
+    public Image sharpImage;
+    public boolean heroSpeaking;
+    public boolean otherSpeaking;
     public int pageIndex;
     public Image furyLogo;
-    public Image buttonImage;
-    public Image frameImage;
-    public Image panelImage;
+    public Image scoreLogo;
+    public Image smallMapBox;
+    public Image smallMap;
     public Image scoreBox;
-    public Image glowImage;
+    public Image hpBox;
     public Image bigGun;
     public Image gun;
-    public Image floorImage;
-    public Image ceilingImage;
-    public Image doorOpenImage;
-    public Image ammoIcon;
+    public Image gunBox;
+    public Image gunBg;
+    public Image hpState;
+    public Image powerCell;
     public Image blueBg;
-    public Image coinIcon;
-    public Image enemyImage;
+    public Image hpCell;
+    public Image hudImage;
     public Image hpLogo;
-    protected int scrollOffset = 0;
+    protected int textScroll = 0;
     StringBuffer textBuffer;
     com.zalranor.bj.midp.util.TextWrapper messageBox;
     public byte messageScroll;
     public int lineCount;
-    public int backdropHeight;
-    public int[] blockOffsets = new int[10];
+    public int footpathHeight;
+    public int[] houseOffsets = new int[10];
   /**
-   * Bounds the iterator passed to drawCell.
+   * Bounds the iterator passed to drawHouse.
    */
   public static final int maxNumHouses = 10;
-    public int[][] slotTable = new int[10][4];
-    public boolean blink2;
-    public byte blinkTick;
-    public Image gameOverImage;
+    public int[][] houseCells = new int[10][4];
+    public boolean goFlash;
+    public byte goFlashTicks;
+    public Image goImage;
     public Image[] rainImages = new Image[2];
-    public byte bossPhase2;
+    public byte rainFrame;
     /**
      * Four groups of three lists of triples. {-1, -1, -1} pads each list, and lists hold 29 or 30
      * entries, so read up to the first -1 rather than a fixed length.
@@ -233,16 +233,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image dropImage;
     public int[][] drops = new int[10][3];
     public Image manRunImage;
-    public Image flashImage;
-    public Image arrowImage2;
-    public Image fireImage;
-    public Image bombImage2;
-    public Image okImage;
-    public Image bulletImage;
+    public Image manStopImage;
+    public Image fightImage;
+    public Image manJumpImage;
+    public Image manHurtImage;
+    public Image throwImage;
+    public Image manDeadImage;
     public Image manRestImage;
-    public Image beamImage;
+    public Image frisbeeImage;
     public Image[] barImages = new Image[2];
-    public Image bulletImage2;
+    public Image bulletImage;
     public byte barFrame;
     public boolean barExtended;
     public boolean barFlicker;
@@ -273,16 +273,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int knockdownTicks = 0;
     public boolean restToggle;
     public byte[] vaultTarget = new byte[4];
-    public int chargeHeight;
-    public int flashHeight;
-    public int arrowHeight;
-    public int fireHeight;
-    public int bombHeight;
+    public int manRunHeight;
+    public int manStopHeight;
+    public int fightHeight;
+    public int manJumpHeight;
+    public int manHurtHeight;
     public int manRestHeight;
     public int manRestHalfWidth;
-    public int barLift;
-    public int scrollOffset2;
-    public int scrollOffset3;
+    public int groundHeight;
+    public int scrollTiles;
+    public int floorPhase;
     public boolean waveActive;
     public int playerCol;
     public int playerRow;
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte punchFrame;
     public byte vaultFrame;
     public byte knockbackFrame;
-    public byte returnB = 0;
+    public byte quitReturn = 0;
 
     public GameCanvas(Display display) {
         try {
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
             letterbox = (screenHeight - screenWidth) / 2;
-            barLift = screenHeight - 40 - 78 - 12;
+            groundHeight = screenHeight - 40 - 78 - 12;
             running = true;
             strings = new Dialogue(GameMidlet.instance, "/data/speak.txt");
             // The thread starts last, after every field above is set. If anything earlier throws,
@@ -330,8 +330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftTaps = 0;
         rightTaps = 0;
         score = 0;
-        scrollOffset2 = 0;
-        scrollOffset3 = 0;
+        scrollTiles = 0;
+        floorPhase = 0;
         gameTick = 1;
         wave = 0;
         wavesCleared = 0;
@@ -378,8 +378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 waveSizes[i] = 4;
             }
         }
-        blink2 = false;
-        blinkTick = 0;
+        goFlash = false;
+        goFlashTicks = 0;
         // Must follow the loop. With the values set above this is always 4.
         npcsLeft = waveSizes[0];
         // Needs map.loadStage and mapRow = 0 above it, since it writes into the freshly loaded
@@ -392,51 +392,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         // World 1 sets neither flag, world 2 sets secondWorld, and any higher world sets
         // laterWorld.
         if (world == 2) {
-            bossAlive = true;
-            bossEnraged = false;
+            heroSpeaking = true;
+            otherSpeaking = false;
         } else {
-            bossAlive = false;
+            heroSpeaking = false;
             if (world == 1) {
-                bossEnraged = false;
+                otherSpeaking = false;
             } else {
-                bossEnraged = true;
+                otherSpeaking = true;
             }
         }
         // On stage 1 the intro starts at step 0 and textBuffer is kept. Other stages drop
         // textBuffer and skip the intro.
         if (stage == 1) {
-            bossFight = true;
-            bossPhase = 0;
+            inDialogue = true;
+            dialoguePhase = 0;
             return;
         }
         textBuffer = null;
-        bossFight = false;
+        inDialogue = false;
     }
 
     private void initGameState() {
         menuIndex = 0;
-        animFrame2 = 0;
+        loadingProgress = 0;
         dropCount = 0;
-        menuCursor = 0;
-        buttonPad = 0;
+        menuBand = 0;
+        arrowWobble = 0;
         type5Attacks = 0;
         type6Attacks = 0;
         playTicks = 0;
         if (stage == 1) {
-            bossFight = true;
-            bossPhase = 0;
+            inDialogue = true;
+            dialoguePhase = 0;
         } else {
             textBuffer = null;
-            bossFight = false;
+            inDialogue = false;
             // Later stages start at introStep 3, past the intro.
-            bossPhase = 3;
+            dialoguePhase = 3;
         }
-        bossAlive = false;
-        bossEnraged = false;
+        heroSpeaking = false;
+        otherSpeaking = false;
         pageIndex = 0;
-        labelY = 86;
-        menuOpen = false;
-        bossPhase2 = 0;
+        musicIconY = 86;
+        musicIconRising = false;
+        rainFrame = 0;
     }
 
     private void resetSlide() {
@@ -450,26 +450,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         // objectCounts[5].
         for (int i = 0; i < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i++) {
             try {
-                if (map.objects[world - 1][stage - 1][i][1] - scrollOffset2 >= 0 && map.objects[world - 1][stage - 1][i][1] - scrollOffset2 <= 20) {
+                if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= 0 && map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
                     // Field [2] is the tile type and also selects objectTypes[type - 2], so types
                     // start at 2. objectTypes[..][1] is how many rows the object spans. Field [0]
                     // is the column, field [1] the row.
                     for (int row = 0; row < map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]; row++) {
-                        map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollOffset2 + row] = map.objects[world - 1][stage - 1][i][2];
+                        map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles + row] = map.objects[world - 1][stage - 1][i][2];
                     }
                     // Clears the cell just past the object's last row. When mapRow was one
                     // smaller, that cell held the object's last row, so the stale tile is erased
                     // as the view advances.
-                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollOffset2
+                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
                             + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
                 // The object has scrolled partly or wholly above row 0, so only the trailing cell
                 // is cleared and no rows are written. Example: height 3 at relative row -1 clears
                 // row 2.
-                if (map.objects[world - 1][stage - 1][i][1] - scrollOffset2 >= -map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]
-                        && map.objects[world - 1][stage - 1][i][1] - scrollOffset2 < 0) {
-                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollOffset2
+                if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= -map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]
+                        && map.objects[world - 1][stage - 1][i][1] - scrollTiles < 0) {
+                    map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
                             + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // more than 20 rows past mapRow ends the whole pass, so objects must be listed in
                 // ascending row order. Any object listed after the first far-off one is never
                 // written.
-                if (map.objects[world - 1][stage - 1][i][1] - scrollOffset2 < -4 || map.objects[world - 1][stage - 1][i][1] - scrollOffset2 <= 20) {
+                if (map.objects[world - 1][stage - 1][i][1] - scrollTiles < -4 || map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
                     continue;
                 }
                 return;
@@ -518,10 +518,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadingImages[i] = null;
         }
         musicIcon = null;
-        menuImage = null;
+        onOffImage = null;
     }
 
-    private void loadStageEnemies() {
+    private void loadHouses() {
         int offset = 0;
         for (int n = 0; n < 10; n++) {
             // An id of zero or less ends the list. There are at most 10 entries, matching the
@@ -534,49 +534,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int k = n; k > 0; k--) {
                 offset += backdrop.houseLayouts[world - 1][stage - 1][k - 1][2];
             }
-            blockOffsets[n] = offset;
+            houseOffsets[n] = offset;
             offset = 0;
             // The offset is stored before setupEnemy(n) runs for that index.
-            updateSpriteBounds(n);
+            measureHouse(n);
         }
     }
 
-    private void updateSpriteBounds(int stage22)
+    private void measureHouse(int stage22)
     {
         // A code of 0 marks an empty slot, so its row is zeroed and nothing is measured.
         if(backdrop.houseLayouts[world - 1][stage - 1][stage22][1] == 0)
         {
             for(int i = 0; i < 4; i++)
             {
-                slotTable[stage22][i] = 0;//clear
+                houseCells[stage22][i] = 0;//clear
             }
             return;
         }
         // The absolute value of the code is a 1-based index into brickImages; its sign picks the
         // count rule below.
-        slotTable[stage22][0] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getWidth();//width
-        slotTable[stage22][1] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getHeight();//height
+        houseCells[stage22][0] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getWidth();//width
+        houseCells[stage22][1] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getHeight();//height
         // Integer division drops any remainder; e.g. a length of 100 with 20-pixel bricks spans 5.
-        slotTable[stage22][2] = backdrop.houseLayouts[world - 1][stage - 1][stage22][2] / slotTable[stage22][0];//span
+        houseCells[stage22][2] = backdrop.houseLayouts[world - 1][stage - 1][stage22][2] / houseCells[stage22][0];//span
         
         if(backdrop.houseLayouts[world - 1][stage - 1][stage22][1] < 0)
         {
-            slotTable[stage22][3] = 1 + 3;
+            houseCells[stage22][3] = 1 + 3;
         }
         else
         {
             // Positive codes fit as many rows as 78 pixels allow, e.g. a 26-pixel brick gives 78 /
             // 26 = 3; negative codes always use 4.
-            slotTable[stage22][3] = 78 / slotTable[stage22][1];
+            houseCells[stage22][3] = 78 / houseCells[stage22][1];
         }
     }
-    private void applyLevelData()
+    private void releaseHouses()
     {
         for (int y = 0; y < 10; y++)
         {
             for (int x = 0; x < 4; x++)
             {
-                slotTable[y][x] = 0;
+                houseCells[y][x] = 0;
             }
             // The row is cleared before this test, so the terminating row is cleared too; rows
             // after it keep their old values.
@@ -638,38 +638,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Null checks let this run again after unloadTitleAssets without reloading images
             // still held.
-            if(bannerImage == null)
+            if(titleImage == null)
             {
-                bannerImage = Image.createImage("/img/title.png");
+                titleImage = Image.createImage("/img/title.png");
             }
             if(assetsReady == false){
                 // Until assetsReady is set, each step advances the loading bar by 10 and repaints,
                 // sleeping 50 ms so the loading screen can show the change.
-                this.animFrame2 += 10;
+                this.loadingProgress += 10;
                 this.repaint();
                 Thread.sleep(50);
             }
-            if(bannerAlt == null)
+            if(menuStrip == null)
             {
-                bannerAlt = Image.createImage("/img/menu.png");
+                menuStrip = Image.createImage("/img/menu.png");
             }
-            cursorX = bannerAlt.getWidth();  
-            cursorY = bannerAlt.getHeight();  
+            menuStripWidth = menuStrip.getWidth();  
+            menuStripHeight = menuStrip.getHeight();  
             if(assetsReady == false)
             {                    
-                this.animFrame2 += 10;
+                this.loadingProgress += 10;
                 this.repaint();
                 Thread.sleep(50);
                 // Switches the loading screen to loadingImages[1].
-                initStep = 1;
+                loadingImageIndex = 1;
             }
-            if(buttonImage2 == null)
+            if(menuArrow == null)
             {
-                buttonImage2 = Image.createImage("/img/point.png");
+                menuArrow = Image.createImage("/img/point.png");
             }
             if(assetsReady == false){
                 // Sets the bar to full width whatever the earlier steps reached.
-                this.animFrame2 = 100;
+                this.loadingProgress = 100;
                 this.repaint();
                 Thread.sleep(50);
             }
@@ -687,53 +687,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
     private void unloadTitleAssets(){
-        bannerImage = null;  bannerAlt = null; buttonImage2 = null;
+        titleImage = null;  menuStrip = null; menuArrow = null;
     }
     private void loadHudAssets(){
         try               {    
             furyLogo = Image.createImage("/img/state/fury_logo.png");
-            buttonImage = Image.createImage("/img/state/score_logo.png");  
-            frameImage= Image.createImage("/img/state/s_map_box.png");
-            panelImage= Image.createImage("/img/state/small_map.png"); 
+            scoreLogo = Image.createImage("/img/state/score_logo.png");  
+            smallMapBox= Image.createImage("/img/state/s_map_box.png");
+            smallMap= Image.createImage("/img/state/small_map.png"); 
             scoreBox = Image.createImage("/img/state/score_commbox.png");
-            glowImage = Image.createImage("/img/state/HP_commbox.png");  
+            hpBox = Image.createImage("/img/state/HP_commbox.png");  
             bigGun = Image.createImage("/img/state/big_gun.png");
             gun = Image.createImage("/img/state/gun.png");
-            floorImage = Image.createImage("/img/state/gun_commbox.png");
-            ceilingImage = Image.createImage("/img/state/gun_bg.png");
-            doorOpenImage = Image.createImage("/img/state/HP_state.png");
-            ammoIcon = Image.createImage("/img/state/gun_state.png");
+            gunBox = Image.createImage("/img/state/gun_commbox.png");
+            gunBg = Image.createImage("/img/state/gun_bg.png");
+            hpState = Image.createImage("/img/state/HP_state.png");
+            powerCell = Image.createImage("/img/state/gun_state.png");
             blueBg = Image.createImage("/img/state/blue_bg.png");  
-            coinIcon = Image.createImage("/img/state/HP_bg.png");
+            hpCell = Image.createImage("/img/state/HP_bg.png");
             hpLogo = Image.createImage("/img/state/hp_logo.png");  
-            backBuffer = Image.createImage("/img/source.png");
-            digitSlot= backBuffer.getWidth();
-            digitHeight = backBuffer.getHeight();
+            digitStrip = Image.createImage("/img/source.png");
+            digitStripWidth= digitStrip.getWidth();
+            digitStripHeight = digitStrip.getHeight();
             // e.g. a 60-pixel HP box and 6-pixel HP cells give 60 / 6 - 2 = 8; health starts at
             // the same value.
-            maxPoints = glowImage.getWidth() / doorOpenImage.getWidth() - 2;
+            maxPoints = hpBox.getWidth() / hpState.getWidth() - 2;
             health = maxPoints;
             // the static part of the status bar is drawn once into an off-screen image
-            enemyImage = Image.createImage(screenWidth, 40);
+            hudImage = Image.createImage(screenWidth, 40);
             // drawHud needs every source image, so it must run before they are set to null below;
-            // gun, doorOpenImage, ammoIcon, coinIcon and backBuffer stay loaded.
-            drawHud(enemyImage.getGraphics());
+            // gun, hpState, powerCell, hpCell and digitStrip stay loaded.
+            drawHud(hudImage.getGraphics());
             furyLogo = null;
-            buttonImage = null;
-            frameImage = null;
-            panelImage = null;
+            scoreLogo = null;
+            smallMapBox = null;
+            smallMap = null;
             scoreBox = null;
-            glowImage = null;
+            hpBox = null;
             bigGun = null;
-            floorImage = null;
-            ceilingImage = null;
+            gunBox = null;
+            gunBg = null;
             blueBg = null;
             hpLogo = null;
         }
         catch(Exception e){ return; } 
     }
     private void unloadLargeSpeakImages(){
-        doorImage = null; arrowImage = null; bombImage = null; keyImage = null;
+        furyLarge = null; sharpImage = null; tRexImage = null; voidoidImage = null;
     }
 
     private void loadSpeakAssets(){
@@ -741,59 +741,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Only stages 1 and 3 touch speech images; other stages leave them as they are.
             if (stage == 1 || stage == 3) {
-                if(goldImage == null)
+                if(speakUpBank == null)
                 {
-                    goldImage = Image.createImage("/img/speak/speak_up_bank.png");  
+                    speakUpBank = Image.createImage("/img/speak/speak_up_bank.png");  
                 }
-                if(silverImage == null)
+                if(speakBank == null)
                 {
-                    silverImage = Image.createImage("/img/speak/speak_bank.png"); 
+                    speakBank = Image.createImage("/img/speak/speak_bank.png"); 
                 }
-                if(bronzeImage == null)
+                if(speakBox == null)
                 {
-                    bronzeImage = Image.createImage("/img/speak/speak_box.png"); 
+                    speakBox = Image.createImage("/img/speak/speak_box.png"); 
                 }
                 if (furySmall == null) {
                     furySmall = Image.createImage("/img/speak/fury_small.png");
                 }
 
-                if(heartImage == null)
+                if(womanImage == null)
                 {
-                    heartImage = Image.createImage("/img/speak/woman.png"); 
+                    womanImage = Image.createImage("/img/speak/woman.png"); 
                 }
                 if(stage == 3)
                 {
-                    if(doorImage == null)
+                    if(furyLarge == null)
                     {
-                        doorImage = Image.createImage("/img/speak/fury_large.png");  
+                        furyLarge = Image.createImage("/img/speak/fury_large.png");  
                     }
-                    if(arrowImage == null)
+                    if(sharpImage == null)
                     {
-                        arrowImage = Image.createImage("/img/speak/sharp.png");  
+                        sharpImage = Image.createImage("/img/speak/sharp.png");  
                     }
-                    // World 2 uses the bombImage portrait, every other world keyImage.
+                    // World 2 uses the tRexImage portrait, every other world voidoidImage.
                     if(world == 2)
                     {            
-                        if(bombImage == null)
+                        if(tRexImage == null)
                         {
-                            bombImage = Image.createImage("/img/speak/T-Rex.png"); 
+                            tRexImage = Image.createImage("/img/speak/T-Rex.png"); 
                         }           
                     }
                     else 
                     {
-                        if(keyImage == null)
+                        if(voidoidImage == null)
                         {
-                            keyImage = Image.createImage("/img/speak/Voidoid.png"); 
+                            voidoidImage = Image.createImage("/img/speak/Voidoid.png"); 
                         }
                     }
                 }
                 else
                 {
                     // Stage 1 drops the large stage-3 portraits.
-                    doorImage = null;
-                    arrowImage = null;
-                    bombImage = null;
-                    keyImage = null;
+                    furyLarge = null;
+                    sharpImage = null;
+                    tRexImage = null;
+                    voidoidImage = null;
                 }      
             }
         }
@@ -806,26 +806,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         try
         {
             manRunImage = Image.createImage("/img/man_run.png");
-            chargeHeight = manRunImage.getHeight();
-            flashImage = Image.createImage("/img/man_stop.png");     
-            flashHeight = flashImage.getHeight();
-            arrowImage2 = Image.createImage("/img/fury_Fight.png"); 
-            arrowHeight = arrowImage2.getHeight();
-            fireImage = Image.createImage("/img/man_jump.png");     
-            fireHeight = fireImage.getHeight();
-            bombImage2 = Image.createImage("/img/by_attack.png");    
-            bombHeight = bombImage2.getHeight();
-            okImage= Image.createImage("/img/reng.png");
-            bulletImage = Image.createImage("/img/man_dead.png");
+            manRunHeight = manRunImage.getHeight();
+            manStopImage = Image.createImage("/img/man_stop.png");     
+            manStopHeight = manStopImage.getHeight();
+            fightImage = Image.createImage("/img/fury_Fight.png"); 
+            fightHeight = fightImage.getHeight();
+            manJumpImage = Image.createImage("/img/man_jump.png");     
+            manJumpHeight = manJumpImage.getHeight();
+            manHurtImage = Image.createImage("/img/by_attack.png");    
+            manHurtHeight = manHurtImage.getHeight();
+            throwImage= Image.createImage("/img/reng.png");
+            manDeadImage = Image.createImage("/img/man_dead.png");
             manRestImage = Image.createImage("/img/man_rest.png"); 
             manRestHeight = manRestImage.getHeight();
             manRestHalfWidth = manRestImage.getWidth() / 2;
-            beamImage = Image.createImage("/img/frisbee.png");     
+            frisbeeImage = Image.createImage("/img/frisbee.png");     
             for(int v = 0; v < 2; v++)
             {
                 barImages[v]= Image.createImage("/img/kill_" + v + ".png");  
             }
-            bulletImage2= Image.createImage("/img/bullet.png");     
+            bulletImage= Image.createImage("/img/bullet.png");     
         }
         catch(Exception e)
         {
@@ -835,19 +835,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private void unloadFuryAssets(){
         manRunImage = null;
-        flashImage = null;
-        arrowImage2 = null;
-        fireImage = null;
-        bombImage2 = null;
-        okImage = null;
-        bulletImage = null;
+        manStopImage = null;
+        fightImage = null;
+        manJumpImage = null;
+        manHurtImage = null;
+        throwImage = null;
+        manDeadImage = null;
         manRestImage = null;
-        beamImage = null;
+        frisbeeImage = null;
         for(int i = 0; i < 2; i++)
         {
             barImages[i] = null;
         }
-        bulletImage2 = null;
+        bulletImage = null;
     }
     private void unloadNpcAssets(){
         // Loads use at most 5 NPC types, so only slots 0 to 4 are cleared; rainImages stay loaded.
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // Spawning starts from the first layout row with no scroll.
             waveStart = 0;
-            scrollOffset2 = 0;
+            scrollTiles = 0;
             createNpcs(world, stage, (byte)0);
         }
         catch(Exception e) {System.out.println("load npc err"); }
@@ -960,9 +960,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     break;
                 }
-                // Spawn x is the layout column minus scrollOffset2, in tiles; e.g. column 12 with
-                // scrollOffset2 at 0 and 16-pixel tiles gives x = 192.
-                int x = (spawnLayouts[world - 1][stage - 1][i+ waveStart][1] - scrollOffset2) * map.tileWidth;
+                // Spawn x is the layout column minus scrollTiles, in tiles; e.g. column 12 with
+                // scrollTiles at 0 and 16-pixel tiles gives x = 192.
+                int x = (spawnLayouts[world - 1][stage - 1][i+ waveStart][1] - scrollTiles) * map.tileWidth;
                 // Rows sit below the 40-pixel status bar; e.g. row 3 with 16-pixel tiles gives y =
                 // 3 * 16 + 40 = 88.
                 int y = spawnLayouts[world - 1][stage - 1][i+ waveStart][0] * map.tileHeight - 0 + 40;
@@ -1014,13 +1014,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // music with the boss track.
             if(waveIndex == 4 && this.stage == 3)
             {
-                bossFight = true;
-                bossAlive = false;
-                bossEnraged = false;
-                bossPhase = 1;
+                inDialogue = true;
+                heroSpeaking = false;
+                otherSpeaking = false;
+                dialoguePhase = 1;
                 sound.release();
                 sound.load("/sound/boss.mid");
-                musicTrack = -1;
+                musicLoops = -1;
             }
         }
         catch(Exception e)
@@ -1039,27 +1039,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         // drawing.
         g.translate(0,1);
         g.drawImage(furyLogo,0,0,0);
-        g.drawImage(buttonImage,furyLogo.getWidth()+1,0,0);  
+        g.drawImage(scoreLogo,furyLogo.getWidth()+1,0,0);  
         g.drawImage(scoreBox,screenWidth-scoreBox.getWidth(),0,0);
-        g.drawImage(hpLogo,furyLogo.getWidth()+1,buttonImage.getHeight()+1,0);  
-        g.drawImage(glowImage,furyLogo.getWidth()+1+hpLogo.getWidth(),scoreBox.getHeight()+2,0); 
-        g.drawImage(ceilingImage,furyLogo.getWidth()+1+hpLogo.getWidth(),scoreBox.getHeight()+2+glowImage.getHeight()+2,0);  
-        g.drawImage(floorImage,furyLogo.getWidth()+1,40-blueBg.getHeight()-1-floorImage.getHeight(),0); 
-        g.drawImage(bigGun,furyLogo.getWidth()+1+(floorImage.getWidth()-bigGun.getWidth())/2,40-blueBg.getHeight()-1-(floorImage.getHeight()+bigGun.getHeight())/2,0);  
+        g.drawImage(hpLogo,furyLogo.getWidth()+1,scoreLogo.getHeight()+1,0);  
+        g.drawImage(hpBox,furyLogo.getWidth()+1+hpLogo.getWidth(),scoreBox.getHeight()+2,0); 
+        g.drawImage(gunBg,furyLogo.getWidth()+1+hpLogo.getWidth(),scoreBox.getHeight()+2+hpBox.getHeight()+2,0);  
+        g.drawImage(gunBox,furyLogo.getWidth()+1,40-blueBg.getHeight()-1-gunBox.getHeight(),0); 
+        g.drawImage(bigGun,furyLogo.getWidth()+1+(gunBox.getWidth()-bigGun.getWidth())/2,40-blueBg.getHeight()-1-(gunBox.getHeight()+bigGun.getHeight())/2,0);  
         for(int i = 0; i < 3; i++)
         {
             g.drawImage(gun,furyLogo.getWidth()+1+hpLogo.getWidth()+i*gun.getWidth(),40-blueBg.getHeight()-1-gun.getHeight(),0); 
         }
-        g.drawImage(frameImage ,screenWidth-frameImage.getWidth() ,scoreBox.getHeight()+2,0); 
-        g.drawImage(panelImage,screenWidth-(frameImage.getWidth()+panelImage.getWidth())/2,scoreBox.getHeight()+2+(frameImage.getHeight()-panelImage.getHeight())/2,0);
+        g.drawImage(smallMapBox ,screenWidth-smallMapBox.getWidth() ,scoreBox.getHeight()+2,0); 
+        g.drawImage(smallMap,screenWidth-(smallMapBox.getWidth()+smallMap.getWidth())/2,scoreBox.getHeight()+2+(smallMapBox.getHeight()-smallMap.getHeight())/2,0);
         g.drawImage(blueBg,0,40-blueBg.getHeight()-1,0);   
 
     }
     private void drawTitle(Graphics g){
         g.setColor(0xffffff);
         g.fillRect(0,0,screenWidth,screenHeight);
-        g.drawImage(musicIcon,13,labelY,0);
-        g.drawImage(menuImage,74,93,0);
+        g.drawImage(musicIcon,13,musicIconY,0);
+        g.drawImage(onOffImage,74,93,0);
         // The marker sits under whichever sound choice is active.
         if(soundOn)
         {   
@@ -1086,13 +1086,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(loadingImages[initStep], (screenWidth - loadingImages[initStep].getWidth()) / 2, (screenHeight - loadingImages[initStep].getHeight()) / 2, 0);
+            g.drawImage(loadingImages[loadingImageIndex], (screenWidth - loadingImages[loadingImageIndex].getWidth()) / 2, (screenHeight - loadingImages[loadingImageIndex].getHeight()) / 2, 0);
             g.setColor(255, 255, 255);
-            g.drawRect((screenWidth-100)/2,(screenHeight-loadingImages[initStep].getHeight())/2+60,101,6);
+            g.drawRect((screenWidth-100)/2,(screenHeight-loadingImages[loadingImageIndex].getHeight())/2+60,101,6);
             g.setColor(0xff0066);
-            // The outline is 101 wide and the fill starts one pixel in, so animFrame2 at 100 fills
+            // The outline is 101 wide and the fill starts one pixel in, so loadingProgress at 100 fills
             // the bar exactly.
-            g.fillRect((screenWidth-100)/2+1,(screenHeight-loadingImages[initStep].getHeight())/2+61,animFrame2,5);
+            g.fillRect((screenWidth-100)/2+1,(screenHeight-loadingImages[loadingImageIndex].getHeight())/2+61,loadingProgress,5);
             return;
         }
         if(state == 0)
@@ -1116,13 +1116,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0,0,screenWidth,screenHeight);
             // Six lines fit on a page; this arrow shows while more lines lie below the current
             // page.
-            if(scrollOffset < lineCount-6)
+            if(textScroll < lineCount-6)
             {
                 // Transforms 5 and 6 are Sprite.TRANS_ROT90 and TRANS_ROT270, turning the pointer
                 // image into two opposite arrows either side of the centre.
                 g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), 5,  screenWidth / 2 - 5, getHeight() - 2, 32 | 8);
             }
-            if(scrollOffset > 0)
+            if(textScroll > 0)
             {
                 g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), 6, screenWidth / 2 + 5, getHeight() - 2, 32 | 4);
             }
@@ -1206,16 +1206,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx.fillRect(0, 0, screenWidth, screenHeight);
         // The buttons and strip coordinates assume the banner's layout at x 56, y 192, not the
         // screen size.
-        gfx.drawImage(bannerImage, 0, 0, 0);
-        gfx.drawImage(buttonImage2, 56 - buttonImage2.getWidth() - 2 * (buttonPad + 1), 192 + (buttonImage2.getHeight() - cursorY / 6) / 2, 0);
+        gfx.drawImage(titleImage, 0, 0, 0);
+        gfx.drawImage(menuArrow, 56 - menuArrow.getWidth() - 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
         // Transform 2 is Sprite.TRANS_MIRROR, so the right button is the left button flipped,
         // placed the same distance past the window's right edge.
-        gfx.drawRegion(buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 2, 56 + cursorX + 2 * (buttonPad + 1), 192 + (buttonImage2.getHeight() - cursorY / 6) / 2, 0);
-        // The window is one sixth of cursorY tall, and shifting bannerAlt up by chainCount windows
-        // shows its chainCount-th band. With cursorY 120 and chainCount 2, the band is 20 px and
+        gfx.drawRegion(menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), 2, 56 + menuStripWidth + 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
+        // The window is one sixth of menuStripHeight tall, and shifting menuStrip up by chainCount windows
+        // shows its chainCount-th band. With menuStripHeight 120 and chainCount 2, the band is 20 px and
         // the image sits at y 152, showing rows 40 to 59.
-        gfx.setClip(56, 192, cursorX, cursorY / 6);
-        gfx.drawImage(bannerAlt, 56, 192 - menuCursor * cursorY / 6, 0);
+        gfx.setClip(56, 192, menuStripWidth, menuStripHeight / 6);
+        gfx.drawImage(menuStrip, 56, 192 - menuBand * menuStripHeight / 6, 0);
         drawLeftLabel(gfx, "Ok");
         drawRightLabel(gfx, "Exit");
     }
@@ -1223,50 +1223,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws the five score digits, each clipped out of the digit strip
     private void drawScoreDigits(Graphics gfx)
     {
-        gfx.setClip(96, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 - score / 10000 * digitSlot / 10, 3, 0);
-        gfx.setClip(96 + digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (1 - score / 1000 % 10) * digitSlot / 10, 3, 0);
-        gfx.setClip(96 + 2 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (2 - score % 1000 / 100) * digitSlot / 10, 3, 0);
-        gfx.setClip(96 + 3 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (3 - score % 100 / 10) * digitSlot / 10, 3, 0);
-        gfx.setClip(96 + 4 * digitSlot / 10, 3, digitSlot / 10, digitHeight);
-        gfx.drawImage(backBuffer, 96 + (4 - score % 10) * digitSlot / 10, 3, 0);
+        gfx.setClip(96, 3, digitStripWidth / 10, digitStripHeight);
+        gfx.drawImage(digitStrip, 96 - score / 10000 * digitStripWidth / 10, 3, 0);
+        gfx.setClip(96 + digitStripWidth / 10, 3, digitStripWidth / 10, digitStripHeight);
+        gfx.drawImage(digitStrip, 96 + (1 - score / 1000 % 10) * digitStripWidth / 10, 3, 0);
+        gfx.setClip(96 + 2 * digitStripWidth / 10, 3, digitStripWidth / 10, digitStripHeight);
+        gfx.drawImage(digitStrip, 96 + (2 - score % 1000 / 100) * digitStripWidth / 10, 3, 0);
+        gfx.setClip(96 + 3 * digitStripWidth / 10, 3, digitStripWidth / 10, digitStripHeight);
+        gfx.drawImage(digitStrip, 96 + (3 - score % 100 / 10) * digitStripWidth / 10, 3, 0);
+        gfx.setClip(96 + 4 * digitStripWidth / 10, 3, digitStripWidth / 10, digitStripHeight);
+        gfx.drawImage(digitStrip, 96 + (4 - score % 10) * digitStripWidth / 10, 3, 0);
     }
 
     private void drawPlayfield(Graphics gfx)
     {
         try
         {
-            gfx.drawImage(enemyImage, 0, 0, 0);
+            gfx.drawImage(hudImage, 0, 0, 0);
             drawScoreDigits(gfx);
             gfx.setClip(0, 0, screenWidth, 40);
             // Icons are laid out in a row starting at x 57, one icon width apart. The first row
             // shows health copies and the second shows power copies.
             for (int i = 0; i < health; i++)
-                gfx.drawImage(coinIcon, 57 + i * coinIcon.getWidth(), 17, 0);
+                gfx.drawImage(hpCell, 57 + i * hpCell.getWidth(), 17, 0);
 
             for (int i = 0; i < power; i++)
-                gfx.drawImage(ammoIcon, 57 + i * ammoIcon.getWidth(), 26, 0);
+                gfx.drawImage(powerCell, 57 + i * powerCell.getWidth(), 26, 0);
             gfx.setClip(0, 40, screenWidth, screenHeight - 40);
             if (world != 4)
             {
                 // Repeats the ground image at every pixel column, bottom-left anchored (anchor
-                // 36), barLift above the screen bottom.
+                // 36), groundHeight above the screen bottom.
                 for (int i = 0; i < screenWidth; i++)
-                    gfx.drawImage(backdrop.footpathImage, i, screenHeight - barLift, 36);
+                    gfx.drawImage(backdrop.footpathImage, i, screenHeight - groundHeight, 36);
 
                 if (stage == 3)
                     for (int i = 0; i < 2; i++)
                     {
-                        // Scenery moves 9 px per scrollOffset2 step. A pit is drawn only once its
-                        // left edge has reached the screen, inset by backdropHeight on both sides
+                        // Scenery moves 9 px per scrollTiles step. A pit is drawn only once its
+                        // left edge has reached the screen, inset by footpathHeight on both sides
                         // of a 70 px span.
-                        if (backdrop.windowBounds[world - 1][i][0] - scrollOffset2 * 9 <= screenWidth)
+                        if (backdrop.windowBounds[world - 1][i][0] - scrollTiles * 9 <= screenWidth)
                         {
                             gfx.setColor(0x545454);
-                            gfx.fillRect(backdrop.windowBounds[world - 1][i][0] - scrollOffset2 * 9 + backdropHeight, 40, 70 - 2 * backdropHeight, screenHeight);
+                            gfx.fillRect(backdrop.windowBounds[world - 1][i][0] - scrollTiles * 9 + footpathHeight, 40, 70 - 2 * footpathHeight, screenHeight);
                         }
                     }
 
@@ -1278,8 +1278,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             gfx.setColor(0);
             gfx.fillRect(0, 40, screenWidth, 78);
             for (int i = 0; i < backdrop.tileCounts[world - 1][stage - 1]; i++)
-                if (blockOffsets[i] - scrollOffset2 * 9 < screenWidth && blockOffsets[i] - scrollOffset2 * 9 >= -backdrop.houseLayouts[world - 1][stage - 1][i][2])
-                    drawCell(backdrop.houseLayouts[world - 1][stage - 1][i][0], i, gfx, blockOffsets[i] - scrollOffset2 * 9);
+                if (houseOffsets[i] - scrollTiles * 9 < screenWidth && houseOffsets[i] - scrollTiles * 9 >= -backdrop.houseLayouts[world - 1][stage - 1][i][2])
+                    drawHouse(backdrop.houseLayouts[world - 1][stage - 1][i][0], i, gfx, houseOffsets[i] - scrollTiles * 9);
 
             gfx.setClip(0, 40, screenWidth, screenHeight - 40);
             if (world == 4)
@@ -1291,9 +1291,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     for (int i2 = 0; i2 < 2; i2++)
                     {
-                        gfx.drawImage(backdrop.floorTiles[0][i2], -200 - scrollOffset3 + i2 * backdrop.floorTiles[0][0].getWidth() + i * (backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[0][1].getWidth()), 118, 0);
-                        gfx.drawImage(backdrop.floorTiles[1][i2], -200 - scrollOffset3 + backdrop.floorTiles[0][0].getWidth() + i2 * backdrop.floorTiles[1][0].getWidth() + i * (backdrop.floorTiles[1][0].getWidth() + backdrop.floorTiles[1][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight(), 0);
-                        gfx.drawImage(backdrop.floorTiles[2][i2], -200 - scrollOffset3 + backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[1][0].getWidth() + i2 * backdrop.floorTiles[2][0].getWidth() + i * (backdrop.floorTiles[2][0].getWidth() + backdrop.floorTiles[2][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight() + backdrop.floorTiles[1][0].getHeight(), 0);
+                        gfx.drawImage(backdrop.floorTiles[0][i2], -200 - floorPhase + i2 * backdrop.floorTiles[0][0].getWidth() + i * (backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[0][1].getWidth()), 118, 0);
+                        gfx.drawImage(backdrop.floorTiles[1][i2], -200 - floorPhase + backdrop.floorTiles[0][0].getWidth() + i2 * backdrop.floorTiles[1][0].getWidth() + i * (backdrop.floorTiles[1][0].getWidth() + backdrop.floorTiles[1][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight(), 0);
+                        gfx.drawImage(backdrop.floorTiles[2][i2], -200 - floorPhase + backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[1][0].getWidth() + i2 * backdrop.floorTiles[2][0].getWidth() + i * (backdrop.floorTiles[2][0].getWidth() + backdrop.floorTiles[2][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight() + backdrop.floorTiles[1][0].getHeight(), 0);
                     }
 
                 }
@@ -1302,12 +1302,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
             {
                 gfx.setColor(0x545454);
-                gfx.fillRect(0, 118 + backdropHeight, screenWidth, barLift);
+                gfx.fillRect(0, 118 + footpathHeight, screenWidth, groundHeight);
                 gfx.setColor(0x848484);
                 // Draws 25 lane dashes, 45 px apart, at the same 9 px per step scroll as the
                 // scenery.
                 for (int i = 0; i < 25; i++)
-                    gfx.fillRect(5 + i * 45 - scrollOffset2 * 9, screenHeight - (barLift + 3) / 2, 25, 3);
+                    gfx.fillRect(5 + i * 45 - scrollTiles * 9, screenHeight - (groundHeight + 3) / 2, 25, 3);
 
             }
             // drops rows are {row, column, active}, and only the first dropCount are live.
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (drops[i][2] != 0)
                 {
                     if (!waveActive && wavesCleared != 0)
-                        drops[i][1] -= scrollOffset2 - (wavesCleared - 1) * waveSpacing;
+                        drops[i][1] -= scrollTiles - (wavesCleared - 1) * waveSpacing;
 
                     if (drops[i][1] >= 0)
                         gfx.drawImage(dropImage, drops[i][1] * map.tileWidth, drops[i][0] * map.tileHeight, 36);
@@ -1329,8 +1329,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Layers go after the ground and drops so blocks and sprites cover them.
             drawLayers(gfx);
-            if (blink2 && blinkTick % 2 == 0)
-                gfx.drawImage(gameOverImage, screenWidth / 3, screenHeight / 2, 36);
+            if (goFlash && goFlashTicks % 2 == 0)
+                gfx.drawImage(goImage, screenWidth / 3, screenHeight / 2, 36);
 
             if (world == 2)
                 drawRainImages(gfx);
@@ -1377,10 +1377,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int i = 0; i < 3; i++)
         {
-            // Tiles a 3 by 4 grid of one rain frame. bossPhase2 indexes a two-element array, so it
+            // Tiles a 3 by 4 grid of one rain frame. rainFrame indexes a two-element array, so it
             // must stay 0 or 1.
             for (int i2 = 0; i2 < 4; i2++)
-                gfx.drawImage(rainImages[bossPhase2], i * rainImages[bossPhase2].getWidth() * 1, i2 * rainImages[bossPhase2].getHeight() * 1, 0);
+                gfx.drawImage(rainImages[rainFrame], i * rainImages[rainFrame].getWidth() * 1, i2 * rainImages[rainFrame].getHeight() * 1, 0);
 
         }
 
@@ -1388,29 +1388,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawSpeechBubble(Graphics gfx)
     {
-        // During a boss fight the Pause label is never drawn, and bossPhase 3 or higher draws
+        // During a boss fight the Pause label is never drawn, and dialoguePhase 3 or higher draws
         // nothing.
-        if (bossFight)
+        if (inDialogue)
         {
             try
             {
-                if (bossPhase < 3)
+                if (dialoguePhase < 3)
                 {
-                    if (bossPhase == 1)
+                    if (dialoguePhase == 1)
                     {
                         // Phase 1 is a full black screen. World 2 shows the bomb where other
                         // worlds show the key.
                         gfx.setClip(0, 0, screenWidth, screenHeight);
                         gfx.setColor(0);
                         gfx.fillRect(0, 0, screenWidth, screenHeight);
-                        gfx.drawImage(doorImage, 76, screenHeight - 62, 40);
+                        gfx.drawImage(furyLarge, 76, screenHeight - 62, 40);
                         if (world == 2)
-                            gfx.drawImage(bombImage, 127, 28, 0);
+                            gfx.drawImage(tRexImage, 127, 28, 0);
                         else
-                            gfx.drawImage(keyImage, 141, screenHeight - 62, 36);
-                        gfx.drawImage(arrowImage, 83, 9, 0);
-                        gfx.setClip(0, screenHeight - bronzeImage.getHeight(), screenWidth, bronzeImage.getHeight());
-                        messageBox.draw(gfx, bronzeImage.getWidth() + 3, screenHeight - bronzeImage.getHeight() + 1 - 10 * messageScroll, 156 - bronzeImage.getWidth(), scrollOffset, 30, 2, 1);
+                            gfx.drawImage(voidoidImage, 141, screenHeight - 62, 36);
+                        gfx.drawImage(sharpImage, 83, 9, 0);
+                        gfx.setClip(0, screenHeight - speakBox.getHeight(), screenWidth, speakBox.getHeight());
+                        messageBox.draw(gfx, speakBox.getWidth() + 3, screenHeight - speakBox.getHeight() + 1 - 10 * messageScroll, 156 - speakBox.getWidth(), textScroll, 30, 2, 1);
                         return;
                     }
 
@@ -1418,35 +1418,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // Two gold strips stacked upward from the bottom-left. Silver is drawn at
                         // the left edge (i 0) and right-aligned (i 1).
-                        gfx.drawImage(goldImage, 0, screenHeight - i * (bronzeImage.getHeight() + goldImage.getHeight()), 36);
-                        gfx.drawImage(silverImage, i * (screenWidth - silverImage.getWidth()), screenHeight, 36);
+                        gfx.drawImage(speakUpBank, 0, screenHeight - i * (speakBox.getHeight() + speakUpBank.getHeight()), 36);
+                        gfx.drawImage(speakBank, i * (screenWidth - speakBank.getWidth()), screenHeight, 36);
                     }
 
-                    if (bossPhase == 0 || bossPhase == 2)
+                    if (dialoguePhase == 0 || dialoguePhase == 2)
                     {
                         gfx.setColor(0x314f8a);
-                        gfx.fillRect(silverImage.getWidth(), screenHeight - bronzeImage.getHeight() - goldImage.getHeight(), screenWidth - 2 * silverImage.getWidth(), bronzeImage.getHeight() - goldImage.getHeight());
+                        gfx.fillRect(speakBank.getWidth(), screenHeight - speakBox.getHeight() - speakUpBank.getHeight(), screenWidth - 2 * speakBank.getWidth(), speakBox.getHeight() - speakUpBank.getHeight());
                         gfx.setColor(0);
-                        gfx.fillRect(silverImage.getWidth(), screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * silverImage.getWidth(), 2 * (smallFont.getHeight() + 1));
+                        gfx.fillRect(speakBank.getWidth(), screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * speakBank.getWidth(), 2 * (smallFont.getHeight() + 1));
                     }
-                    // The portrait goes at the bottom-left when bossAlive, otherwise bottom-right
-                    // when bossEnraged.
-                    if (bossAlive || bossEnraged)
+                    // The portrait goes at the bottom-left when heroSpeaking, otherwise bottom-right
+                    // when otherSpeaking.
+                    if (heroSpeaking || otherSpeaking)
                     {
-                        if (bossAlive)
+                        if (heroSpeaking)
                         {
-                            gfx.drawImage(bronzeImage, 0, screenHeight - goldImage.getHeight(), 36);
-                            gfx.drawImage(furySmall, 0, screenHeight - goldImage.getHeight(), 36);
+                            gfx.drawImage(speakBox, 0, screenHeight - speakUpBank.getHeight(), 36);
+                            gfx.drawImage(furySmall, 0, screenHeight - speakUpBank.getHeight(), 36);
                         }
-                        else if (bossEnraged)
+                        else if (otherSpeaking)
                         {
-                            gfx.drawImage(bronzeImage, screenWidth, screenHeight - goldImage.getHeight(), 40);
-                            gfx.drawImage(heartImage, screenWidth, screenHeight - goldImage.getHeight(), 40);
+                            gfx.drawImage(speakBox, screenWidth, screenHeight - speakUpBank.getHeight(), 40);
+                            gfx.drawImage(womanImage, screenWidth, screenHeight - speakUpBank.getHeight(), 40);
                         }
                     }
-                    if (bossPhase == 0)
+                    if (dialoguePhase == 0)
                     {
-                        gfx.setClip(0, screenHeight - goldImage.getHeight() - 2 * smallFont.getHeight(), screenWidth, goldImage.getHeight() + 2 * smallFont.getHeight() - 2);
+                        gfx.setClip(0, screenHeight - speakUpBank.getHeight() - 2 * smallFont.getHeight(), screenWidth, speakUpBank.getHeight() + 2 * smallFont.getHeight() - 2);
                         int side;
                         // Worlds 1 and 2 put the text on the opposite side to other worlds for the
                         // same page. In world 1 with pageIndex 0, side is 1, so the text starts at
@@ -1456,13 +1456,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             side = pageIndex % 2;
                         else
                             side = 1 - pageIndex % 2;
-                        messageBox.draw(gfx, side * (bronzeImage.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - bronzeImage.getWidth(), scrollOffset, 30, 2, 1);
+                        messageBox.draw(gfx, side * (speakBox.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - speakBox.getWidth(), textScroll, 30, 2, 1);
                         return;
                     }
-                    if (bossPhase == 2)
+                    if (dialoguePhase == 2)
                     {
-                        gfx.setClip(0, screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 2), screenWidth, goldImage.getHeight() + 2 * (smallFont.getHeight() + 2));
-                        messageBox.draw(gfx, pageIndex % 2 * (bronzeImage.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - goldImage.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - bronzeImage.getWidth(), scrollOffset, 30, 2, 1);
+                        gfx.setClip(0, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 2), screenWidth, speakUpBank.getHeight() + 2 * (smallFont.getHeight() + 2));
+                        messageBox.draw(gfx, pageIndex % 2 * (speakBox.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - speakBox.getWidth(), textScroll, 30, 2, 1);
                     }
                 }
                 return;
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawText(Graphics gfx, int x, int y)
     {
-        messageBox.draw(gfx, x, y, 156, scrollOffset, 30, 2, 0);
+        messageBox.draw(gfx, x, y, 156, textScroll, 30, 2, 0);
     }
 
     // Draws blocks, enemies and effects row by row so lower rows overlap upper ones
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // with three stages per world. Blocks within 4 columns left of the view or 20 right of
             // it are drawn.
             for (int i4 = 0; i4 < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i4++)
-                if (map.objects[world - 1][stage - 1][i4][1] - scrollOffset2 >= -4 && map.objects[world - 1][stage - 1][i4][1] - scrollOffset2 <= 20 && i == map.objects[world - 1][stage - 1][i4][0])
+                if (map.objects[world - 1][stage - 1][i4][1] - scrollTiles >= -4 && map.objects[world - 1][stage - 1][i4][1] - scrollTiles <= 20 && i == map.objects[world - 1][stage - 1][i4][0])
                     drawBlock(gfx, i4);
 
             if (npcsLeft > 0 && waveActive)
@@ -1520,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Effects go right after the player's row so later rows can cover them.
             if (i == playerRow)
-                drawEffects(gfx);
+                drawPlayer(gfx);
 
         }
 
@@ -1548,12 +1548,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // block's effect.
                             if (map.switches[world - 2][stage - 1][i][3] == 0)
                             {
-                                gfx.drawImage(map.blockImages[9], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                                gfx.drawImage(map.blockImages[9], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
                                 return;
                             }
                             if (map.switches[world - 2][stage - 1][i][3] == 1)
                             {
-                                gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                                gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
                                 if (!facingLeft ? (punchFrame >= 5 && inRange) : (punchFrame >= 2 && inRange))
                                     map.switches[world - 2][stage - 1][i][3] = 2;
 
@@ -1566,10 +1566,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         dropCount++;
                                         drops[dropCount - 1][0] = 40 / map.tileHeight + map.objects[world - 1][stage - 1][idx][0];
-                                        drops[dropCount - 1][1] = map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + 1;
+                                        drops[dropCount - 1][1] = map.objects[world - 1][stage - 1][idx][1] - scrollTiles + 1;
                                         drops[dropCount - 1][2] = 1;
                                         for (int i2 = 0; i2 < 3; i2++)
-                                            map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + i2] = 0;
+                                            map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollTiles + i2] = 0;
 
                                         // Zeroing the row also stops this switch matching again,
                                         // since switch rows of 0 never match.
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (map.objects[world - 1][stage - 1][idx][2] > 12)
                                     {
                                         for (int i2 = 0; i2 < waveSizes[wave]; i2++)
-                                            if (enemies[i2].x == (map.switches[world - 2][stage - 1][i][1] - scrollOffset2) * map.tileWidth && enemies[i2].y - 40 == map.switches[world - 2][stage - 1][i][0] * map.tileHeight && enemies[i2].active)
+                                            if (enemies[i2].x == (map.switches[world - 2][stage - 1][i][1] - scrollTiles) * map.tileWidth && enemies[i2].y - 40 == map.switches[world - 2][stage - 1][i][0] * map.tileHeight && enemies[i2].active)
                                             {
                                                 if (enemies[i2].active)
                                                 {
@@ -1595,7 +1595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     else
                                     {
                                         for (int i2 = 0; i2 < 3; i2++)
-                                            map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollOffset2 + i2] = 0;
+                                            map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][idx][0]][map.objects[world - 1][stage - 1][idx][1] - scrollTiles + i2] = 0;
 
                                         map.objects[world - 1][stage - 1][idx][0] = 0;
                                         continue;
@@ -1611,25 +1611,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (map.objects[world - 1][stage - 1][idx][2] != 0)
             {
                 byte hp = map.objects[world - 1][stage - 1][idx][2];
-                gfx.drawImage(map.blockImages[hp - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                gfx.drawImage(map.blockImages[hp - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
                 if (hp == 5)
                 {
-                    // Shows one half of the two-frame strip above the block, chosen by blinkResult
+                    // Shows one half of the two-frame strip above the block, chosen by blockStripFrame
                     // and shifted 5 px per bobX. After the boss is beaten it is drawn mirrored.
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.twoFrameStrip.getHeight(), map.twoFrameStrip.getWidth() / 2, map.twoFrameStrip.getHeight());
-                    if (bossDefeated)
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.twoFrameStrip.getHeight(), map.twoFrameStrip.getWidth() / 2, map.twoFrameStrip.getHeight());
+                    if (bobReversed)
                     {
-                        gfx.drawRegion(map.twoFrameStrip, 0, 0, map.twoFrameStrip.getWidth(), map.twoFrameStrip.getHeight(), 2, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth - blinkResult * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                        gfx.drawRegion(map.twoFrameStrip, 0, 0, map.twoFrameStrip.getWidth(), map.twoFrameStrip.getHeight(), 2, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
                         return;
                     }
-                    gfx.drawImage(map.twoFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth - blinkResult * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                    gfx.drawImage(map.twoFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
                     return;
                 }
                 if (hp == 3)
                 {
-                    gfx.drawImage(map.overlayImage, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + 10, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 15, 36);
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + 15, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, map.threeFrameStrip.getWidth() / 3, map.threeFrameStrip.getHeight());
-                    gfx.drawImage(map.threeFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + 15 - bobCounter * map.threeFrameStrip.getWidth() / 3, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, 0);
+                    gfx.drawImage(map.overlayImage, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 10, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 15, 36);
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, map.threeFrameStrip.getWidth() / 3, map.threeFrameStrip.getHeight());
+                    gfx.drawImage(map.threeFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15 - bobCounter * map.threeFrameStrip.getWidth() / 3, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, 0);
                     return;
                 }
                 // Centres one frame of the four-frame strip over the block image, with animIndex
@@ -1640,8 +1640,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int spy = 10;
                     if (hp == 8)
                         spy = 3;
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
-                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollOffset2) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, 0);
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
+                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, 0);
                 }
             }
         }
@@ -2037,7 +2037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawEffects(final Graphics graphics) {
+    private void drawPlayer(final Graphics graphics) {
         // Any exception caught below ends drawing for this frame. Causes include an enemy count
         // above the eight slots or a vaultTarget[2] below 2. The clip reset at the end is then
         // skipped, so the clip may stay one frame wide.
@@ -2051,22 +2051,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // tile vaultTarget names: [0] is the row and [1] the column. [2] minus 2 picks
                     // the tile image whose height lifts the flame, so [2] must be at least 2.
                     if (this.vaultFrame == 3) {
-                        graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
-                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
+                        graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                        graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), 2, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.manStopHeight, 20);
                     } else {
-                        graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
-                        graphics.drawRegion(this.fireImage, 0, 0, this.fireImage.getWidth(), this.fireImage.getHeight(), 2, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
+                        graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                        graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), 2, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
                     }
                 } else if (this.vaultFrame == 0) {
-                    graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.fireHeight, this.fireImage.getWidth() / 4, this.fireHeight);
-                    graphics.drawImage(this.fireImage, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, 20);
+                    graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                    graphics.drawImage(this.manJumpImage, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.manStopHeight, 20);
                 } else {
-                    graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.fireImage.getWidth() / 4, this.fireHeight);
-                    graphics.drawImage(this.fireImage, -this.vaultFrame * this.fireImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
+                    graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                    graphics.drawImage(this.manJumpImage, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
                 }
             } else if (this.punching) {
                 if (this.facingLeft) {
-                    graphics.setClip(this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9 - this.arrowHeight, this.arrowImage2.getWidth() / 6, this.arrowHeight);
+                    graphics.setClip(this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9 - this.fightHeight, this.fightImage.getWidth() / 6, this.fightHeight);
                     byte column;
                     // In the mirrored six-frame strip, index k shows source frame 5 - k. For
                     // example, punchFrame 4 gives index 5 (source 0) and punchFrame 5 gives index
@@ -2076,9 +2076,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         column = this.punchFrame;
                     }
-                    graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, -column * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.fightImage, 0, 0, this.fightImage.getWidth(), this.fightImage.getHeight(), 2, -column * this.fightImage.getWidth() / 6 + this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9, 36);
                 } else {
-                    graphics.setClip(this.playerCol * 9 + 5, 40 + this.playerRow * 9 - this.arrowHeight, this.arrowImage2.getWidth() / 6, this.arrowHeight);
+                    graphics.setClip(this.playerCol * 9 + 5, 40 + this.playerRow * 9 - this.fightHeight, this.fightImage.getWidth() / 6, this.fightHeight);
                     byte column;
                     // Facing right, punchFrame 0 to 4 alternates frames 0 and 1, and 5 and 6 give
                     // frames 2 and 3.
@@ -2087,29 +2087,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         column = (byte)(this.punchFrame - 3);
                     }
-                    graphics.drawImage(this.arrowImage2, -column * this.arrowImage2.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.fightImage, -column * this.fightImage.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
                 }
             } else if (this.walking) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.chargeHeight, this.manRunImage.getWidth() / 6, this.chargeHeight);
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRunHeight, this.manRunImage.getWidth() / 6, this.manRunHeight);
                 if (this.facingLeft) {
                     graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), 2, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 } else {
                     graphics.drawImage(this.manRunImage, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 }
             } else if (this.hurt || this.dashing) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.bombHeight, this.bombImage2.getWidth() / 4, this.bombHeight);
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manHurtHeight, this.manHurtImage.getWidth() / 4, this.manHurtHeight);
                 // Modes 1 and 3 draw unmirrored and modes 2 and 4 draw mirrored; dashing follows
                 // the facing. With hurt and any other mode nothing is drawn, but the clip is
                 // still reset.
                 if (this.knockback == 1 || this.knockback == 3 || (!this.facingLeft && this.dashing)) {
-                    graphics.drawImage(this.bombImage2, -this.knockbackFrame * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawImage(this.manHurtImage, -this.knockbackFrame * this.manHurtImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 } else if (this.knockback == 2 || this.knockback == 4 || (this.facingLeft && this.dashing)) {
-                    graphics.drawRegion(this.bombImage2, 0, 0, this.bombImage2.getWidth(), this.bombImage2.getHeight(), 2, -this.knockbackFrame * this.bombImage2.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawRegion(this.manHurtImage, 0, 0, this.manHurtImage.getWidth(), this.manHurtImage.getHeight(), 2, -this.knockbackFrame * this.manHurtImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 }
                 graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
             } else if (this.knockedDown) {
                 // This branch sets no clip of its own, so the clip in force on entry applies.
-                graphics.drawImage(this.bulletImage, this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                graphics.drawImage(this.manDeadImage, this.playerCol * 9, 40 + this.playerRow * 9, 36);
             } else if (this.recovering || this.barActive) {
                 graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, this.manRestHalfWidth, this.manRestHeight);
                 // manRestImage holds two frames side by side, each manRestHalfWidth wide, and
@@ -2123,26 +2123,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (byte row = 0; row < 3; ++row) {
                         // Bars are drawn at six spots. The first set is at x 0, 20, 40, stepping
                         // down 10 from 30 above the base. The second is at x 40, 20, 0, stepping
-                        // down 10 from 10 below the base. barLift / 2 raises the whole group; for
+                        // down 10 from 10 below the base. groundHeight / 2 raises the whole group; for
                         // example, row 1 puts both bars at x 20, at base - 20 and base + 20.
-                        graphics.setClip(20 * row, this.screenHeight - this.barLift / 2 - 30 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
-                        graphics.drawImage(this.barImages[0], 20 * row - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - 30 + row * 10, 36);
-                        graphics.setClip(40 - row * 20, this.screenHeight - this.barLift / 2 + 10 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
-                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 + 10 + row * 10, 36);
+                        graphics.setClip(20 * row, this.screenHeight - this.groundHeight / 2 - 30 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
+                        graphics.drawImage(this.barImages[0], 20 * row - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 - 30 + row * 10, 36);
+                        graphics.setClip(40 - row * 20, this.screenHeight - this.groundHeight / 2 + 10 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
+                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 + 10 + row * 10, 36);
                     }
-                    graphics.setClip(40 + this.barImages[0].getWidth() / 5, this.screenHeight - this.barLift / 2 - this.barImages[1].getHeight(), this.barImages[1].getWidth() / 5, this.barImages[1].getHeight());
-                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barFrame * this.barImages[1].getWidth() / 5, this.screenHeight - this.barLift / 2, 36);
+                    graphics.setClip(40 + this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 - this.barImages[1].getHeight(), this.barImages[1].getWidth() / 5, this.barImages[1].getHeight());
+                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barFrame * this.barImages[1].getWidth() / 5, this.screenHeight - this.groundHeight / 2, 36);
                     if (this.barFlicker) {
                         // The clip widens back to the play area so the bullets are not cut to one
                         // bar frame.
                         graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
-                        graphics.drawImage(this.bulletImage2, 40 + 2 * this.barImages[0].getWidth() / 5 + 12, this.screenHeight - this.barLift / 2 - 39, 0);
+                        graphics.drawImage(this.bulletImage, 40 + 2 * this.barImages[0].getWidth() / 5 + 12, this.screenHeight - this.groundHeight / 2 - 39, 0);
                         // Step 0 draws the same spot twice, because its vertical offset is zero.
                         // Steps 1 and 2 fan out 10 and 20 pixels up and down, moving 20 pixels
                         // left per step.
                         for (byte step = 0; step < 3; ++step) {
                             for (byte side = 0; side < 2; ++side) {
-                                graphics.drawImage(this.bulletImage2, 40 + this.barImages[0].getWidth() / 5 + 12 - step * 20, this.screenHeight - this.barLift / 2 - 39 + (2 * side - 1) * step * 10, 0);
+                                graphics.drawImage(this.bulletImage, 40 + this.barImages[0].getWidth() / 5 + 12 - step * 20, this.screenHeight - this.groundHeight / 2 - 39 + (2 * side - 1) * step * 10, 0);
                             }
                         }
                     }
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Facing left, the beam is drawn only while its column is not negative.
                         // The hit test below runs either way.
                         if (this.playerCol - this.frisbeeReach >= 0) {
-                            graphics.drawImage(this.beamImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                            graphics.drawImage(this.frisbeeImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
                         }
                         // waveSizes[wave] must not exceed the 8 enemy slots.
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Facing right, the beam starts playerWidth columns ahead of the player. It is
                         // drawn only up to column 20, but the hit test below runs either way.
                         if (this.playerCol + this.frisbeeReach + this.playerWidth <= 20) {
-                            graphics.drawImage(this.beamImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                            graphics.drawImage(this.frisbeeImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
                         }
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
                             if (this.playerCol + this.playerWidth + this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.playerWidth + this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.okImage.getHeight(), this.okImage.getWidth() / 3, this.okImage.getHeight());
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.throwImage.getHeight(), this.throwImage.getWidth() / 3, this.throwImage.getHeight());
                 if (this.facingLeft) {
                     byte frame;
                     // Mirroring reverses the three-frame strip, so index k shows source frame 2 -
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         frame = 2;
                     }
-                    graphics.drawRegion(this.okImage, 0, 0, this.okImage.getWidth(), this.okImage.getHeight(), 2, -frame * this.okImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawRegion(this.throwImage, 0, 0, this.throwImage.getWidth(), this.throwImage.getHeight(), 2, -frame * this.throwImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 } else {
                     byte frame;
                     if (this.throwStep != 0 && this.throwStep != 20) {
@@ -2217,10 +2217,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         frame = 0;
                     }
-                    graphics.drawImage(this.okImage, -frame * this.okImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawImage(this.throwImage, -frame * this.throwImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
                 }
             } else if (!this.hazardHidden) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.flashHeight, this.flashImage.getWidth() / 2, this.flashHeight);
+                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manStopHeight, this.manStopImage.getWidth() / 2, this.manStopHeight);
                 // turn around once the pending turn has waited 300 ms
                 if ((!this.facingLeft && this.leftTaps == 1) || (this.facingLeft && this.rightTaps == 1)) {
                     this.secondTapTime = System.currentTimeMillis();
@@ -2234,9 +2234,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (this.facingLeft) {
-                    graphics.drawRegion(this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, -this.idleFrame * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.manStopImage, 0, 0, this.manStopImage.getWidth(), this.manStopImage.getHeight(), 2, -this.idleFrame * this.manStopImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 } else {
-                    graphics.drawImage(this.flashImage, -this.idleFrame * this.flashImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.manStopImage, -this.idleFrame * this.manStopImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
                 }
             }
             // Restores the play-area clip for later drawing. This is skipped when an exception is
@@ -2251,26 +2251,26 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Draws building cell number iterator with its left edge at addX, and type picks the facade.
    * world and stage are 1-based. iterator must be below maxNumHouses, because it indexes both
-   * slotTable and the current stage's layout. The cell width in pixels is houseLayouts[world -
+   * houseCells and the current stage's layout. The cell width in pixels is houseLayouts[world -
    * 1][stage - 1][iterator][2]. Cases that narrow the clip afterwards reset it to (0, startY,
    * scrw, 78 + footpath height), not to whatever clip the caller had set.
    */
-  private void drawCell(int type, int iterator, Graphics g, int addX) {
+  private void drawHouse(int type, int iterator, Graphics g, int addX) {
     //drawing brick or boundary wall
     if ( (backdrop.houseLayouts[world - 1][stage - 1][iterator][1] != 0)) {
-      // The grid has slotTable[iterator][3] rows and [2] columns, each cell [0] wide and [1] high,
+      // The grid has houseCells[iterator][3] rows and [2] columns, each cell [0] wide and [1] high,
       // starting at startY.
-      for (int subY = 0; subY < slotTable[iterator][3]; subY++) {
+      for (int subY = 0; subY < houseCells[iterator][3]; subY++) {
         // Type 9 leaves the top grid row empty; its own case adds a staggered row over the second
         // one.
         if ( (type == 9 && subY == 0)) {
           continue;
         }
-        for (int subX = 0; subX < slotTable[iterator][2]; subX++) {
+        for (int subX = 0; subX < houseCells[iterator][2]; subX++) {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
               stage - 1][iterator][1])) - 1], addX +
-                      subX * slotTable[iterator][0],
-                      startY + subY * slotTable[iterator][1], 20);
+                      subX * houseCells[iterator][0],
+                      startY + subY * houseCells[iterator][1], 20);
         }
       }
     }
@@ -2315,16 +2315,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // right-anchored and step left from one cell in, mirroring the left pair.
         for (int subX = 0; subX < 2; subX++) {
           g.drawImage(backdrop.house211Windows,
-                      addX + (subX + 1) * slotTable[iterator][0] +
+                      addX + (subX + 1) * houseCells[iterator][0] +
                       (subX) * backdrop.house211Windows.getWidth(),
-                      endY - slotTable[iterator][1] * 2, 32 | 4);
+                      endY - houseCells[iterator][1] * 2, 32 | 4);
           g.drawImage(backdrop.house211Windows,
                       addX +
                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                      slotTable[iterator][0] -
-                      subX * (slotTable[iterator][0] +
+                      houseCells[iterator][0] -
+                      subX * (houseCells[iterator][0] +
                               backdrop.house211Windows.getWidth()),
-                      endY - slotTable[iterator][1] * 2, 32 | 8);
+                      endY - houseCells[iterator][1] * 2, 32 | 8);
         }
         break;
         //shivaji statue
@@ -2346,19 +2346,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     endY, 32 | 8);
         g.drawImage(backdrop.house213Side,
                     addX +
-                    slotTable[iterator][0], endY, 32 | 4);
+                    houseCells[iterator][0], endY, 32 | 4);
         g.drawRegion(backdrop.house213Side, 0, 0, backdrop.house213Side.getWidth(),
                      backdrop.house213Side.getHeight(), Sprite.TRANS_MIRROR,
                      addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
-                     2] - slotTable[iterator][0], endY, 32 | 8);
+                     2] - houseCells[iterator][0], endY, 32 | 8);
         g.drawImage(backdrop.house213Cement,
-                    addX + slotTable[iterator][0] + backdrop.house213Side.getWidth(),
+                    addX + houseCells[iterator][0] + backdrop.house213Side.getWidth(),
                     endY - 0, 32 | 4);
         g.drawRegion(backdrop.house213Cement, 0, 0, backdrop.house213Cement.getWidth(),
                      backdrop.house213Cement.getHeight(), Sprite.TRANS_MIRROR,
                      addX +
                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                     slotTable[iterator][0] - backdrop.house213Side.getWidth(),
+                     houseCells[iterator][0] - backdrop.house213Side.getWidth(),
                      endY - 0, 32 | 8);
         // Each half of the front shows through a window half the image wide. With shift 0, the
         // left window shows the right half of the mirrored copy and the right window shows the
@@ -2373,7 +2373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawRegion(backdrop.house213Front, 0, 0, backdrop.house213Front.getWidth(),
                      backdrop.house213Front.getHeight(), Sprite.TRANS_MIRROR,
                      addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
-                     2] / 2 + blinkFlag * backdrop.house213Front.getWidth() / 2,
+                     2] / 2 + bankFrontFrame * backdrop.house213Front.getWidth() / 2,
                      endY - 4, 32 | 8);
         g.setClip(addX +
                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   backdrop.house213Front.getHeight());
         g.drawImage(backdrop.house213Front, addX + backdrop.houseLayouts[world - 1][
                     stage - 1][iterator][2] / 2 -
-                    blinkFlag * backdrop.house213Front.getWidth() / 2, endY - 4,
+                    bankFrontFrame * backdrop.house213Front.getWidth() / 2, endY - 4,
                     32 | 4);
         // setClip replaces the clip rather than intersecting it. 78 is endY - startY, so this
         // window runs from startY down through the footpath strip under endY.
@@ -2397,9 +2397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Two rows of three windows. Rows are two cell heights apart plus one window height.
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 3; subX++) {
-            g.drawImage(backdrop.brownWindows, addX + (subX + 1) * slotTable[iterator][
+            g.drawImage(backdrop.brownWindows, addX + (subX + 1) * houseCells[iterator][
                         0] + (subX) * backdrop.brownWindows.getWidth(),
-                        endY - slotTable[iterator][1] * 2 * (subY + 1) -
+                        endY - houseCells[iterator][1] * 2 * (subY + 1) -
                         backdrop.brownWindows.getHeight() * subY, 32 | 4);
           }
         }
@@ -2428,7 +2428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     endY - backdrop.atmImages[1].
                     getHeight() - 2, 32 | 4);
         // This window is half the logo wide, centred in the cell, and 22 pixels tall from startY.
-        // The logo is vertically centred at 51, which is startY + 22 / 2. blinkState 0 puts the
+        // The logo is vertically centred at 51, which is startY + 22 / 2. bankLogoFrame 0 puts the
         // logo's left edge on the window's left edge, so its first half shows; 1 moves it half a
         // logo left. Example: with width 64 and a 20-pixel logo, the window is at addX + 27 and 10
         // wide, and the logo sits at addX + 27 or addX + 17.
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   startY, backdrop.bankLogo.getWidth() / 2,
                   22);
         g.drawImage(backdrop.bankLogo, addX + (backdrop.houseLayouts[world - 1][stage - 1][
-                    iterator][2] - (1 + blinkState * 2) * backdrop.bankLogo.getWidth() /
+                    iterator][2] - (1 + bankLogoFrame * 2) * backdrop.bankLogo.getWidth() /
                     2) / 2,
                     51, 2 | 4);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
@@ -2469,10 +2469,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           for (int subY = 0; subY < 2; subY++) {
             for (int subX = 0; subX < 3; subX++) {
               g.drawImage(backdrop.yellowWindows,
-                          addX + (subX + 1) * slotTable[iterator][0] +
+                          addX + (subX + 1) * houseCells[iterator][0] +
                           (subX) *
                           (backdrop.yellowWindows.getWidth()),
-                          endY - slotTable[iterator][1] * 3 * (subY + 1) -
+                          endY - houseCells[iterator][1] * 3 * (subY + 1) -
                           subY * (backdrop.yellowWindows.getHeight()), 32 | 4);
             }
           }
@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         //doorway
         g.drawImage(backdrop.blackDoor,
                     addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                            backdrop.blackDoor.getWidth()) / 2, endY - slotTable[iterator][1] * 3, 32 | 4);
+                            backdrop.blackDoor.getWidth()) / 2, endY - houseCells[iterator][1] * 3, 32 | 4);
         // World 1 gets a darker fill behind the slot than the other worlds.
         if (world == 1) {
           g.setColor(0x161616);
@@ -2493,43 +2493,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
           g.setColor(0x525252);
         }
-        g.fillRect(addX, endY - slotTable[iterator][1] * 3,
+        g.fillRect(addX, endY - houseCells[iterator][1] * 3,
                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   slotTable[iterator][1] * 3);
-        drawSlot(g, addX);
+                   houseCells[iterator][1] * 3);
+        drawCat(g, addX);
         break;
       case 5: //4 way
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 2; subX++) {
             g.drawImage(backdrop.redWindows,
-                        addX + (subX + 2) * slotTable[iterator][0] +
+                        addX + (subX + 2) * houseCells[iterator][0] +
                         (subX) *
                         (backdrop.redWindows.getWidth()),
-                        endY - slotTable[iterator][1] * 2 * (subY + 1) -
+                        endY - houseCells[iterator][1] * 2 * (subY + 1) -
                         subY * (backdrop.redWindows.getHeight()), 32 | 4);
           }
         }
         break;
       case 6: //4 way
         g.drawImage(backdrop.greenWall, addX, endY - 0, 32 | 4);
-        drawSlot(g, addX);
+        drawCat(g, addX);
         break;
       case 7: //top 3 way
         // One brick more than the column count, shifted half a cell left, so the staggered row
         // overhangs both edges by half a cell.
-        for (int subX = 0; subX < slotTable[iterator][2] + 1; subX++) {
+        for (int subX = 0; subX < houseCells[iterator][2] + 1; subX++) {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
               stage - 1][iterator][1])) - 1], addX +
-                      subX * slotTable[iterator][0] -
-                      slotTable[iterator][0] / 2, startY + 2 * slotTable[iterator][1], 0);
+                      subX * houseCells[iterator][0] -
+                      houseCells[iterator][0] / 2, startY + 2 * houseCells[iterator][1], 0);
         }
-        g.drawImage(backdrop.fColourWindows, addX + slotTable[iterator][0],
+        g.drawImage(backdrop.fColourWindows, addX + houseCells[iterator][0],
                     endY - 0, 32 | 4);
         g.drawImage(backdrop.fColourDoorHeader,
-                    addX + slotTable[iterator][0] -
+                    addX + houseCells[iterator][0] -
                     (backdrop.fColourDoorHeader.getWidth() -
                      backdrop.fColourWindows.getWidth()) /
-                    2, startY + 5 * slotTable[iterator][1], 0);
+                    2, startY + 5 * houseCells[iterator][1], 0);
         //2 way
         //pinkish windows
         for (int subY = 0; subY < 2; subY++) {
@@ -2538,9 +2538,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         addX +
                         backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
                         (subX) *
-                        (backdrop.redWindows.getWidth() + slotTable[iterator][0]),
-                        endY - slotTable[iterator][1] * 2 * (subY + 1) -
-                        slotTable[iterator][1] / 2 -
+                        (backdrop.redWindows.getWidth() + houseCells[iterator][0]),
+                        endY - houseCells[iterator][1] * 2 * (subY + 1) -
+                        houseCells[iterator][1] / 2 -
                         subY * (backdrop.pinkWindows.getHeight()),
                         32 | 8);
           }
@@ -2548,11 +2548,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 9: //top 3 way
         // Same staggered row as type 7, placed one cell below startY.
-        for (int subX = 0; subX < slotTable[iterator][2] + 1; subX++) {
+        for (int subX = 0; subX < houseCells[iterator][2] + 1; subX++) {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
               stage - 1][iterator][1])) - 1], addX +
-                      subX * slotTable[iterator][0] -
-                      slotTable[iterator][0] / 2, startY + slotTable[iterator][1], 0);
+                      subX * houseCells[iterator][0] -
+                      houseCells[iterator][0] / 2, startY + houseCells[iterator][1], 0);
         }
         //redwindows
         for (int subX = 0; subX < 3; subX++) {
@@ -2561,10 +2561,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawImage(backdrop.brownWindows,
                       addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
                       2] -
-                      (subX + 1) * slotTable[iterator][0] -
-                      slotTable[iterator][0] / 2 -
+                      (subX + 1) * houseCells[iterator][0] -
+                      houseCells[iterator][0] / 2 -
                       subX * backdrop.brownWindows.getWidth(),
-                      startY + 4 * slotTable[iterator][1], 16 | 8);
+                      startY + 4 * houseCells[iterator][1], 16 | 8);
         }
         break;
       case 8: //4 way
@@ -2582,18 +2582,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int subX = 0; subX < 3; subX++) {
           g.drawImage(backdrop.kfcWindows,
                       addX +
-                      slotTable[iterator][0] / 2 +
+                      houseCells[iterator][0] / 2 +
                       subX * (backdrop.kfcWindows.getWidth() +
-                              slotTable[iterator][0] /
+                              houseCells[iterator][0] /
                               4),
                       startY + backdrop.kfcTablet.getHeight() + 4, 0);
           g.drawImage(backdrop.kfcWindows,
                       addX +
                       backdrop.houseLayouts[world - 1]
                       [stage - 1][iterator][2] -
-                      slotTable[iterator][0] / 2 -
+                      houseCells[iterator][0] / 2 -
                       subX * (backdrop.kfcWindows.getWidth() +
-                              slotTable[iterator][0] /
+                              houseCells[iterator][0] /
                               4),
                       startY + backdrop.kfcTablet.getHeight() + 4, 24);
         }
@@ -2602,7 +2602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
                       2 + (subX - 1) * backdrop.kfcDoors[0].getWidth(),
                       endY, 32 | 4);
-          // This window is half a red wall wide, beside door subX. blinkB 0 or 1 shifts the wall
+          // This window is half a red wall wide, beside door subX. redWallFrame 0 or 1 shifts the wall
           // by half its width to pick which half shows. The window height follows
           // kfcRedWalls[subX], while its x and width follow kfcRedWalls[0].
           g.setClip(addX +
@@ -2617,7 +2617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       addX +
                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
                       2 - backdrop.kfcDoors[0].getWidth() +
-                      (subX - 1 - blinkB) * backdrop.kfcRedWalls[0].getWidth() / 2 +
+                      (subX - 1 - redWallFrame) * backdrop.kfcRedWalls[0].getWidth() / 2 +
                       subX * 2 * backdrop.kfcDoors[0].getWidth(),
                       endY - backdrop.kfcDoors[0].getHeight(), 0);
           g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
@@ -2639,12 +2639,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 3; subX++) {
             g.drawImage(backdrop.yellowWindows,
-                        addX + slotTable[iterator][0] +
+                        addX + houseCells[iterator][0] +
                         subX * backdrop.yellowWindows.getHeight() +
-                        subX * slotTable[iterator][0],
-                        endY - slotTable[iterator][1] * 4 - subY *
+                        subX * houseCells[iterator][0],
+                        endY - houseCells[iterator][1] * 4 - subY *
                         backdrop.yellowWindows.getHeight() - subY * 2 *
-                        slotTable[iterator][1], 32 | 4);
+                        houseCells[iterator][1], 32 | 4);
           }
         }
         g.drawImage(backdrop.fColourWindows,
@@ -2658,36 +2658,36 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 12: //4 way
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.brownWindows,
-                      addX + slotTable[iterator][0] + subY *
-                      (backdrop.brownWindows.getWidth() + 2 * slotTable[iterator][1]),
+                      addX + houseCells[iterator][0] + subY *
+                      (backdrop.brownWindows.getWidth() + 2 * houseCells[iterator][1]),
                       startY - backdrop.brownWindows.getHeight() / 2, 0);
         }
         //drawing footpath
         g.setColor(0x545454);
         // The grey fill starts below the brick rows (rows times cell height). It ends at endY plus
         // the footpath image height, the same bottom as the reset clip.
-        g.fillRect(addX, startY + slotTable[iterator][3] * slotTable[iterator][1],
+        g.fillRect(addX, startY + houseCells[iterator][3] * houseCells[iterator][1],
                    backdrop.houseLayouts[world - 1][stage - 1]
-                   [iterator][2], (78 + backdrop.footpathImage.getHeight()) - slotTable[iterator][3] *
-                   slotTable[iterator][1]);
+                   [iterator][2], (78 + backdrop.footpathImage.getHeight()) - houseCells[iterator][3] *
+                   houseCells[iterator][1]);
 
         // Each pixel row draws a rotated footpath image at both side edges. The loop stops 3 rows
         // short of the fill's bottom.
         for (int subY = 0;
              subY < ( (78 + backdrop.footpathImage.getHeight()) -
-                     slotTable[iterator][3] * slotTable[iterator][1] - 3);
+                     houseCells[iterator][3] * houseCells[iterator][1] - 3);
              subY++) {
           //2 way
           g.drawRegion(backdrop.footpathImage, 0, 0, backdrop.footpathImage.getWidth(),
                        backdrop.footpathImage.getHeight(), Sprite.TRANS_MIRROR_ROT270,
                        addX,
-                       startY + slotTable[iterator][3] * slotTable[iterator][1] +
+                       startY + houseCells[iterator][3] * houseCells[iterator][1] +
                        subY, 0);
           g.drawRegion(backdrop.footpathImage, 0, 0, backdrop.footpathImage.getWidth(),
                        backdrop.footpathImage.getHeight(), Sprite.TRANS_MIRROR_ROT90,
                        addX + backdrop.houseLayouts[world - 1][stage - 1]
                        [iterator][2],
-                       startY + slotTable[iterator][3] * slotTable[iterator][1] +
+                       startY + houseCells[iterator][3] * houseCells[iterator][1] +
                        subY, 16 | 8);
         }
         // The corner pieces hang 4 pixels past each side, and the left one mirrors the right.
@@ -2701,16 +2701,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 17: //2 way top
       case 18: //top 2 way
-        g.drawImage(backdrop.basketWindows, addX + slotTable[iterator][0], startY,
+        g.drawImage(backdrop.basketWindows, addX + houseCells[iterator][0], startY,
                     0);
         g.drawImage(backdrop.basketWindows,
                     addX + backdrop.houseLayouts[world - 1][stage - 1]
-                    [iterator][2] - slotTable[iterator][0], startY, 16 | 8);
+                    [iterator][2] - houseCells[iterator][0], startY, 16 | 8);
         g.drawImage(backdrop.bastDoor,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
-                    2, startY + 5 * slotTable[iterator][1], 16 | 1);
+                    2, startY + 5 * houseCells[iterator][1], 16 | 1);
         // Type 17 draws the corner piece and net as they are. Type 18 mirrors both and is the only
-        // one of the two that calls drawSlot.
+        // one of the two that calls drawCat.
         if (type == 17) {
           g.drawImage(backdrop.bastJ, addX, endY - 0, 32 | 4);
           //basket
@@ -2723,82 +2723,82 @@ public final class GameCanvas extends Canvas implements Runnable {
           //basket
           g.drawRegion(backdrop.net, 0, 0, backdrop.net.getWidth(), backdrop.net.getHeight(),
                        Sprite.TRANS_MIRROR, addX, endY - 0, 32 | 4);
-          drawSlot(g, addX);
+          drawCat(g, addX);
         }
         break;
       case 19: //top 3 way
         g.drawImage(backdrop.house217Title, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
                     2, startY + 0, 16 | 1);
-        g.drawImage(backdrop.house217Windows, addX + slotTable[iterator][0],
-                    startY + backdrop.house217Title.getHeight() + 3 * slotTable[iterator][
+        g.drawImage(backdrop.house217Windows, addX + houseCells[iterator][0],
+                    startY + backdrop.house217Title.getHeight() + 3 * houseCells[iterator][
                     1] / 2, 0);
         g.drawImage(backdrop.house217Windows,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
-                    2] - slotTable[iterator][0],
+                    2] - houseCells[iterator][0],
                     startY + backdrop.house217Title.getHeight() + 3 *
-                    slotTable[iterator][1] / 2, 16 | 8);
+                    houseCells[iterator][1] / 2, 16 | 8);
         g.drawImage(backdrop.house217Up,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
                     2, startY + backdrop.house217Title.getHeight() + 0, 16 | 1);
         //3 way death area
         g.setColor(0xb8b9bb);
-        g.fillRect(addX, endY - slotTable[iterator][1] * 3,
+        g.fillRect(addX, endY - houseCells[iterator][1] * 3,
                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   slotTable[iterator][1]);
+                   houseCells[iterator][1]);
         g.drawImage(backdrop.house217Door,
                     addX +
                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
-                    endY - slotTable[iterator][1] / 2, 32 | 1);
+                    endY - houseCells[iterator][1] / 2, 32 | 1);
         break;
 
       case 20: //4 way
         // blue windows from top
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Titles[0],
-                      addX + slotTable[iterator][0] / 2,
-                      endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                      addX + houseCells[iterator][0] / 2,
+                      endY - (subY + 1) * (2 * houseCells[iterator][1] +
                                            backdrop.house218Titles[0].getHeight()), 0);
           g.drawImage(backdrop.house218Titles[0],
                       addX +
                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                      slotTable[iterator][0] / 2,
-                      endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                      houseCells[iterator][0] / 2,
+                      endY - (subY + 1) * (2 * houseCells[iterator][1] +
                                            backdrop.house218Titles[0].getHeight()), 16 | 8);
         }
         //flash ad
         g.drawImage(backdrop.house218Blank,
-                    addX + 3 * slotTable[iterator][0] - 16,
-                    startY + 6 * slotTable[iterator][1], 0);
+                    addX + 3 * houseCells[iterator][0] - 16,
+                    startY + 6 * houseCells[iterator][1], 0);
         g.drawImage(backdrop.house218Blank,
                     addX +
                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
                     3 *
-                    slotTable[iterator][0] - 16, startY + 6 *
-                    slotTable[iterator][1], 16 | 8);
+                    houseCells[iterator][0] - 16, startY + 6 *
+                    houseCells[iterator][1], 16 | 8);
         // Fills the strip one pixel column at a time. It starts 3 * cell width - 13 from addX and
         // runs 9 * cell width - 6 columns. With 8-pixel cells, that is from addX + 11 for 66
         // columns.
-        for (int subX = 0; subX < 9 * slotTable[iterator][0] - 6; subX++) {
+        for (int subX = 0; subX < 9 * houseCells[iterator][0] - 6; subX++) {
           g.drawImage(backdrop.house218Color, addX + 3 *
-                      slotTable[iterator][0] + 3 + subX + -16,
-                      startY + 6 * slotTable[iterator][1], 0);
+                      houseCells[iterator][0] + 3 + subX + -16,
+                      startY + 6 * houseCells[iterator][1], 0);
         }
         // The coffee window is half the image wide, centred in the cell and vertically centred on
-        // the colour strip. blinkA 0 centres the image a quarter width right of the cell centre,
-        // so its left half shows. blinkA 1 centres it a quarter width left, so its right half
+        // the colour strip. coffeeFrame 0 centres the image a quarter width right of the cell centre,
+        // so its left half shows. coffeeFrame 1 centres it a quarter width left, so its right half
         // shows.
         g.setClip(addX +
                   (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
                    backdrop.coffeeImage.getWidth() / 2) / 2,
-                  startY + 6 * slotTable[iterator][1] +
+                  startY + 6 * houseCells[iterator][1] +
                   (backdrop.house218Color.getHeight() -
                    backdrop.coffeeImage.getHeight()) / 2, backdrop.coffeeImage.getWidth() / 2,
                   backdrop.coffeeImage.getHeight());
         g.drawImage(backdrop.coffeeImage, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2 +
-                    (1 - 2 * blinkA) * backdrop.coffeeImage.getWidth() / 4,
-                    startY + 6 * slotTable[iterator][1] +
+                    (1 - 2 * coffeeFrame) * backdrop.coffeeImage.getWidth() / 4,
+                    startY + 6 * houseCells[iterator][1] +
                     backdrop.house218Color.getHeight() / 2, 2 | 1);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         // The panel row alternates outward from a centred Panels[0]. From left to right the
@@ -2806,33 +2806,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.house218Windows[0],
                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
                     2,
-                    startY + 6 * slotTable[iterator][1] +
+                    startY + 6 * houseCells[iterator][1] +
                     backdrop.house218Color.getHeight(), 16 | 1);
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Windows[1], addX +
                       (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - backdrop.house218Windows[0].getWidth()) / 2 -
                       subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * slotTable[iterator][1] +
+                      startY + 6 * houseCells[iterator][1] +
                       backdrop.house218Color.getHeight(), 16 | 8);
           g.drawImage(backdrop.house218Windows[1],
                       addX +
                       (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
                        backdrop.house218Windows[0].getWidth()) / 2 +
                       subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * slotTable[iterator][1] +
+                      startY + 6 * houseCells[iterator][1] +
                       backdrop.house218Color.getHeight(), 20 | 4);
           g.drawImage(backdrop.house218Windows[0], addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
                       backdrop.house218Windows[0].getWidth()) / 2 -
                       (subY + 1) *
                       (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * slotTable[iterator][1] +
+                      startY + 6 * houseCells[iterator][1] +
                       backdrop.house218Color.getHeight(), 20 | 4);
           g.drawImage(backdrop.house218Windows[0],
                       addX +
                       (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
                        backdrop.house218Windows[0].getWidth()) / 2 +
                       (subY + 1) * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * slotTable[iterator][1] +
+                      startY + 6 * houseCells[iterator][1] +
                       backdrop.house218Color.getHeight(), 16 | 8);
         }
         // Four title tiles along the bottom, two on each side of the centre line.
@@ -2851,14 +2851,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int subX = 0; subX < 2; subX++) {
           for (int subY = 0; subY < 2; subY++) {
             g.drawImage(backdrop.house228Windows,
-                        addX + (subX + 1) * (slotTable[iterator][0] + backdrop.house228Windows.getWidth()),
-                        endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                        addX + (subX + 1) * (houseCells[iterator][0] + backdrop.house228Windows.getWidth()),
+                        endY - (subY + 1) * (2 * houseCells[iterator][1] +
                                              backdrop.house228Windows.getHeight()), 16 | 8);
             g.drawImage(backdrop.house228Windows,
                         addX +
                         backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                        (subX + 1) * (slotTable[iterator][0] + backdrop.house228Windows.getWidth()),
-                        endY - (subY + 1) * (2 * slotTable[iterator][1] +
+                        (subX + 1) * (houseCells[iterator][0] + backdrop.house228Windows.getWidth()),
+                        endY - (subY + 1) * (2 * houseCells[iterator][1] +
                                              backdrop.house228Windows.getHeight()), 16 | 4);
           }
         }
@@ -2877,7 +2877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 4);
         g.drawImage(backdrop.house217Up, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
-                    2, startY + 4 * slotTable[iterator][1], 16 | 1);
+                    2, startY + 4 * houseCells[iterator][1], 16 | 1);
         break;
       case 22: //4 way
         g.drawImage(backdrop.house318, addX, startY + 0, 0);
@@ -2886,23 +2886,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         //windows blackish
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 3; subX++) {
-            g.drawImage(backdrop.house411BlackWindows, addX + slotTable[iterator][0] +
-                        (backdrop.house411BlackWindows.getWidth() + slotTable[iterator][0]) *
+            g.drawImage(backdrop.house411BlackWindows, addX + houseCells[iterator][0] +
+                        (backdrop.house411BlackWindows.getWidth() + houseCells[iterator][0]) *
                         subX, startY + subY * (backdrop.house411BlackWindows.getHeight() +
-                        slotTable[iterator][1]), 0);
+                        houseCells[iterator][1]), 0);
           }
           //window
           g.drawImage(backdrop.house411BlackWindows, addX +
                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                      slotTable[iterator][0],
+                      houseCells[iterator][0],
                       startY + subY * (backdrop.house411BlackWindows.getHeight() +
-                                       slotTable[iterator][1]), 16 | 8);
+                                       houseCells[iterator][1]), 16 | 8);
         }
         //doors
         g.drawImage(backdrop.house411Down, addX, endY, 32 | 4);
         g.drawImage(backdrop.house411Door,
                     addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - 3 *
-                            slotTable[iterator][0]), endY, 32 | 8);
+                            houseCells[iterator][0]), endY, 32 | 8);
         break;
       case 24:
         //windows whitish
@@ -2914,19 +2914,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                       backdrop.house41Blanks2[1].getWidth(), startY, 0);
         }
         g.setColor(0x3a4a4a);
-        g.fillRect(addX, endY - 2 * slotTable[iterator][0],
+        g.fillRect(addX, endY - 2 * houseCells[iterator][0],
                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   2 * slotTable[iterator][0]);
+                   2 * houseCells[iterator][0]);
         break;
       case 29: //1 way
         //windwosn
         g.drawImage(backdrop.house26Windows,
-                    addX - 3 * slotTable[iterator][0],
-                    startY - 2 * slotTable[iterator][1], 0);
+                    addX - 3 * houseCells[iterator][0],
+                    startY - 2 * houseCells[iterator][1], 0);
         g.drawImage(backdrop.house26Windows, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - 3 *
-                    slotTable[iterator][0], startY - 2 *
-                    slotTable[iterator][1], 24);
+                    houseCells[iterator][0], startY - 2 *
+                    houseCells[iterator][1], 24);
         //doorway
         g.drawImage(backdrop.house411Door,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         //chimney
         g.drawImage(backdrop.smokePipe,
                     addX +
-                    slotTable[iterator][0] / 2,
+                    houseCells[iterator][0] / 2,
                     startY, 24);
         break;
       case 25: //2 way sky
@@ -2944,22 +2944,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.sky, addX, startY, 0);
         //pit
         g.setColor(0x3a4a4a);
-        g.fillRect(addX, endY - 2 * slotTable[iterator][0],
+        g.fillRect(addX, endY - 2 * houseCells[iterator][0],
                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   2 * slotTable[iterator][0]);
+                   2 * houseCells[iterator][0]);
         // Type 25 adds pipes and a rotated chimney at the right edge. Type 27 gets a mirrored
         // chimney at the centre plus a rail and drain pipe.
         if (type == 25) {
           for (int subX = 0; subX < 2; subX++) {
             for (int subY = 0; subY < 2; subY++) {
-              g.drawImage(backdrop.pipes[subY], addX - slotTable[iterator][0] +
-                          subX * (backdrop.pipes[0].getWidth() + slotTable[iterator][0]),
+              g.drawImage(backdrop.pipes[subY], addX - houseCells[iterator][0] +
+                          subX * (backdrop.pipes[0].getWidth() + houseCells[iterator][0]),
                           startY + subY * backdrop.pipes[0].getHeight(), 0);
             }
           }
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_ROT90,
                        addX +
-                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2], endY - slotTable[iterator][1], 32 | 8);
+                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2], endY - houseCells[iterator][1], 32 | 8);
         }
         else {
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_MIRROR,
@@ -2979,9 +2979,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(backdrop.house26Windows,
                         addX +
                         backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                        slotTable[iterator][0] -
-                        (subX) * (backdrop.house26Windows.getWidth() + 2 * slotTable[iterator][0]),
-                        startY + subY * (backdrop.house26Windows.getHeight() + 3 * slotTable[iterator][1]),
+                        houseCells[iterator][0] -
+                        (subX) * (backdrop.house26Windows.getWidth() + 2 * houseCells[iterator][0]),
+                        startY + subY * (backdrop.house26Windows.getHeight() + 3 * houseCells[iterator][1]),
                         16 | 8);
           }
         }
@@ -2990,15 +2990,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Six ladder segments stacked upward from one ladder height above endY. The bottom space
           // is taken by the rotated copy drawn next.
           g.drawImage(backdrop.ladder,
-                      addX + slotTable[iterator][0],
+                      addX + houseCells[iterator][0],
                       endY - (subY + 1) * backdrop.ladder.getHeight(), 32 | 4);
         }
         g.drawRegion(backdrop.ladder, 0, 0, backdrop.ladder.getWidth(), backdrop.ladder.getHeight(), Sprite.TRANS_ROT180,
-                     addX + slotTable[iterator][0],
+                     addX + houseCells[iterator][0],
                      endY - 0, 32 | 4);
         g.drawImage(backdrop.smokePipe,
                     addX +
-                    3 * slotTable[iterator][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
+                    3 * houseCells[iterator][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
         break;
         //road
       case 28: //1 way
@@ -3018,25 +3018,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 30: //1 way
         g.setColor(0x3c4a4b);
-        g.fillRect(addX, endY - 3 * slotTable[iterator][1],
+        g.fillRect(addX, endY - 3 * houseCells[iterator][1],
                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   3 * slotTable[iterator][1]);
+                   3 * houseCells[iterator][1]);
         g.drawImage(backdrop.safetyRail,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                    slotTable[iterator][0],
-                    endY - slotTable[iterator][1], 32 | 8);
+                    houseCells[iterator][0],
+                    endY - houseCells[iterator][1], 32 | 8);
         break;
       case 31: //1 way powai
         g.setColor(0x3c4a4b);
-        g.fillRect(addX, endY - 3 * slotTable[iterator][1],
+        g.fillRect(addX, endY - 3 * houseCells[iterator][1],
                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   3 * slotTable[iterator][1]);
+                   3 * houseCells[iterator][1]);
         //chimney
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.chimney,
-                      addX + 2 * slotTable[iterator][0] +
+                      addX + 2 * houseCells[iterator][0] +
                       subY * (backdrop.chimney.getWidth() +
-                              slotTable[iterator][0]),
+                              houseCells[iterator][0]),
                       endY, 32 | 4);
         }
         break;
@@ -3051,48 +3051,48 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadMusicIcons() {
         try {
             this.musicIcon = Image.createImage("/img/music.png");
-            this.menuImage = Image.createImage("/img/ON_OFF.png");
+            this.onOffImage = Image.createImage("/img/ON_OFF.png");
         } catch (Exception e) {
         }
     }
 
     private void advanceAnimation() {
         // On every second tick, animFrame cycles 0, 1, 2 and the blink group toggles together.
-        // bobX ping-pongs between 0 and 8 with bossDefeated as its direction, holding one tick at
+        // bobX ping-pongs between 0 and 8 with bobReversed as its direction, holding one tick at
         // each end, so a full swing takes 18 even ticks (36 ticks).
         if(gameTick % 2 == 0) {
-            // bossPhase2 alternates only in world 2.
+            // rainFrame alternates only in world 2.
             if(world == 2) {
-                bossPhase2 = (byte)(bossPhase2 == 0 ? 1 : 0);
+                rainFrame = (byte)(rainFrame == 0 ? 1 : 0);
             }
 
             animFrame = (byte)(animFrame < 2 ? animFrame + 1 : 0);
 
-            if(blinkState == 0) {
-                blinkState = 1;
-                blinkA = 1;
-                blinkB = 1;
-                blinkResult = 1;
+            if(bankLogoFrame == 0) {
+                bankLogoFrame = 1;
+                coffeeFrame = 1;
+                redWallFrame = 1;
+                blockStripFrame = 1;
             } else {
-                blinkState = 0;
-                blinkA = 0;
-                blinkB = 0;
-                blinkResult = 0;
+                bankLogoFrame = 0;
+                coffeeFrame = 0;
+                redWallFrame = 0;
+                blockStripFrame = 0;
             }
-            if(bossDefeated) {
+            if(bobReversed) {
                 if(bobX > 0) {
                     --bobX;
                 } else {
-                    bossDefeated = false;
+                    bobReversed = false;
                 }
             } else if(bobX < 8) {
                 ++bobX;
             } else {
-                bossDefeated = true;
+                bobReversed = true;
             }
         }
         if(gameTick % 30 == 0) {
-            slot = (byte)(slot == 0 ? 1 : 0);
+            catFrame = (byte)(catFrame == 0 ? 1 : 0);
         }
         // On every third tick, animIndex cycles 0..3 and bobCounter ping-pongs 0..2, with bobUp as
         // its direction.
@@ -3111,7 +3111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if(gameTick % 20 == 0) {
-            blinkFlag = (byte)(blinkFlag == 0 ? 1 : 0);
+            bankFrontFrame = (byte)(bankFrontFrame == 0 ? 1 : 0);
         }
     }
 
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(this.firstRun) {
                         this.loadProgress();
                         this.loadTitleAssets();
-                        this.initStep = 1;
+                        this.loadingImageIndex = 1;
                         this.firstRun = false;
                     }
                     if(this.gameTick % 20 == 0) {
@@ -3151,26 +3151,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if(this.state == 0) {
                     if(this.gameTick % 2 == 0) {
-                        if(this.menuOpen) {
-                            // labelY bounces between 86 and 92, one pixel every second tick.
-                            // menuOpen serves only as the direction flag.
-                            if(this.labelY > 86) {
-                                --this.labelY;
+                        if(this.musicIconRising) {
+                            // musicIconY bounces between 86 and 92, one pixel every second tick.
+                            // musicIconRising serves only as the direction flag.
+                            if(this.musicIconY > 86) {
+                                --this.musicIconY;
                             } else {
-                                this.menuOpen = false;
+                                this.musicIconRising = false;
                             }
-                        } else if(this.labelY < 92) {
-                            ++this.labelY;
+                        } else if(this.musicIconY < 92) {
+                            ++this.musicIconY;
                         } else {
-                            this.menuOpen = true;
+                            this.musicIconRising = true;
                         }
                     }
                 } else if(this.state == 1) {
                     if(this.gameTick % 2 == 0) {
-                        if(this.buttonPad == 0) {
-                            this.buttonPad = 1;
+                        if(this.arrowWobble == 0) {
+                            this.arrowWobble = 1;
                         } else {
-                            this.buttonPad = 0;
+                            this.arrowWobble = 0;
                         }
                     }
                 } else if(this.state == 9) {
@@ -3193,34 +3193,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     .append("fight.").append(this.world).append(".0").toString()));
                             this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                             // loadSpeakAssets must run before setWidth, which reads the width of
-                            // bronzeImage. The box gets what is left of 156 pixels beside that
+                            // speakBox. The box gets what is left of 156 pixels beside that
                             // image.
                             this.loadSpeakAssets();
-                            this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                            this.messageBox.setWidth(156 - this.speakBox.getWidth());
                         } else if(this.stage == 1) {
                             this.textBuffer = null;
                             this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
                                     .append("begin.").append(this.world).append(".0").toString()));
                             this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                             this.loadSpeakAssets();
-                            this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                            this.messageBox.setWidth(156 - this.speakBox.getWidth());
                         }
 
-                        this.blockOffsets[0] = 0;
+                        this.houseOffsets[0] = 0;
                         this.loadHudAssets();
                         this.map.load();
                         this.backdrop.loadGroundImages();
-                        // In world 4, backdropHeight keeps its previous value.
+                        // In world 4, footpathHeight keeps its previous value.
                         if(this.world != 4) {
-                            this.backdropHeight = this.backdrop.footpathImage.getHeight();
+                            this.footpathHeight = this.backdrop.footpathImage.getHeight();
                         }
 
                         this.backdrop.loadBrickImages();
-                        this.loadStageEnemies();
+                        this.loadHouses();
                         this.loadFuryAssets();
                         this.loadNpcAssets();
                         // The previous tune is released before play.mid is loaded. Gameplay music
-                        // is started with -1 and sets musicTrack to -1, while the title and
+                        // is started with -1 and sets musicLoops to -1, while the title and
                         // game-over tunes use 1.
                         this.sound.release();
                         this.sound.load("/sound/play.mid");
@@ -3228,11 +3228,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.sound.play(-1);
                         }
 
-                        this.musicTrack = -1;
+                        this.musicLoops = -1;
                         this.state = 2;
                     } else {
                         this.unloadFuryAssets();
-                        this.applyLevelData();
+                        this.releaseHouses();
                         this.unloadNpc5Assets();
                         this.unloadNpc7Assets();
                         this.unloadNpcAssets();
@@ -3244,9 +3244,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.state = 1;
                     }
                 } else if(this.state == 2) {
-                    // While bossFight is set, nothing in the play state advances except
+                    // While inDialogue is set, nothing in the play state advances except
                     // gameTick.
-                    if(!this.bossFight) {
+                    if(!this.inDialogue) {
                         this.advanceAnimation();
                         // Grows once per play tick, not once per even tick.
                         ++this.playTicks;
@@ -3273,11 +3273,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if(this.blink2 && this.gameTick % 4 == 0) {
-                            if(this.blinkTick < 6) {
-                                ++this.blinkTick;
+                        if(this.goFlash && this.gameTick % 4 == 0) {
+                            if(this.goFlashTicks < 6) {
+                                ++this.goFlashTicks;
                             } else {
-                                this.blink2 = false;
+                                this.goFlash = false;
                             }
                         }
 
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.resetSlide();
                                         this.sound.release();
                                         this.sound.load("/sound/over.mid");
-                                        this.musicTrack = 1;
+                                        this.musicLoops = 1;
                                         if(this.soundOn) {
                                             this.sound.play(1);
                                         }
@@ -3528,7 +3528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // world after stage 3, or to state 4 after world 4.
                     if(this.slideDone && this.state != 5) {
                         if(this.stage < 3) {
-                            this.applyLevelData();
+                            this.releaseHouses();
                             this.resetDrops();
                             ++this.stage;
                             // Called after the stage images are dropped, so they can be reclaimed
@@ -3550,14 +3550,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         .append("fight.").append(this.world).append(".0").toString()));
                                 this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                                 this.loadSpeakAssets();
-                                this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                                this.messageBox.setWidth(156 - this.speakBox.getWidth());
                             }
 
                             this.map.load();
                             this.backdrop.loadGroundImages();
-                            this.loadStageEnemies();
+                            this.loadHouses();
                             this.waveStart = 0;
-                            this.scrollOffset2 = 0;
+                            this.scrollTiles = 0;
 
                             // The old enemies are cleared before createNpcs fills the table for
                             // the new stage.
@@ -3574,10 +3574,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.sound.play(-1);
                             }
 
-                            this.musicTrack = -1;
+                            this.musicLoops = -1;
                             this.state = 2;
                         } else if(this.world < 4) {
-                            this.applyLevelData();
+                            this.releaseHouses();
                             this.resetDrops();
                             this.unloadNpc7Assets();
                             this.unloadNpc5Assets();
@@ -3585,14 +3585,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.stage = 1;
                             this.map.load();
                             this.backdrop.loadGroundImages();
-                            this.loadStageEnemies();
+                            this.loadHouses();
                             this.loadNpcAssets();
                             this.textBuffer = null;
                             this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
                                     .append("begin.").append(this.world).append(".0").toString()));
                             this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                             this.loadSpeakAssets();
-                            this.messageBox.setWidth(156 - this.bronzeImage.getWidth());
+                            this.messageBox.setWidth(156 - this.speakBox.getWidth());
 
                             // The rain images are loaded once and kept for all later worlds.
                             for(int i = 0; i < 2; ++i) {
@@ -3604,14 +3604,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             this.initLevel();
                             this.borderWidth = 0;
-                            // World 2 starts with bossAlive set and bossEnraged clear; every other
+                            // World 2 starts with heroSpeaking set and otherSpeaking clear; every other
                             // world starts the other way round.
                             if(this.world == 2) {
-                                this.bossAlive = true;
-                                this.bossEnraged = false;
+                                this.heroSpeaking = true;
+                                this.otherSpeaking = false;
                             } else {
-                                this.bossAlive = false;
-                                this.bossEnraged = true;
+                                this.heroSpeaking = false;
+                                this.otherSpeaking = true;
                             }
 
                             this.sound.release();
@@ -3863,11 +3863,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSlot(Graphics g, int p_index) {
-        // The clip is half the cat image wide, and slot picks the half: 0 shows the left half, 1
-        // shows the right. For example, with a 48 px image, slot 1 shifts the drawing 24 px left.
+    private void drawCat(Graphics g, int p_index) {
+        // The clip is half the cat image wide, and catFrame picks the half: 0 shows the left half, 1
+        // shows the right. For example, with a 48 px image, catFrame 1 shifts the drawing 24 px left.
         g.setClip(p_index + 5, 118 - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
-        g.drawImage(backdrop.cat, (p_index + 5) - slot * backdrop.cat.getWidth() / 2, 118 - backdrop.cat.getHeight() + 5, 0);
+        g.drawImage(backdrop.cat, (p_index + 5) - catFrame * backdrop.cat.getWidth() / 2, 118 - backdrop.cat.getHeight() + 5, 0);
         // Restores the play-area clip, which starts at y 40.
         g.setClip(0, 40, screenWidth, 78 + (backdrop.footpathImage).getHeight());
     }
@@ -3912,9 +3912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < maxSwitches; i++) {
                             // blocks has no entry for world 1, hence world - 2 and the world > 1
                             // guard. [0] is the row and [1] a scrolled column, hence minus
-                            // scrollOffset2. The flag at [3] goes from 0 to 1 and is never cleared
+                            // scrollTiles. The flag at [3] goes from 0 to 1 and is never cleared
                             // here.
-                            if (map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] - scrollOffset2 == playerCol + playerWidth) {
+                            if (map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] - scrollTiles == playerCol + playerWidth) {
                                 if (map.switches[world - 2][stage - 1][i][3] == 0) {
                                     map.switches[world - 2][stage - 1][i][3] = 1;
                                 }
@@ -3941,7 +3941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < maxSwitches; i++) {
                             // Seen from the left, a block's far column is its start + 3. Entries
                             // with row 0 are skipped in this direction.
-                            if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] + 3 - scrollOffset2 == playerCol - 1) {
+                            if (map.switches[world - 2][stage - 1][i][0] != 0 && map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] + 3 - scrollTiles == playerCol - 1) {
                                 if (map.switches[world - 2][stage - 1][i][3] == 0) {
                                     map.switches[world - 2][stage - 1][i][3] = 1;
                                 }
@@ -3963,7 +3963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Removed or disabled npcs are not updated, and no npc is updated during a boss fight.
             if (enemies[i].removed == true || enemies[i].disabled == true) {
                 //--- no action
-            } else if (bossFight) {
+            } else if (inDialogue) {
                 //-- no action
             } else {
                 if (enemies[i].invulnerable) {
@@ -4167,16 +4167,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         sound.release();
                         sound.load("/sound/complete.mid");
-                        musicTrack = 1;
+                        musicLoops = 1;
                         if (soundOn) {
                             sound.play(1);
                         }
                         wave = 0;
                         if (stage == 3) {
-                            bossFight = true;
-                            bossAlive = false;
-                            bossEnraged = false;
-                            bossPhase = 2;
+                            inDialogue = true;
+                            heroSpeaking = false;
+                            otherSpeaking = false;
+                            dialoguePhase = 2;
                         } else {
                             saveProgress();
                             state = 3;
@@ -4186,13 +4186,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Loaded once, on first need. A failed load leaves it null, so the next clear
                     // tries again.
-                    if (gameOverImage == null) {
+                    if (goImage == null) {
                         try {
-                            gameOverImage = Image.createImage("/img/GO.png");
+                            goImage = Image.createImage("/img/GO.png");
                         } catch (Exception e) {
                         }
                     }
-                    blink2 = true;
+                    goFlash = true;
                     if (wavesCleared < 4) {
                         wavesCleared++;
                     }
@@ -4305,14 +4305,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (world != 4) {
                                     // Door bounds are pixels divided by tileWidth. On stage 2 the
                                     // player may only move within the door span and above row 10.
-                                    // At or left of the door start, scrollOffset2 is clamped so
+                                    // At or left of the door start, scrollTiles is clamped so
                                     // the player's world column equals the door start.
-                                    if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
+                                    if ((scrollTiles + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollTiles + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
                                         moveLeft();
                                     } else if (playerRow >= 10) {
                                         moveLeft();
-                                    } else if (scrollOffset2 + playerCol <= backdrop.doorPositions[world - 1][0] / map.tileWidth) {
-                                        scrollOffset2 = backdrop.doorPositions[world - 1][0] / map.tileWidth - playerCol;
+                                    } else if (scrollTiles + playerCol <= backdrop.doorPositions[world - 1][0] / map.tileWidth) {
+                                        scrollTiles = backdrop.doorPositions[world - 1][0] / map.tileWidth - playerCol;
                                     } else {
                                         moveLeft();
                                     }
@@ -4323,20 +4323,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (world != 4) {
                                     // Stage 3 has two window spans per world, and the same rules
                                     // apply to whichever span holds the player.
-                                    if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                                    if ((scrollTiles + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollTiles + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollTiles + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollTiles + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
                                         moveLeft();
                                     } else if (playerRow >= 10) {
                                         moveLeft();
-                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
-                                        if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][0][0] / map.tileWidth) {
-                                            scrollOffset2 = backdrop.windowBounds[world - 1][0][0] / map.tileWidth - playerCol;
+                                    } else if (scrollTiles + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollTiles + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
+                                        if (scrollTiles + playerCol <= backdrop.windowBounds[world - 1][0][0] / map.tileWidth) {
+                                            scrollTiles = backdrop.windowBounds[world - 1][0][0] / map.tileWidth - playerCol;
                                         } else {
                                             moveLeft();
                                         }
 
-                                    } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
-                                        if (scrollOffset2 + playerCol <= backdrop.windowBounds[world - 1][1][0] / map.tileWidth) {
-                                            scrollOffset2 = backdrop.windowBounds[world - 1][1][0] / map.tileWidth - playerCol;
+                                    } else if (scrollTiles + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollTiles + playerCol + playerWidth <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                                        if (scrollTiles + playerCol <= backdrop.windowBounds[world - 1][1][0] / map.tileWidth) {
+                                            scrollTiles = backdrop.windowBounds[world - 1][1][0] / map.tileWidth - playerCol;
                                         } else {
                                             moveLeft();
                                         }
@@ -4394,17 +4394,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if ((map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] == 7) && hazardActive == false) {
                 if (stage == 2) {
                     if (world != 4) {
-                        if ((scrollOffset2 + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
+                        if ((scrollTiles + playerCol < backdrop.doorPositions[world - 1][0] / map.tileWidth || scrollTiles + playerCol + playerWidth > backdrop.doorPositions[world - 1][1] / map.tileWidth)) {
                             advanceScroll(waveActive);
                         } else if (playerRow >= 10) {
                             advanceScroll(waveActive);
-                        } else if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.doorPositions[world - 1][1])) {
+                        } else if (isInsideBound(scrollTiles + playerCol, playerWidth, backdrop.doorPositions[world - 1][1])) {
                             advanceScroll(waveActive);
                         } else {
                             // This keeps the player's right edge on the door end. For example, a
                             // door end of 160 px with tileWidth 8 is column 20; playerCol 5 and
-                            // playerWidth 2 give scrollOffset2 13, and 13 + 5 + 2 = 20.
-                            scrollOffset2 = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - playerWidth;
+                            // playerWidth 2 give scrollTiles 13, and 13 + 5 + 2 = 20.
+                            scrollTiles = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - playerWidth;
                         }
                     } else {
                         advanceScroll(waveActive);
@@ -4412,21 +4412,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else if (stage == 3) {
                     if (world != 4) {
-                        if ((scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollOffset2 + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollOffset2 + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
+                        if ((scrollTiles + playerCol < backdrop.windowBounds[world - 1][0][0] / map.tileWidth || scrollTiles + playerCol + playerWidth > backdrop.windowBounds[world - 1][0][1] / map.tileWidth) && (scrollTiles + playerCol < backdrop.windowBounds[world - 1][1][0] / map.tileWidth || scrollTiles + playerCol + playerWidth > backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
                             advanceScroll(waveActive);
                         } else if (playerRow >= 10) {
                             advanceScroll(waveActive);
-                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
-                            if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.windowBounds[world - 1][0][1])) {
+                        } else if (scrollTiles + playerCol >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth && scrollTiles + playerCol + playerWidth <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth) {
+                            if (isInsideBound(scrollTiles + playerCol, playerWidth, backdrop.windowBounds[world - 1][0][1])) {
                                 advanceScroll(waveActive);
                             } else {
-                                scrollOffset2 = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - playerWidth;
+                                scrollTiles = backdrop.windowBounds[world - 1][0][1] / map.tileWidth - playerCol - playerWidth;
                             }
-                        } else if (scrollOffset2 + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollOffset2 + playerCol + playerWidth < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
-                            if (isInsideBound(scrollOffset2 + playerCol, playerWidth, backdrop.windowBounds[world - 1][1][1])) {
+                        } else if (scrollTiles + playerCol >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth && scrollTiles + playerCol + playerWidth < backdrop.windowBounds[world - 1][1][1] / map.tileWidth) {
+                            if (isInsideBound(scrollTiles + playerCol, playerWidth, backdrop.windowBounds[world - 1][1][1])) {
                                 advanceScroll(waveActive);
                             } else {
-                                scrollOffset2 = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - playerWidth;
+                                scrollTiles = backdrop.windowBounds[world - 1][1][1] / map.tileWidth - playerCol - playerWidth;
                             }
                         }
                     } else {
@@ -4628,19 +4628,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemies[i].facingLeft = true;
                     if (stage == 2 && world != 4) {
                         // Door and window bounds are world pixels: scrolled tiles times tileWidth
-                        // plus screen x. Example: scrollOffset2 3, tileWidth 16, x 32 gives 80.
-                        if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        // plus screen x. Example: scrollTiles 3, tileWidth 16, x 32 gives 80.
+                        if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.doorPositions[world - 1][1]) {
                             // The span limits apply only in rows 0-9. From row 10 down the NPC
                             // walks through freely.
                             if ((enemies[i].y - 40) / map.tileHeight < 10) {
-                                if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
+                                if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
                                     enemies[i].x -= map.tileWidth;
                                 } else {
                                     // Snaps the left edge onto the span's left bound so the NPC
                                     // never steps past it.
-                                    enemies[i].x = backdrop.doorPositions[world - 1][0] - scrollOffset2 * map.tileWidth;
+                                    enemies[i].x = backdrop.doorPositions[world - 1][0] - scrollTiles * map.tileWidth;
                                 }
                             } else {
                                 enemies[i].x -= map.tileWidth;
@@ -4649,28 +4649,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemies[i].x -= map.tileWidth;
                         }
                     } else if (stage == 3 && world != 4) {
-                        if ((scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        if ((scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][0][1])
-                                || (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                || (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][1][1])) {
                             if ((enemies[i].y - 40) / map.tileHeight < 10) {
-                                if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
-                                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                        && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                         <= backdrop.windowBounds[world - 1][0][1]) {
-                                    if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][0]) {
+                                    if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][0]) {
                                         enemies[i].x -= map.tileWidth;
                                     } else {
-                                        enemies[i].x = backdrop.windowBounds[world - 1][0][0] - scrollOffset2 * map.tileWidth;
+                                        enemies[i].x = backdrop.windowBounds[world - 1][0][0] - scrollTiles * map.tileWidth;
                                     }
-                                } else if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
-                                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                                } else if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                        && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                         <= backdrop.windowBounds[world - 1][1][1]) {
-                                    if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][0]) {
+                                    if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][0]) {
                                         enemies[i].x -= map.tileWidth;
                                     } else {
-                                        enemies[i].x = backdrop.windowBounds[world - 1][1][0] - scrollOffset2 * map.tileWidth;
+                                        enemies[i].x = backdrop.windowBounds[world - 1][1][0] - scrollTiles * map.tileWidth;
                                     }
                                 }
                             } else {
@@ -4704,11 +4704,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (enemies[i].x + enemies[i].width * map.tileWidth < 240) {
             if (stage == 2 && world != 4) {
-                if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
-                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
+                        && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                         <= backdrop.doorPositions[world - 1][1]) {
                     if ((enemies[i].y - 40) / map.tileHeight < 10) {
-                        if (isInsideBound(scrollOffset2 + enemies[i].x / map.tileWidth, enemies[i].width,
+                        if (isInsideBound(scrollTiles + enemies[i].x / map.tileWidth, enemies[i].width,
                                 backdrop.doorPositions[world - 1][1])) {
                             enemies[i].x += map.tileWidth;
                             return;
@@ -4716,7 +4716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Snaps the right edge onto the span's right bound instead of stepping
                             // past it.
                             enemies[i].x = backdrop.doorPositions[world - 1][1]
-                                    - (scrollOffset2 + enemies[i].width) * map.tileWidth;
+                                    - (scrollTiles + enemies[i].width) * map.tileWidth;
                         }
                     } else {
                         enemies[i].x += map.tileWidth;
@@ -4727,35 +4727,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else if (stage == 3 && world != 4) {
-                if ((scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][0][0]
-                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][1])
-                        && (scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][1][0]
-                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][1])) {
+                if ((scrollTiles * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][0][0]
+                        || (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][1])
+                        && (scrollTiles * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][1][0]
+                        || (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][1])) {
                     enemies[i].x += map.tileWidth;
                     return;
                 } else {
                     if ((enemies[i].y - 40) / map.tileHeight < 10) {
-                        if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][0][1]) {
-                            if (isInsideBound(scrollOffset2 + enemies[i].x / map.tileWidth, enemies[i].width,
+                            if (isInsideBound(scrollTiles + enemies[i].x / map.tileWidth, enemies[i].width,
                                     backdrop.windowBounds[world - 1][0][1])) {
                                 enemies[i].x += map.tileWidth;
                                 return;
                             } else {
                                 enemies[i].x = backdrop.windowBounds[world - 1][0][1]
-                                        - (scrollOffset2 + enemies[i].width) * map.tileWidth;
+                                        - (scrollTiles + enemies[i].width) * map.tileWidth;
                             }
-                        } else if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        } else if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][1][1]) {
-                            if (isInsideBound(scrollOffset2 + enemies[i].x / map.tileWidth, enemies[i].width,
+                            if (isInsideBound(scrollTiles + enemies[i].x / map.tileWidth, enemies[i].width,
                                     backdrop.windowBounds[world - 1][1][1] / map.tileWidth)) {
                                 enemies[i].x += map.tileWidth;
                                 return;
                             } else {
                                 enemies[i].x = backdrop.windowBounds[world - 1][1][1]
-                                        - (scrollOffset2 + enemies[i].width) * map.tileWidth;
+                                        - (scrollTiles + enemies[i].width) * map.tileWidth;
                             }
                         }
                     } else {
@@ -4780,15 +4780,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         } else if (!enemies[i].descending && enemies[i].x > map.tileWidth) {
             if (stage == 2 && world != 4) {
-                if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
-                        && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
+                        && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                         <= backdrop.doorPositions[world - 1][1]) {
                     if ((enemies[i].y - 40) / map.tileHeight < 10) {
-                        if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
+                        if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
                             enemies[i].x -= map.tileWidth;
                             return;
                         } else {
-                            enemies[i].x = backdrop.doorPositions[world - 1][0] - scrollOffset2 * map.tileWidth;
+                            enemies[i].x = backdrop.doorPositions[world - 1][0] - scrollTiles * map.tileWidth;
                         }
                     } else {
                         enemies[i].x -= map.tileWidth;
@@ -4799,31 +4799,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else if (stage == 3 && world != 4) {
-                if ((scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][0][0]
-                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][1])
-                        && (scrollOffset2 * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][1][0]
-                        || (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][1])) {
+                if ((scrollTiles * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][0][0]
+                        || (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][1])
+                        && (scrollTiles * map.tileWidth + enemies[i].x < backdrop.windowBounds[world - 1][1][0]
+                        || (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][1])) {
                     enemies[i].x -= map.tileWidth;
                     return;
                 } else {
                     if ((enemies[i].y - 40) / map.tileHeight < 10) {
-                        if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][0][1]) {
-                            if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][0]) {
+                            if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][0][0]) {
                                 enemies[i].x -= map.tileWidth;
                                 return;
                             } else {
-                                enemies[i].x = backdrop.windowBounds[world - 1][0][0] - scrollOffset2 * map.tileWidth;
+                                enemies[i].x = backdrop.windowBounds[world - 1][0][0] - scrollTiles * map.tileWidth;
                             }
-                        } else if (scrollOffset2 * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
-                                && (scrollOffset2 + enemies[i].width) * map.tileWidth + enemies[i].x
+                        } else if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
+                                && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][1][1]) {
-                            if (scrollOffset2 * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][0]) {
+                            if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.windowBounds[world - 1][1][0]) {
                                 enemies[i].x -= map.tileWidth;
                                 return;
                             } else {
-                                enemies[i].x = backdrop.windowBounds[world - 1][1][0] - scrollOffset2 * map.tileWidth;
+                                enemies[i].x = backdrop.windowBounds[world - 1][1][0] - scrollTiles * map.tileWidth;
                             }
                         }
                     } else {
@@ -4862,13 +4862,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 collectPickups(direction);
                 return;
             }
-            scrollOffset2++;
+            scrollTiles++;
             if (world == 4) {
-                // scrollOffset3 cycles through 0..46, 47 positions, and only in world 4.
-                if (scrollOffset3 < 46) {
-                    scrollOffset3 = scrollOffset3 + 1;
+                // floorPhase cycles through 0..46, 47 positions, and only in world 4.
+                if (floorPhase < 46) {
+                    floorPhase = floorPhase + 1;
                 } else {
-                    scrollOffset3 = 0;
+                    floorPhase = 0;
                 }
             }
             collectPickups(direction);
@@ -4876,10 +4876,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // New enemy waves start only on multiples of waveSpacing scroll steps (15, 30, 45 by
             // default) while unlocked. Steps taken while locked are skipped, so a multiple passed
             // during the lock gives no wave.
-            if (scrollOffset2 % waveSpacing == 0 && !waveActive) {
+            if (scrollTiles % waveSpacing == 0 && !waveActive) {
                 waveActive = true;
                 if (wave < 4) {
-                    blinkTick = 0;
+                    goFlashTicks = 0;
                     // waveStart grows by the count of the kind just finished before wave
                     // moves on. npcsLeft then takes the new kind's count. wave stays
                     // within 0..4, the bounds of waveSizes.
@@ -4951,13 +4951,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // rise. Inside a door or window span the limit is row 5, elsewhere row 10. Otherwise
             // the row goes up by one.
             if (stage == 2
-                    ? (scrollOffset2 + col >= backdrop.doorPositions[world - 1][0] / map.tileWidth
-                            && scrollOffset2 + col + width <= backdrop.doorPositions[world - 1][1] / map.tileWidth
+                    ? (scrollTiles + col >= backdrop.doorPositions[world - 1][0] / map.tileWidth
+                            && scrollTiles + col + width <= backdrop.doorPositions[world - 1][1] / map.tileWidth
                             ? row <= 5 : row <= 10)
-                    : (scrollOffset2 + col >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth
-                            && scrollOffset2 + col + width <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth
-                            || scrollOffset2 + col >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth
-                            && scrollOffset2 + col + width <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth
+                    : (scrollTiles + col >= backdrop.windowBounds[world - 1][0][0] / map.tileWidth
+                            && scrollTiles + col + width <= backdrop.windowBounds[world - 1][0][1] / map.tileWidth
+                            || scrollTiles + col >= backdrop.windowBounds[world - 1][1][0] / map.tileWidth
+                            && scrollTiles + col + width <= backdrop.windowBounds[world - 1][1][1] / map.tileWidth
                             ? row <= 5 : row <= 10)) {
                 return row;
             }
@@ -4980,7 +4980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (key == KEY_NUM5) {
-            updateState();
+            handleFire();
             return;
         }
         if (key == KEY_NUM2) {
@@ -5023,9 +5023,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In state 1 the star key is ignored; the menu toggles sound through arrowState 2.
             if (state != 1) {
                 soundOn = !soundOn;
-                System.out.println("temp_play_times=" + musicTrack);
+                System.out.println("temp_play_times=" + musicLoops);
                 if (soundOn) {
-                    sound.play(musicTrack);
+                    sound.play(musicLoops);
                 } else {
                     sound.stop();
                 }
@@ -5044,7 +5044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only keys not matched above reach getGameAction, so a numeric key never triggers twice.
         int gameAction = getGameAction(key);
         if (gameAction == FIRE) {
-            updateState();
+            handleFire();
             return;
         }
         if (gameAction == UP) {
@@ -5126,12 +5126,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 3:
                     setSpeechText(strings.getText("explain.show"), defaultFont);
-                    scrollOffset = 0;
+                    textScroll = 0;
                     state = 8;
                     return;
                 case 4:
                     // Marks the menu as the state to return to if the exit prompt is cancelled.
-                    returnB = 1;
+                    quitReturn = 1;
                     state = 7;
                     return;
                 default:
@@ -5140,7 +5140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (state == 8) {
             textBuffer = null;
-            scrollOffset = 0;
+            textScroll = 0;
             state = 1;
             return;
         }
@@ -5150,12 +5150,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (state == 8) {
-            scrollOffset = 0;
+            textScroll = 0;
             state = 1;
             return;
         }
         // Pausing is not possible during a boss fight.
-        if (state == 2 && !bossFight) {
+        if (state == 2 && !inDialogue) {
             state = 6;
             sound.stop();
             return;
@@ -5177,7 +5177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleSoftRight() {
         if (state == 1) {
-            returnB = 1;
+            quitReturn = 1;
             state = 7;
             if (soundOn) {
                 sound.stop();
@@ -5185,21 +5185,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (state == 8) {
-            scrollOffset = 0;
+            textScroll = 0;
             state = 1;
             return;
         }
         if (state == 7) {
             // go back to the screen the exit prompt was opened from
-            if (returnB == 1) {
+            if (quitReturn == 1) {
                 // Returning to the menu restarts track 1 if sound is on.
                 state = 1;
                 if (soundOn) {
                     sound.play(1);
                 }
-            } else if (returnB == 2) {
+            } else if (quitReturn == 2) {
                 state = 5;
-            } else if (returnB == 3) {
+            } else if (quitReturn == 3) {
                 state = 4;
             }
             return;
@@ -5215,16 +5215,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (state == 5) {
-            // Remembers state 5 or 4 in returnB so cancelling the prompt goes back there.
-            returnB = 2;
+            // Remembers state 5 or 4 in quitReturn so cancelling the prompt goes back there.
+            quitReturn = 2;
             state = 7;
         } else if (state == 4) {
-            returnB = 3;
+            quitReturn = 3;
             state = 7;
         }
     }
 
-    private void updateState() {
+    private void handleFire() {
         if (state == 0) {
             releaseSplashImages();
             state = 1;
@@ -5267,23 +5267,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     setSpeechText(strings.getText("explain.show"), this.defaultFont);
                     // Help text opens at its top; state 8 is scrolled by the up and down handlers.
-                    scrollOffset = 0;
+                    textScroll = 0;
                     state = 8;
                     break;
                 case 4:
-                    returnB = 1;
+                    quitReturn = 1;
                     state = 7;
                     break;
             }
         } else if (state == 2) {
-            if (bossFight) {
+            if (inDialogue) {
                 // textPage is incremented before the limit check, so after a reset to 0 the first
                 // page shown is 1. In world 1 the intro keys run from begin.1.1 to begin.1.4. A
                 // world outside 1-4 gets 0 pages and ends the phase on the first call.
                 pageIndex++;
                 textBuffer = null;
                 // Boss dialogue phase: show introductory lines for the current boss.
-                if (bossPhase == 0) {
+                if (dialoguePhase == 0) {
                     int totalPages = 0;
                     switch (world) {
                         case 1:
@@ -5301,9 +5301,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (pageIndex > totalPages) {
                         textBuffer = null;
-                        bossFight = false;
+                        inDialogue = false;
                         // Move on to the fight dialogue.
-                        bossPhase = 1;
+                        dialoguePhase = 1;
                         pageIndex = 0;
                         return;
                     }
@@ -5316,31 +5316,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             smallFont,
                             0xFFFFFF
                     );
-                    // Lines wrap to the text width minus the portrait width, so bronzeImage must
+                    // Lines wrap to the text width minus the portrait width, so speakBox must
                     // be loaded before any boss dialogue starts.
-                    messageBox.setWidth(TEXT_WIDTH - bronzeImage.getWidth());
+                    messageBox.setWidth(TEXT_WIDTH - speakBox.getWidth());
                     // Alternate the speaking portrait by page, depending on the world.
                     if (pageIndex % 2 == 0) {
                         messageScroll = 0;
                         if (world != 1 && world != 2) {
-                            bossEnraged = true;
-                            bossAlive = false;
+                            otherSpeaking = true;
+                            heroSpeaking = false;
                         } else {
-                            bossEnraged = false;
-                            bossAlive = true;
+                            otherSpeaking = false;
+                            heroSpeaking = true;
                         }
                     } else {
                         messageScroll = 0;
                         if (world != 3 && world != 4) {
-                            bossEnraged = true;
-                            bossAlive = false;
+                            otherSpeaking = true;
+                            heroSpeaking = false;
                         } else {
-                            bossEnraged = false;
-                            bossAlive = true;
+                            otherSpeaking = false;
+                            heroSpeaking = true;
                         }
                     }
                     return;
-                } else if (bossPhase == 1) {
+                } else if (dialoguePhase == 1) {
                     int totalPages = 0;
                     // Each world has its own number of fight lines.
                     switch (world) {
@@ -5361,9 +5361,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 3 shows fight.3.1 and fight.3.2.
                     if (pageIndex > totalPages) {
                         sound.play(-1);
-                        bossFight = false;
+                        inDialogue = false;
                         // Move to the post-fight phase.
-                        bossPhase = 2;
+                        dialoguePhase = 2;
                         pageIndex = 0;
                         textBuffer = null;
                         freezeNpcs();
@@ -5380,13 +5380,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             smallFont,
                             0xFFFFFF
                     );
-                    messageBox.setWidth(TEXT_WIDTH - bronzeImage.getWidth());
+                    messageBox.setWidth(TEXT_WIDTH - speakBox.getWidth());
                     return;
-                } else if (bossPhase == 2) {
+                } else if (dialoguePhase == 2) {
                     // Closing dialogue after the fight; it ends after page 3.
                     if (pageIndex > 3) {
                         textBuffer = null;
-                        bossPhase = 0;
+                        dialoguePhase = 0;
                         pageIndex = 0;
                         // Closing pages run from fight_over.<world>.1 to .3; only after the third
                         // is progress saved and state 3 entered with resultStep 0.
@@ -5404,15 +5404,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             smallFont,
                             0xFFFFFF
                     );
-                    messageBox.setWidth(TEXT_WIDTH - bronzeImage.getWidth());
+                    messageBox.setWidth(TEXT_WIDTH - speakBox.getWidth());
 
                     // Even-numbered pages show the boss speaking, odd-numbered ones the hero.
                     if (pageIndex % 2 == 0) {
-                        bossEnraged = true;
-                        bossAlive = false;
+                        otherSpeaking = true;
+                        heroSpeaking = false;
                     } else {
-                        bossEnraged = false;
-                        bossAlive = true;
+                        otherSpeaking = false;
+                        heroSpeaking = true;
                     }
                     return;
                 }
@@ -5439,7 +5439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateMenuCursor() {
         // The sound entry takes two cursor slots (on and off), so later entries shift by one.
-        menuCursor = (byte) ((menuIndex < 2) ? menuIndex :
+        menuBand = (byte) ((menuIndex < 2) ? menuIndex :
                 (menuIndex == 2 ? (soundOn ? 2 : 3) : menuIndex + 1));
     }
 
@@ -5457,10 +5457,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Wraps from the first entry to the last; cursor 5 matches what updateMenuCursor
                 // gives for index 4.
                 menuIndex = 4;
-                menuCursor = (byte) (menuIndex + 1);
+                menuBand = (byte) (menuIndex + 1);
             }
         } else if (!vaulting && !hurt &&
-                !throwing && !bossFight &&
+                !throwing && !inDialogue &&
                 !knockedDown && !recovering && !dashing && !hazardActive) {
             boolean walk = true;
             // When facing right, a left press does not walk at once. The first tap only stores its
@@ -5520,10 +5520,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // Wraps past the last entry back to the first, where index and cursor are both 0.
                 menuIndex = 0;
-                menuCursor = 0;
+                menuBand = 0;
             }
         } else if (!vaulting && !hurt &&
-                !throwing && !bossFight &&
+                !throwing && !inDialogue &&
                 !knockedDown && !recovering && !dashing && !hazardActive) {
             boolean walk = true;
             // Same as the left-hand logic: when facing left, turning right takes two taps, and two
@@ -5571,19 +5571,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state == 1) {
             upPressed = true;
         } else if (state == 8) {
-            if (scrollOffset > 0) {
-                scrollOffset--;
+            if (textScroll > 0) {
+                textScroll--;
             }
         } else if (state == 2) {
             if (!punching && !vaulting && !hurt &&
-                    !throwing && !bossFight && !knockedDown && !recovering && !hazardActive) {
+                    !throwing && !inDialogue && !knockedDown && !recovering && !hazardActive) {
                 upPressed = true;
                 walking = true;
                 punching = false;
                 inRange = false;
                 punchFrame = 0;
             }
-            if (bossFight && messageScroll > 0) {
+            if (inDialogue && messageScroll > 0) {
                 messageScroll--;
             }
         }
@@ -5599,12 +5599,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 8) {
             // Scrolling stops once the last MAX_LINES lines are visible, so with 10 lines the
             // scroll can reach 4. A text of 6 lines or fewer never scrolls.
-            if (scrollOffset < lineCount - MAX_LINES) {
-                scrollOffset++;
+            if (textScroll < lineCount - MAX_LINES) {
+                textScroll++;
             }
         } else if (state == 2) {
             if (!punching && !vaulting && !hurt &&
-                    !throwing && !bossFight && !knockedDown && !recovering && !hazardActive) {
+                    !throwing && !inDialogue && !knockedDown && !recovering && !hazardActive) {
                 downPressed = true;
                 walking = true;
                 punching = false;
@@ -5612,7 +5612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 punchFrame = 0;
             }
             // Boss text scroll stays between 0 and 8; handleUpPress holds the lower bound.
-            if (bossFight && messageScroll < 8) {
+            if (inDialogue && messageScroll < 8) {
                 messageScroll++;
             }
         }
@@ -5628,12 +5628,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The record holds four single-digit characters: best world, best stage, then the
                 // world and stage to play next. Any read or parse exception is only logged, and
                 // the fields keep their previous values.
-                difficulty = (byte) Integer.parseInt(String.valueOf(saved.charAt(0)));
+                savedWorld = (byte) Integer.parseInt(String.valueOf(saved.charAt(0)));
                 savedStage = (byte) Integer.parseInt(String.valueOf(saved.charAt(1)));
                 world = (byte) Integer.parseInt(String.valueOf(saved.charAt(2)));
                 stage = (byte) Integer.parseInt(String.valueOf(saved.charAt(3)));
             } else {
-                difficulty = 1;
+                savedWorld = 1;
                 savedStage = 1;
                 world = 1;
                 stage = 1;
@@ -5648,10 +5648,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Writes only when the cleared stage lies beyond the best one saved, so replaying an
             // earlier stage never lowers the record.
-            if (world > difficulty || (world == difficulty && stage > savedStage)) {
-                difficulty = world;
+            if (world > savedWorld || (world == savedWorld && stage > savedStage)) {
+                savedWorld = world;
                 savedStage = stage;
-                result.append(difficulty);
+                result.append(savedWorld);
                 result.append(savedStage);
                 // Clearing stage 3 points the next-play digits at stage 1 of the following world.
                 // World 2 stage 3 gives "2331", while world 1 stage 2 gives "1213".

@@ -12,20 +12,20 @@ public class BossTest {
         Phone.continueFrom("1213");
         GameCanvas canvas = Phone.lastWave();
         assertEquals(3, canvas.stage);
-        assertTrue(canvas.bossFight);
-        assertEquals(1, canvas.bossPhase);
+        assertTrue(canvas.inDialogue);
+        assertEquals(1, canvas.dialoguePhase);
         // World 1's boss says one page after the first.
         assertEquals(2, Phone.turnPages(canvas));
-        assertEquals(2, canvas.bossPhase);
+        assertEquals(2, canvas.dialoguePhase);
         Phone.clearWave(canvas);
-        assertTrue(canvas.bossFight);
+        assertTrue(canvas.inDialogue);
         assertEquals(4, Phone.turnPages(canvas));
         assertEquals("1321", new RmsStringStore().getString("fury", 1));
         Phone.await(canvas, 3);
         Phone.await(canvas, 2);
         assertEquals(2, canvas.world);
         assertEquals(1, canvas.stage);
-        assertTrue(canvas.bossFight);
+        assertTrue(canvas.inDialogue);
         assertEquals(canvas.strings.getText("begin.2.0"), canvas.textBuffer.toString());
     }
 }

@@ -8,7 +8,7 @@ public class ContinueTest {
     public void continueStartsTheSavedWorldAndStage() throws Exception {
         // Best world 2 stage 3, next world 3 stage 1.
         GameCanvas canvas = Phone.continueFrom("2331");
-        assertEquals(2, canvas.difficulty);
+        assertEquals(2, canvas.savedWorld);
         assertEquals(3, canvas.savedStage);
         assertEquals(3, canvas.world);
         assertEquals(1, canvas.stage);

@@ -10,8 +10,8 @@ public class DialogueTest {
         GameCanvas canvas = Phone.menuAt(0);
         Phone.press(canvas, Phone.FIRE);
         Phone.await(canvas, 2);
-        assertTrue(canvas.bossFight);
-        assertEquals(0, canvas.bossPhase);
+        assertTrue(canvas.inDialogue);
+        assertEquals(0, canvas.dialoguePhase);
         assertEquals(canvas.strings.getText("begin.1.0"), canvas.textBuffer.toString());
         int tick = canvas.playTicks;
         Phone.press(canvas, Phone.SOFT_LEFT);
@@ -29,7 +29,7 @@ public class DialogueTest {
         assertEquals(tick, canvas.playTicks);
         // World 1 opens with four pages after the first; the fifth press starts play.
         assertEquals(4, Phone.turnPages(canvas));
-        assertEquals(1, canvas.bossPhase);
+        assertEquals(1, canvas.dialoguePhase);
         Thread.sleep(200);
         assertTrue(canvas.playTicks > tick);
     }

@@ -12,7 +12,7 @@ public class GameOverTest {
         canvas.health = 1;
         Phone.grid(canvas)[14][5] = 7;
         Phone.await(canvas, 5);
-        assertEquals(1, canvas.musicTrack);
+        assertEquals(1, canvas.musicLoops);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return canvas.slideDone;

@@ -13,6 +13,6 @@ public class NewGameTest {
         assertEquals(1, canvas.world);
         assertEquals(1, canvas.stage);
         assertEquals(5, canvas.lives);
-        assertEquals(-1, canvas.musicTrack);
+        assertEquals(-1, canvas.musicLoops);
     }
 }

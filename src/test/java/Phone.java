@@ -96,7 +96,7 @@ final class Phone {
             press(canvas, FIRE);
             await(canvas, 2);
         }
-        while (canvas.bossFight) {
+        while (canvas.inDialogue) {
             press(canvas, FIRE);
             Thread.sleep(60);
         }
@@ -135,7 +135,7 @@ final class Phone {
         final GameCanvas canvas = quiet();
         canvas.wave = 3;
         canvas.waveStart = (byte) (canvas.waveSizes[0] + canvas.waveSizes[1] + canvas.waveSizes[2]);
-        canvas.scrollOffset2 = 4 * canvas.waveSpacing - 1;
+        canvas.scrollTiles = 4 * canvas.waveSpacing - 1;
         canvas.keyPressed(RIGHT);
         waitFor(new Condition() {
             public boolean holds() {
@@ -151,7 +151,7 @@ final class Phone {
     // Fires through the dialogue pages, counting them.
     static int turnPages(GameCanvas canvas) throws InterruptedException {
         int pages = 0;
-        while (canvas.bossFight && canvas.state == 2) {
+        while (canvas.inDialogue && canvas.state == 2) {
             press(canvas, FIRE);
             pages++;
             Thread.sleep(60);
@@ -165,12 +165,12 @@ final class Phone {
             canvas.enemies[i].hp = 3;
         }
         canvas.power = canvas.maxPoints;
-        canvas.blink2 = false;
+        canvas.goFlash = false;
         press(canvas, Canvas.KEY_POUND);
         // The last felled enemy ends the wave and starts the GO flash.
         if (!waitFor(new Condition() {
             public boolean holds() {
-                return canvas.blink2;
+                return canvas.goFlash;
             }
         }, 5000)) {
             StringBuilder left = new StringBuilder();

@@ -13,10 +13,10 @@ public class PlayTest {
     public void loadingBuildsTheStage() throws Exception {
         GameCanvas canvas = Phone.play();
         assertEquals(8, canvas.maxPoints);
-        assertNotNull(canvas.backBuffer);
-        assertNotNull(canvas.doorOpenImage);
+        assertNotNull(canvas.digitStrip);
+        assertNotNull(canvas.hpState);
         assertNotNull(canvas.map.blockImages[9]);
-        assertTrue(canvas.blockOffsets[1] > 0);
+        assertTrue(canvas.houseOffsets[1] > 0);
         assertEquals(4, canvas.waveSizes[0]);
         for (int i = 0; i < 4; i++) {
             assertNotNull(canvas.enemies[i]);
@@ -26,10 +26,10 @@ public class PlayTest {
     @Test
     public void walkTurnsOnTheSecondPressAndDashesOnADoubleTap() throws Exception {
         final GameCanvas canvas = Phone.quiet();
-        int scroll = canvas.scrollOffset2;
+        int scroll = canvas.scrollTiles;
         Phone.hold(canvas, Phone.RIGHT, 300);
         // With no wave on, walking right scrolls the street.
-        assertTrue(canvas.scrollOffset2 > scroll);
+        assertTrue(canvas.scrollTiles > scroll);
         int col = canvas.playerCol;
         Phone.press(canvas, Phone.LEFT);
         assertFalse(canvas.facingLeft);
@@ -37,7 +37,7 @@ public class PlayTest {
         Phone.hold(canvas, Phone.LEFT, 300);
         assertTrue(canvas.facingLeft);
         assertTrue(canvas.playerCol < col);
-        int street = canvas.scrollOffset2 + canvas.playerCol;
+        int street = canvas.scrollTiles + canvas.playerCol;
         Phone.press(canvas, Phone.RIGHT);
         Phone.press(canvas, Phone.RIGHT);
         assertTrue(canvas.dashing);
@@ -47,7 +47,7 @@ public class PlayTest {
             }
         }, 2000));
         assertTrue(canvas.facingLeft);
-        assertTrue(canvas.scrollOffset2 + canvas.playerCol > street);
+        assertTrue(canvas.scrollTiles + canvas.playerCol > street);
     }
 
     @Test
@@ -55,9 +55,9 @@ public class PlayTest {
         GameCanvas canvas = Phone.quiet();
         int edge = 20 - canvas.playerWidth;
         canvas.playerCol = edge;
-        int scroll = canvas.scrollOffset2;
+        int scroll = canvas.scrollTiles;
         Phone.hold(canvas, Phone.RIGHT, 300);
-        assertTrue(canvas.scrollOffset2 > scroll);
+        assertTrue(canvas.scrollTiles > scroll);
         assertEquals(edge, canvas.playerCol);
     }
 
@@ -109,7 +109,7 @@ public class PlayTest {
         // The first wave was cleared: the second one spawns at scroll step waveSpacing.
         canvas.wave = 0;
         canvas.waveStart = 0;
-        canvas.scrollOffset2 = canvas.waveSpacing - 1;
+        canvas.scrollTiles = canvas.waveSpacing - 1;
         canvas.keyPressed(Phone.RIGHT);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -127,13 +127,13 @@ public class PlayTest {
     @Test
     public void scrollingSpawnsTheNextWaveAndMovesTheTiles() throws Exception {
         GameCanvas canvas = nextWave();
-        assertEquals(canvas.waveSpacing, canvas.scrollOffset2);
+        assertEquals(canvas.waveSpacing, canvas.scrollTiles);
         assertEquals(canvas.waveSizes[canvas.wave], canvas.npcsLeft);
         int first = canvas.waveStart;
         int[] spawn = canvas.spawnLayouts[canvas.world - 1][canvas.stage - 1][first + 1];
         assertEquals(spawn[2], canvas.enemies[1].type);
         for (byte[] object : canvas.map.objects[canvas.world - 1][canvas.stage - 1]) {
-            int col = object[1] - canvas.scrollOffset2;
+            int col = object[1] - canvas.scrollTiles;
             if (col >= 0 && col <= 20) {
                 assertEquals(object[2], Phone.grid(canvas)[object[0]][col]);
             }
@@ -217,14 +217,14 @@ public class PlayTest {
         Phone.press(canvas, Canvas.KEY_POUND);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.blink2;
+                return canvas.goFlash;
             }
         }, 3000));
         assertFalse(canvas.waveActive);
         assertTrue(canvas.score > before);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return !canvas.blink2;
+                return !canvas.goFlash;
             }
         }, 3000));
     }

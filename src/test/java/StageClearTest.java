@@ -14,13 +14,13 @@ public class StageClearTest {
         assertEquals(6, canvas.npcsLeft);
         Phone.clearWave(canvas);
         Phone.await(canvas, 3);
-        assertEquals(1, canvas.musicTrack);
+        assertEquals(1, canvas.musicLoops);
         // Stage 1 of world 1 is no further than the best an empty store starts with.
         assertEquals("", new RmsStringStore().getString("fury", 1));
         Phone.await(canvas, 2);
         assertEquals(2, canvas.stage);
-        assertFalse(canvas.bossFight);
-        assertEquals(0, canvas.scrollOffset2);
+        assertFalse(canvas.inDialogue);
+        assertEquals(0, canvas.scrollTiles);
 
         canvas = Phone.lastWave();
         Phone.clearWave(canvas);

@@ -19,13 +19,13 @@ public class TitleMenuTest {
     public void titleBobsTogglesSoundAndOpensTheMenu() throws Exception {
         final GameCanvas canvas = Phone.start();
         Phone.await(canvas, 0);
-        final int first = canvas.labelY;
+        final int first = canvas.musicIconY;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.labelY != first;
+                return canvas.musicIconY != first;
             }
         }, 2000));
-        assertTrue(canvas.labelY >= 86 && canvas.labelY <= 92);
+        assertTrue(canvas.musicIconY >= 86 && canvas.musicIconY <= 92);
         boolean sound = canvas.soundOn;
         Phone.press(canvas, Phone.LEFT);
         assertEquals(!sound, canvas.soundOn);
@@ -45,19 +45,19 @@ public class TitleMenuTest {
         GameCanvas canvas = Phone.menuAt(0);
         Phone.press(canvas, Phone.LEFT);
         assertEquals(4, canvas.menuIndex);
-        assertEquals(5, canvas.menuCursor);
+        assertEquals(5, canvas.menuBand);
         Phone.press(canvas, Phone.RIGHT);
         assertEquals(0, canvas.menuIndex);
-        assertEquals(0, canvas.menuCursor);
+        assertEquals(0, canvas.menuBand);
         Phone.press(canvas, Phone.RIGHT);
         Phone.press(canvas, Phone.RIGHT);
-        assertEquals(canvas.soundOn ? 2 : 3, canvas.menuCursor);
+        assertEquals(canvas.soundOn ? 2 : 3, canvas.menuBand);
         Phone.press(canvas, Phone.RIGHT);
-        assertEquals(4, canvas.menuCursor);
-        final byte wobble = canvas.buttonPad;
+        assertEquals(4, canvas.menuBand);
+        final byte wobble = canvas.arrowWobble;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.buttonPad != wobble;
+                return canvas.arrowWobble != wobble;
             }
         }, 1000));
     }
@@ -68,7 +68,7 @@ public class TitleMenuTest {
         boolean sound = canvas.soundOn;
         Phone.press(canvas, Phone.FIRE);
         assertEquals(!sound, canvas.soundOn);
-        assertEquals(sound ? 3 : 2, canvas.menuCursor);
+        assertEquals(sound ? 3 : 2, canvas.menuBand);
         assertEquals(sound ? Player.PREFETCHED : Player.STARTED, canvas.sound.player.getState());
         Phone.press(canvas, Phone.FIRE);
         assertEquals(sound, canvas.soundOn);
@@ -82,16 +82,16 @@ public class TitleMenuTest {
         Phone.await(canvas, 8);
         assertTrue(canvas.lineCount > 6);
         Phone.press(canvas, Phone.UP);
-        assertEquals(0, canvas.scrollOffset);
+        assertEquals(0, canvas.textScroll);
         for (int i = 0; i < canvas.lineCount + 3; i++) {
             Phone.press(canvas, Phone.DOWN);
         }
-        assertEquals(canvas.lineCount - 6, canvas.scrollOffset);
+        assertEquals(canvas.lineCount - 6, canvas.textScroll);
         Phone.press(canvas, Phone.UP);
-        assertEquals(canvas.lineCount - 7, canvas.scrollOffset);
+        assertEquals(canvas.lineCount - 7, canvas.textScroll);
         Phone.press(canvas, Phone.SOFT_RIGHT);
         Phone.await(canvas, 1);
-        assertEquals(0, canvas.scrollOffset);
+        assertEquals(0, canvas.textScroll);
     }
 
     @Test

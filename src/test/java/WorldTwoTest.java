@@ -20,10 +20,10 @@ public class WorldTwoTest {
         final GameCanvas canvas = worldTwo();
         assertEquals(2, canvas.world);
         assertNotNull(canvas.rainImages[1]);
-        final byte frame = canvas.bossPhase2;
+        final byte frame = canvas.rainFrame;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return canvas.bossPhase2 != frame;
+                return canvas.rainFrame != frame;
             }
         }, 2000));
     }
@@ -32,9 +32,9 @@ public class WorldTwoTest {
     public void punchedSwitchBlockBreaks() throws Exception {
         final GameCanvas canvas = worldTwo();
         // World 2 stage 1 has a type-11 block at row 11, column 30: scroll it to screen column 10.
-        canvas.scrollOffset2 = 19;
+        canvas.scrollTiles = 19;
         Phone.hold(canvas, Phone.RIGHT, 150);
-        assertEquals(20, canvas.scrollOffset2);
+        assertEquals(20, canvas.scrollTiles);
         final byte[] block = canvas.map.objects[1][0][1];
         assertEquals(11, block[2]);
         final byte[] street = canvas.map.tiles[1][0][11];
