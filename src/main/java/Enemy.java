@@ -8,7 +8,7 @@ public final class Enemy {
     int y;
     // 1 idle, 2 walk, 3 attack, 4 hurt, 5 dying, 6 wind-up, 7 stagger.
     byte state;
-    // The stageTable row and npc_N sprite set.
+    // The npcStats row and npc_N sprite set.
     byte type;
     // True while the enemy faces and walks left; its sprite is then drawn unmirrored.
     boolean facingLeft;

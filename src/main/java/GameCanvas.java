@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int footpathHeight;
     public int[] houseOffsets = new int[10];
   /**
-   * Bounds the iterator passed to drawHouse.
+   * Bounds the house index passed to drawHouse.
    */
   public static final int maxNumHouses = 10;
     public int[][] houseCells = new int[10][4];
@@ -302,13 +302,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             loadCommonImages();
             // initGameState runs before initLevel. initLevel reads world and stage and overwrites
-            // showIntro, introStep and the world flags set here.
+            // inDialogue, dialoguePhase and the speaker flags set here.
             initGameState();
             initLevel();
             state = -2;
             setFullScreenMode(true);
             // Size is fixed at 176x220 rather than read from getWidth/getHeight. This gives
-            // letterbox = (220 - 176) / 2 = 22 and boardY = 220 - 40 - 78 - 12 = 90.
+            // letterbox = (220 - 176) / 2 = 22 and groundHeight = 220 - 40 - 78 - 12 = 90.
             screenWidth = 176;
             screenHeight = 220;
             letterbox = (screenHeight - screenWidth) / 2;
@@ -382,15 +382,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         goFlashTicks = 0;
         // Must follow the loop. With the values set above this is always 4.
         npcsLeft = waveSizes[0];
-        // Needs map.loadStage and mapRow = 0 above it, since it writes into the freshly loaded
-        // grid relative to mapRow.
+        // Needs map.loadStage and scrollTiles = 0 above it, since it writes into the freshly loaded
+        // grid relative to scrollTiles.
         updateMapObjects();
         for (int i = 0; i < 4; i++) {
             vaultTarget[i] = 0;
         }
         power = 0;
-        // World 1 sets neither flag, world 2 sets secondWorld, and any higher world sets
-        // laterWorld.
+        // World 1 sets neither flag, world 2 sets heroSpeaking, and any higher world sets
+        // otherSpeaking.
         if (world == 2) {
             heroSpeaking = true;
             otherSpeaking = false;
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             textBuffer = null;
             inDialogue = false;
-            // Later stages start at introStep 3, past the intro.
+            // Later stages start at dialoguePhase 3, past the intro.
             dialoguePhase = 3;
         }
         heroSpeaking = false;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         borderWidth = 0;
     }
 
-    // Writes the stage's objects into the tile grid for the rows visible from mapRow.
+    // Writes the stage's objects into the tile grid for the rows visible from scrollTiles.
     private void updateMapObjects() {
         // Counts are flattened as three stages per world, e.g. world 2 stage 3 reads
         // objectCounts[5].
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int row = 0; row < map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]; row++) {
                         map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles + row] = map.objects[world - 1][stage - 1][i][2];
                     }
-                    // Clears the cell just past the object's last row. When mapRow was one
+                    // Clears the cell just past the object's last row. When scrollTiles was one
                     // smaller, that cell held the object's last row, so the stale tile is erased
                     // as the view advances.
                     map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 // Reached only when the object is neither in view nor just above it. An object
-                // more than 20 rows past mapRow ends the whole pass, so objects must be listed in
+                // more than 20 rows past scrollTiles ends the whole pass, so objects must be listed in
                 // ascending row order. Any object listed after the first far-off one is never
                 // written.
                 if (map.objects[world - 1][stage - 1][i][1] - scrollTiles < -4 || map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
@@ -525,49 +525,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = 0;
         for (int n = 0; n < 10; n++) {
             // An id of zero or less ends the list. There are at most 10 entries, matching the
-            // length of enemyOffsets.
+            // length of houseOffsets.
             if (backdrop.houseLayouts[world - 1][stage - 1][n][0] <= 0) {
                 return;
             }
             backdrop.loadHouseImages(backdrop.houseLayouts[world - 1][stage - 1][n][0]);
-            // sum of the spacing of all earlier enemies
+            // sum of the widths of all earlier houses
             for (int k = n; k > 0; k--) {
                 offset += backdrop.houseLayouts[world - 1][stage - 1][k - 1][2];
             }
             houseOffsets[n] = offset;
             offset = 0;
-            // The offset is stored before setupEnemy(n) runs for that index.
+            // The offset is stored before measureHouse(n) runs for that index.
             measureHouse(n);
         }
     }
 
-    private void measureHouse(int stage22)
+    private void measureHouse(int house)
     {
         // A code of 0 marks an empty slot, so its row is zeroed and nothing is measured.
-        if(backdrop.houseLayouts[world - 1][stage - 1][stage22][1] == 0)
+        if(backdrop.houseLayouts[world - 1][stage - 1][house][1] == 0)
         {
             for(int i = 0; i < 4; i++)
             {
-                houseCells[stage22][i] = 0;//clear
+                houseCells[house][i] = 0;//clear
             }
             return;
         }
         // The absolute value of the code is a 1-based index into brickImages; its sign picks the
         // count rule below.
-        houseCells[stage22][0] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getWidth();//width
-        houseCells[stage22][1] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][stage22][1])- 1].getHeight();//height
+        houseCells[house][0] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][house][1])- 1].getWidth();//width
+        houseCells[house][1] = backdrop.brickImages[ Math.abs(backdrop.houseLayouts[world - 1][stage - 1][house][1])- 1].getHeight();//height
         // Integer division drops any remainder; e.g. a length of 100 with 20-pixel bricks spans 5.
-        houseCells[stage22][2] = backdrop.houseLayouts[world - 1][stage - 1][stage22][2] / houseCells[stage22][0];//span
+        houseCells[house][2] = backdrop.houseLayouts[world - 1][stage - 1][house][2] / houseCells[house][0];//span
         
-        if(backdrop.houseLayouts[world - 1][stage - 1][stage22][1] < 0)
+        if(backdrop.houseLayouts[world - 1][stage - 1][house][1] < 0)
         {
-            houseCells[stage22][3] = 1 + 3;
+            houseCells[house][3] = 1 + 3;
         }
         else
         {
             // Positive codes fit as many rows as 78 pixels allow, e.g. a 26-pixel brick gives 78 /
             // 26 = 3; negative codes always use 4.
-            houseCells[stage22][3] = 78 / houseCells[stage22][1];
+            houseCells[house][3] = 78 / houseCells[house][1];
         }
     }
     private void releaseHouses()
@@ -1211,8 +1211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Transform 2 is Sprite.TRANS_MIRROR, so the right button is the left button flipped,
         // placed the same distance past the window's right edge.
         gfx.drawRegion(menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), 2, 56 + menuStripWidth + 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
-        // The window is one sixth of menuStripHeight tall, and shifting menuStrip up by chainCount windows
-        // shows its chainCount-th band. With menuStripHeight 120 and chainCount 2, the band is 20 px and
+        // The window is one sixth of menuStripHeight tall, and shifting menuStrip up by menuBand windows
+        // shows its menuBand-th band. With menuStripHeight 120 and menuBand 2, the band is 20 px and
         // the image sits at y 152, showing rows 40 to 59.
         gfx.setClip(56, 192, menuStripWidth, menuStripHeight / 6);
         gfx.drawImage(menuStrip, 56, 192 - menuBand * menuStripHeight / 6, 0);
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (world == 4)
             {
                 // Three stacked rows, each alternating two images five times from x -200 -
-                // animFrame3. Each row is pushed right by the first-image widths of the rows above
+                // floorPhase. Each row is pushed right by the first-image widths of the rows above
                 // it and down by their heights.
                 for (int i = 0; i < 5; i++)
                 {
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Worlds 1 and 2 put the text on the opposite side to other worlds for the
                         // same page. In world 1 with pageIndex 0, side is 1, so the text starts at
                         // bronze width + 3, clear of a left portrait. Text moves up 10 px per
-                        // levelSelect step.
+                        // messageScroll step.
                         if (world != 1 && world != 2)
                             side = pageIndex % 2;
                         else
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i2 = 10;
         for (int i = i2; i < 20; i++)
         {
-            // Rows are drawn top to bottom so lower rows overlap upper ones. blockCounts is flat
+            // Rows are drawn top to bottom so lower rows overlap upper ones. map.objectCounts is flat
             // with three stages per world. Blocks within 4 columns left of the view or 20 right of
             // it are drawn.
             for (int i4 = 0; i4 < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i4++)
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // waveSizes[wave] must not exceed the 8 enemy slots.
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
                             // This hit test runs on every paint. The beam column must fall in the
-                            // enemy's tile span [x / tileWidth, x / tileWidth + widthTiles), and
+                            // enemy's tile span [x / tileWidth, x / tileWidth + width), and
                             // the enemy's bottom y must equal the player's row bottom. Enemies in
                             // state 7 or 5 are skipped. A hit sets state 4 and restarts punchFrame
                             // at 1.
@@ -2249,28 +2249,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
   /**
-   * Draws building cell number iterator with its left edge at addX, and type picks the facade.
-   * world and stage are 1-based. iterator must be below maxNumHouses, because it indexes both
+   * Draws building cell number house with its left edge at addX, and type picks the facade.
+   * world and stage are 1-based. house must be below maxNumHouses, because it indexes both
    * houseCells and the current stage's layout. The cell width in pixels is houseLayouts[world -
-   * 1][stage - 1][iterator][2]. Cases that narrow the clip afterwards reset it to (0, startY,
-   * scrw, 78 + footpath height), not to whatever clip the caller had set.
+   * 1][stage - 1][house][2]. Cases that narrow the clip afterwards reset it to (0, startY,
+   * screenWidth, 78 + footpath height), not to whatever clip the caller had set.
    */
-  private void drawHouse(int type, int iterator, Graphics g, int addX) {
+  private void drawHouse(int type, int house, Graphics g, int addX) {
     //drawing brick or boundary wall
-    if ( (backdrop.houseLayouts[world - 1][stage - 1][iterator][1] != 0)) {
-      // The grid has houseCells[iterator][3] rows and [2] columns, each cell [0] wide and [1] high,
+    if ( (backdrop.houseLayouts[world - 1][stage - 1][house][1] != 0)) {
+      // The grid has houseCells[house][3] rows and [2] columns, each cell [0] wide and [1] high,
       // starting at startY.
-      for (int subY = 0; subY < houseCells[iterator][3]; subY++) {
+      for (int subY = 0; subY < houseCells[house][3]; subY++) {
         // Type 9 leaves the top grid row empty; its own case adds a staggered row over the second
         // one.
         if ( (type == 9 && subY == 0)) {
           continue;
         }
-        for (int subX = 0; subX < houseCells[iterator][2]; subX++) {
+        for (int subX = 0; subX < houseCells[house][2]; subX++) {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
-              stage - 1][iterator][1])) - 1], addX +
-                      subX * houseCells[iterator][0],
-                      startY + subY * houseCells[iterator][1], 20);
+              stage - 1][house][1])) - 1], addX +
+                      subX * houseCells[house][0],
+                      startY + subY * houseCells[house][1], 20);
         }
       }
     }
@@ -2283,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Both background images are drawn at every pixel column across the width, the second 4
         // pixels lower. The draw count therefore grows with the width.
         for (int subX = 0; subX < backdrop.houseLayouts[world - 1][stage - 1][
-             iterator][2]; subX++) {
+             house][2]; subX++) {
           g.drawImage(backdrop.house211Background, addX + subX,
                       startY + backdrop.house211Ding.getHeight(), 32 | 4);
           g.drawImage(backdrop.house211Background2, addX + subX,
@@ -2296,35 +2296,35 @@ public final class GameCanvas extends Canvas implements Runnable {
              subX++) {
           g.drawImage(backdrop.house211DingUp, addX +
                       subX * backdrop.house211DingUp.getWidth() +
-                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                      (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                        backdrop.house211Ding.getWidth()) / 2, startY +
                       backdrop.house211Ding.getHeight(), 0);
         }
         g.drawImage(backdrop.house211Ding,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                     startY, 16 | 1);
         // The door is drawn twice, right-anchored and left-anchored at the centre, so the two
         // copies meet in the middle.
         g.drawImage(backdrop.house211Door,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                     endY, 32 | 8);
         g.drawImage(backdrop.house211Door,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                     endY, 32 | 4);
         // Two windows on each side. The left ones step right from one cell in. The right ones are
         // right-anchored and step left from one cell in, mirroring the left pair.
         for (int subX = 0; subX < 2; subX++) {
           g.drawImage(backdrop.house211Windows,
-                      addX + (subX + 1) * houseCells[iterator][0] +
+                      addX + (subX + 1) * houseCells[house][0] +
                       (subX) * backdrop.house211Windows.getWidth(),
-                      endY - houseCells[iterator][1] * 2, 32 | 4);
+                      endY - houseCells[house][1] * 2, 32 | 4);
           g.drawImage(backdrop.house211Windows,
                       addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                      houseCells[iterator][0] -
-                      subX * (houseCells[iterator][0] +
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                      houseCells[house][0] -
+                      subX * (houseCells[house][0] +
                               backdrop.house211Windows.getWidth()),
-                      endY - houseCells[iterator][1] * 2, 32 | 8);
+                      endY - houseCells[house][1] * 2, 32 | 8);
         }
         break;
         //shivaji statue
@@ -2336,59 +2336,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A 16-pixel band across the top. The bank sign is centred at startY + 8, the middle of
         // that band.
         g.setColor(0xe96f86);
-        g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][iterator][
+        g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][house][
                    2], 16);
         g.drawImage(backdrop.bank, addX + backdrop.houseLayouts[world - 1][stage - 1][
-                    iterator][2] / 2, startY + 8, 2 | 1);
+                    house][2] / 2, startY + 8, 2 | 1);
         g.drawImage(backdrop.house213Pillar, addX + 2, endY, 32 | 4);
         g.drawImage(backdrop.house213Pillar,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
                     endY, 32 | 8);
         g.drawImage(backdrop.house213Side,
                     addX +
-                    houseCells[iterator][0], endY, 32 | 4);
+                    houseCells[house][0], endY, 32 | 4);
         g.drawRegion(backdrop.house213Side, 0, 0, backdrop.house213Side.getWidth(),
                      backdrop.house213Side.getHeight(), Sprite.TRANS_MIRROR,
-                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
-                     2] - houseCells[iterator][0], endY, 32 | 8);
+                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][
+                     2] - houseCells[house][0], endY, 32 | 8);
         g.drawImage(backdrop.house213Cement,
-                    addX + houseCells[iterator][0] + backdrop.house213Side.getWidth(),
+                    addX + houseCells[house][0] + backdrop.house213Side.getWidth(),
                     endY - 0, 32 | 4);
         g.drawRegion(backdrop.house213Cement, 0, 0, backdrop.house213Cement.getWidth(),
                      backdrop.house213Cement.getHeight(), Sprite.TRANS_MIRROR,
                      addX +
-                     backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                     houseCells[iterator][0] - backdrop.house213Side.getWidth(),
+                     backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                     houseCells[house][0] - backdrop.house213Side.getWidth(),
                      endY - 0, 32 | 8);
         // Each half of the front shows through a window half the image wide. With shift 0, the
         // left window shows the right half of the mirrored copy and the right window shows the
         // left half of the normal copy. With shift 1, both copies move half a width, so the other
         // halves show.
         g.setClip(addX +
-                  backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2 -
+                  backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2 -
                   backdrop.house213Front.getWidth() / 2,
                   endY - 4 - backdrop.house213Front.getHeight(),
                   backdrop.house213Front.getWidth() / 2,
                   backdrop.house213Front.getHeight());
         g.drawRegion(backdrop.house213Front, 0, 0, backdrop.house213Front.getWidth(),
                      backdrop.house213Front.getHeight(), Sprite.TRANS_MIRROR,
-                     addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][
                      2] / 2 + bankFrontFrame * backdrop.house213Front.getWidth() / 2,
                      endY - 4, 32 | 8);
         g.setClip(addX +
-                  backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                  backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                   endY - 4 - backdrop.house213Front.getHeight(),
                   backdrop.house213Front.getWidth() / 2,
                   backdrop.house213Front.getHeight());
         g.drawImage(backdrop.house213Front, addX + backdrop.houseLayouts[world - 1][
-                    stage - 1][iterator][2] / 2 -
+                    stage - 1][house][2] / 2 -
                     bankFrontFrame * backdrop.house213Front.getWidth() / 2, endY - 4,
                     32 | 4);
         // setClip replaces the clip rather than intersecting it. 78 is endY - startY, so this
         // window runs from startY down through the footpath strip under endY.
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         g.drawImage(backdrop.house213Up, addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                     endY - backdrop.house213Cement.getHeight(), 32 | 1);
         break;
 
@@ -2397,19 +2397,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Two rows of three windows. Rows are two cell heights apart plus one window height.
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 3; subX++) {
-            g.drawImage(backdrop.brownWindows, addX + (subX + 1) * houseCells[iterator][
+            g.drawImage(backdrop.brownWindows, addX + (subX + 1) * houseCells[house][
                         0] + (subX) * backdrop.brownWindows.getWidth(),
-                        endY - houseCells[iterator][1] * 2 * (subY + 1) -
+                        endY - houseCells[house][1] * 2 * (subY + 1) -
                         backdrop.brownWindows.getHeight() * subY, 32 | 4);
           }
         }
         g.drawImage(backdrop.hairShopDoor,
                     addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                     (backdrop.fColourDoorHeader.getWidth() - backdrop.hairShopDoor.getWidth()) /
                     2, endY, 32 | 8);
         g.drawImage(backdrop.fColourDoorHeader,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
                     endY - backdrop.hairShopDoor.getHeight(), 32 | 8);
         break;
         //atm center
@@ -2417,13 +2417,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         // A black fill over the whole 78-pixel band goes down before the ATM images. The lower
         // image sits on endY and the upper one 2 pixels above it.
-        g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][iterator][2], endY - startY);
+        g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][house][2], endY - startY);
         g.drawImage(backdrop.atmImages[1],
-                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                             backdrop.atmImages[1].getWidth()) / 2, endY,
                     32 | 4);
         g.drawImage(backdrop.atmImages[0],
-                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                             backdrop.atmImages[0].getWidth()) / 2,
                     endY - backdrop.atmImages[1].
                     getHeight() - 2, 32 | 4);
@@ -2433,12 +2433,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // logo left. Example: with width 64 and a 20-pixel logo, the window is at addX + 27 and 10
         // wide, and the logo sits at addX + 27 or addX + 17.
         g.setClip(addX +
-                  (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                  (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                    backdrop.bankLogo.getWidth() / 2) / 2,
                   startY, backdrop.bankLogo.getWidth() / 2,
                   22);
         g.drawImage(backdrop.bankLogo, addX + (backdrop.houseLayouts[world - 1][stage - 1][
-                    iterator][2] - (1 + bankLogoFrame * 2) * backdrop.bankLogo.getWidth() /
+                    house][2] - (1 + bankLogoFrame * 2) * backdrop.bankLogo.getWidth() /
                     2) / 2,
                     51, 2 | 4);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
@@ -2469,10 +2469,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           for (int subY = 0; subY < 2; subY++) {
             for (int subX = 0; subX < 3; subX++) {
               g.drawImage(backdrop.yellowWindows,
-                          addX + (subX + 1) * houseCells[iterator][0] +
+                          addX + (subX + 1) * houseCells[house][0] +
                           (subX) *
                           (backdrop.yellowWindows.getWidth()),
-                          endY - houseCells[iterator][1] * 3 * (subY + 1) -
+                          endY - houseCells[house][1] * 3 * (subY + 1) -
                           subY * (backdrop.yellowWindows.getHeight()), 32 | 4);
             }
           }
@@ -2484,8 +2484,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 2: //4 way
         //doorway
         g.drawImage(backdrop.blackDoor,
-                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                            backdrop.blackDoor.getWidth()) / 2, endY - houseCells[iterator][1] * 3, 32 | 4);
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                            backdrop.blackDoor.getWidth()) / 2, endY - houseCells[house][1] * 3, 32 | 4);
         // World 1 gets a darker fill behind the slot than the other worlds.
         if (world == 1) {
           g.setColor(0x161616);
@@ -2493,19 +2493,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
           g.setColor(0x525252);
         }
-        g.fillRect(addX, endY - houseCells[iterator][1] * 3,
-                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   houseCells[iterator][1] * 3);
+        g.fillRect(addX, endY - houseCells[house][1] * 3,
+                   backdrop.houseLayouts[world - 1][stage - 1][house][2],
+                   houseCells[house][1] * 3);
         drawCat(g, addX);
         break;
       case 5: //4 way
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 2; subX++) {
             g.drawImage(backdrop.redWindows,
-                        addX + (subX + 2) * houseCells[iterator][0] +
+                        addX + (subX + 2) * houseCells[house][0] +
                         (subX) *
                         (backdrop.redWindows.getWidth()),
-                        endY - houseCells[iterator][1] * 2 * (subY + 1) -
+                        endY - houseCells[house][1] * 2 * (subY + 1) -
                         subY * (backdrop.redWindows.getHeight()), 32 | 4);
           }
         }
@@ -2517,30 +2517,30 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 7: //top 3 way
         // One brick more than the column count, shifted half a cell left, so the staggered row
         // overhangs both edges by half a cell.
-        for (int subX = 0; subX < houseCells[iterator][2] + 1; subX++) {
+        for (int subX = 0; subX < houseCells[house][2] + 1; subX++) {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
-              stage - 1][iterator][1])) - 1], addX +
-                      subX * houseCells[iterator][0] -
-                      houseCells[iterator][0] / 2, startY + 2 * houseCells[iterator][1], 0);
+              stage - 1][house][1])) - 1], addX +
+                      subX * houseCells[house][0] -
+                      houseCells[house][0] / 2, startY + 2 * houseCells[house][1], 0);
         }
-        g.drawImage(backdrop.fColourWindows, addX + houseCells[iterator][0],
+        g.drawImage(backdrop.fColourWindows, addX + houseCells[house][0],
                     endY - 0, 32 | 4);
         g.drawImage(backdrop.fColourDoorHeader,
-                    addX + houseCells[iterator][0] -
+                    addX + houseCells[house][0] -
                     (backdrop.fColourDoorHeader.getWidth() -
                      backdrop.fColourWindows.getWidth()) /
-                    2, startY + 5 * houseCells[iterator][1], 0);
+                    2, startY + 5 * houseCells[house][1], 0);
         //2 way
         //pinkish windows
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 2; subX++) {
             g.drawImage(backdrop.pinkWindows,
                         addX +
-                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                        backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                         (subX) *
-                        (backdrop.redWindows.getWidth() + houseCells[iterator][0]),
-                        endY - houseCells[iterator][1] * 2 * (subY + 1) -
-                        houseCells[iterator][1] / 2 -
+                        (backdrop.redWindows.getWidth() + houseCells[house][0]),
+                        endY - houseCells[house][1] * 2 * (subY + 1) -
+                        houseCells[house][1] / 2 -
                         subY * (backdrop.pinkWindows.getHeight()),
                         32 | 8);
           }
@@ -2548,23 +2548,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 9: //top 3 way
         // Same staggered row as type 7, placed one cell below startY.
-        for (int subX = 0; subX < houseCells[iterator][2] + 1; subX++) {
+        for (int subX = 0; subX < houseCells[house][2] + 1; subX++) {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
-              stage - 1][iterator][1])) - 1], addX +
-                      subX * houseCells[iterator][0] -
-                      houseCells[iterator][0] / 2, startY + houseCells[iterator][1], 0);
+              stage - 1][house][1])) - 1], addX +
+                      subX * houseCells[house][0] -
+                      houseCells[house][0] / 2, startY + houseCells[house][1], 0);
         }
         //redwindows
         for (int subX = 0; subX < 3; subX++) {
           // Three windows counted from the right edge and anchored top-right; the first sits one
           // and a half cells in.
           g.drawImage(backdrop.brownWindows,
-                      addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
+                      addX + backdrop.houseLayouts[world - 1][stage - 1][house][
                       2] -
-                      (subX + 1) * houseCells[iterator][0] -
-                      houseCells[iterator][0] / 2 -
+                      (subX + 1) * houseCells[house][0] -
+                      houseCells[house][0] / 2 -
                       subX * backdrop.brownWindows.getWidth(),
-                      startY + 4 * houseCells[iterator][1], 16 | 8);
+                      startY + 4 * houseCells[house][1], 16 | 8);
         }
         break;
       case 8: //4 way
@@ -2576,37 +2576,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, startY, screenWidth, endY - startY);
         // One tablet draw per pixel column across the width.
         for (int subX = 0; subX < backdrop.houseLayouts[world - 1][stage - 1][
-             iterator][2]; subX++) {
+             house][2]; subX++) {
           g.drawImage(backdrop.kfcTablet, addX + subX, startY, 0);
         }
         for (int subX = 0; subX < 3; subX++) {
           g.drawImage(backdrop.kfcWindows,
                       addX +
-                      houseCells[iterator][0] / 2 +
+                      houseCells[house][0] / 2 +
                       subX * (backdrop.kfcWindows.getWidth() +
-                              houseCells[iterator][0] /
+                              houseCells[house][0] /
                               4),
                       startY + backdrop.kfcTablet.getHeight() + 4, 0);
           g.drawImage(backdrop.kfcWindows,
                       addX +
                       backdrop.houseLayouts[world - 1]
-                      [stage - 1][iterator][2] -
-                      houseCells[iterator][0] / 2 -
+                      [stage - 1][house][2] -
+                      houseCells[house][0] / 2 -
                       subX * (backdrop.kfcWindows.getWidth() +
-                              houseCells[iterator][0] /
+                              houseCells[house][0] /
                               4),
                       startY + backdrop.kfcTablet.getHeight() + 4, 24);
         }
         for (int subX = 0; subX < 2; subX++) {
           g.drawImage(backdrop.kfcDoors[subX], addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                       2 + (subX - 1) * backdrop.kfcDoors[0].getWidth(),
                       endY, 32 | 4);
           // This window is half a red wall wide, beside door subX. redWallFrame 0 or 1 shifts the wall
           // by half its width to pick which half shows. The window height follows
           // kfcRedWalls[subX], while its x and width follow kfcRedWalls[0].
           g.setClip(addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2 - backdrop.kfcDoors[0].getWidth() +
                     (subX - 1) * backdrop.kfcRedWalls[0].getWidth() / 2 +
                     subX * 2 * backdrop.kfcDoors[0].getWidth(),
@@ -2615,7 +2615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     backdrop.kfcRedWalls[subX].getHeight());
           g.drawImage(backdrop.kfcRedWalls[subX],
                       addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                       2 - backdrop.kfcDoors[0].getWidth() +
                       (subX - 1 - redWallFrame) * backdrop.kfcRedWalls[0].getWidth() / 2 +
                       subX * 2 * backdrop.kfcDoors[0].getWidth(),
@@ -2624,7 +2624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Four black wall tiles stacked downward from the bottom edge of the red wall.
           for (int k2 = 0; k2 < 4; k2++) {
             g.drawImage(backdrop.kfcBlackWall, addX +
-                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                        backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                         2 - backdrop.kfcDoors[0].getWidth() +
                         (subX - 1) * backdrop.kfcRedWalls[0].getWidth() / 2 +
                         subX * 2 * backdrop.kfcDoors[0].getWidth(),
@@ -2639,12 +2639,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 3; subX++) {
             g.drawImage(backdrop.yellowWindows,
-                        addX + houseCells[iterator][0] +
+                        addX + houseCells[house][0] +
                         subX * backdrop.yellowWindows.getHeight() +
-                        subX * houseCells[iterator][0],
-                        endY - houseCells[iterator][1] * 4 - subY *
+                        subX * houseCells[house][0],
+                        endY - houseCells[house][1] * 4 - subY *
                         backdrop.yellowWindows.getHeight() - subY * 2 *
-                        houseCells[iterator][1], 32 | 4);
+                        houseCells[house][1], 32 | 4);
           }
         }
         g.drawImage(backdrop.fColourWindows,
@@ -2658,42 +2658,42 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 12: //4 way
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.brownWindows,
-                      addX + houseCells[iterator][0] + subY *
-                      (backdrop.brownWindows.getWidth() + 2 * houseCells[iterator][1]),
+                      addX + houseCells[house][0] + subY *
+                      (backdrop.brownWindows.getWidth() + 2 * houseCells[house][1]),
                       startY - backdrop.brownWindows.getHeight() / 2, 0);
         }
         //drawing footpath
         g.setColor(0x545454);
         // The grey fill starts below the brick rows (rows times cell height). It ends at endY plus
         // the footpath image height, the same bottom as the reset clip.
-        g.fillRect(addX, startY + houseCells[iterator][3] * houseCells[iterator][1],
+        g.fillRect(addX, startY + houseCells[house][3] * houseCells[house][1],
                    backdrop.houseLayouts[world - 1][stage - 1]
-                   [iterator][2], (78 + backdrop.footpathImage.getHeight()) - houseCells[iterator][3] *
-                   houseCells[iterator][1]);
+                   [house][2], (78 + backdrop.footpathImage.getHeight()) - houseCells[house][3] *
+                   houseCells[house][1]);
 
         // Each pixel row draws a rotated footpath image at both side edges. The loop stops 3 rows
         // short of the fill's bottom.
         for (int subY = 0;
              subY < ( (78 + backdrop.footpathImage.getHeight()) -
-                     houseCells[iterator][3] * houseCells[iterator][1] - 3);
+                     houseCells[house][3] * houseCells[house][1] - 3);
              subY++) {
           //2 way
           g.drawRegion(backdrop.footpathImage, 0, 0, backdrop.footpathImage.getWidth(),
                        backdrop.footpathImage.getHeight(), Sprite.TRANS_MIRROR_ROT270,
                        addX,
-                       startY + houseCells[iterator][3] * houseCells[iterator][1] +
+                       startY + houseCells[house][3] * houseCells[house][1] +
                        subY, 0);
           g.drawRegion(backdrop.footpathImage, 0, 0, backdrop.footpathImage.getWidth(),
                        backdrop.footpathImage.getHeight(), Sprite.TRANS_MIRROR_ROT90,
                        addX + backdrop.houseLayouts[world - 1][stage - 1]
-                       [iterator][2],
-                       startY + houseCells[iterator][3] * houseCells[iterator][1] +
+                       [house][2],
+                       startY + houseCells[house][3] * houseCells[house][1] +
                        subY, 16 | 8);
         }
         // The corner pieces hang 4 pixels past each side, and the left one mirrors the right.
         g.drawImage(backdrop.cornerImage,
                     addX + backdrop.houseLayouts[world - 1][stage - 1]
-                    [iterator][2] + 4,
+                    [house][2] + 4,
                     endY + backdrop.footpathImage.getHeight(), 32 | 8);
         g.drawRegion(backdrop.cornerImage, 0, 0, backdrop.cornerImage.getWidth(),
                      backdrop.cornerImage.getHeight(), Sprite.TRANS_MIRROR, addX - 4,
@@ -2701,14 +2701,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 17: //2 way top
       case 18: //top 2 way
-        g.drawImage(backdrop.basketWindows, addX + houseCells[iterator][0], startY,
+        g.drawImage(backdrop.basketWindows, addX + houseCells[house][0], startY,
                     0);
         g.drawImage(backdrop.basketWindows,
                     addX + backdrop.houseLayouts[world - 1][stage - 1]
-                    [iterator][2] - houseCells[iterator][0], startY, 16 | 8);
+                    [house][2] - houseCells[house][0], startY, 16 | 8);
         g.drawImage(backdrop.bastDoor,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
-                    2, startY + 5 * houseCells[iterator][1], 16 | 1);
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
+                    2, startY + 5 * houseCells[house][1], 16 | 1);
         // Type 17 draws the corner piece and net as they are. Type 18 mirrors both and is the only
         // one of the two that calls drawCat.
         if (type == 17) {
@@ -2728,122 +2728,122 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 19: //top 3 way
         g.drawImage(backdrop.house217Title, addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2, startY + 0, 16 | 1);
-        g.drawImage(backdrop.house217Windows, addX + houseCells[iterator][0],
-                    startY + backdrop.house217Title.getHeight() + 3 * houseCells[iterator][
+        g.drawImage(backdrop.house217Windows, addX + houseCells[house][0],
+                    startY + backdrop.house217Title.getHeight() + 3 * houseCells[house][
                     1] / 2, 0);
         g.drawImage(backdrop.house217Windows,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][
-                    2] - houseCells[iterator][0],
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][
+                    2] - houseCells[house][0],
                     startY + backdrop.house217Title.getHeight() + 3 *
-                    houseCells[iterator][1] / 2, 16 | 8);
+                    houseCells[house][1] / 2, 16 | 8);
         g.drawImage(backdrop.house217Up,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2, startY + backdrop.house217Title.getHeight() + 0, 16 | 1);
         //3 way death area
         g.setColor(0xb8b9bb);
-        g.fillRect(addX, endY - houseCells[iterator][1] * 3,
-                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   houseCells[iterator][1]);
+        g.fillRect(addX, endY - houseCells[house][1] * 3,
+                   backdrop.houseLayouts[world - 1][stage - 1][house][2],
+                   houseCells[house][1]);
         g.drawImage(backdrop.house217Door,
                     addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
-                    endY - houseCells[iterator][1] / 2, 32 | 1);
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
+                    endY - houseCells[house][1] / 2, 32 | 1);
         break;
 
       case 20: //4 way
         // blue windows from top
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Titles[0],
-                      addX + houseCells[iterator][0] / 2,
-                      endY - (subY + 1) * (2 * houseCells[iterator][1] +
+                      addX + houseCells[house][0] / 2,
+                      endY - (subY + 1) * (2 * houseCells[house][1] +
                                            backdrop.house218Titles[0].getHeight()), 0);
           g.drawImage(backdrop.house218Titles[0],
                       addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                      houseCells[iterator][0] / 2,
-                      endY - (subY + 1) * (2 * houseCells[iterator][1] +
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                      houseCells[house][0] / 2,
+                      endY - (subY + 1) * (2 * houseCells[house][1] +
                                            backdrop.house218Titles[0].getHeight()), 16 | 8);
         }
         //flash ad
         g.drawImage(backdrop.house218Blank,
-                    addX + 3 * houseCells[iterator][0] - 16,
-                    startY + 6 * houseCells[iterator][1], 0);
+                    addX + 3 * houseCells[house][0] - 16,
+                    startY + 6 * houseCells[house][1], 0);
         g.drawImage(backdrop.house218Blank,
                     addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                     3 *
-                    houseCells[iterator][0] - 16, startY + 6 *
-                    houseCells[iterator][1], 16 | 8);
+                    houseCells[house][0] - 16, startY + 6 *
+                    houseCells[house][1], 16 | 8);
         // Fills the strip one pixel column at a time. It starts 3 * cell width - 13 from addX and
         // runs 9 * cell width - 6 columns. With 8-pixel cells, that is from addX + 11 for 66
         // columns.
-        for (int subX = 0; subX < 9 * houseCells[iterator][0] - 6; subX++) {
+        for (int subX = 0; subX < 9 * houseCells[house][0] - 6; subX++) {
           g.drawImage(backdrop.house218Color, addX + 3 *
-                      houseCells[iterator][0] + 3 + subX + -16,
-                      startY + 6 * houseCells[iterator][1], 0);
+                      houseCells[house][0] + 3 + subX + -16,
+                      startY + 6 * houseCells[house][1], 0);
         }
         // The coffee window is half the image wide, centred in the cell and vertically centred on
         // the colour strip. coffeeFrame 0 centres the image a quarter width right of the cell centre,
         // so its left half shows. coffeeFrame 1 centres it a quarter width left, so its right half
         // shows.
         g.setClip(addX +
-                  (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                  (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                    backdrop.coffeeImage.getWidth() / 2) / 2,
-                  startY + 6 * houseCells[iterator][1] +
+                  startY + 6 * houseCells[house][1] +
                   (backdrop.house218Color.getHeight() -
                    backdrop.coffeeImage.getHeight()) / 2, backdrop.coffeeImage.getWidth() / 2,
                   backdrop.coffeeImage.getHeight());
         g.drawImage(backdrop.coffeeImage, addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2 +
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2 +
                     (1 - 2 * coffeeFrame) * backdrop.coffeeImage.getWidth() / 4,
-                    startY + 6 * houseCells[iterator][1] +
+                    startY + 6 * houseCells[house][1] +
                     backdrop.house218Color.getHeight() / 2, 2 | 1);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         // The panel row alternates outward from a centred Panels[0]. From left to right the
         // indices run 0,1,0,1,0,1,0,1,0, nine panels in all.
         g.drawImage(backdrop.house218Windows[0],
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
-                    startY + 6 * houseCells[iterator][1] +
+                    startY + 6 * houseCells[house][1] +
                     backdrop.house218Color.getHeight(), 16 | 1);
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Windows[1], addX +
-                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - backdrop.house218Windows[0].getWidth()) / 2 -
+                      (backdrop.houseLayouts[world - 1][stage - 1][house][2] - backdrop.house218Windows[0].getWidth()) / 2 -
                       subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * houseCells[iterator][1] +
+                      startY + 6 * houseCells[house][1] +
                       backdrop.house218Color.getHeight(), 16 | 8);
           g.drawImage(backdrop.house218Windows[1],
                       addX +
-                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
+                      (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
                        backdrop.house218Windows[0].getWidth()) / 2 +
                       subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * houseCells[iterator][1] +
+                      startY + 6 * houseCells[house][1] +
                       backdrop.house218Color.getHeight(), 20 | 4);
-          g.drawImage(backdrop.house218Windows[0], addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+          g.drawImage(backdrop.house218Windows[0], addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                       backdrop.house218Windows[0].getWidth()) / 2 -
                       (subY + 1) *
                       (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * houseCells[iterator][1] +
+                      startY + 6 * houseCells[house][1] +
                       backdrop.house218Color.getHeight(), 20 | 4);
           g.drawImage(backdrop.house218Windows[0],
                       addX +
-                      (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
+                      (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
                        backdrop.house218Windows[0].getWidth()) / 2 +
                       (subY + 1) * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
-                      startY + 6 * houseCells[iterator][1] +
+                      startY + 6 * houseCells[house][1] +
                       backdrop.house218Color.getHeight(), 16 | 8);
         }
         // Four title tiles along the bottom, two on each side of the centre line.
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Titles[1],
                       addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                       2 - subY * backdrop.house218Titles[1].getWidth(), endY, 32 | 8);
           g.drawImage(backdrop.house218Titles[1],
                       addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                       2 + subY * backdrop.house218Titles[1].getWidth(), endY, 32 | 4);
         }
         break;
@@ -2851,33 +2851,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int subX = 0; subX < 2; subX++) {
           for (int subY = 0; subY < 2; subY++) {
             g.drawImage(backdrop.house228Windows,
-                        addX + (subX + 1) * (houseCells[iterator][0] + backdrop.house228Windows.getWidth()),
-                        endY - (subY + 1) * (2 * houseCells[iterator][1] +
+                        addX + (subX + 1) * (houseCells[house][0] + backdrop.house228Windows.getWidth()),
+                        endY - (subY + 1) * (2 * houseCells[house][1] +
                                              backdrop.house228Windows.getHeight()), 16 | 8);
             g.drawImage(backdrop.house228Windows,
                         addX +
-                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                        (subX + 1) * (houseCells[iterator][0] + backdrop.house228Windows.getWidth()),
-                        endY - (subY + 1) * (2 * houseCells[iterator][1] +
+                        backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                        (subX + 1) * (houseCells[house][0] + backdrop.house228Windows.getWidth()),
+                        endY - (subY + 1) * (2 * houseCells[house][1] +
                                              backdrop.house228Windows.getHeight()), 16 | 4);
           }
         }
         //reds
         g.drawImage(backdrop.house228Door, addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
                     endY - 0, 32 | 1);
         // The pillars flank the door: one right-anchored at its left edge, the other left-anchored
         // at its right edge.
         g.drawImage(backdrop.house228Pillar, addX +
-                    (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
+                    (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                      backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 8);
         g.drawImage(backdrop.house228Pillar, addX +
-                    (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] +
+                    (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
                      backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 4);
         g.drawImage(backdrop.house217Up, addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
-                    2, startY + 4 * houseCells[iterator][1], 16 | 1);
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] /
+                    2, startY + 4 * houseCells[house][1], 16 | 1);
         break;
       case 22: //4 way
         g.drawImage(backdrop.house318, addX, startY + 0, 0);
@@ -2886,23 +2886,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         //windows blackish
         for (int subY = 0; subY < 2; subY++) {
           for (int subX = 0; subX < 3; subX++) {
-            g.drawImage(backdrop.house411BlackWindows, addX + houseCells[iterator][0] +
-                        (backdrop.house411BlackWindows.getWidth() + houseCells[iterator][0]) *
+            g.drawImage(backdrop.house411BlackWindows, addX + houseCells[house][0] +
+                        (backdrop.house411BlackWindows.getWidth() + houseCells[house][0]) *
                         subX, startY + subY * (backdrop.house411BlackWindows.getHeight() +
-                        houseCells[iterator][1]), 0);
+                        houseCells[house][1]), 0);
           }
           //window
           g.drawImage(backdrop.house411BlackWindows, addX +
-                      backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                      houseCells[iterator][0],
+                      backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                      houseCells[house][0],
                       startY + subY * (backdrop.house411BlackWindows.getHeight() +
-                                       houseCells[iterator][1]), 16 | 8);
+                                       houseCells[house][1]), 16 | 8);
         }
         //doors
         g.drawImage(backdrop.house411Down, addX, endY, 32 | 4);
         g.drawImage(backdrop.house411Door,
-                    addX + (backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - 3 *
-                            houseCells[iterator][0]), endY, 32 | 8);
+                    addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] - 3 *
+                            houseCells[house][0]), endY, 32 | 8);
         break;
       case 24:
         //windows whitish
@@ -2914,28 +2914,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                       backdrop.house41Blanks2[1].getWidth(), startY, 0);
         }
         g.setColor(0x3a4a4a);
-        g.fillRect(addX, endY - 2 * houseCells[iterator][0],
-                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   2 * houseCells[iterator][0]);
+        g.fillRect(addX, endY - 2 * houseCells[house][0],
+                   backdrop.houseLayouts[world - 1][stage - 1][house][2],
+                   2 * houseCells[house][0]);
         break;
       case 29: //1 way
         //windwosn
         g.drawImage(backdrop.house26Windows,
-                    addX - 3 * houseCells[iterator][0],
-                    startY - 2 * houseCells[iterator][1], 0);
+                    addX - 3 * houseCells[house][0],
+                    startY - 2 * houseCells[house][1], 0);
         g.drawImage(backdrop.house26Windows, addX +
-                    backdrop.houseLayouts[world - 1][stage - 1][iterator][2] - 3 *
-                    houseCells[iterator][0], startY - 2 *
-                    houseCells[iterator][1], 24);
+                    backdrop.houseLayouts[world - 1][stage - 1][house][2] - 3 *
+                    houseCells[house][0], startY - 2 *
+                    houseCells[house][1], 24);
         //doorway
         g.drawImage(backdrop.house411Door,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] /
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
                     endY, 32 | 1);
         //chimney
         g.drawImage(backdrop.smokePipe,
                     addX +
-                    houseCells[iterator][0] / 2,
+                    houseCells[house][0] / 2,
                     startY, 24);
         break;
       case 25: //2 way sky
@@ -2944,31 +2944,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.sky, addX, startY, 0);
         //pit
         g.setColor(0x3a4a4a);
-        g.fillRect(addX, endY - 2 * houseCells[iterator][0],
-                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   2 * houseCells[iterator][0]);
+        g.fillRect(addX, endY - 2 * houseCells[house][0],
+                   backdrop.houseLayouts[world - 1][stage - 1][house][2],
+                   2 * houseCells[house][0]);
         // Type 25 adds pipes and a rotated chimney at the right edge. Type 27 gets a mirrored
         // chimney at the centre plus a rail and drain pipe.
         if (type == 25) {
           for (int subX = 0; subX < 2; subX++) {
             for (int subY = 0; subY < 2; subY++) {
-              g.drawImage(backdrop.pipes[subY], addX - houseCells[iterator][0] +
-                          subX * (backdrop.pipes[0].getWidth() + houseCells[iterator][0]),
+              g.drawImage(backdrop.pipes[subY], addX - houseCells[house][0] +
+                          subX * (backdrop.pipes[0].getWidth() + houseCells[house][0]),
                           startY + subY * backdrop.pipes[0].getHeight(), 0);
             }
           }
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_ROT90,
                        addX +
-                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2], endY - houseCells[iterator][1], 32 | 8);
+                       backdrop.houseLayouts[world - 1][stage - 1][house][2], endY - houseCells[house][1], 32 | 8);
         }
         else {
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_MIRROR,
                        addX +
-                       backdrop.houseLayouts[world - 1][stage - 1][iterator][2] / 2,
+                       backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                        endY - 0, 32 | 1);
           g.drawImage(backdrop.safetyRail, addX, endY - 0, 32 | 4);
           g.drawImage(backdrop.drainPipe,
-                      addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
+                      addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
                       endY - 0, 32 | 8);
         }
         break;
@@ -2978,10 +2978,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           for (int subY = 0; subY < 2; subY++) {
             g.drawImage(backdrop.house26Windows,
                         addX +
-                        backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                        houseCells[iterator][0] -
-                        (subX) * (backdrop.house26Windows.getWidth() + 2 * houseCells[iterator][0]),
-                        startY + subY * (backdrop.house26Windows.getHeight() + 3 * houseCells[iterator][1]),
+                        backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                        houseCells[house][0] -
+                        (subX) * (backdrop.house26Windows.getWidth() + 2 * houseCells[house][0]),
+                        startY + subY * (backdrop.house26Windows.getHeight() + 3 * houseCells[house][1]),
                         16 | 8);
           }
         }
@@ -2990,15 +2990,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Six ladder segments stacked upward from one ladder height above endY. The bottom space
           // is taken by the rotated copy drawn next.
           g.drawImage(backdrop.ladder,
-                      addX + houseCells[iterator][0],
+                      addX + houseCells[house][0],
                       endY - (subY + 1) * backdrop.ladder.getHeight(), 32 | 4);
         }
         g.drawRegion(backdrop.ladder, 0, 0, backdrop.ladder.getWidth(), backdrop.ladder.getHeight(), Sprite.TRANS_ROT180,
-                     addX + houseCells[iterator][0],
+                     addX + houseCells[house][0],
                      endY - 0, 32 | 4);
         g.drawImage(backdrop.smokePipe,
                     addX +
-                    3 * houseCells[iterator][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
+                    3 * houseCells[house][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
         break;
         //road
       case 28: //1 way
@@ -3018,25 +3018,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 30: //1 way
         g.setColor(0x3c4a4b);
-        g.fillRect(addX, endY - 3 * houseCells[iterator][1],
-                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   3 * houseCells[iterator][1]);
+        g.fillRect(addX, endY - 3 * houseCells[house][1],
+                   backdrop.houseLayouts[world - 1][stage - 1][house][2],
+                   3 * houseCells[house][1]);
         g.drawImage(backdrop.safetyRail,
-                    addX + backdrop.houseLayouts[world - 1][stage - 1][iterator][2] -
-                    houseCells[iterator][0],
-                    endY - houseCells[iterator][1], 32 | 8);
+                    addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] -
+                    houseCells[house][0],
+                    endY - houseCells[house][1], 32 | 8);
         break;
       case 31: //1 way powai
         g.setColor(0x3c4a4b);
-        g.fillRect(addX, endY - 3 * houseCells[iterator][1],
-                   backdrop.houseLayouts[world - 1][stage - 1][iterator][2],
-                   3 * houseCells[iterator][1]);
+        g.fillRect(addX, endY - 3 * houseCells[house][1],
+                   backdrop.houseLayouts[world - 1][stage - 1][house][2],
+                   3 * houseCells[house][1]);
         //chimney
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.chimney,
-                      addX + 2 * houseCells[iterator][0] +
+                      addX + 2 * houseCells[house][0] +
                       subY * (backdrop.chimney.getWidth() +
-                              houseCells[iterator][0]),
+                              houseCells[house][0]),
                       endY, 32 | 4);
         }
         break;
@@ -3357,7 +3357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if(this.vaulting) {
                                 if(this.facingLeft) {
                                     // Facing left, vaultFrame runs from 3 down to -1 and then
-                                    // calls finishAttack. Facing right, it runs from 0 up to 4 and
+                                    // calls moveLeft. Facing right, it runs from 0 up to 4 and
                                     // calls advanceScroll. Each end resets it to the start value
                                     // for the same direction.
                                     if(this.vaultFrame > -1) {
@@ -3863,11 +3863,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCat(Graphics g, int p_index) {
+    private void drawCat(Graphics g, int x) {
         // The clip is half the cat image wide, and catFrame picks the half: 0 shows the left half, 1
         // shows the right. For example, with a 48 px image, catFrame 1 shifts the drawing 24 px left.
-        g.setClip(p_index + 5, 118 - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
-        g.drawImage(backdrop.cat, (p_index + 5) - catFrame * backdrop.cat.getWidth() / 2, 118 - backdrop.cat.getHeight() + 5, 0);
+        g.setClip(x + 5, 118 - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
+        g.drawImage(backdrop.cat, (x + 5) - catFrame * backdrop.cat.getWidth() / 2, 118 - backdrop.cat.getHeight() + 5, 0);
         // Restores the play-area clip, which starts at y 40.
         g.setClip(0, 40, screenWidth, 78 + (backdrop.footpathImage).getHeight());
     }
@@ -4268,14 +4268,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             //---check the tile in front of the player
             if (vaultRequested) {
                 // With direction 1 the probed column is playerCol + playerWidth + 1; with direction 0 it
-                // is playerCol - 1. Only tiles 2 and 6 are targets, and tileSpans is indexed by
+                // is playerCol - 1. Only tiles 2 and 6 are targets, and map.objectTypes is indexed by
                 // tile value minus 2.
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 2 || map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 6) {
 
                     vaultTarget[0] = (byte) (playerRow);
                     // vaultTarget[1] is the target's first column. Facing right (direction 1) it is
                     // the column just past the player's span. Facing left (direction 0) the span
-                    // from tileSpans is subtracted. For example, playerCol 6, playerWidth 2, direction 0
+                    // from map.objectTypes is subtracted. For example, playerCol 6, playerWidth 2, direction 0
                     // and span 3 give 6 - 1 - 3 = 2.
                     vaultTarget[1] = (byte) (playerCol + direction * playerWidth + 2 * direction - 1 + (direction - 1) * map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1]);
                     vaultTarget[2] = map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1];
@@ -4449,10 +4449,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * param: position in tiles, length in tiles, bound in pixels
      * return : boolean
      */
-    private boolean isInsideBound(int positon, int length, int maxbound) {
+    private boolean isInsideBound(int position, int length, int bound) {
         // Strictly less than. For example, position 10, length 3, bound 112 and tileWidth 8 give
         // 13 < 14, which is true.
-        if ((positon + length < maxbound / map.tileWidth)) {
+        if ((position + length < bound / map.tileWidth)) {
             return true;
         } else {
             return false;
@@ -4848,7 +4848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // stage scrolls, at the edge as anywhere else.
         if (playerCol + playerWidth < 20 || !moveOnly) {
             if (vaulting) {
-                // vaultTarget[2] must be at least 2 to index moveSteps. Example: playerCol 17, playerWidth
+                // vaultTarget[2] must be at least 2 to index map.objectTypes. Example: playerCol 17, playerWidth
                 // 2, step 3 gives 22, then clamps to 20 - 2 = 18.
                 playerCol += map.objectTypes[vaultTarget[2] - 2][1] + playerWidth;
                 if (playerCol + playerWidth >= 20) {
@@ -4902,11 +4902,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < dropCount; i++) {
             // The column test shifts by facing. With side 0 the player's column must sit one past
             // the pickup (col 6 takes a pickup at col 5). With side 1 the player's right end must
-            // equal it (col 3 with playerWidth 2 takes col 5). Rows stored in fuego count the 40 px
+            // equal it (col 3 with playerWidth 2 takes col 5). Rows stored in drops count the 40 px
             // header as whole tiles: with tileHeight 8 the pickup row is playerRow + 5.
             if (drops[i][2] != 0 && playerCol + side * playerWidth == drops[i][1] + 1 - side
                     && playerRow + 40 / map.tileHeight == drops[i][0]) {
-                // Each pickup adds 5 health, capped at maxPower.
+                // Each pickup adds 5 health, capped at maxPoints.
                 if (health < maxPoints) {
                     health += 5;
                     if (health > maxPoints) {
@@ -5020,7 +5020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (key == KEY_STAR) {
-            // In state 1 the star key is ignored; the menu toggles sound through arrowState 2.
+            // In state 1 the star key is ignored; the menu toggles sound through menuIndex 2.
             if (state != 1) {
                 soundOn = !soundOn;
                 System.out.println("temp_play_times=" + musicLoops);
@@ -5033,7 +5033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (key == KEY_POUND) {
-            // Costs a third of maxPower, rounded down: 30 costs 10. Blocked during any other
+            // Costs a third of maxPoints, rounded down: 30 costs 10. Blocked during any other
             // attack, hurt or jump.
             if (power >= maxPoints / 3 && !vaultRequested && !knockedDown && !hurt && !recovering && !throwing && !walking) {
                 power -= maxPoints / 3;
@@ -5277,7 +5277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (state == 2) {
             if (inDialogue) {
-                // textPage is incremented before the limit check, so after a reset to 0 the first
+                // pageIndex is incremented before the limit check, so after a reset to 0 the first
                 // page shown is 1. In world 1 the intro keys run from begin.1.1 to begin.1.4. A
                 // world outside 1-4 gets 0 pages and ends the phase on the first call.
                 pageIndex++;
@@ -5389,7 +5389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dialoguePhase = 0;
                         pageIndex = 0;
                         // Closing pages run from fight_over.<world>.1 to .3; only after the third
-                        // is progress saved and state 3 entered with resultStep 0.
+                        // is progress saved and state 3 entered with wave 0.
                         saveProgress();
                         wave = 0;
                         state = 3;
@@ -5527,7 +5527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 !knockedDown && !recovering && !dashing && !hazardActive) {
             boolean walk = true;
             // Same as the left-hand logic: when facing left, turning right takes two taps, and two
-            // taps under 300 ms dash with dashOffset 3 instead of 0.
+            // taps under 300 ms dash with knockbackFrame 3 instead of 0.
             if (facingLeft) {
                 // Two taps within 300 ms count as a double tap.
                 if (rightTaps == 0) {
