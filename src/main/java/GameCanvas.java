@@ -42,11 +42,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean walking;
     boolean facingLeft;
     public boolean inDialogue;
-    /**
-     * Face system (0) and style plain (0). Size 16 is large and 8 is small.
-     */
-    Font bigFont = Font.getFont(0, 0, 16);
-    Font smallFont = Font.getFont(0, 0, 8);
+    Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     Font defaultFont = Font.getDefaultFont();
     Dialogue strings;
     public byte dialoguePhase;
@@ -312,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenWidth = 176;
             screenHeight = 220;
             letterbox = (screenHeight - screenWidth) / 2;
-            groundHeight = screenHeight - 40 - 78 - 12;
+            groundHeight = screenHeight - startY - 78 - 12;
             running = true;
             strings = new Dialogue(GameMidlet.instance, "/data/speak.txt");
             // The thread starts last, after every field above is set. If anything earlier throws,
@@ -585,11 +582,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private void drawDialog(Graphics g, String t){
-        // A 60-pixel-high frame centred vertically with 10-pixel side margins; 17 is TOP|HCENTER.
+        // A 60-pixel-high frame centred vertically with 10-pixel side margins.
         drawFrame(g, 10, screenHeight / 2 - 30, screenWidth - 20, 60, 0);
         g.setColor(0xffffff);
         g.setFont(defaultFont);
-        g.drawString(t, screenWidth / 2, (screenHeight - defaultFont.getHeight()) / 2 + 1, 17);
+        g.drawString(t, screenWidth / 2, (screenHeight - defaultFont.getHeight()) / 2 + 1, Graphics.HCENTER | Graphics.TOP);
     }
     private void drawFrame(Graphics g, int x, int y, int width, int height, int c){
         // Frames under 10 pixels in either direction are skipped, since the two 5-pixel borders
@@ -622,13 +619,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(x,y,5,5);
         g.drawImage(msgBoard,x, y,0);
         g.setClip(x + width - 5,y,5,5);
-        // 16|8 is TOP|RIGHT, 32|4 BOTTOM|LEFT and 32|8 BOTTOM|RIGHT, so each corner sits flush
-        // with its frame corner.
-        g.drawImage(msgBoard,x + width, y,16 | 8);
+        g.drawImage(msgBoard,x + width, y,Graphics.RIGHT | Graphics.TOP);
         g.setClip(x,y + height - 5,5,5);
-        g.drawImage(msgBoard,x, y + height,32 | 4);
+        g.drawImage(msgBoard,x, y + height,Graphics.LEFT | Graphics.BOTTOM);
         g.setClip( x + width - 5,y + height - 5, 5, 5);
-        g.drawImage(msgBoard,x + width, y + height, 32 | 8);
+        g.drawImage(msgBoard,x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
         // The clip is reset to the full screen, not to whatever the caller had set.
         g.setClip(0,0,screenWidth,screenHeight);
 
@@ -965,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int x = (spawnLayouts[world - 1][stage - 1][i+ waveStart][1] - scrollTiles) * map.tileWidth;
                 // Rows sit below the 40-pixel status bar; e.g. row 3 with 16-pixel tiles gives y =
                 // 3 * 16 + 40 = 88.
-                int y = spawnLayouts[world - 1][stage - 1][i+ waveStart][0] * map.tileHeight - 0 + 40;
+                int y = spawnLayouts[world - 1][stage - 1][i+ waveStart][0] * map.tileHeight + startY;
                 npcWalkFrames[i] = 0;
                 npcAttackFrames[i] = 0;
                 npcBlinks[i] = 0;
@@ -1079,7 +1074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             g.setColor(0xffffff);
             g.fillRect(0,0,screenWidth,screenHeight);
-            g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if(state == -1)
@@ -1116,15 +1111,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0,0,screenWidth,screenHeight);
             // Six lines fit on a page; this arrow shows while more lines lie below the current
             // page.
-            if(textScroll < lineCount-6)
+            if(textScroll < lineCount-MAX_LINES)
             {
-                // Transforms 5 and 6 are Sprite.TRANS_ROT90 and TRANS_ROT270, turning the pointer
-                // image into two opposite arrows either side of the centre.
-                g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), 5,  screenWidth / 2 - 5, getHeight() - 2, 32 | 8);
+                // The two rotations turn the pointer image into two opposite arrows either side of
+                // the centre.
+                g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), Sprite.TRANS_ROT90,  screenWidth / 2 - 5, getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
             }
             if(textScroll > 0)
             {
-                g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), 6, screenWidth / 2 + 5, getHeight() - 2, 32 | 4);
+                g.drawRegion(musicPointImage, 0, 0, musicPointImage.getWidth(), musicPointImage.getHeight(), Sprite.TRANS_ROT270, screenWidth / 2 + 5, getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
             }
             drawLeftLabel(g, "Title");
         }
@@ -1133,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
             g.setFont(bigFont);
-            g.drawString("Loading", screenWidth / 2, screenHeight / 2, 32 | 1);
+            g.drawString("Loading", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
         else if(state == 7)
         {
@@ -1156,7 +1151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(slideDone){ 
                 g.setFont(bigFont);
                 g.setColor(0xffffff);
-                g.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, 32 | 1);
+                g.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, Graphics.HCENTER | Graphics.BOTTOM);
                 drawLeftLabel(g, "Title");
             } 
             return;
@@ -1165,14 +1160,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             g.setColor(0xff0000);
             g.setFont(bigFont);
-            g.drawString("—PAUSE—", screenWidth / 2, screenHeight / 2, 32 | 1);
+            g.drawString("—PAUSE—", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             drawLeftLabel(g, "Continue");
             drawRightLabel(g, "Title");
         }
         else if(state == 4){
             g.setFont(bigFont);
             g.setColor(0xffffff);
-            g.drawString("VERY GOOD", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, 32 | 1);
+            g.drawString("VERY GOOD", screenWidth / 2, (screenHeight - bigFont.getHeight())/2, Graphics.HCENTER | Graphics.BOTTOM);
             drawLeftLabel(g, "Title");
         }                  
     }
@@ -1208,9 +1203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // screen size.
         gfx.drawImage(titleImage, 0, 0, 0);
         gfx.drawImage(menuArrow, 56 - menuArrow.getWidth() - 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
-        // Transform 2 is Sprite.TRANS_MIRROR, so the right button is the left button flipped,
-        // placed the same distance past the window's right edge.
-        gfx.drawRegion(menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), 2, 56 + menuStripWidth + 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
+        // The right button is the left button mirrored, placed the same distance past the window's right edge.
+        gfx.drawRegion(menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), Sprite.TRANS_MIRROR, 56 + menuStripWidth + 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
         // The window is one sixth of menuStripHeight tall, and shifting menuStrip up by menuBand windows
         // shows its menuBand-th band. With menuStripHeight 120 and menuBand 2, the band is 20 px and
         // the image sits at y 152, showing rows 40 to 59.
@@ -1249,13 +1243,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < power; i++)
                 gfx.drawImage(powerCell, 57 + i * powerCell.getWidth(), 26, 0);
-            gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+            gfx.setClip(0, startY, screenWidth, screenHeight - startY);
             if (world != 4)
             {
-                // Repeats the ground image at every pixel column, bottom-left anchored (anchor
-                // 36), groundHeight above the screen bottom.
+                // Repeats the ground image at every pixel column, bottom-left anchored,
+                // groundHeight above the screen bottom.
                 for (int i = 0; i < screenWidth; i++)
-                    gfx.drawImage(backdrop.footpathImage, i, screenHeight - groundHeight, 36);
+                    gfx.drawImage(backdrop.footpathImage, i, screenHeight - groundHeight, Graphics.LEFT | Graphics.BOTTOM);
 
                 if (stage == 3)
                     for (int i = 0; i < 2; i++)
@@ -1263,10 +1257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Scenery moves 9 px per scrollTiles step. A pit is drawn only once its
                         // left edge has reached the screen, inset by footpathHeight on both sides
                         // of a 70 px span.
-                        if (backdrop.windowBounds[world - 1][i][0] - scrollTiles * 9 <= screenWidth)
+                        if (backdrop.windowBounds[world - 1][i][0] - scrollTiles * map.tileWidth <= screenWidth)
                         {
                             gfx.setColor(0x545454);
-                            gfx.fillRect(backdrop.windowBounds[world - 1][i][0] - scrollTiles * 9 + footpathHeight, 40, 70 - 2 * footpathHeight, screenHeight);
+                            gfx.fillRect(backdrop.windowBounds[world - 1][i][0] - scrollTiles * map.tileWidth + footpathHeight, startY, 70 - 2 * footpathHeight, screenHeight);
                         }
                     }
 
@@ -1274,14 +1268,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Blacks out the band from y 40 to 118, then draws only the scenery items whose span
             // overlaps the screen. Entry [2] is an item's width, so an item is kept until it has
             // scrolled fully off the left.
-            gfx.setClip(0, 40, screenWidth, 90);
+            gfx.setClip(0, startY, screenWidth, 90);
             gfx.setColor(0);
-            gfx.fillRect(0, 40, screenWidth, 78);
+            gfx.fillRect(0, startY, screenWidth, 78);
             for (int i = 0; i < backdrop.tileCounts[world - 1][stage - 1]; i++)
-                if (houseOffsets[i] - scrollTiles * 9 < screenWidth && houseOffsets[i] - scrollTiles * 9 >= -backdrop.houseLayouts[world - 1][stage - 1][i][2])
-                    drawHouse(backdrop.houseLayouts[world - 1][stage - 1][i][0], i, gfx, houseOffsets[i] - scrollTiles * 9);
+                if (houseOffsets[i] - scrollTiles * map.tileWidth < screenWidth && houseOffsets[i] - scrollTiles * map.tileWidth >= -backdrop.houseLayouts[world - 1][stage - 1][i][2])
+                    drawHouse(backdrop.houseLayouts[world - 1][stage - 1][i][0], i, gfx, houseOffsets[i] - scrollTiles * map.tileWidth);
 
-            gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+            gfx.setClip(0, startY, screenWidth, screenHeight - startY);
             if (world == 4)
             {
                 // Three stacked rows, each alternating two images five times from x -200 -
@@ -1291,9 +1285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     for (int i2 = 0; i2 < 2; i2++)
                     {
-                        gfx.drawImage(backdrop.floorTiles[0][i2], -200 - floorPhase + i2 * backdrop.floorTiles[0][0].getWidth() + i * (backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[0][1].getWidth()), 118, 0);
-                        gfx.drawImage(backdrop.floorTiles[1][i2], -200 - floorPhase + backdrop.floorTiles[0][0].getWidth() + i2 * backdrop.floorTiles[1][0].getWidth() + i * (backdrop.floorTiles[1][0].getWidth() + backdrop.floorTiles[1][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight(), 0);
-                        gfx.drawImage(backdrop.floorTiles[2][i2], -200 - floorPhase + backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[1][0].getWidth() + i2 * backdrop.floorTiles[2][0].getWidth() + i * (backdrop.floorTiles[2][0].getWidth() + backdrop.floorTiles[2][1].getWidth()), 118 + backdrop.floorTiles[0][0].getHeight() + backdrop.floorTiles[1][0].getHeight(), 0);
+                        gfx.drawImage(backdrop.floorTiles[0][i2], -200 - floorPhase + i2 * backdrop.floorTiles[0][0].getWidth() + i * (backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[0][1].getWidth()), endY, 0);
+                        gfx.drawImage(backdrop.floorTiles[1][i2], -200 - floorPhase + backdrop.floorTiles[0][0].getWidth() + i2 * backdrop.floorTiles[1][0].getWidth() + i * (backdrop.floorTiles[1][0].getWidth() + backdrop.floorTiles[1][1].getWidth()), endY + backdrop.floorTiles[0][0].getHeight(), 0);
+                        gfx.drawImage(backdrop.floorTiles[2][i2], -200 - floorPhase + backdrop.floorTiles[0][0].getWidth() + backdrop.floorTiles[1][0].getWidth() + i2 * backdrop.floorTiles[2][0].getWidth() + i * (backdrop.floorTiles[2][0].getWidth() + backdrop.floorTiles[2][1].getWidth()), endY + backdrop.floorTiles[0][0].getHeight() + backdrop.floorTiles[1][0].getHeight(), 0);
                     }
 
                 }
@@ -1302,12 +1296,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
             {
                 gfx.setColor(0x545454);
-                gfx.fillRect(0, 118 + footpathHeight, screenWidth, groundHeight);
+                gfx.fillRect(0, endY + footpathHeight, screenWidth, groundHeight);
                 gfx.setColor(0x848484);
                 // Draws 25 lane dashes, 45 px apart, at the same 9 px per step scroll as the
                 // scenery.
                 for (int i = 0; i < 25; i++)
-                    gfx.fillRect(5 + i * 45 - scrollTiles * 9, screenHeight - (groundHeight + 3) / 2, 25, 3);
+                    gfx.fillRect(5 + i * 45 - scrollTiles * map.tileWidth, screenHeight - (groundHeight + 3) / 2, 25, 3);
 
             }
             // drops rows are {row, column, active}, and only the first dropCount are live.
@@ -1321,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drops[i][1] -= scrollTiles - (wavesCleared - 1) * waveSpacing;
 
                     if (drops[i][1] >= 0)
-                        gfx.drawImage(dropImage, drops[i][1] * map.tileWidth, drops[i][0] * map.tileHeight, 36);
+                        gfx.drawImage(dropImage, drops[i][1] * map.tileWidth, drops[i][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                     else
                         drops[i][2] = 0;
                 }
@@ -1330,7 +1324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Layers go after the ground and drops so blocks and sprites cover them.
             drawLayers(gfx);
             if (goFlash && goFlashTicks % 2 == 0)
-                gfx.drawImage(goImage, screenWidth / 3, screenHeight / 2, 36);
+                gfx.drawImage(goImage, screenWidth / 3, screenHeight / 2, Graphics.LEFT | Graphics.BOTTOM);
 
             if (world == 2)
                 drawRainImages(gfx);
@@ -1352,14 +1346,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLeftLabel(Graphics gfx, String label)
     {
         // Clips to the full canvas height, not screenHeight, so the label can sit below the play
-        // area. Its black box is 2 px larger than the text, anchored bottom-left (36). The right
-        // label is anchored bottom-right (40).
+        // area. Its black box is 2 px larger than the text, anchored bottom-left. The right label
+        // is anchored bottom-right.
         gfx.setClip(0, 0, screenWidth, getHeight());
         gfx.setColor(0);
         gfx.setFont(smallFont);
         gfx.fillRect(0, getHeight() - 1 - smallFont.getHeight() - 1, smallFont.stringWidth(label) + 2, smallFont.getHeight() + 2);
         gfx.setColor(0xffffff);
-        gfx.drawString(label, 1, getHeight() - 1, 36);
+        gfx.drawString(label, 1, getHeight() - 1, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     private void drawRightLabel(Graphics gfx, String label)
@@ -1370,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx.fillRect(screenWidth - smallFont.stringWidth(label) - 2, getHeight() - 1 - smallFont.getHeight() - 1, smallFont.stringWidth(label) + 2, smallFont.getHeight() + 2);
         gfx.setColor(0xffffff);
         gfx.setFont(smallFont);
-        gfx.drawString(label, screenWidth - 1, getHeight() - 1, 40);
+        gfx.drawString(label, screenWidth - 1, getHeight() - 1, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void drawRainImages(Graphics gfx)
@@ -1403,14 +1397,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gfx.setClip(0, 0, screenWidth, screenHeight);
                         gfx.setColor(0);
                         gfx.fillRect(0, 0, screenWidth, screenHeight);
-                        gfx.drawImage(furyLarge, 76, screenHeight - 62, 40);
+                        gfx.drawImage(furyLarge, 76, screenHeight - 62, Graphics.RIGHT | Graphics.BOTTOM);
                         if (world == 2)
                             gfx.drawImage(tRexImage, 127, 28, 0);
                         else
-                            gfx.drawImage(voidoidImage, 141, screenHeight - 62, 36);
+                            gfx.drawImage(voidoidImage, 141, screenHeight - 62, Graphics.LEFT | Graphics.BOTTOM);
                         gfx.drawImage(sharpImage, 83, 9, 0);
                         gfx.setClip(0, screenHeight - speakBox.getHeight(), screenWidth, speakBox.getHeight());
-                        messageBox.draw(gfx, speakBox.getWidth() + 3, screenHeight - speakBox.getHeight() + 1 - 10 * messageScroll, 156 - speakBox.getWidth(), textScroll, 30, 2, 1);
+                        messageBox.draw(gfx, speakBox.getWidth() + 3, screenHeight - speakBox.getHeight() + 1 - 10 * messageScroll, TEXT_WIDTH - speakBox.getWidth(), textScroll, 30, 2, 1);
                         return;
                     }
 
@@ -1418,8 +1412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // Two gold strips stacked upward from the bottom-left. Silver is drawn at
                         // the left edge (i 0) and right-aligned (i 1).
-                        gfx.drawImage(speakUpBank, 0, screenHeight - i * (speakBox.getHeight() + speakUpBank.getHeight()), 36);
-                        gfx.drawImage(speakBank, i * (screenWidth - speakBank.getWidth()), screenHeight, 36);
+                        gfx.drawImage(speakUpBank, 0, screenHeight - i * (speakBox.getHeight() + speakUpBank.getHeight()), Graphics.LEFT | Graphics.BOTTOM);
+                        gfx.drawImage(speakBank, i * (screenWidth - speakBank.getWidth()), screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                     }
 
                     if (dialoguePhase == 0 || dialoguePhase == 2)
@@ -1435,13 +1429,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if (heroSpeaking)
                         {
-                            gfx.drawImage(speakBox, 0, screenHeight - speakUpBank.getHeight(), 36);
-                            gfx.drawImage(furySmall, 0, screenHeight - speakUpBank.getHeight(), 36);
+                            gfx.drawImage(speakBox, 0, screenHeight - speakUpBank.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+                            gfx.drawImage(furySmall, 0, screenHeight - speakUpBank.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                         }
                         else if (otherSpeaking)
                         {
-                            gfx.drawImage(speakBox, screenWidth, screenHeight - speakUpBank.getHeight(), 40);
-                            gfx.drawImage(womanImage, screenWidth, screenHeight - speakUpBank.getHeight(), 40);
+                            gfx.drawImage(speakBox, screenWidth, screenHeight - speakUpBank.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+                            gfx.drawImage(womanImage, screenWidth, screenHeight - speakUpBank.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
                         }
                     }
                     if (dialoguePhase == 0)
@@ -1456,13 +1450,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             side = pageIndex % 2;
                         else
                             side = 1 - pageIndex % 2;
-                        messageBox.draw(gfx, side * (speakBox.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - speakBox.getWidth(), textScroll, 30, 2, 1);
+                        messageBox.draw(gfx, side * (speakBox.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, TEXT_WIDTH - speakBox.getWidth(), textScroll, 30, 2, 1);
                         return;
                     }
                     if (dialoguePhase == 2)
                     {
                         gfx.setClip(0, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 2), screenWidth, speakUpBank.getHeight() + 2 * (smallFont.getHeight() + 2));
-                        messageBox.draw(gfx, pageIndex % 2 * (speakBox.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, 156 - speakBox.getWidth(), textScroll, 30, 2, 1);
+                        messageBox.draw(gfx, pageIndex % 2 * (speakBox.getWidth() + 3) + pageIndex % 2 * 3, screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1) - 10 * messageScroll, TEXT_WIDTH - speakBox.getWidth(), textScroll, 30, 2, 1);
                     }
                 }
                 return;
@@ -1483,13 +1477,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the last text set.
         textBuffer = new StringBuffer(line);
         messageBox = new TextWrapper(60, textBuffer, font, 0xffffff);
-        messageBox.setWidth(156);
+        messageBox.setWidth(TEXT_WIDTH);
         lineCount = messageBox.getLineCount();
     }
 
     private void drawText(Graphics gfx, int x, int y)
     {
-        messageBox.draw(gfx, x, y, 156, textScroll, 30, 2, 0);
+        messageBox.draw(gfx, x, y, TEXT_WIDTH, textScroll, 30, 2, 0);
     }
 
     // Draws blocks, enemies and effects row by row so lower rows overlap upper ones
@@ -1514,7 +1508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (npcsLeft > 0 && waveActive)
                 for (byte b = 0; b < waveSizes[wave]; b++)
                 {
-                    if (i == (enemies[b].y - 40) / map.tileHeight)
+                    if (i == (enemies[b].y - startY) / map.tileHeight)
                         drawSprite(gfx, b);
                 }
 
@@ -1525,12 +1519,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Restores the play-area clip, since drawBlock leaves narrow sprite clips behind.
-        gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+        gfx.setClip(0, startY, screenWidth, screenHeight - startY);
     }
 
     private void drawBlock(Graphics gfx, int idx)
     {
-        gfx.setClip(0, 40, screenWidth, screenHeight - 40);
+        gfx.setClip(0, startY, screenWidth, screenHeight - startY);
         try
         {
             // Block entries are {row, column, type}. Types above 10 follow a switch, and switches
@@ -1548,12 +1542,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // block's effect.
                             if (map.switches[world - 2][stage - 1][i][3] == 0)
                             {
-                                gfx.drawImage(map.blockImages[9], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                                gfx.drawImage(map.blockImages[9], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                                 return;
                             }
                             if (map.switches[world - 2][stage - 1][i][3] == 1)
                             {
-                                gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                                gfx.drawImage(map.blockImages[8], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                                 if (!facingLeft ? (punchFrame >= 5 && inRange) : (punchFrame >= 2 && inRange))
                                     map.switches[world - 2][stage - 1][i][3] = 2;
 
@@ -1565,7 +1559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (map.objects[world - 1][stage - 1][idx][2] == 12)
                                     {
                                         dropCount++;
-                                        drops[dropCount - 1][0] = 40 / map.tileHeight + map.objects[world - 1][stage - 1][idx][0];
+                                        drops[dropCount - 1][0] = startY / map.tileHeight + map.objects[world - 1][stage - 1][idx][0];
                                         drops[dropCount - 1][1] = map.objects[world - 1][stage - 1][idx][1] - scrollTiles + 1;
                                         drops[dropCount - 1][2] = 1;
                                         for (int i2 = 0; i2 < 3; i2++)
@@ -1581,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (map.objects[world - 1][stage - 1][idx][2] > 12)
                                     {
                                         for (int i2 = 0; i2 < waveSizes[wave]; i2++)
-                                            if (enemies[i2].x == (map.switches[world - 2][stage - 1][i][1] - scrollTiles) * map.tileWidth && enemies[i2].y - 40 == map.switches[world - 2][stage - 1][i][0] * map.tileHeight && enemies[i2].active)
+                                            if (enemies[i2].x == (map.switches[world - 2][stage - 1][i][1] - scrollTiles) * map.tileWidth && enemies[i2].y - startY == map.switches[world - 2][stage - 1][i][0] * map.tileHeight && enemies[i2].active)
                                             {
                                                 if (enemies[i2].active)
                                                 {
@@ -1611,25 +1605,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (map.objects[world - 1][stage - 1][idx][2] != 0)
             {
                 byte hp = map.objects[world - 1][stage - 1][idx][2];
-                gfx.drawImage(map.blockImages[hp - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                gfx.drawImage(map.blockImages[hp - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 if (hp == 5)
                 {
                     // Shows one half of the two-frame strip above the block, chosen by blockStripFrame
-                    // and shifted 5 px per bobX. After the boss is beaten it is drawn mirrored.
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.twoFrameStrip.getHeight(), map.twoFrameStrip.getWidth() / 2, map.twoFrameStrip.getHeight());
+                    // and shifted 5 px per bobX. While bobX moves back it is drawn mirrored.
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + bobX * 5, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.twoFrameStrip.getHeight(), map.twoFrameStrip.getWidth() / 2, map.twoFrameStrip.getHeight());
                     if (bobReversed)
                     {
-                        gfx.drawRegion(map.twoFrameStrip, 0, 0, map.twoFrameStrip.getWidth(), map.twoFrameStrip.getHeight(), 2, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                        gfx.drawRegion(map.twoFrameStrip, 0, 0, map.twoFrameStrip.getWidth(), map.twoFrameStrip.getHeight(), Sprite.TRANS_MIRROR, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                         return;
                     }
-                    gfx.drawImage(map.twoFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, 36);
+                    gfx.drawImage(map.twoFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                     return;
                 }
                 if (hp == 3)
                 {
-                    gfx.drawImage(map.overlayImage, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 10, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 15, 36);
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, map.threeFrameStrip.getWidth() / 3, map.threeFrameStrip.getHeight());
-                    gfx.drawImage(map.threeFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15 - bobCounter * map.threeFrameStrip.getWidth() / 3, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, 0);
+                    gfx.drawImage(map.overlayImage, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 10, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 15, Graphics.LEFT | Graphics.BOTTOM);
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, map.threeFrameStrip.getWidth() / 3, map.threeFrameStrip.getHeight());
+                    gfx.drawImage(map.threeFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15 - bobCounter * map.threeFrameStrip.getWidth() / 3, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, 0);
                     return;
                 }
                 // Centres one frame of the four-frame strip over the block image, with animIndex
@@ -1640,8 +1634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int spy = 10;
                     if (hp == 8)
                         spy = 3;
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
-                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, 40 + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, 0);
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
+                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, 0);
                 }
             }
         }
@@ -1669,14 +1663,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Draws one unit by its state. Sprite sheets are horizontal strips: the clip is one column
-	 * wide and the image is shifted left by column * column width. Transform 2 is a mirror, which
-	 * reverses column order, so mirrored offsets differ from plain ones.
+	 * wide and the image is shifted left by column * column width. Mirroring reverses column
+	 * order, so mirrored offsets differ from plain ones.
 	 */
 	private void drawSprite(Graphics g, byte index){
 		byte cellPos;
 		try {
 		if(enemies[index].removed || enemies[index].invisible){
-			g.setClip(0, 40, screenWidth, screenHeight - 40);
+			g.setClip(0, startY, screenWidth, screenHeight - startY);
 		return;
 		}
 		switch(enemies[index].state){
@@ -1691,14 +1685,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A blinking unit is skipped whenever blinkOn is set, giving a flicker.
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkIndex], enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcMoveImages[walkIndex], 0, 0, npcMoveImages[walkIndex].getWidth(), npcMoveImages[walkIndex].getHeight(), 2, -npcMoveImages[walkIndex].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcMoveImages[walkIndex], 0, 0, npcMoveImages[walkIndex].getWidth(), npcMoveImages[walkIndex].getHeight(), Sprite.TRANS_MIRROR, -npcMoveImages[walkIndex].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		} else {
 			g.setClip(enemies[index].x, enemies[index].y - npcStopImages[enemies[index].type].getHeight(), npcStopImages[enemies[index].type].getWidth() / 2, npcStopImages[enemies[index].type].getHeight());
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				// The still sheet has 2 columns, and npcIdleFrames[index] picks the column.
 				if(enemies[index].facingLeft) g.drawImage(npcStopImages[enemies[index].type], -npcIdleFrames[index] * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), 2, -(1 - npcIdleFrames[index]) * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcStopImages[enemies[index].type], 0, 0, npcStopImages[enemies[index].type].getWidth(), npcStopImages[enemies[index].type].getHeight(), Sprite.TRANS_MIRROR, -(1 - npcIdleFrames[index]) * npcStopImages[enemies[index].type].getWidth() / 2 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		break;
@@ -1708,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				// In state 2 the column comes from npcWalkFrames[index].
 				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkType], -npcWalkFrames[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), 2, -(3 - npcWalkFrames[index]) * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcMoveImages[walkType], 0, 0, npcMoveImages[walkType].getWidth(), npcMoveImages[walkType].getHeight(), Sprite.TRANS_MIRROR, -(3 - npcWalkFrames[index]) * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		break;
 		case 3:
@@ -1723,7 +1717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// The clip is widened again so the fire pieces drawn next, which lie
 				// outside the unit's box, are not cut off.
-				g.setClip(0, 40, screenWidth, screenHeight - 40);
+				g.setClip(0, startY, screenWidth, screenHeight - startY);
 				if(enemies[index].type == 0 || enemies[index].type == 2){
 					if(enemies[index].frame != 0){
 						g.drawImage(fireImages[0], enemies[index].x, enemies[index].y - 22, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1747,27 +1741,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     		} else {			
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 					if(npcAttackFrames[index] == 0)
-						g.drawRegion(npcMoveImages[enemies[index].type], 0, 0, npcMoveImages[enemies[index].type].getWidth(), npcMoveImages[enemies[index].type].getHeight(), 2, -npcMoveImages[enemies[index].type].getWidth() / 4 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+						g.drawRegion(npcMoveImages[enemies[index].type], 0, 0, npcMoveImages[enemies[index].type].getWidth(), npcMoveImages[enemies[index].type].getHeight(), Sprite.TRANS_MIRROR, -npcMoveImages[enemies[index].type].getWidth() / 4 + enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					else
-					g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					}
-					g.setClip(0, 40, screenWidth, screenHeight - 40);
+					g.setClip(0, startY, screenWidth, screenHeight - startY);
 					if(enemies[index].type == 0 || enemies[index].type == 2){
 						if(enemies[index].frame != 0){
-							g.drawRegion(fireImages[0], 0, 0, fireImages[0].getWidth(), fireImages[0].getHeight(), 2, enemies[index].x + npcFightImages[enemies[index].type].getWidth(), enemies[index].y - 22, Graphics.LEFT | Graphics.BOTTOM);
+							g.drawRegion(fireImages[0], 0, 0, fireImages[0].getWidth(), fireImages[0].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[enemies[index].type].getWidth(), enemies[index].y - 22, Graphics.LEFT | Graphics.BOTTOM);
 							for (int k = 2; k < enemies[index].frame; k++){
-								g.drawRegion(fireImages[1], 0, 0, fireImages[1].getWidth(), fireImages[1].getHeight(), 2, enemies[index].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5), enemies[index].y - 22 - (fireImages[0].getHeight() - fireImages[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);	
+								g.drawRegion(fireImages[1], 0, 0, fireImages[1].getWidth(), fireImages[1].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5), enemies[index].y - 22 - (fireImages[0].getHeight() - fireImages[1].getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);	
 								// The mirrored fire stops at the first piece that reaches the
 								// player's column on the same row. Rows start 40 px down, below
 								// the top strip.
-								if(enemies[index].y == 40 + playerRow * map.tileHeight && enemies[index].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5) >= playerCol * map.tileWidth)
+								if(enemies[index].y == startY + playerRow * map.tileHeight && enemies[index].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5) >= playerCol * map.tileWidth)
 								break;
 								}						
 						}
 					} else {
 					if(enemies[index].type == 4){
 						if(enemies[index].frame < npcStats[4][7] - 1)
-							g.drawRegion(theFireImages[enemies[index].frame], 0, 0, theFireImages[enemies[index].frame].getWidth(), theFireImages[enemies[index].frame].getHeight(), 2, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
+							g.drawRegion(theFireImages[enemies[index].frame], 0, 0, theFireImages[enemies[index].frame].getWidth(), theFireImages[enemies[index].frame].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
 					} else 
 					if(enemies[index].type == 7)
 						drawUnitStatus(g, index);
@@ -1792,14 +1786,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				if(enemies[index].frame == 0)
-					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), 2, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 				else {
-					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2, enemies[index].y, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawRegion(npcFightImages[1], 0, 0, npcFightImages[1].getWidth(), npcFightImages[1].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[1].getWidth() / 2, enemies[index].y, Graphics.RIGHT | Graphics.BOTTOM);
 					// In the mirrored strip digit column 5 - frame is column frame - 2, so the
 					// right-anchored strip ends 5 - frame columns right of the clip.
 					if(enemies[index].frame - 2 <= 3){
 						g.setClip(enemies[index].x + npcFightImages[1].getWidth() / 2 - digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, digitImage.getWidth() / 4, digitImage.getHeight());
-						g.drawRegion(digitImage, 0, 0, digitImage.getWidth(), digitImage.getHeight(), 2, enemies[index].x + npcFightImages[1].getWidth() / 2 + (5 - enemies[index].frame) * digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, Graphics.RIGHT | Graphics.TOP);
+						g.drawRegion(digitImage, 0, 0, digitImage.getWidth(), digitImage.getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[1].getWidth() / 2 + (5 - enemies[index].frame) * digitImage.getWidth() / 4 + 5, enemies[index].y - npcFightImages[1].getHeight() - 6, Graphics.RIGHT | Graphics.TOP);
 					}
 				}
 			}
@@ -1813,7 +1807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else walkType2 = enemies[index].frame;
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				if(enemies[index].facingLeft) g.drawImage(npcFightImages[enemies[index].type], -walkType2 * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), 2, -(2 - walkType2) * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), Sprite.TRANS_MIRROR, -(2 - walkType2) * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		} else
 		if(enemies[index].type == 5){
@@ -1832,16 +1826,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Crown index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
 						// also gives 2 because laserImages holds only 3 images.
 						byte walkType3 = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
-						g.setClip(0, 40, screenWidth, screenHeight - 40);
+						g.setClip(0, startY, screenWidth, screenHeight - startY);
 						g.drawImage(laserImages[walkType3], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
 						}
 					} else {
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
-						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), 2, -(1 - enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), Sprite.TRANS_MIRROR, -(1 - enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					if(enemies[index].frame % 2 == 0){
 						byte ballIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
-						g.setClip(0, 40, screenWidth, screenHeight - 40);
-						g.drawRegion(laserImages[ballIndex], 0, 0, laserImages[ballIndex].getWidth(), laserImages[ballIndex].getHeight(), 2, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
+						g.setClip(0, startY, screenWidth, screenHeight - startY);
+						g.drawRegion(laserImages[ballIndex], 0, 0, laserImages[ballIndex].getWidth(), laserImages[ballIndex].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
 					}
 					}
 			} else {
@@ -1851,15 +1845,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						g.drawImage(npcMoveImages[5], enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					// Frames 0 and 1 also show lightImages[frame] above the unit.
 					if(enemies[index].frame == 0 || enemies[index].frame == 1){
-						g.setClip(0, 40, screenWidth, screenHeight - 40);
+						g.setClip(0, startY, screenWidth, screenHeight - startY);
 						g.drawImage(lightImages[enemies[index].frame], enemies[index].x + 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} else {
 				if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
-					g.drawRegion(npcMoveImages[5], 0, 0, npcMoveImages[5].getWidth(), npcMoveImages[5].getHeight(), 2, -npcMoveImages[5].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawRegion(npcMoveImages[5], 0, 0, npcMoveImages[5].getWidth(), npcMoveImages[5].getHeight(), Sprite.TRANS_MIRROR, -npcMoveImages[5].getWidth() * 3 / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 				if(enemies[index].frame == 0 || enemies[index].frame == 1){
-					g.setClip(0, 40, screenWidth, screenHeight - 40);
-					g.drawRegion(lightImages[enemies[index].frame], 0, 0, lightImages[enemies[index].frame].getWidth(), lightImages[enemies[index].frame].getHeight(), 2, enemies[index].x + npcMoveImages[5].getWidth() / 4 - 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.setClip(0, startY, screenWidth, screenHeight - startY);
+					g.drawRegion(lightImages[enemies[index].frame], 0, 0, lightImages[enemies[index].frame].getWidth(), lightImages[enemies[index].frame].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcMoveImages[5].getWidth() / 4 - 12 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() - 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				}
 			}
@@ -1904,14 +1898,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					}
 				if(enemies[index].facingLeft) g.drawImage(npcHurtImages[flashType], enemies[index].x - xOffset * npcHurtImages[flashType].getWidth() / 2 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcHurtImages[flashType], 0, 0, npcHurtImages[flashType].getWidth(), npcHurtImages[flashType].getHeight(), 2, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * npcHurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcHurtImages[flashType], 0, 0, npcHurtImages[flashType].getWidth(), npcHurtImages[flashType].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * npcHurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			} else
 				enemies[index].state = 5;
 			} else {
 				g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcMoveImages[flashType].getHeight(), npcMoveImages[flashType].getWidth() / 4, npcMoveImages[flashType].getHeight()); 
 				if(enemies[index].hp > 0){
 					if(enemies[index].facingLeft) g.drawImage(npcMoveImages[flashType], enemies[index].x - 2 * npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-					else g.drawRegion(npcMoveImages[flashType], 0, 0, npcMoveImages[flashType].getWidth(), npcMoveImages[flashType].getHeight(), 2, enemies[index].x - npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					else g.drawRegion(npcMoveImages[flashType], 0, 0, npcMoveImages[flashType].getWidth(), npcMoveImages[flashType].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x - npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					enemies[index].state = 1;
 				}
 			}
@@ -1933,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Every path ends with the clip set to the play area below the 40 px top strip. An
 		// exception skips this line, so the clip can be left narrowed.
-		g.setClip(0, 40, screenWidth, screenHeight - 40);
+		g.setClip(0, startY, screenWidth, screenHeight - startY);
 		} catch (Exception e) {
 			// Any failure while drawing one unit is logged, and the rest of that unit's drawing is
 			// dropped for this paint.
@@ -1945,19 +1939,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawUnitStatus(Graphics graphics, byte index) {
         byte extraOffset = 0;
         // Clips to the play area below the 40-pixel top band.
-        graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+        graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
         byte frame = this.enemies[index].frame;
         // Even frame, including 0, picks icon 0, and frame 1 picks icon 1. Any other odd frame
         // picks icon 2; this includes negative values, since -1 % 2 is -1 in Java.
         byte icon = (byte)((frame % 2 == 0) ? 0 : ((frame == 1) ? 1 : 2));
         if (this.enemies[index].facingLeft) {
-            // Anchor 10 is RIGHT|VCENTER, so facing right the status extends left of x. The
-            // mirrored draw uses anchor 6 (LEFT|VCENTER), starting 7 pixels inside the unit's
-            // right edge.
-            graphics.drawImage(this.bossFireImages[icon], this.enemies[index].x, this.enemies[index].y - 31, 10);
+            // Facing left, the status is right-anchored and extends left of x. The mirrored draw
+            // is left-anchored, starting 7 pixels inside the unit's right edge.
+            graphics.drawImage(this.bossFireImages[icon], this.enemies[index].x, this.enemies[index].y - 31, Graphics.RIGHT | Graphics.VCENTER);
         } else {
-            // transform 2 mirrors the sprite horizontally
-            graphics.drawRegion(this.bossFireImages[icon], 0, 0, this.bossFireImages[icon].getWidth(), this.bossFireImages[icon].getHeight(), 2, this.enemies[index].x + this.enemies[index].width * this.map.tileWidth - 7, this.enemies[index].y - 31, 6);
+            graphics.drawRegion(this.bossFireImages[icon], 0, 0, this.bossFireImages[icon].getWidth(), this.bossFireImages[icon].getHeight(), Sprite.TRANS_MIRROR, this.enemies[index].x + this.enemies[index].width * this.map.tileWidth - 7, this.enemies[index].y - 31, Graphics.LEFT | Graphics.VCENTER);
         }
         if (this.enemies[index].frame > 0) {
             byte icons;
@@ -1973,9 +1965,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.enemies[index].facingLeft) {
                     // Each further icon sits its width plus 10 pixels farther out, beyond the
                     // status image.
-                    graphics.drawImage(this.bossFireImages[3], this.enemies[index].x - this.bossFireImages[icon].getWidth() - k * (this.bossFireImages[3].getWidth() + 10) - extraOffset * this.map.tileWidth, this.enemies[index].y - 31, 10);
+                    graphics.drawImage(this.bossFireImages[3], this.enemies[index].x - this.bossFireImages[icon].getWidth() - k * (this.bossFireImages[3].getWidth() + 10) - extraOffset * this.map.tileWidth, this.enemies[index].y - 31, Graphics.RIGHT | Graphics.VCENTER);
                 } else {
-                    graphics.drawRegion(this.bossFireImages[3], 0, 0, this.bossFireImages[3].getWidth(), this.bossFireImages[3].getHeight(), 2, this.enemies[index].x + this.enemies[index].width * this.map.tileWidth + this.bossFireImages[icon].getWidth() + k * (this.bossFireImages[3].getWidth() + 10) + extraOffset * this.map.tileWidth, this.enemies[index].y - 31, 6);
+                    graphics.drawRegion(this.bossFireImages[3], 0, 0, this.bossFireImages[3].getWidth(), this.bossFireImages[3].getHeight(), Sprite.TRANS_MIRROR, this.enemies[index].x + this.enemies[index].width * this.map.tileWidth + this.bossFireImages[icon].getWidth() + k * (this.bossFireImages[3].getWidth() + 10) + extraOffset * this.map.tileWidth, this.enemies[index].y - 31, Graphics.LEFT | Graphics.VCENTER);
                 }
             }
         }
@@ -1997,9 +1989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // x shows that same last frame.
         graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.npcHurtImages[sprite].getHeight(), this.npcHurtImages[sprite].getWidth() / frames, this.npcHurtImages[sprite].getHeight());
         if (this.enemies[index].facingLeft) {
-            graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - (frames - 1) * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - (frames - 1) * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            graphics.drawRegion(this.npcHurtImages[sprite], 0, 0, this.npcHurtImages[sprite].getWidth(), this.npcHurtImages[sprite].getHeight(), 2, this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawRegion(this.npcHurtImages[sprite], 0, 0, this.npcHurtImages[sprite].getWidth(), this.npcHurtImages[sprite].getHeight(), Sprite.TRANS_MIRROR, this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
@@ -2031,9 +2023,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the strip.
         graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.npcHurtImages[sprite].getHeight(), this.npcHurtImages[sprite].getWidth() / frames, this.npcHurtImages[sprite].getHeight());
         if (this.enemies[index].facingLeft) {
-            graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - frame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - frame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            graphics.drawRegion(this.npcHurtImages[sprite], 0, 0, this.npcHurtImages[sprite].getWidth(), this.npcHurtImages[sprite].getHeight(), 2, this.enemies[index].x - mirroredFrame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, 36);
+            graphics.drawRegion(this.npcHurtImages[sprite], 0, 0, this.npcHurtImages[sprite].getWidth(), this.npcHurtImages[sprite].getHeight(), Sprite.TRANS_MIRROR, this.enemies[index].x - mirroredFrame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
@@ -2051,22 +2043,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // tile vaultTarget names: [0] is the row and [1] the column. [2] minus 2 picks
                     // the tile image whose height lifts the flame, so [2] must be at least 2.
                     if (this.vaultFrame == 3) {
-                        graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
-                        graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), 2, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.manStopHeight, 20);
+                        graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                        graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), Sprite.TRANS_MIRROR, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manStopHeight, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
-                        graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), 2, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
+                        graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, startY + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                        graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), Sprite.TRANS_MIRROR, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, startY + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
                     }
                 } else if (this.vaultFrame == 0) {
-                    graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
-                    graphics.drawImage(this.manJumpImage, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * 9, 40 + this.playerRow * 9 - this.manStopHeight, 20);
+                    graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                    graphics.drawImage(this.manJumpImage, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manStopHeight, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
-                    graphics.drawImage(this.manJumpImage, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, 40 + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
+                    graphics.setClip(this.vaultTarget[1] * this.map.tileWidth - 10, startY + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
+                    graphics.drawImage(this.manJumpImage, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.vaultTarget[1] * this.map.tileWidth - 10, startY + this.vaultTarget[0] * this.map.tileHeight - this.map.blockImages[this.vaultTarget[2] - 2].getHeight() + 10, 0);
                 }
             } else if (this.punching) {
                 if (this.facingLeft) {
-                    graphics.setClip(this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9 - this.fightHeight, this.fightImage.getWidth() / 6, this.fightHeight);
+                    graphics.setClip(this.playerCol * this.map.tileWidth - 10 - 5, startY + this.playerRow * this.map.tileHeight - this.fightHeight, this.fightImage.getWidth() / 6, this.fightHeight);
                     byte column;
                     // In the mirrored six-frame strip, index k shows source frame 5 - k. For
                     // example, punchFrame 4 gives index 5 (source 0) and punchFrame 5 gives index
@@ -2076,9 +2068,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         column = this.punchFrame;
                     }
-                    graphics.drawRegion(this.fightImage, 0, 0, this.fightImage.getWidth(), this.fightImage.getHeight(), 2, -column * this.fightImage.getWidth() / 6 + this.playerCol * 9 - 10 - 5, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.fightImage, 0, 0, this.fightImage.getWidth(), this.fightImage.getHeight(), Sprite.TRANS_MIRROR, -column * this.fightImage.getWidth() / 6 + this.playerCol * this.map.tileWidth - 10 - 5, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    graphics.setClip(this.playerCol * 9 + 5, 40 + this.playerRow * 9 - this.fightHeight, this.fightImage.getWidth() / 6, this.fightHeight);
+                    graphics.setClip(this.playerCol * this.map.tileWidth + 5, startY + this.playerRow * this.map.tileHeight - this.fightHeight, this.fightImage.getWidth() / 6, this.fightHeight);
                     byte column;
                     // Facing right, punchFrame 0 to 4 alternates frames 0 and 1, and 5 and 6 give
                     // frames 2 and 3.
@@ -2087,37 +2079,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         column = (byte)(this.punchFrame - 3);
                     }
-                    graphics.drawImage(this.fightImage, -column * this.fightImage.getWidth() / 6 + this.playerCol * 9 + 5, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.fightImage, -column * this.fightImage.getWidth() / 6 + this.playerCol * this.map.tileWidth + 5, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 }
             } else if (this.walking) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRunHeight, this.manRunImage.getWidth() / 6, this.manRunHeight);
+                graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manRunHeight, this.manRunImage.getWidth() / 6, this.manRunHeight);
                 if (this.facingLeft) {
-                    graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), 2, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.manRunImage, 0, 0, this.manRunImage.getWidth(), this.manRunImage.getHeight(), Sprite.TRANS_MIRROR, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    graphics.drawImage(this.manRunImage, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.manRunImage, -this.runFrame * this.manRunImage.getWidth() / 6 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 }
             } else if (this.hurt || this.dashing) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manHurtHeight, this.manHurtImage.getWidth() / 4, this.manHurtHeight);
+                graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manHurtHeight, this.manHurtImage.getWidth() / 4, this.manHurtHeight);
                 // Modes 1 and 3 draw unmirrored and modes 2 and 4 draw mirrored; dashing follows
                 // the facing. With hurt and any other mode nothing is drawn, but the clip is
                 // still reset.
                 if (this.knockback == 1 || this.knockback == 3 || (!this.facingLeft && this.dashing)) {
-                    graphics.drawImage(this.manHurtImage, -this.knockbackFrame * this.manHurtImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawImage(this.manHurtImage, -this.knockbackFrame * this.manHurtImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 } else if (this.knockback == 2 || this.knockback == 4 || (this.facingLeft && this.dashing)) {
-                    graphics.drawRegion(this.manHurtImage, 0, 0, this.manHurtImage.getWidth(), this.manHurtImage.getHeight(), 2, -this.knockbackFrame * this.manHurtImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawRegion(this.manHurtImage, 0, 0, this.manHurtImage.getWidth(), this.manHurtImage.getHeight(), Sprite.TRANS_MIRROR, -this.knockbackFrame * this.manHurtImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 }
-                graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+                graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
             } else if (this.knockedDown) {
                 // This branch sets no clip of its own, so the clip in force on entry applies.
-                graphics.drawImage(this.manDeadImage, this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                graphics.drawImage(this.manDeadImage, this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
             } else if (this.recovering || this.barActive) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, this.manRestHalfWidth, this.manRestHeight);
+                graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manRestHeight, this.manRestHalfWidth, this.manRestHeight);
                 // manRestImage holds two frames side by side, each manRestHalfWidth wide, and
                 // restToggle picks which one shows.
                 if (this.restToggle) {
-                    graphics.drawImage(this.manRestImage, this.playerCol * 9, 40 + this.playerRow * 9 - this.manRestHeight, 0);
+                    graphics.drawImage(this.manRestImage, this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manRestHeight, 0);
                 } else {
-                    graphics.drawImage(this.manRestImage, this.playerCol * 9 - this.manRestHalfWidth, 40 + this.playerRow * 9 - this.manRestHeight, 0);
+                    graphics.drawImage(this.manRestImage, this.playerCol * this.map.tileWidth - this.manRestHalfWidth, startY + this.playerRow * this.map.tileHeight - this.manRestHeight, 0);
                 }
                 if (this.barActive) {
                     for (byte row = 0; row < 3; ++row) {
@@ -2126,16 +2118,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // down 10 from 10 below the base. groundHeight / 2 raises the whole group; for
                         // example, row 1 puts both bars at x 20, at base - 20 and base + 20.
                         graphics.setClip(20 * row, this.screenHeight - this.groundHeight / 2 - 30 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
-                        graphics.drawImage(this.barImages[0], 20 * row - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 - 30 + row * 10, 36);
+                        graphics.drawImage(this.barImages[0], 20 * row - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 - 30 + row * 10, Graphics.LEFT | Graphics.BOTTOM);
                         graphics.setClip(40 - row * 20, this.screenHeight - this.groundHeight / 2 + 10 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
-                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 + 10 + row * 10, 36);
+                        graphics.drawImage(this.barImages[0], 40 - row * 20 - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 + 10 + row * 10, Graphics.LEFT | Graphics.BOTTOM);
                     }
                     graphics.setClip(40 + this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 - this.barImages[1].getHeight(), this.barImages[1].getWidth() / 5, this.barImages[1].getHeight());
-                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barFrame * this.barImages[1].getWidth() / 5, this.screenHeight - this.groundHeight / 2, 36);
+                    graphics.drawImage(this.barImages[1], 40 + this.barImages[0].getWidth() / 5 - this.barFrame * this.barImages[1].getWidth() / 5, this.screenHeight - this.groundHeight / 2, Graphics.LEFT | Graphics.BOTTOM);
                     if (this.barFlicker) {
                         // The clip widens back to the play area so the bullets are not cut to one
                         // bar frame.
-                        graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+                        graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
                         graphics.drawImage(this.bulletImage, 40 + 2 * this.barImages[0].getWidth() / 5 + 12, this.screenHeight - this.groundHeight / 2 - 39, 0);
                         // Step 0 draws the same spot twice, because its vertical offset is zero.
                         // Steps 1 and 2 fan out 10 and 20 pixels up and down, moving 20 pixels
@@ -2147,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+                graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
             } else if (this.throwing) {
                 if (this.throwStep != 0 && this.throwStep != 1 && this.throwStep != 20) {
                     // beam reach grows up to step 10, then shrinks again
@@ -2162,7 +2154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Facing left, the beam is drawn only while its column is not negative.
                         // The hit test below runs either way.
                         if (this.playerCol - this.frisbeeReach >= 0) {
-                            graphics.drawImage(this.frisbeeImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                            graphics.drawImage(this.frisbeeImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - 27, Graphics.LEFT | Graphics.BOTTOM);
                         }
                         // waveSizes[wave] must not exceed the 8 enemy slots.
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
@@ -2171,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the enemy's bottom y must equal the player's row bottom. Enemies in
                             // state 7 or 5 are skipped. A hit sets state 4 and restarts punchFrame
                             // at 1.
-                            if (this.playerCol - this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol - this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
+                            if (this.playerCol - this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol - this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + startY == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
                                 this.enemies[k].state = 4;
                                 this.punchFrame = 1;
                             }
@@ -2180,17 +2172,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Facing right, the beam starts playerWidth columns ahead of the player. It is
                         // drawn only up to column 20, but the hit test below runs either way.
                         if (this.playerCol + this.frisbeeReach + this.playerWidth <= 20) {
-                            graphics.drawImage(this.frisbeeImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight - 27, 36);
+                            graphics.drawImage(this.frisbeeImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - 27, Graphics.LEFT | Graphics.BOTTOM);
                         }
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
-                            if (this.playerCol + this.playerWidth + this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.playerWidth + this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + 40 == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
+                            if (this.playerCol + this.playerWidth + this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol + this.playerWidth + this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + startY == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
                                 this.enemies[k].state = 4;
                                 this.punchFrame = 1;
                             }
                         }
                     }
                 }
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.throwImage.getHeight(), this.throwImage.getWidth() / 3, this.throwImage.getHeight());
+                graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.throwImage.getHeight(), this.throwImage.getWidth() / 3, this.throwImage.getHeight());
                 if (this.facingLeft) {
                     byte frame;
                     // Mirroring reverses the three-frame strip, so index k shows source frame 2 -
@@ -2205,7 +2197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         frame = 2;
                     }
-                    graphics.drawRegion(this.throwImage, 0, 0, this.throwImage.getWidth(), this.throwImage.getHeight(), 2, -frame * this.throwImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawRegion(this.throwImage, 0, 0, this.throwImage.getWidth(), this.throwImage.getHeight(), Sprite.TRANS_MIRROR, -frame * this.throwImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
                     byte frame;
                     if (this.throwStep != 0 && this.throwStep != 20) {
@@ -2217,10 +2209,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         frame = 0;
                     }
-                    graphics.drawImage(this.throwImage, -frame * this.throwImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, 40 + this.playerRow * this.map.tileHeight, 36);
+                    graphics.drawImage(this.throwImage, -frame * this.throwImage.getWidth() / 3 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 }
             } else if (!this.hazardHidden) {
-                graphics.setClip(this.playerCol * 9, 40 + this.playerRow * 9 - this.manStopHeight, this.manStopImage.getWidth() / 2, this.manStopHeight);
+                graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manStopHeight, this.manStopImage.getWidth() / 2, this.manStopHeight);
                 // turn around once the pending turn has waited 300 ms
                 if ((!this.facingLeft && this.leftTaps == 1) || (this.facingLeft && this.rightTaps == 1)) {
                     this.secondTapTime = System.currentTimeMillis();
@@ -2234,14 +2226,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (this.facingLeft) {
-                    graphics.drawRegion(this.manStopImage, 0, 0, this.manStopImage.getWidth(), this.manStopImage.getHeight(), 2, -this.idleFrame * this.manStopImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawRegion(this.manStopImage, 0, 0, this.manStopImage.getWidth(), this.manStopImage.getHeight(), Sprite.TRANS_MIRROR, -this.idleFrame * this.manStopImage.getWidth() / 2 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    graphics.drawImage(this.manStopImage, -this.idleFrame * this.manStopImage.getWidth() / 2 + this.playerCol * 9, 40 + this.playerRow * 9, 36);
+                    graphics.drawImage(this.manStopImage, -this.idleFrame * this.manStopImage.getWidth() / 2 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
             // Restores the play-area clip for later drawing. This is skipped when an exception is
             // caught.
-            graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 40);
+            graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
         }
         catch (Exception ex) {
             System.out.println("draw fury err");
@@ -2270,13 +2262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawImage(backdrop.brickImages[ (Math.abs(backdrop.houseLayouts[world - 1][
               stage - 1][house][1])) - 1], addX +
                       subX * houseCells[house][0],
-                      startY + subY * houseCells[house][1], 20);
+                      startY + subY * houseCells[house][1], Graphics.LEFT | Graphics.TOP);
         }
       }
     }
-    // Anchors are Graphics bit flags: 1 HCENTER, 2 VCENTER, 4 LEFT, 8 RIGHT, 16 TOP, 32 BOTTOM. 0,
-    // 20 and 20 | 4 all mean TOP | LEFT, and 24 means TOP | RIGHT. Items pinned to the right edge
-    // are right-anchored at addX + width.
+    // Items pinned to the right edge are right-anchored at addX + width.
     switch (type) {
       //paprola wala building
       case 14: //top right 1 way
@@ -2285,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int subX = 0; subX < backdrop.houseLayouts[world - 1][stage - 1][
              house][2]; subX++) {
           g.drawImage(backdrop.house211Background, addX + subX,
-                      startY + backdrop.house211Ding.getHeight(), 32 | 4);
+                      startY + backdrop.house211Ding.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
           g.drawImage(backdrop.house211Background2, addX + subX,
                       startY + backdrop.house211Ding.getHeight() + 4, 0);
         }
@@ -2302,29 +2292,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(backdrop.house211Ding,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                    startY, 16 | 1);
+                    startY, Graphics.HCENTER | Graphics.TOP);
         // The door is drawn twice, right-anchored and left-anchored at the centre, so the two
         // copies meet in the middle.
         g.drawImage(backdrop.house211Door,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                    endY, 32 | 8);
+                    endY, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.house211Door,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                    endY, 32 | 4);
+                    endY, Graphics.LEFT | Graphics.BOTTOM);
         // Two windows on each side. The left ones step right from one cell in. The right ones are
         // right-anchored and step left from one cell in, mirroring the left pair.
         for (int subX = 0; subX < 2; subX++) {
           g.drawImage(backdrop.house211Windows,
                       addX + (subX + 1) * houseCells[house][0] +
                       (subX) * backdrop.house211Windows.getWidth(),
-                      endY - houseCells[house][1] * 2, 32 | 4);
+                      endY - houseCells[house][1] * 2, Graphics.LEFT | Graphics.BOTTOM);
           g.drawImage(backdrop.house211Windows,
                       addX +
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                       houseCells[house][0] -
                       subX * (houseCells[house][0] +
                               backdrop.house211Windows.getWidth()),
-                      endY - houseCells[house][1] * 2, 32 | 8);
+                      endY - houseCells[house][1] * 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         break;
         //shivaji statue
@@ -2339,27 +2329,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(addX, startY, backdrop.houseLayouts[world - 1][stage - 1][house][
                    2], 16);
         g.drawImage(backdrop.bank, addX + backdrop.houseLayouts[world - 1][stage - 1][
-                    house][2] / 2, startY + 8, 2 | 1);
-        g.drawImage(backdrop.house213Pillar, addX + 2, endY, 32 | 4);
+                    house][2] / 2, startY + 8, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(backdrop.house213Pillar, addX + 2, endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.house213Pillar,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
-                    endY, 32 | 8);
+                    endY, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.house213Side,
                     addX +
-                    houseCells[house][0], endY, 32 | 4);
+                    houseCells[house][0], endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawRegion(backdrop.house213Side, 0, 0, backdrop.house213Side.getWidth(),
                      backdrop.house213Side.getHeight(), Sprite.TRANS_MIRROR,
                      addX + backdrop.houseLayouts[world - 1][stage - 1][house][
-                     2] - houseCells[house][0], endY, 32 | 8);
+                     2] - houseCells[house][0], endY, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.house213Cement,
                     addX + houseCells[house][0] + backdrop.house213Side.getWidth(),
-                    endY - 0, 32 | 4);
+                    endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         g.drawRegion(backdrop.house213Cement, 0, 0, backdrop.house213Cement.getWidth(),
                      backdrop.house213Cement.getHeight(), Sprite.TRANS_MIRROR,
                      addX +
                      backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                      houseCells[house][0] - backdrop.house213Side.getWidth(),
-                     endY - 0, 32 | 8);
+                     endY - 0, Graphics.RIGHT | Graphics.BOTTOM);
         // Each half of the front shows through a window half the image wide. With shift 0, the
         // left window shows the right half of the mirrored copy and the right window shows the
         // left half of the normal copy. With shift 1, both copies move half a width, so the other
@@ -2374,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      backdrop.house213Front.getHeight(), Sprite.TRANS_MIRROR,
                      addX + backdrop.houseLayouts[world - 1][stage - 1][house][
                      2] / 2 + bankFrontFrame * backdrop.house213Front.getWidth() / 2,
-                     endY - 4, 32 | 8);
+                     endY - 4, Graphics.RIGHT | Graphics.BOTTOM);
         g.setClip(addX +
                   backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
                   endY - 4 - backdrop.house213Front.getHeight(),
@@ -2383,13 +2373,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.house213Front, addX + backdrop.houseLayouts[world - 1][
                     stage - 1][house][2] / 2 -
                     bankFrontFrame * backdrop.house213Front.getWidth() / 2, endY - 4,
-                    32 | 4);
+                    Graphics.LEFT | Graphics.BOTTOM);
         // setClip replaces the clip rather than intersecting it. 78 is endY - startY, so this
         // window runs from startY down through the footpath strip under endY.
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         g.drawImage(backdrop.house213Up, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                    endY - backdrop.house213Cement.getHeight(), 32 | 1);
+                    endY - backdrop.house213Cement.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
         break;
 
         //hair center
@@ -2400,17 +2390,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(backdrop.brownWindows, addX + (subX + 1) * houseCells[house][
                         0] + (subX) * backdrop.brownWindows.getWidth(),
                         endY - houseCells[house][1] * 2 * (subY + 1) -
-                        backdrop.brownWindows.getHeight() * subY, 32 | 4);
+                        backdrop.brownWindows.getHeight() * subY, Graphics.LEFT | Graphics.BOTTOM);
           }
         }
         g.drawImage(backdrop.hairShopDoor,
                     addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                     (backdrop.fColourDoorHeader.getWidth() - backdrop.hairShopDoor.getWidth()) /
-                    2, endY, 32 | 8);
+                    2, endY, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.fColourDoorHeader,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
-                    endY - backdrop.hairShopDoor.getHeight(), 32 | 8);
+                    endY - backdrop.hairShopDoor.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         break;
         //atm center
       case 4: //4 way atm
@@ -2421,12 +2411,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.atmImages[1],
                     addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                             backdrop.atmImages[1].getWidth()) / 2, endY,
-                    32 | 4);
+                    Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.atmImages[0],
                     addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                             backdrop.atmImages[0].getWidth()) / 2,
                     endY - backdrop.atmImages[1].
-                    getHeight() - 2, 32 | 4);
+                    getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
         // This window is half the logo wide, centred in the cell, and 22 pixels tall from startY.
         // The logo is vertically centred at 51, which is startY + 22 / 2. bankLogoFrame 0 puts the
         // logo's left edge on the window's left edge, so its first half shows; 1 moves it half a
@@ -2440,14 +2430,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.bankLogo, addX + (backdrop.houseLayouts[world - 1][stage - 1][
                     house][2] - (1 + bankLogoFrame * 2) * backdrop.bankLogo.getWidth() /
                     2) / 2,
-                    51, 2 | 4);
+                    51, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         break;
         //drinks wala
       case 3: //left 3 way
-        g.drawImage(backdrop.hairDoorFrame, addX, endY, 32 | 4);
+        g.drawImage(backdrop.hairDoorFrame, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.hairShopDoor, addX + (backdrop.hairDoorFrame.getWidth() - backdrop.hairShopDoor.getWidth()) / 2, endY,
-                    32 | 4);
+                    Graphics.LEFT | Graphics.BOTTOM);
         // The strip holds three frames, each a third of its width. The window is the third just
         // left of addX. animFrame 0 shows the rightmost frame, 1 the middle and 2 the leftmost.
         // Values outside 0 to 2 leave the window empty.
@@ -2457,12 +2447,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   backdrop.hairShopFacia[0].getHeight());
         g.drawImage(backdrop.hairShopFacia[0],
                     addX + animFrame * backdrop.hairShopFacia[0].getWidth() / 3, endY + 3,
-                    32 | 8);
+                    Graphics.RIGHT | Graphics.BOTTOM);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         g.setColor(0x4f4c9b);
         // This fill runs from y 40 (startY) down to the top of the door, 78 minus the door height.
-        g.fillRect(addX, 40, backdrop.hairDoorFrame.getWidth(), 78 - backdrop.hairDoorFrame.getHeight());
-        g.drawImage(backdrop.hairShopFacia[1], addX + 1, endY - backdrop.hairDoorFrame.getHeight(), 32 | 4);
+        g.fillRect(addX, startY, backdrop.hairDoorFrame.getWidth(), 78 - backdrop.hairDoorFrame.getHeight());
+        g.drawImage(backdrop.hairShopFacia[1], addX + 1, endY - backdrop.hairDoorFrame.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
         break;
       case 1: //4 way
         try {
@@ -2473,7 +2463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                           (subX) *
                           (backdrop.yellowWindows.getWidth()),
                           endY - houseCells[house][1] * 3 * (subY + 1) -
-                          subY * (backdrop.yellowWindows.getHeight()), 32 | 4);
+                          subY * (backdrop.yellowWindows.getHeight()), Graphics.LEFT | Graphics.BOTTOM);
             }
           }
         }
@@ -2485,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         //doorway
         g.drawImage(backdrop.blackDoor,
                     addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
-                            backdrop.blackDoor.getWidth()) / 2, endY - houseCells[house][1] * 3, 32 | 4);
+                            backdrop.blackDoor.getWidth()) / 2, endY - houseCells[house][1] * 3, Graphics.LEFT | Graphics.BOTTOM);
         // World 1 gets a darker fill behind the slot than the other worlds.
         if (world == 1) {
           g.setColor(0x161616);
@@ -2506,12 +2496,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (subX) *
                         (backdrop.redWindows.getWidth()),
                         endY - houseCells[house][1] * 2 * (subY + 1) -
-                        subY * (backdrop.redWindows.getHeight()), 32 | 4);
+                        subY * (backdrop.redWindows.getHeight()), Graphics.LEFT | Graphics.BOTTOM);
           }
         }
         break;
       case 6: //4 way
-        g.drawImage(backdrop.greenWall, addX, endY - 0, 32 | 4);
+        g.drawImage(backdrop.greenWall, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         drawCat(g, addX);
         break;
       case 7: //top 3 way
@@ -2524,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       houseCells[house][0] / 2, startY + 2 * houseCells[house][1], 0);
         }
         g.drawImage(backdrop.fColourWindows, addX + houseCells[house][0],
-                    endY - 0, 32 | 4);
+                    endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.fColourDoorHeader,
                     addX + houseCells[house][0] -
                     (backdrop.fColourDoorHeader.getWidth() -
@@ -2542,7 +2532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         endY - houseCells[house][1] * 2 * (subY + 1) -
                         houseCells[house][1] / 2 -
                         subY * (backdrop.pinkWindows.getHeight()),
-                        32 | 8);
+                        Graphics.RIGHT | Graphics.BOTTOM);
           }
         }
         break;
@@ -2564,11 +2554,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                       (subX + 1) * houseCells[house][0] -
                       houseCells[house][0] / 2 -
                       subX * backdrop.brownWindows.getWidth(),
-                      startY + 4 * houseCells[house][1], 16 | 8);
+                      startY + 4 * houseCells[house][1], Graphics.RIGHT | Graphics.TOP);
         }
         break;
       case 8: //4 way
-        g.drawImage(backdrop.brownDoor, addX, endY - 0, 32 | 4);
+        g.drawImage(backdrop.brownDoor, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         break;
       case 10: //kfc
         // This first clip stops at endY, so the tablet strip and windows stay out of the footpath
@@ -2595,13 +2585,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                       subX * (backdrop.kfcWindows.getWidth() +
                               houseCells[house][0] /
                               4),
-                      startY + backdrop.kfcTablet.getHeight() + 4, 24);
+                      startY + backdrop.kfcTablet.getHeight() + 4, Graphics.RIGHT | Graphics.TOP);
         }
         for (int subX = 0; subX < 2; subX++) {
           g.drawImage(backdrop.kfcDoors[subX], addX +
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                       2 + (subX - 1) * backdrop.kfcDoors[0].getWidth(),
-                      endY, 32 | 4);
+                      endY, Graphics.LEFT | Graphics.BOTTOM);
           // This window is half a red wall wide, beside door subX. redWallFrame 0 or 1 shifts the wall
           // by half its width to pick which half shows. The window height follows
           // kfcRedWalls[subX], while its x and width follow kfcRedWalls[0].
@@ -2644,15 +2634,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         subX * houseCells[house][0],
                         endY - houseCells[house][1] * 4 - subY *
                         backdrop.yellowWindows.getHeight() - subY * 2 *
-                        houseCells[house][1], 32 | 4);
+                        houseCells[house][1], Graphics.LEFT | Graphics.BOTTOM);
           }
         }
         g.drawImage(backdrop.fColourWindows,
                     addX + (backdrop.fColourDoorHeader.getWidth() -
                             backdrop.fColourWindows.getWidth()) / 2,
-                    endY, 32 | 4);
+                    endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.fColourDoorHeader, addX,
-                    endY - backdrop.fColourWindows.getHeight(), 32 | 4);
+                    endY - backdrop.fColourWindows.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
         break;
 
       case 12: //4 way
@@ -2688,16 +2678,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                        addX + backdrop.houseLayouts[world - 1][stage - 1]
                        [house][2],
                        startY + houseCells[house][3] * houseCells[house][1] +
-                       subY, 16 | 8);
+                       subY, Graphics.RIGHT | Graphics.TOP);
         }
         // The corner pieces hang 4 pixels past each side, and the left one mirrors the right.
         g.drawImage(backdrop.cornerImage,
                     addX + backdrop.houseLayouts[world - 1][stage - 1]
                     [house][2] + 4,
-                    endY + backdrop.footpathImage.getHeight(), 32 | 8);
+                    endY + backdrop.footpathImage.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         g.drawRegion(backdrop.cornerImage, 0, 0, backdrop.cornerImage.getWidth(),
                      backdrop.cornerImage.getHeight(), Sprite.TRANS_MIRROR, addX - 4,
-                     endY + backdrop.footpathImage.getHeight(), 32 | 4);
+                     endY + backdrop.footpathImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
         break;
       case 17: //2 way top
       case 18: //top 2 way
@@ -2705,31 +2695,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     0);
         g.drawImage(backdrop.basketWindows,
                     addX + backdrop.houseLayouts[world - 1][stage - 1]
-                    [house][2] - houseCells[house][0], startY, 16 | 8);
+                    [house][2] - houseCells[house][0], startY, Graphics.RIGHT | Graphics.TOP);
         g.drawImage(backdrop.bastDoor,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                    2, startY + 5 * houseCells[house][1], 16 | 1);
+                    2, startY + 5 * houseCells[house][1], Graphics.HCENTER | Graphics.TOP);
         // Type 17 draws the corner piece and net as they are. Type 18 mirrors both and is the only
         // one of the two that calls drawCat.
         if (type == 17) {
-          g.drawImage(backdrop.bastJ, addX, endY - 0, 32 | 4);
+          g.drawImage(backdrop.bastJ, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
           //basket
-          g.drawImage(backdrop.net, addX, endY - 0, 32 | 4);
+          g.drawImage(backdrop.net, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         }
         else {
           g.drawRegion(backdrop.bastJ, 0, 0, backdrop.bastJ.getWidth(),
                        backdrop.bastJ.getHeight(), Sprite.TRANS_MIRROR,
-                       addX, endY - 0, 32 | 4);
+                       addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
           //basket
           g.drawRegion(backdrop.net, 0, 0, backdrop.net.getWidth(), backdrop.net.getHeight(),
-                       Sprite.TRANS_MIRROR, addX, endY - 0, 32 | 4);
+                       Sprite.TRANS_MIRROR, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
           drawCat(g, addX);
         }
         break;
       case 19: //top 3 way
         g.drawImage(backdrop.house217Title, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                    2, startY + 0, 16 | 1);
+                    2, startY + 0, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(backdrop.house217Windows, addX + houseCells[house][0],
                     startY + backdrop.house217Title.getHeight() + 3 * houseCells[house][
                     1] / 2, 0);
@@ -2737,10 +2727,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][
                     2] - houseCells[house][0],
                     startY + backdrop.house217Title.getHeight() + 3 *
-                    houseCells[house][1] / 2, 16 | 8);
+                    houseCells[house][1] / 2, Graphics.RIGHT | Graphics.TOP);
         g.drawImage(backdrop.house217Up,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                    2, startY + backdrop.house217Title.getHeight() + 0, 16 | 1);
+                    2, startY + backdrop.house217Title.getHeight() + 0, Graphics.HCENTER | Graphics.TOP);
         //3 way death area
         g.setColor(0xb8b9bb);
         g.fillRect(addX, endY - houseCells[house][1] * 3,
@@ -2749,7 +2739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.house217Door,
                     addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                    endY - houseCells[house][1] / 2, 32 | 1);
+                    endY - houseCells[house][1] / 2, Graphics.HCENTER | Graphics.BOTTOM);
         break;
 
       case 20: //4 way
@@ -2764,7 +2754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                       houseCells[house][0] / 2,
                       endY - (subY + 1) * (2 * houseCells[house][1] +
-                                           backdrop.house218Titles[0].getHeight()), 16 | 8);
+                                           backdrop.house218Titles[0].getHeight()), Graphics.RIGHT | Graphics.TOP);
         }
         //flash ad
         g.drawImage(backdrop.house218Blank,
@@ -2775,7 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                     3 *
                     houseCells[house][0] - 16, startY + 6 *
-                    houseCells[house][1], 16 | 8);
+                    houseCells[house][1], Graphics.RIGHT | Graphics.TOP);
         // Fills the strip one pixel column at a time. It starts 3 * cell width - 13 from addX and
         // runs 9 * cell width - 6 columns. With 8-pixel cells, that is from addX + 11 for 66
         // columns.
@@ -2799,7 +2789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2 +
                     (1 - 2 * coffeeFrame) * backdrop.coffeeImage.getWidth() / 4,
                     startY + 6 * houseCells[house][1] +
-                    backdrop.house218Color.getHeight() / 2, 2 | 1);
+                    backdrop.house218Color.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
         // The panel row alternates outward from a centred Panels[0]. From left to right the
         // indices run 0,1,0,1,0,1,0,1,0, nine panels in all.
@@ -2807,44 +2797,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
                     startY + 6 * houseCells[house][1] +
-                    backdrop.house218Color.getHeight(), 16 | 1);
+                    backdrop.house218Color.getHeight(), Graphics.HCENTER | Graphics.TOP);
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Windows[1], addX +
                       (backdrop.houseLayouts[world - 1][stage - 1][house][2] - backdrop.house218Windows[0].getWidth()) / 2 -
                       subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
                       startY + 6 * houseCells[house][1] +
-                      backdrop.house218Color.getHeight(), 16 | 8);
+                      backdrop.house218Color.getHeight(), Graphics.RIGHT | Graphics.TOP);
           g.drawImage(backdrop.house218Windows[1],
                       addX +
                       (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
                        backdrop.house218Windows[0].getWidth()) / 2 +
                       subY * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
                       startY + 6 * houseCells[house][1] +
-                      backdrop.house218Color.getHeight(), 20 | 4);
+                      backdrop.house218Color.getHeight(), Graphics.LEFT | Graphics.TOP);
           g.drawImage(backdrop.house218Windows[0], addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                       backdrop.house218Windows[0].getWidth()) / 2 -
                       (subY + 1) *
                       (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
                       startY + 6 * houseCells[house][1] +
-                      backdrop.house218Color.getHeight(), 20 | 4);
+                      backdrop.house218Color.getHeight(), Graphics.LEFT | Graphics.TOP);
           g.drawImage(backdrop.house218Windows[0],
                       addX +
                       (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
                        backdrop.house218Windows[0].getWidth()) / 2 +
                       (subY + 1) * (backdrop.house218Windows[1].getWidth() + backdrop.house218Windows[0].getWidth()),
                       startY + 6 * houseCells[house][1] +
-                      backdrop.house218Color.getHeight(), 16 | 8);
+                      backdrop.house218Color.getHeight(), Graphics.RIGHT | Graphics.TOP);
         }
         // Four title tiles along the bottom, two on each side of the centre line.
         for (int subY = 0; subY < 2; subY++) {
           g.drawImage(backdrop.house218Titles[1],
                       addX +
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                      2 - subY * backdrop.house218Titles[1].getWidth(), endY, 32 | 8);
+                      2 - subY * backdrop.house218Titles[1].getWidth(), endY, Graphics.RIGHT | Graphics.BOTTOM);
           g.drawImage(backdrop.house218Titles[1],
                       addX +
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                      2 + subY * backdrop.house218Titles[1].getWidth(), endY, 32 | 4);
+                      2 + subY * backdrop.house218Titles[1].getWidth(), endY, Graphics.LEFT | Graphics.BOTTOM);
         }
         break;
       case 21: //2 way
@@ -2853,31 +2843,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(backdrop.house228Windows,
                         addX + (subX + 1) * (houseCells[house][0] + backdrop.house228Windows.getWidth()),
                         endY - (subY + 1) * (2 * houseCells[house][1] +
-                                             backdrop.house228Windows.getHeight()), 16 | 8);
+                                             backdrop.house228Windows.getHeight()), Graphics.RIGHT | Graphics.TOP);
             g.drawImage(backdrop.house228Windows,
                         addX +
                         backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                         (subX + 1) * (houseCells[house][0] + backdrop.house228Windows.getWidth()),
                         endY - (subY + 1) * (2 * houseCells[house][1] +
-                                             backdrop.house228Windows.getHeight()), 16 | 4);
+                                             backdrop.house228Windows.getHeight()), Graphics.LEFT | Graphics.TOP);
           }
         }
         //reds
         g.drawImage(backdrop.house228Door, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
-                    endY - 0, 32 | 1);
+                    endY - 0, Graphics.HCENTER | Graphics.BOTTOM);
         // The pillars flank the door: one right-anchored at its left edge, the other left-anchored
         // at its right edge.
         g.drawImage(backdrop.house228Pillar, addX +
                     (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
-                     backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 8);
+                     backdrop.house228Door.getWidth()) / 2, endY - 0, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.house228Pillar, addX +
                     (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
-                     backdrop.house228Door.getWidth()) / 2, endY - 0, 32 | 4);
+                     backdrop.house228Door.getWidth()) / 2, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.house217Up, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                    2, startY + 4 * houseCells[house][1], 16 | 1);
+                    2, startY + 4 * houseCells[house][1], Graphics.HCENTER | Graphics.TOP);
         break;
       case 22: //4 way
         g.drawImage(backdrop.house318, addX, startY + 0, 0);
@@ -2896,13 +2886,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                       houseCells[house][0],
                       startY + subY * (backdrop.house411BlackWindows.getHeight() +
-                                       houseCells[house][1]), 16 | 8);
+                                       houseCells[house][1]), Graphics.RIGHT | Graphics.TOP);
         }
         //doors
-        g.drawImage(backdrop.house411Down, addX, endY, 32 | 4);
+        g.drawImage(backdrop.house411Down, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.house411Door,
                     addX + (backdrop.houseLayouts[world - 1][stage - 1][house][2] - 3 *
-                            houseCells[house][0]), endY, 32 | 8);
+                            houseCells[house][0]), endY, Graphics.RIGHT | Graphics.BOTTOM);
         break;
       case 24:
         //windows whitish
@@ -2926,17 +2916,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.house26Windows, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] - 3 *
                     houseCells[house][0], startY - 2 *
-                    houseCells[house][1], 24);
+                    houseCells[house][1], Graphics.RIGHT | Graphics.TOP);
         //doorway
         g.drawImage(backdrop.house411Door,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
-                    endY, 32 | 1);
+                    endY, Graphics.HCENTER | Graphics.BOTTOM);
         //chimney
         g.drawImage(backdrop.smokePipe,
                     addX +
                     houseCells[house][0] / 2,
-                    startY, 24);
+                    startY, Graphics.RIGHT | Graphics.TOP);
         break;
       case 25: //2 way sky
       case 27: //sky
@@ -2959,17 +2949,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_ROT90,
                        addX +
-                       backdrop.houseLayouts[world - 1][stage - 1][house][2], endY - houseCells[house][1], 32 | 8);
+                       backdrop.houseLayouts[world - 1][stage - 1][house][2], endY - houseCells[house][1], Graphics.RIGHT | Graphics.BOTTOM);
         }
         else {
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_MIRROR,
                        addX +
                        backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                       endY - 0, 32 | 1);
-          g.drawImage(backdrop.safetyRail, addX, endY - 0, 32 | 4);
+                       endY - 0, Graphics.HCENTER | Graphics.BOTTOM);
+          g.drawImage(backdrop.safetyRail, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
           g.drawImage(backdrop.drainPipe,
                       addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
-                      endY - 0, 32 | 8);
+                      endY - 0, Graphics.RIGHT | Graphics.BOTTOM);
         }
         break;
       case 26: //1 way powai
@@ -2982,7 +2972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         houseCells[house][0] -
                         (subX) * (backdrop.house26Windows.getWidth() + 2 * houseCells[house][0]),
                         startY + subY * (backdrop.house26Windows.getHeight() + 3 * houseCells[house][1]),
-                        16 | 8);
+                        Graphics.RIGHT | Graphics.TOP);
           }
         }
         //ladder
@@ -2991,11 +2981,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           // is taken by the rotated copy drawn next.
           g.drawImage(backdrop.ladder,
                       addX + houseCells[house][0],
-                      endY - (subY + 1) * backdrop.ladder.getHeight(), 32 | 4);
+                      endY - (subY + 1) * backdrop.ladder.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
         }
         g.drawRegion(backdrop.ladder, 0, 0, backdrop.ladder.getWidth(), backdrop.ladder.getHeight(), Sprite.TRANS_ROT180,
                      addX + houseCells[house][0],
-                     endY - 0, 32 | 4);
+                     endY - 0, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.smokePipe,
                     addX +
                     3 * houseCells[house][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
@@ -3009,11 +2999,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Six sheds and twelve fence pieces are drawn whatever the cell width.
           g.drawImage(backdrop.shed, addX + subY * backdrop.shed.getWidth(),
                       endY - backdrop.fence.getHeight(),
-                      32 | 4);
+                      Graphics.LEFT | Graphics.BOTTOM);
         }
         for (int subY = 0; subY < 12; subY++) {
           g.drawImage(backdrop.fence,
-                      addX + subY * backdrop.fence.getWidth(), endY, 32 | 4);
+                      addX + subY * backdrop.fence.getWidth(), endY, Graphics.LEFT | Graphics.BOTTOM);
         }
         break;
       case 30: //1 way
@@ -3024,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.safetyRail,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                     houseCells[house][0],
-                    endY - houseCells[house][1], 32 | 8);
+                    endY - houseCells[house][1], Graphics.RIGHT | Graphics.BOTTOM);
         break;
       case 31: //1 way powai
         g.setColor(0x3c4a4b);
@@ -3037,7 +3027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       addX + 2 * houseCells[house][0] +
                       subY * (backdrop.chimney.getWidth() +
                               houseCells[house][0]),
-                      endY, 32 | 4);
+                      endY, Graphics.LEFT | Graphics.BOTTOM);
         }
         break;
       default:
@@ -3196,14 +3186,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // speakBox. The box gets what is left of 156 pixels beside that
                             // image.
                             this.loadSpeakAssets();
-                            this.messageBox.setWidth(156 - this.speakBox.getWidth());
+                            this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
                         } else if(this.stage == 1) {
                             this.textBuffer = null;
                             this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
                                     .append("begin.").append(this.world).append(".0").toString()));
                             this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                             this.loadSpeakAssets();
-                            this.messageBox.setWidth(156 - this.speakBox.getWidth());
+                            this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
                         }
 
                         this.houseOffsets[0] = 0;
@@ -3550,7 +3540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         .append("fight.").append(this.world).append(".0").toString()));
                                 this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                                 this.loadSpeakAssets();
-                                this.messageBox.setWidth(156 - this.speakBox.getWidth());
+                                this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
                             }
 
                             this.map.load();
@@ -3592,7 +3582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     .append("begin.").append(this.world).append(".0").toString()));
                             this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
                             this.loadSpeakAssets();
-                            this.messageBox.setWidth(156 - this.speakBox.getWidth());
+                            this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
 
                             // The rain images are loaded once and kept for all later worlds.
                             for(int i = 0; i < 2; ++i) {
@@ -3773,14 +3763,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte frame = this.enemies[i].frame;
                     if(!removed) {
                         // An attacking enemy on the player's row hits when the player is within its reach
-                        if(enemyState == 3 && frame >= npcStats[enemyType][7] - 2 && (enemyY - 40) / 9 == this.playerRow) {
+                        if(enemyState == 3 && frame >= npcStats[enemyType][7] - 2 && (enemyY - startY) / this.map.tileHeight == this.playerRow) {
                             // An enemy facing left measures from playerCol plus playerWidth and
                             // reaches from npcStats[enemyType][2] tiles before enemyX to
                             // npcStats[enemyType][4] tiles after it. The other side measures
                             // from playerCol alone, covers enemyX up to the sum of both spans past
                             // it, and doubles the damage.
                             if(enemyFacingLeft) {
-                                if((this.playerCol + this.playerWidth) * 9 >= enemyX - npcStats[enemyType][2] * 9 && (this.playerCol + this.playerWidth) * 9 <= enemyX + npcStats[enemyType][4] * 9) {
+                                if((this.playerCol + this.playerWidth) * this.map.tileWidth >= enemyX - npcStats[enemyType][2] * this.map.tileWidth && (this.playerCol + this.playerWidth) * this.map.tileWidth <= enemyX + npcStats[enemyType][4] * this.map.tileWidth) {
                                     this.hurt = true;
                                     this.punchFrame = (byte)(this.facingLeft ? 8 : 0);
                                     this.throwing = false;
@@ -3816,7 +3806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                            } else if(this.playerCol * 9 <= enemyX + npcStats[enemyType][4] * 9 + npcStats[enemyType][2] * 9 && this.playerCol * 9 >= enemyX) {
+                            } else if(this.playerCol * this.map.tileWidth <= enemyX + npcStats[enemyType][4] * this.map.tileWidth + npcStats[enemyType][2] * this.map.tileWidth && this.playerCol * this.map.tileWidth >= enemyX) {
                                 this.hurt = true;
                                 this.punchFrame = (byte)(this.facingLeft ? 8 : 0);
                                 this.throwing = false;
@@ -3866,10 +3856,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawCat(Graphics g, int x) {
         // The clip is half the cat image wide, and catFrame picks the half: 0 shows the left half, 1
         // shows the right. For example, with a 48 px image, catFrame 1 shifts the drawing 24 px left.
-        g.setClip(x + 5, 118 - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
-        g.drawImage(backdrop.cat, (x + 5) - catFrame * backdrop.cat.getWidth() / 2, 118 - backdrop.cat.getHeight() + 5, 0);
+        g.setClip(x + 5, endY - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
+        g.drawImage(backdrop.cat, (x + 5) - catFrame * backdrop.cat.getWidth() / 2, endY - backdrop.cat.getHeight() + 5, 0);
         // Restores the play-area clip, which starts at y 40.
-        g.setClip(0, 40, screenWidth, 78 + (backdrop.footpathImage).getHeight());
+        g.setClip(0, startY, screenWidth, 78 + (backdrop.footpathImage).getHeight());
     }
 
     /*
@@ -3899,7 +3889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 40 is the pixel top of the tile rows. An npc blocks only when it is on
                         // the player's row and starts between the player's column and the column
                         // just past the player's playerWidth-wide span.
-                        if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + playerWidth) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
+                        if (enemies[i].y == (startY + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + playerWidth) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                             enemies[i].state = 4;
                             statNoPass++;
                         }
@@ -3929,7 +3919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] < 11) {
                         byte statNoPass = 0;
                         for (int i = 0; i < waveSizes[wave]; i++) {
-                            if (enemies[i].y == (40 + playerRow * map.tileHeight) && enemies[i].x + enemies[i].width * map.tileWidth >= playerCol * map.tileWidth && playerCol >= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
+                            if (enemies[i].y == (startY + playerRow * map.tileHeight) && enemies[i].x + enemies[i].width * map.tileWidth >= playerCol * map.tileWidth && playerCol >= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                                 enemies[i].state = 4;
                                 statNoPass++;
                             }
@@ -4499,15 +4489,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < enemies[i].width; j++) {
             // Looks at the row just below, under every column the NPC occupies. Any tile other
             // than 0, 5 or 7 blocks the fall.
-            if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 0
-                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 5
-                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 7) {
+            if (map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 0
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 5
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight + 1][enemies[i].x / map.tileWidth + j] != 7) {
                 return;
             }
             // Moves only after all columns pass. It stops at row 20, so the deepest reachable row
             // is 20.
             if (j == enemies[i].width - 1) {
-                if ((enemies[i].y - 40) / map.tileHeight < 20) {
+                if ((enemies[i].y - startY) / map.tileHeight < 20) {
                     enemies[i].y += map.tileHeight;
                 }
             }
@@ -4518,9 +4508,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j = 0; j < enemies[i].width; j++) {
             // Row above is blocked: the NPC turns right at x 0, otherwise left, and stays on its
             // row.
-            if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 0
-                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 5
-                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 7) {
+            if (map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 0
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 5
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight - 1][enemies[i].x / map.tileWidth + j] != 7) {
                 if (enemies[i].x > 0) {
                     enemies[i].facingLeft = true;
                 } else {
@@ -4533,7 +4523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Rising goes through clampStep, so the NPC climbs at most one row per call and
                 // stops at that stage's limit. With tileHeight 8, y = 136 (row 12) becomes row 11,
                 // y = 128.
-                enemies[i].y = clampStep((enemies[i].y - 40) / map.tileHeight, enemies[i].x / map.tileWidth, enemies[i].width)
+                enemies[i].y = clampStep((enemies[i].y - startY) / map.tileHeight, enemies[i].x / map.tileWidth, enemies[i].width)
                         * map.tileHeight + 40;
             }
         }
@@ -4548,7 +4538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 patrolLeft(i);
             } else if (enemies[i].x - enemies[i].range * map.tileWidth <= (playerCol + playerWidth) * map.tileWidth
                     && enemies[i].x >= playerCol * map.tileWidth
-                    && enemies[i].y == playerRow * map.tileHeight + 40) {
+                    && enemies[i].y == playerRow * map.tileHeight + startY) {
                 enemies[i].state = 6;
             }
         } else {
@@ -4558,7 +4548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 patrolRight(i);
             } else if (enemies[i].x / map.tileWidth + enemies[i].width + enemies[i].range >= playerCol
                     && enemies[i].x / map.tileWidth <= playerCol
-                    && enemies[i].y == playerRow * map.tileHeight + 40) {
+                    && enemies[i].y == playerRow * map.tileHeight + startY) {
                 enemies[i].state = 6;
             }
         }
@@ -4568,11 +4558,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Vertical alignment comes first. The horizontal target check runs only when the NPC
             // is on the player's row.
-            if (enemies[i].y - 40 < playerRow * map.tileHeight) {
+            if (enemies[i].y - startY < playerRow * map.tileHeight) {
                 // 纵向运动
                 dropNpc(i);
                 return;
-            } else if (enemies[i].y - 40 > playerRow * map.tileHeight) {
+            } else if (enemies[i].y - startY > playerRow * map.tileHeight) {
                 // 纵向运动
                 liftNpc(i);
                 return;
@@ -4606,9 +4596,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // A blocked tile to the left makes the NPC fall one tile, while above screen bottom,
             // instead of moving.
-            if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 0
-                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 5
-                    && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 7) {
+            if (map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 0
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 5
+                    && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 7) {
                 if (enemies[i].y < screenHeight) {
                     enemies[i].y += map.tileHeight;
                 }
@@ -4634,7 +4624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 <= backdrop.doorPositions[world - 1][1]) {
                             // The span limits apply only in rows 0-9. From row 10 down the NPC
                             // walks through freely.
-                            if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                            if ((enemies[i].y - startY) / map.tileHeight < 10) {
                                 if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
                                     enemies[i].x -= map.tileWidth;
                                 } else {
@@ -4655,7 +4645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 || (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][1][0]
                                 && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][1][1])) {
-                            if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                            if ((enemies[i].y - startY) / map.tileHeight < 10) {
                                 if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
                                         && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                         <= backdrop.windowBounds[world - 1][0][1]) {
@@ -4695,9 +4685,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void patrolRight(int i) {
         // Descending NPCs fall like blocked ones and never move right here.
-        if ((map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 0
-                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 5
-                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 7)
+        if ((map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 0
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 5
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth + enemies[i].width] != 7)
                 || enemies[i].descending) {
             if (enemies[i].y < screenHeight) {
                 enemies[i].y += map.tileHeight;
@@ -4707,7 +4697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
                         && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                         <= backdrop.doorPositions[world - 1][1]) {
-                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                    if ((enemies[i].y - startY) / map.tileHeight < 10) {
                         if (isInsideBound(scrollTiles + enemies[i].x / map.tileWidth, enemies[i].width,
                                 backdrop.doorPositions[world - 1][1])) {
                             enemies[i].x += map.tileWidth;
@@ -4734,7 +4724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemies[i].x += map.tileWidth;
                     return;
                 } else {
-                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                    if ((enemies[i].y - startY) / map.tileHeight < 10) {
                         if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
                                 && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][0][1]) {
@@ -4771,9 +4761,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void patrolLeft(int i) {
-        if (map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 0
-                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 5
-                && map.tiles[world - 1][stage - 1][(enemies[i].y - 40) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 7) {
+        if (map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 0
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 5
+                && map.tiles[world - 1][stage - 1][(enemies[i].y - startY) / map.tileHeight][enemies[i].x / map.tileWidth - 1] != 7) {
             if (enemies[i].y < screenHeight) {
                 enemies[i].y += map.tileHeight;
             }
@@ -4783,7 +4773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
                         && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                         <= backdrop.doorPositions[world - 1][1]) {
-                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                    if ((enemies[i].y - startY) / map.tileHeight < 10) {
                         if (scrollTiles * map.tileWidth + enemies[i].x > backdrop.doorPositions[world - 1][0]) {
                             enemies[i].x -= map.tileWidth;
                             return;
@@ -4806,7 +4796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemies[i].x -= map.tileWidth;
                     return;
                 } else {
-                    if ((enemies[i].y - 40) / map.tileHeight < 10) {
+                    if ((enemies[i].y - startY) / map.tileHeight < 10) {
                         if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.windowBounds[world - 1][0][0]
                                 && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.windowBounds[world - 1][0][1]) {
@@ -4905,7 +4895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // equal it (col 3 with playerWidth 2 takes col 5). Rows stored in drops count the 40 px
             // header as whole tiles: with tileHeight 8 the pickup row is playerRow + 5.
             if (drops[i][2] != 0 && playerCol + side * playerWidth == drops[i][1] + 1 - side
-                    && playerRow + 40 / map.tileHeight == drops[i][0]) {
+                    && playerRow + startY / map.tileHeight == drops[i][0]) {
                 // Each pickup adds 5 health, capped at maxPoints.
                 if (health < maxPoints) {
                     health += 5;
