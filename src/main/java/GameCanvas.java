@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image hpLogo;
     protected int textScroll = 0;
     StringBuffer textBuffer;
-    com.zalranor.bj.midp.util.TextWrapper messageBox;
+    TextWrapper messageBox;
     public byte messageScroll;
     public int lineCount;
     public int footpathHeight;
@@ -334,7 +334,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         wavesCleared = 0;
         runFrame = 0;
         idleFrame = 0;
-        punchFrame = 2;
         punchFrame = 0;
         vaultFrame = 0;
         knockbackFrame = 0;
@@ -558,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         if(backdrop.houseLayouts[world - 1][stage - 1][house][1] < 0)
         {
-            houseCells[house][3] = 1 + 3;
+            houseCells[house][3] = 4;
         }
         else
         {
@@ -1331,13 +1330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawSpeechBubble(gfx);
         }
-        catch (Exception exception2)
+        catch (Exception exception)
         {
             // Any failure skips the rest of this frame, including the speech bubble and the Pause
             // label.
-            Exception exception = exception2;
-
-            exception2.printStackTrace();
+            exception.printStackTrace();
             System.out.println("paint play err");
             return;
         }
@@ -1374,7 +1371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Tiles a 3 by 4 grid of one rain frame. rainFrame indexes a two-element array, so it
             // must stay 0 or 1.
             for (int i2 = 0; i2 < 4; i2++)
-                gfx.drawImage(rainImages[rainFrame], i * rainImages[rainFrame].getWidth() * 1, i2 * rainImages[rainFrame].getHeight() * 1, 0);
+                gfx.drawImage(rainImages[rainFrame], i * rainImages[rainFrame].getWidth(), i2 * rainImages[rainFrame].getHeight(), 0);
 
         }
 
@@ -1392,8 +1389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (dialoguePhase == 1)
                     {
-                        // Phase 1 is a full black screen. World 2 shows the bomb where other
-                        // worlds show the key.
+                        // Phase 1 is a full black screen. World 2 shows T-Rex where other
+                        // worlds show Voidoid.
                         gfx.setClip(0, 0, screenWidth, screenHeight);
                         gfx.setColor(0);
                         gfx.fillRect(0, 0, screenWidth, screenHeight);
@@ -1641,8 +1638,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         catch (Exception exception)
         {
-            Exception exception2 = exception;
-
             exception.printStackTrace();
             System.out.println("draw bar err");
         }
@@ -2038,10 +2033,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // wins when several flags are set.
             if (this.vaulting) {
                 if (this.facingLeft) {
-                    // Mirroring reverses the four-frame strip, so stage 3 mirrored and stage 0
+                    // Mirroring reverses the four-frame strip, so frame 3 mirrored and frame 0
                     // unmirrored both show source frame 0 on the player. Other stages draw at the
                     // tile vaultTarget names: [0] is the row and [1] the column. [2] minus 2 picks
-                    // the tile image whose height lifts the flame, so [2] must be at least 2.
+                    // the tile image whose height lifts the jump, so [2] must be at least 2.
                     if (this.vaultFrame == 3) {
                         graphics.setClip(this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manJumpHeight, this.manJumpImage.getWidth() / 4, this.manJumpHeight);
                         graphics.drawRegion(this.manJumpImage, 0, 0, this.manJumpImage.getWidth(), this.manJumpImage.getHeight(), Sprite.TRANS_MIRROR, -this.vaultFrame * this.manJumpImage.getWidth() / 4 + this.playerCol * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - this.manStopHeight, Graphics.LEFT | Graphics.TOP);
@@ -2142,23 +2137,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
             } else if (this.throwing) {
                 if (this.throwStep != 0 && this.throwStep != 1 && this.throwStep != 20) {
-                    // beam reach grows up to step 10, then shrinks again
+                    // frisbee reach grows up to step 10, then shrinks again
                     if (this.throwStep <= 10) {
                         // Worked numbers: throwStep 2 gives reach 0, 10 gives 8, 11 gives 8
-                        // again and 19 gives 0. Values 0, 1 and 20 draw no beam.
+                        // again and 19 gives 0. Values 0, 1 and 20 draw no frisbee.
                         this.frisbeeReach = (byte)(this.throwStep - 2);
                     } else {
                         this.frisbeeReach = (byte)(19 - this.throwStep);
                     }
                     if (this.facingLeft) {
-                        // Facing left, the beam is drawn only while its column is not negative.
+                        // Facing left, the frisbee is drawn only while its column is not negative.
                         // The hit test below runs either way.
                         if (this.playerCol - this.frisbeeReach >= 0) {
                             graphics.drawImage(this.frisbeeImage, (this.playerCol - this.frisbeeReach) * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - 27, Graphics.LEFT | Graphics.BOTTOM);
                         }
                         // waveSizes[wave] must not exceed the 8 enemy slots.
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
-                            // This hit test runs on every paint. The beam column must fall in the
+                            // This hit test runs on every paint. The frisbee column must fall in the
                             // enemy's tile span [x / tileWidth, x / tileWidth + width), and
                             // the enemy's bottom y must equal the player's row bottom. Enemies in
                             // state 7 or 5 are skipped. A hit sets state 4 and restarts punchFrame
@@ -2169,7 +2164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        // Facing right, the beam starts playerWidth columns ahead of the player. It is
+                        // Facing right, the frisbee starts playerWidth columns ahead of the player. It is
                         // drawn only up to column 20, but the hit test below runs either way.
                         if (this.playerCol + this.frisbeeReach + this.playerWidth <= 20) {
                             graphics.drawImage(this.frisbeeImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - 27, Graphics.LEFT | Graphics.BOTTOM);
@@ -2187,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte frame;
                     // Mirroring reverses the three-frame strip, so index k shows source frame 2 -
                     // k. Both branches therefore show the same source frame: idle (0 or 20) shows
-                    // frame 0, step 1 shows frame 1, and any beam step shows frame 2.
+                    // frame 0, step 1 shows frame 1, and any flight step shows frame 2.
                     if (this.throwStep != 0 && this.throwStep != 20) {
                         if (this.throwStep == 1) {
                             frame = 1;
@@ -2319,7 +2314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
         //shivaji statue
       case 15: //top right 2 way
-        g.drawImage(backdrop.house212Drink, addX, startY + 0, 0);
+        g.drawImage(backdrop.house212Drink, addX, startY, 0);
         break;
         //big bank building
       case 16: //left 3 way
@@ -2343,13 +2338,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                      2] - houseCells[house][0], endY, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.house213Cement,
                     addX + houseCells[house][0] + backdrop.house213Side.getWidth(),
-                    endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                    endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawRegion(backdrop.house213Cement, 0, 0, backdrop.house213Cement.getWidth(),
                      backdrop.house213Cement.getHeight(), Sprite.TRANS_MIRROR,
                      addX +
                      backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                      houseCells[house][0] - backdrop.house213Side.getWidth(),
-                     endY - 0, Graphics.RIGHT | Graphics.BOTTOM);
+                     endY, Graphics.RIGHT | Graphics.BOTTOM);
         // Each half of the front shows through a window half the image wide. With shift 0, the
         // left window shows the right half of the mirrored copy and the right window shows the
         // left half of the normal copy. With shift 1, both copies move half a width, so the other
@@ -2501,7 +2496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
       case 6: //4 way
-        g.drawImage(backdrop.greenWall, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(backdrop.greenWall, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
         drawCat(g, addX);
         break;
       case 7: //top 3 way
@@ -2514,7 +2509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       houseCells[house][0] / 2, startY + 2 * houseCells[house][1], 0);
         }
         g.drawImage(backdrop.fColourWindows, addX + houseCells[house][0],
-                    endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                    endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.fColourDoorHeader,
                     addX + houseCells[house][0] -
                     (backdrop.fColourDoorHeader.getWidth() -
@@ -2558,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
       case 8: //4 way
-        g.drawImage(backdrop.brownDoor, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(backdrop.brownDoor, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
         break;
       case 10: //kfc
         // This first clip stops at endY, so the tablet strip and windows stay out of the footpath
@@ -2702,24 +2697,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Type 17 draws the corner piece and net as they are. Type 18 mirrors both and is the only
         // one of the two that calls drawCat.
         if (type == 17) {
-          g.drawImage(backdrop.bastJ, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+          g.drawImage(backdrop.bastJ, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
           //basket
-          g.drawImage(backdrop.net, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+          g.drawImage(backdrop.net, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
         }
         else {
           g.drawRegion(backdrop.bastJ, 0, 0, backdrop.bastJ.getWidth(),
                        backdrop.bastJ.getHeight(), Sprite.TRANS_MIRROR,
-                       addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                       addX, endY, Graphics.LEFT | Graphics.BOTTOM);
           //basket
           g.drawRegion(backdrop.net, 0, 0, backdrop.net.getWidth(), backdrop.net.getHeight(),
-                       Sprite.TRANS_MIRROR, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                       Sprite.TRANS_MIRROR, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
           drawCat(g, addX);
         }
         break;
       case 19: //top 3 way
         g.drawImage(backdrop.house217Title, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                    2, startY + 0, Graphics.HCENTER | Graphics.TOP);
+                    2, startY, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(backdrop.house217Windows, addX + houseCells[house][0],
                     startY + backdrop.house217Title.getHeight() + 3 * houseCells[house][
                     1] / 2, 0);
@@ -2856,21 +2851,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backdrop.house228Door, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2,
-                    endY - 0, Graphics.HCENTER | Graphics.BOTTOM);
+                    endY, Graphics.HCENTER | Graphics.BOTTOM);
         // The pillars flank the door: one right-anchored at its left edge, the other left-anchored
         // at its right edge.
         g.drawImage(backdrop.house228Pillar, addX +
                     (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
-                     backdrop.house228Door.getWidth()) / 2, endY - 0, Graphics.RIGHT | Graphics.BOTTOM);
+                     backdrop.house228Door.getWidth()) / 2, endY, Graphics.RIGHT | Graphics.BOTTOM);
         g.drawImage(backdrop.house228Pillar, addX +
                     (backdrop.houseLayouts[world - 1][stage - 1][house][2] +
-                     backdrop.house228Door.getWidth()) / 2, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                     backdrop.house228Door.getWidth()) / 2, endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.house217Up, addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                     2, startY + 4 * houseCells[house][1], Graphics.HCENTER | Graphics.TOP);
         break;
       case 22: //4 way
-        g.drawImage(backdrop.house318, addX, startY + 0, 0);
+        g.drawImage(backdrop.house318, addX, startY, 0);
         break;
       case 23: //2 way
         //windows blackish
@@ -2955,11 +2950,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawRegion(backdrop.chimney, 0, 0, backdrop.chimney.getWidth(), backdrop.chimney.getHeight(), Sprite.TRANS_MIRROR,
                        addX +
                        backdrop.houseLayouts[world - 1][stage - 1][house][2] / 2,
-                       endY - 0, Graphics.HCENTER | Graphics.BOTTOM);
-          g.drawImage(backdrop.safetyRail, addX, endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                       endY, Graphics.HCENTER | Graphics.BOTTOM);
+          g.drawImage(backdrop.safetyRail, addX, endY, Graphics.LEFT | Graphics.BOTTOM);
           g.drawImage(backdrop.drainPipe,
                       addX + backdrop.houseLayouts[world - 1][stage - 1][house][2],
-                      endY - 0, Graphics.RIGHT | Graphics.BOTTOM);
+                      endY, Graphics.RIGHT | Graphics.BOTTOM);
         }
         break;
       case 26: //1 way powai
@@ -2985,7 +2980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.drawRegion(backdrop.ladder, 0, 0, backdrop.ladder.getWidth(), backdrop.ladder.getHeight(), Sprite.TRANS_ROT180,
                      addX + houseCells[house][0],
-                     endY - 0, Graphics.LEFT | Graphics.BOTTOM);
+                     endY, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(backdrop.smokePipe,
                     addX +
                     3 * houseCells[house][0] / 2 + backdrop.ladder.getWidth(), startY, 0);
@@ -3178,20 +3173,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.loadNpc7Assets();
                             }
 
-                            this.textBuffer = null;
-                            this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
-                                    .append("fight.").append(this.world).append(".0").toString()));
-                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                            this.textBuffer = new StringBuffer(this.strings.getText("fight." + this.world + ".0"));
+                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 0xffffff);
                             // loadSpeakAssets must run before setWidth, which reads the width of
                             // speakBox. The box gets what is left of 156 pixels beside that
                             // image.
                             this.loadSpeakAssets();
                             this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
                         } else if(this.stage == 1) {
-                            this.textBuffer = null;
-                            this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
-                                    .append("begin.").append(this.world).append(".0").toString()));
-                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                            this.textBuffer = new StringBuffer(this.strings.getText("begin." + this.world + ".0"));
+                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 0xffffff);
                             this.loadSpeakAssets();
                             this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
                         }
@@ -3367,7 +3358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if(this.punching) {
-                                // handleObstacle sets the length of the arrow sweep. When it
+                                // handleObstacle sets the length of the punch sweep. When it
                                 // returns true, the sweep is a full 0..8 run, reversed when facing
                                 // left. Otherwise it is only half, 0..4 or 8..4. The end values 0
                                 // and 8 match what checkEnemyHits sets for each facing.
@@ -3400,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.punching = false;
                                 }
                             } else if(this.throwing) {
-                                // throwStep goes 0, 3, ..., 18, 21, so the dodge shows 7
+                                // throwStep goes 0, 3, ..., 18, 21, so the throw shows 7
                                 // alternating punchFrame steps before it ends on the eighth even
                                 // tick.
                                 if(this.throwStep < 20) {
@@ -3460,7 +3451,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if(this.health < this.maxPoints) {
                                         this.health += 3;
                                     } else {
-                                        this.health = this.health;
                                         this.recovering = false;
                                         this.graceActive = true;
                                         this.graceTicks = 0;
@@ -3535,10 +3525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.loadNpc7Assets();
                                 }
 
-                                this.textBuffer = null;
-                                this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
-                                        .append("fight.").append(this.world).append(".0").toString()));
-                                this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                                this.textBuffer = new StringBuffer(this.strings.getText("fight." + this.world + ".0"));
+                                this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 0xffffff);
                                 this.loadSpeakAssets();
                                 this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
                             }
@@ -3577,18 +3565,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.backdrop.loadGroundImages();
                             this.loadHouses();
                             this.loadNpcAssets();
-                            this.textBuffer = null;
-                            this.textBuffer = new StringBuffer(this.strings.getText(new StringBuffer()
-                                    .append("begin.").append(this.world).append(".0").toString()));
-                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 16777215);
+                            this.textBuffer = new StringBuffer(this.strings.getText("begin." + this.world + ".0"));
+                            this.messageBox = new TextWrapper(20, this.textBuffer, this.smallFont, 0xffffff);
                             this.loadSpeakAssets();
                             this.messageBox.setWidth(TEXT_WIDTH - this.speakBox.getWidth());
 
                             // The rain images are loaded once and kept for all later worlds.
                             for(int i = 0; i < 2; ++i) {
                                 if(this.rainImages[i] == null) {
-                                    this.rainImages[i] = Image.createImage(new StringBuffer()
-                                            .append("/img/rain").append(i).append(".png").toString());
+                                    this.rainImages[i] = Image.createImage("/img/rain" + i + ".png");
                                 }
                             }
 
@@ -3629,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.repaint();
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("game_status=").append(this.state).toString());
+            System.out.println("game_status=" + this.state);
             e.printStackTrace();
         }
     }
@@ -3663,20 +3648,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             for(int i = 0; i < 2; ++i) {
                 if(this.lightImages[i] == null) {
-                    this.lightImages[i] = Image.createImage(new StringBuffer()
-                            .append("/img/npc/light_").append(i).append(".png").toString());
+                    this.lightImages[i] = Image.createImage("/img/npc/light_" + i + ".png");
                 }
 
                 if(this.npcFightImages[5 + i] == null) {
-                    this.npcFightImages[5 + i] = Image.createImage(new StringBuffer()
-                            .append("/img/npc/npc_").append(5 + i).append("_fight.png").toString());
+                    this.npcFightImages[5 + i] = Image.createImage("/img/npc/npc_" + (5 + i) + "_fight.png");
                 }
             }
 
             for(int i = 0; i < 3; ++i) {
                 if(this.laserImages[i] == null) {
-                    this.laserImages[i] = Image.createImage(new StringBuffer()
-                            .append("/img/npc/laser_").append(i).append(".png").toString());
+                    this.laserImages[i] = Image.createImage("/img/npc/laser_" + i + ".png");
                 }
             }
 
@@ -3709,8 +3691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             for(int i = 0; i < 4; ++i) {
                 if(this.bossFireImages[i] == null) {
-                    this.bossFireImages[i] = Image.createImage(new StringBuffer()
-                            .append("/img/npc/boss_fire_").append(i).append(".png").toString());
+                    this.bossFireImages[i] = Image.createImage("/img/npc/boss_fire_" + i + ".png");
                 }
             }
 
@@ -3859,7 +3840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(x + 5, endY - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
         g.drawImage(backdrop.cat, (x + 5) - catFrame * backdrop.cat.getWidth() / 2, endY - backdrop.cat.getHeight() + 5, 0);
         // Restores the play-area clip, which starts at y 40.
-        g.setClip(0, startY, screenWidth, 78 + (backdrop.footpathImage).getHeight());
+        g.setClip(0, startY, screenWidth, 78 + backdrop.footpathImage.getHeight());
     }
 
     /*
@@ -4990,7 +4971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (key == KEY_NUM0) {
-            // power must be above 5, so a bomb never leaves it below 1.
+            // power must be above 5, so a throw never leaves it below 1.
             if (power > 5 && !vaultRequested && !knockedDown && !hurt && !recovering) {
                 power -= 5;
                 throwing = true;
@@ -5298,9 +5279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     // Load each snippet of boss intro text by key and break it into lines.
-                    textBuffer = null;
                     textBuffer = new StringBuffer(strings.getText("begin." + world + "." + pageIndex));
-                    messageBox = new com.zalranor.bj.midp.util.TextWrapper(
+                    messageBox = new TextWrapper(
                             20,
                             textBuffer,
                             smallFont,
@@ -5360,11 +5340,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     // Show each in-battle line, one at a time.
-                    textBuffer = null;
                     // Speaker flags and messageScroll are not touched here, so they keep their
                     // values from the last intro page.
                     textBuffer = new StringBuffer(strings.getText("fight." + world + "." + pageIndex));
-                    messageBox = new com.zalranor.bj.midp.util.TextWrapper(
+                    messageBox = new TextWrapper(
                             20,
                             textBuffer,
                             smallFont,
@@ -5386,9 +5365,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     messageScroll = 0;
-                    textBuffer = null;
                     textBuffer = new StringBuffer(strings.getText("fight_over." + world + "." + pageIndex));
-                    messageBox = new com.zalranor.bj.midp.util.TextWrapper(
+                    messageBox = new TextWrapper(
                             20,
                             textBuffer,
                             smallFont,
@@ -5481,7 +5459,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 leftPressed = true;
                 walking = true;
                 punchFrame = 8;
-                vaultFrame = 0;
                 direction = 0;
                 facingLeft = true;
                 vaultFrame = 3;

@@ -193,7 +193,7 @@ public final class HouseImages implements Runnable {
                 for (int row = 0; row < 3; row++) {
                     for (int col = 0; col < 2; col++) {
                         if (this.floorTiles[row][col] == null) {
-                            this.floorTiles[row][col] = Image.createImage(new StringBuffer().append("/img/house/floor_").append(row).append("_").append(col).append(".png").toString());
+                            this.floorTiles[row][col] = Image.createImage("/img/house/floor_" + row + "_" + col + ".png");
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public final class HouseImages implements Runnable {
     public final void loadBrickImages() {
         try {
             for (int index = 0; index < 19; index++)
-                this.brickImages[index] = Image.createImage(new StringBuffer().append("/img/house/brick_").append(index).append(".png").toString());
+                this.brickImages[index] = Image.createImage("/img/house/brick_" + index + ".png");
         } catch (Exception exception) {
         }
     }
@@ -433,13 +433,13 @@ public final class HouseImages implements Runnable {
                     }
                     for (int index = 0; index < 2; index++)
                         if (this.hairShopFacia[index] == null)
-                            this.hairShopFacia[index] = Image.createImage(new StringBuffer().append("/img/house/facia_hair_shop_").append(index).append(".png").toString());
+                            this.hairShopFacia[index] = Image.createImage("/img/house/facia_hair_shop_" + index + ".png");
                     break;
                 case 4:
                     // Loads ATM_0.png and ATM_1.png.
                     for (int index = 0; index < 2; index++)
                         if (this.atmImages[index] == null)
-                            this.atmImages[index] = Image.createImage(new StringBuffer().append("/img/house/ATM_").append(index).append(".png").toString());
+                            this.atmImages[index] = Image.createImage("/img/house/ATM_" + index + ".png");
                     if (this.bankLogo == null) {
                         this.bankLogo = Image.createImage("/img/house/bank_logo.png");
                     } else
@@ -501,9 +501,9 @@ public final class HouseImages implements Runnable {
                     }
                     for (int index = 0; index < 2; index++) {
                         if (this.kfcDoors[index] == null)
-                            this.kfcDoors[index] = Image.createImage(new StringBuffer().append("/img/house/KFC_door_").append(index).append(".png").toString());
+                            this.kfcDoors[index] = Image.createImage("/img/house/KFC_door_" + index + ".png");
                         if (this.kfcRedWalls[index] == null)
-                            this.kfcRedWalls[index] = Image.createImage(new StringBuffer().append("/img/house/KFC_red_wall_").append(index).append(".png").toString());
+                            this.kfcRedWalls[index] = Image.createImage("/img/house/KFC_red_wall_" + index + ".png");
                     }
                     if (this.kfcBlackWall == null) {
                         this.kfcBlackWall = Image.createImage("/img/house/KFC_black_wall.png");
@@ -633,9 +633,9 @@ public final class HouseImages implements Runnable {
                     // 2-1-8_title_1.png.
                     for (int index = 0; index < 2; index++) {
                         if (this.house218Windows[index] == null)
-                            this.house218Windows[index] = Image.createImage(new StringBuffer().append("/img/house/2-1-8_widows_").append(index).append(".png").toString());
+                            this.house218Windows[index] = Image.createImage("/img/house/2-1-8_widows_" + index + ".png");
                         if (this.house218Titles[index] == null)
-                            this.house218Titles[index] = Image.createImage(new StringBuffer().append("/img/house/2-1-8_title_").append(index).append(".png").toString());
+                            this.house218Titles[index] = Image.createImage("/img/house/2-1-8_title_" + index + ".png");
                     }
                     if (this.house218Blank == null) {
                         this.house218Blank = Image.createImage("/img/house/2-1-8_blank.png");
@@ -688,7 +688,7 @@ public final class HouseImages implements Runnable {
                     // 4-1_blank1.png.
                     for (int index = 0; index < 2; index++)
                         if (this.house41Blanks2[index] == null)
-                            this.house41Blanks2[index] = Image.createImage(new StringBuffer().append("/img/house/4-1_blank").append(index).append(".png").toString());
+                            this.house41Blanks2[index] = Image.createImage("/img/house/4-1_blank" + index + ".png");
                     break;
                 // Types 25 and 27 load the same set. The sky is shared with type 28, the rail with
                 // 30 and the chimney with 31.
@@ -703,7 +703,7 @@ public final class HouseImages implements Runnable {
                     // Loads guandao_0.png and guandao_1.png.
                     for (int index = 0; index < 2; index++)
                         if (this.pipes[index] == null)
-                            this.pipes[index] = Image.createImage(new StringBuffer().append("/img/house/guandao_").append(index).append(".png").toString());
+                            this.pipes[index] = Image.createImage("/img/house/guandao_" + index + ".png");
                     if (this.safetyRail == null) {
                         this.safetyRail = Image.createImage("/img/house/anqu.png");
                     }
@@ -769,7 +769,7 @@ public final class HouseImages implements Runnable {
         } catch (Exception e) {
             // A failure logs the type and leaves the images after the failing one null. Calling
             // again retries only those.
-            System.out.println(new StringBuffer().append("temp_house_type=").append(houseType).toString());
+            System.out.println("temp_house_type=" + houseType);
         }
     }
 

@@ -112,7 +112,7 @@ public final class TileMap {
         try {
             for (int i = 0; i < 10; i++) {
                 if (this.blockImages[i] == null) {
-                    this.blockImages[i] = Image.createImage(new StringBuffer().append("/img/block_").append(i).append(".png").toString());
+                    this.blockImages[i] = Image.createImage("/img/block_" + i + ".png");
                 }
             }
             if (this.twoFrameStrip == null) {
