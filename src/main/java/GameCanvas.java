@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gfx.setClip(0, startY, screenWidth, 90);
             gfx.setColor(0);
             gfx.fillRect(0, startY, screenWidth, 78);
-            for (int i = 0; i < backdrop.tileCounts[world - 1][stage - 1]; i++)
+            for (int i = 0; i < backdrop.houseCounts[world - 1][stage - 1]; i++)
                 if (houseOffsets[i] - scrollTiles * map.tileWidth < screenWidth && houseOffsets[i] - scrollTiles * map.tileWidth >= -backdrop.houseLayouts[world - 1][stage - 1][i][2])
                     drawHouse(backdrop.houseLayouts[world - 1][stage - 1][i][0], i, gfx, houseOffsets[i] - scrollTiles * map.tileWidth);
 

@@ -6,8 +6,8 @@ public final class GameLoader {
 
     public GameLoader(GameMidlet midlet) {
         if (midlet.canvas == null) {
-            midlet.xConst();
+            midlet.createGame();
         }
-        midlet.xCont();
+        midlet.showGame();
     }
 }

@@ -13,14 +13,14 @@ public class GameMidlet extends MIDlet {
 
     static GameMidlet instance;
 
-    public void xConst() {
+    public void createGame() {
         this.display = Display.getDisplay(this);
         this.canvas = new GameCanvas(this.display);
         this.recordStore = new RmsStringStore();
         instance = this;
     }
 
-    public void xCont() { this.display.setCurrent(this.canvas); }
+    public void showGame() { this.display.setCurrent(this.canvas); }
 
     @Override
 	public void startApp() {
@@ -38,8 +38,8 @@ public class GameMidlet extends MIDlet {
 	}
 
     /**
-     * Ends the MIDlet through the instance that xConst set. It clears instance afterwards, so quit
-     * can run only once after each xConst.
+     * Ends the MIDlet through the instance that createGame set. It clears instance afterwards, so quit
+     * can run only once after each createGame.
      */
     public static void quit() {
         instance.destroyApp(true);

@@ -168,7 +168,7 @@ public final class HouseImages implements Runnable {
     /**
      * Shape is [4][3], matching the first two dimensions of houseLayouts.
      */
-    public byte[][] tileCounts = {{10, 10, 10}, {10, 10, 10}, {10, 10, 10}, {10, 10, 10}};
+    public byte[][] houseCounts = {{10, 10, 10}, {10, 10, 10}, {10, 10, 10}, {10, 10, 10}};
 
     /**
      * Three pairs, each with the smaller value first. The widths are 63, 70 and 70, for example
@@ -183,7 +183,7 @@ public final class HouseImages implements Runnable {
 
     /**
      * Loads ground images for the current canvas world and stage. It reads GameMidlet.instance, so
-     * xConst must have run first.
+     * createGame must have run first.
      */
     public final void loadGroundImages() {
         try {

@@ -17,19 +17,15 @@ public final class RmsStringStore {
 	byte[] buffer;
 	private RecordStore store = null;
 
-	public RmsStringStore() {
-		new ByteArrayOutputStream();
-	}
-
-	public final int addString(String recStoreName, String Contect)
+	public final int addString(String recStoreName, String content)
 			throws Exception {
 		try {
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataout;
-			dataout = new DataOutputStream(bytearrayoutputstream);
+			dataout = new DataOutputStream(bytes);
 			// writeUTF adds a two-byte length and throws for encodings over 65535 bytes.
-			dataout.writeUTF(Contect);
-			buffer = bytearrayoutputstream.toByteArray();
+			dataout.writeUTF(content);
+			buffer = bytes.toByteArray();
 			dataout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,14 +51,14 @@ public final class RmsStringStore {
 		return index;
 	}
 	
-	public final void updateString(String recStoreName, int index, String Contect)
+	public final void updateString(String recStoreName, int index, String content)
 			throws Exception {
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dataout;
-		dataout = new DataOutputStream(bytearrayoutputstream);
+		dataout = new DataOutputStream(bytes);
 		// writeUTF throws for encodings over 65535 bytes, before anything is stored.
-		dataout.writeUTF(Contect);
-		buffer = bytearrayoutputstream.toByteArray();
+		dataout.writeUTF(content);
+		buffer = bytes.toByteArray();
 		dataout.close();
 		try {
 			store = RecordStore.openRecordStore(recStoreName, true);
@@ -83,16 +79,16 @@ public final class RmsStringStore {
 
 	public final String getString(String recStoreName, int index)
 			throws Exception {
-		String getContent = null;
+		String content = null;
 		try {
 			store = RecordStore.openRecordStore(recStoreName, true);
 			if (store.getNumRecords() > 0) {
 				byte[] recordData = store.getRecord(index);
 				input = new ByteArrayInputStream(recordData);
 				reader = new DataInputStream(input);
-				getContent = reader.readUTF();
+				content = reader.readUTF();
 				store.closeRecordStore();
-				return getContent;
+				return content;
 			}
 			store.closeRecordStore();
 			// An empty store, a failed read and a stored empty string all return "".
