@@ -870,11 +870,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadNpcAssets(){
         try
         {
-            int v = 0;
+            int types = 0;
             // Number of NPC types per world: 4, 3, 4, 5; any other world loads no NPC types.
             switch(world){
                 case 1:
-                    v = 4;
+                    types = 4;
                     break;
                 case 2:
                     for(int p = 0; p < 2; p++)
@@ -884,17 +884,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             rainImages[p] = Image.createImage("/img/rain" + p + ".png");
                         }
                     }
-                    v = 3;
+                    types = 3;
                     break;
                 case 3:
-                    v = 4;
+                    types = 4;
                     break;
                 case 4:
-                    v = 5;
+                    types = 5;
                     break;
             }
          
-            for(int u = 0; u < v; u++)
+            for(int u = 0; u < types; u++)
             { 
                 // Type 3 has no stop image.
                 if(u != 3 && u != 5 && u != 6)
@@ -1601,9 +1601,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Image index is type minus 2, so drawn types start at 2.
             if (map.objects[world - 1][stage - 1][idx][2] != 0)
             {
-                byte hp = map.objects[world - 1][stage - 1][idx][2];
-                gfx.drawImage(map.blockImages[hp - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
-                if (hp == 5)
+                byte type = map.objects[world - 1][stage - 1][idx][2];
+                gfx.drawImage(map.blockImages[type - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
+                if (type == 5)
                 {
                     // Shows one half of the two-frame strip above the block, chosen by blockStripFrame
                     // and shifted 5 px per bobX. While bobX moves back it is drawn mirrored.
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gfx.drawImage(map.twoFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth - blockStripFrame * map.twoFrameStrip.getWidth() / 2 + bobX * 5, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                     return;
                 }
-                if (hp == 3)
+                if (type == 3)
                 {
                     gfx.drawImage(map.overlayImage, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 10, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 15, Graphics.LEFT | Graphics.BOTTOM);
                     gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + 15, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - 30, map.threeFrameStrip.getWidth() / 3, map.threeFrameStrip.getHeight());
@@ -1624,15 +1624,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // Centres one frame of the four-frame strip over the block image, with animIndex
-                // choosing the frame. Type 8 uses spy 3 instead of 10, so its strip sits 7 px
+                // choosing the frame. Type 8 uses stripOffset 3 instead of 10, so its strip sits 7 px
                 // higher.
-                if (hp >= 8)
+                if (type >= 8)
                 {
-                    int spy = 10;
-                    if (hp == 8)
-                        spy = 3;
-                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
-                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[hp - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[hp - 2].getHeight() - map.fourFrameStrip.getHeight() + spy, 0);
+                    int stripOffset = 10;
+                    if (type == 8)
+                        stripOffset = 3;
+                    gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[type - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[type - 2].getHeight() - map.fourFrameStrip.getHeight() + stripOffset, map.fourFrameStrip.getWidth() / 4, map.fourFrameStrip.getHeight());
+                    gfx.drawImage(map.fourFrameStrip, (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + (map.blockImages[type - 2].getWidth() - map.fourFrameStrip.getWidth() / 4) / 2 - animIndex * map.fourFrameStrip.getWidth() / 4, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.blockImages[type - 2].getHeight() - map.fourFrameStrip.getHeight() + stripOffset, 0);
                 }
             }
         }
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private byte getHitState(byte i)
+    private byte cellShift(byte i)
     {
         // Only states 5 and 6 with reversed set give -1. Every other case gives 0.
         if (enemies[i].state == 5 || enemies[i].state == 6)
@@ -1673,10 +1673,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 6:
 		if(enemies[index].type == 3 || enemies[index].type == 5 || enemies[index].type == 6){
 			byte walkIndex = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
-			// The walk sheet has 4 columns. getHitState moves the whole sprite by whole cells of
+			// The walk sheet has 4 columns. cellShift moves the whole sprite by whole cells of
 			// cellWidth. Mirroring puts column 0 at 3/4 of the width, so the mirrored draw starts
 			// at -3/4 width.
-			g.setClip(enemies[index].x + (cellPos = getHitState(index)) * cellWidth, enemies[index].y - npcMoveImages[walkIndex].getHeight(), npcMoveImages[walkIndex].getWidth() / 4, npcMoveImages[walkIndex].getHeight());
+			g.setClip(enemies[index].x + (cellPos = cellShift(index)) * cellWidth, enemies[index].y - npcMoveImages[walkIndex].getHeight(), npcMoveImages[walkIndex].getWidth() / 4, npcMoveImages[walkIndex].getHeight());
 			// A blinking unit is skipped whenever blinkOn is set, giving a flicker.
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkIndex], enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		break;
 		case 2:
 			byte walkType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
-			g.setClip(enemies[index].x + (cellPos = getHitState(index)) * cellWidth, enemies[index].y - npcMoveImages[walkType].getHeight(), npcMoveImages[walkType].getWidth() / 4, npcMoveImages[walkType].getHeight());
+			g.setClip(enemies[index].x + (cellPos = cellShift(index)) * cellWidth, enemies[index].y - npcMoveImages[walkType].getHeight(), npcMoveImages[walkType].getWidth() / 4, npcMoveImages[walkType].getHeight());
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				// In state 2 the column comes from npcWalkFrames[index].
 				if(enemies[index].facingLeft) g.drawImage(npcMoveImages[walkType], -npcWalkFrames[index] * npcMoveImages[walkType].getWidth() / 4 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
@@ -1794,22 +1794,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else
 		if(enemies[index].type == 3 || enemies[index].type == 6){
-			byte walkType2;
-			cellPos = getHitState(index);
+			byte fightColumn;
+			cellPos = cellShift(index);
 			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcFightImages[enemies[index].type].getHeight(), npcFightImages[enemies[index].type].getWidth() / 3, npcFightImages[enemies[index].type].getHeight());
 			// The type 3/6 fight sheet has 3 columns, so frame 3 reuses the last column.
-			if(enemies[index].frame == 3) walkType2 = 2;
-			else walkType2 = enemies[index].frame;
+			if(enemies[index].frame == 3) fightColumn = 2;
+			else fightColumn = enemies[index].frame;
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
-				if(enemies[index].facingLeft) g.drawImage(npcFightImages[enemies[index].type], -walkType2 * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), Sprite.TRANS_MIRROR, -(2 - walkType2) * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				if(enemies[index].facingLeft) g.drawImage(npcFightImages[enemies[index].type], -fightColumn * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcFightImages[enemies[index].type], 0, 0, npcFightImages[enemies[index].type].getWidth(), npcFightImages[enemies[index].type].getHeight(), Sprite.TRANS_MIRROR, -(2 - fightColumn) * npcFightImages[enemies[index].type].getWidth() / 3 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		} else
 		if(enemies[index].type == 5){
 			cellPos = 0;
 			int cellOffset = 0;
 			int posOffset = 0;
-			cellPos = getHitState(index);
+			cellPos = cellShift(index);
 			// For type 5, frames 0, 1 and 9 use the walk sheet; the rest use the 2-column fight
 			// sheet, with column frame % 2.
 			if(enemies[index].frame != 0 && enemies[index].frame != 1 && enemies[index].frame != 9){
@@ -1820,17 +1820,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(enemies[index].frame % 2 == 0){
 						// Crown index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
 						// also gives 2 because laserImages holds only 3 images.
-						byte walkType3 = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
+						byte laserIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, startY, screenWidth, screenHeight - startY);
-						g.drawImage(laserImages[walkType3], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
+						g.drawImage(laserImages[laserIndex], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
 						}
 					} else {
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
 						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), Sprite.TRANS_MIRROR, -(1 - enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					if(enemies[index].frame % 2 == 0){
-						byte ballIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
+						byte laserIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, startY, screenWidth, screenHeight - startY);
-						g.drawRegion(laserImages[ballIndex], 0, 0, laserImages[ballIndex].getWidth(), laserImages[ballIndex].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
+						g.drawRegion(laserImages[laserIndex], 0, 0, laserImages[laserIndex].getWidth(), laserImages[laserIndex].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
 					}
 					}
 			} else {
@@ -1856,14 +1856,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		break;
 		case 4: // 扣血状态
-			cellPos = getHitState(index);
-			byte flashType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			cellPos = cellShift(index);
+			byte spriteType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
 			// The hurt frame shows only on odd punchFrame values or while barFlicker. On other paints
 			// the walk frame is drawn and the unit returns to state 1, so the hurt pose flickers.
 			if(punchFrame % 2 == 1 || barFlicker){
 			// Hurt sheets have 3 columns for type 3, 4 for types 5 and 6, and 2 otherwise. The
 			// same divisor is used for the mirrored offset.
-			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcHurtImages[flashType].getHeight(), npcHurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)), npcHurtImages[flashType].getHeight()); 
+			g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcHurtImages[spriteType].getHeight(), npcHurtImages[spriteType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)), npcHurtImages[spriteType].getHeight()); 
 			// Damage is applied while painting: each paint in this state takes 5 hp when
 			// throwing is set, otherwise 1, so the paint rate sets how fast hp drains. The hp >
 			// 0 test runs before the subtraction, so hp can end below zero.
@@ -1873,34 +1873,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[index].hp -= 5;
 				else
 					enemies[index].hp -= 1;
-				// For types 5 and 7 (type 6 counts as 5), every fifth of npcStats[flashType][0]
+				// For types 5 and 7 (type 6 counts as 5), every fifth of npcStats[spriteType][0]
 				// sends the unit back to state 3 blinking and restarts invulnerableTicks. The table value
 				// must be at least 5, or this divides by zero.
-				if((flashType == 5 || flashType == 7) && enemies[index].hp > 0 && enemies[index].hp % (npcStats[flashType][0] / 5) == 0){
+				if((spriteType == 5 || spriteType == 7) && enemies[index].hp > 0 && enemies[index].hp % (npcStats[spriteType][0] / 5) == 0){
 					enemies[index].invulnerable = true;
 					enemies[index].state = 3;
 					invulnerableTicks = 0;
 					}
-				// On each half of npcStats[flashType][0] the unit switches to state 7 and
+				// On each half of npcStats[spriteType][0] the unit switches to state 7 and
 				// nothing is drawn this paint; this overrides the state 3 set above. For example,
 				// with a table value of 100, hp 80 only triggers the fifth rule, while hp 50 ends
 				// in state 7.
-				if(enemies[index].hp % (npcStats[flashType][0] / 2) == 0){
+				if(enemies[index].hp % (npcStats[spriteType][0] / 2) == 0){
 					xOffset = 1;
 					if(enemies[index].hp > 0){
 						enemies[index].state = 7;
 						break;
 					}
 					}
-				if(enemies[index].facingLeft) g.drawImage(npcHurtImages[flashType], enemies[index].x - xOffset * npcHurtImages[flashType].getWidth() / 2 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-				else g.drawRegion(npcHurtImages[flashType], 0, 0, npcHurtImages[flashType].getWidth(), npcHurtImages[flashType].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * npcHurtImages[flashType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				if(enemies[index].facingLeft) g.drawImage(npcHurtImages[spriteType], enemies[index].x - xOffset * npcHurtImages[spriteType].getWidth() / 2 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+				else g.drawRegion(npcHurtImages[spriteType], 0, 0, npcHurtImages[spriteType].getWidth(), npcHurtImages[spriteType].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x - ((enemies[index].type == 3) ? 2 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 3 : 1)) * npcHurtImages[spriteType].getWidth() / ((enemies[index].type == 3) ? 3 : ((enemies[index].type == 5 || enemies[index].type == 6) ? 4 : 2)) - 15 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 			} else
 				enemies[index].state = 5;
 			} else {
-				g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcMoveImages[flashType].getHeight(), npcMoveImages[flashType].getWidth() / 4, npcMoveImages[flashType].getHeight()); 
+				g.setClip(enemies[index].x + cellPos * cellWidth, enemies[index].y - npcMoveImages[spriteType].getHeight(), npcMoveImages[spriteType].getWidth() / 4, npcMoveImages[spriteType].getHeight()); 
 				if(enemies[index].hp > 0){
-					if(enemies[index].facingLeft) g.drawImage(npcMoveImages[flashType], enemies[index].x - 2 * npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
-					else g.drawRegion(npcMoveImages[flashType], 0, 0, npcMoveImages[flashType].getWidth(), npcMoveImages[flashType].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x - npcMoveImages[flashType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					if(enemies[index].facingLeft) g.drawImage(npcMoveImages[spriteType], enemies[index].x - 2 * npcMoveImages[spriteType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
+					else g.drawRegion(npcMoveImages[spriteType], 0, 0, npcMoveImages[spriteType].getWidth(), npcMoveImages[spriteType].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x - npcMoveImages[spriteType].getWidth() / 4 + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					enemies[index].state = 1;
 				}
 			}
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawUnit(Graphics graphics, byte index, int frames) {
         // The result moves both the clip and the image right by that many cellWidth pixels.
-        byte hitOffset = this.getHitState(index);
+        byte hitOffset = this.cellShift(index);
         byte sprite;
         // Kind 6 shares sprite 5.
         if (this.enemies[index].type == 6) {
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte frame;
         byte mirroredFrame;
         byte sprite;
-        byte hitOffset = this.getHitState(index);
+        byte hitOffset = this.cellShift(index);
         if (this.enemies[index].type == 3) {
             frames = 3;
             frame = this.type3StaggerFrame;
@@ -3865,17 +3865,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (facingLeft == false) {
                 // Tiles 11 to 14 are blocks; any other tile goes to the npc check.
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] < 11) {
-                    byte statNoPass = 0;
+                    byte blocked = 0;
                     for (int i = 0; i < waveSizes[wave]; i++) {
                         // 40 is the pixel top of the tile rows. An npc blocks only when it is on
                         // the player's row and starts between the player's column and the column
                         // just past the player's playerWidth-wide span.
                         if (enemies[i].y == (startY + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + playerWidth) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                             enemies[i].state = 4;
-                            statNoPass++;
+                            blocked++;
                         }
                     }
-                    if (statNoPass > 0) {
+                    if (blocked > 0) {
                         return true;
                     }
                 } else {
@@ -3898,14 +3898,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (facingLeft) {
                 if (playerCol - 1 >= 0) {
                     if (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] < 11) {
-                        byte statNoPass = 0;
+                        byte blocked = 0;
                         for (int i = 0; i < waveSizes[wave]; i++) {
                             if (enemies[i].y == (startY + playerRow * map.tileHeight) && enemies[i].x + enemies[i].width * map.tileWidth >= playerCol * map.tileWidth && playerCol >= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                                 enemies[i].state = 4;
-                                statNoPass++;
+                                blocked++;
                             }
                         }
-                        if (statNoPass > 0) {
+                        if (blocked > 0) {
                             return true;
                         }
                     } else if (world > 1) {
