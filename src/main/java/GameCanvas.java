@@ -469,8 +469,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
-                // Reached only when the object is neither in view nor just above it. An object
-                // more than 20 rows past scrollTiles ends the whole pass, so objects must be listed in
+                // Reached only when the object is neither in view nor just above it. An object more
+                // than 20 rows past scrollTiles ends the whole pass, so objects must be listed in
                 // ascending row order. Any object listed after the first far-off one is never
                 // written.
                 if (map.objects[world - 1][stage - 1][i][1] - scrollTiles < -4 || map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
@@ -1084,8 +1084,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(255, 255, 255);
             g.drawRect((screenWidth-100)/2,(screenHeight-loadingImages[loadingImageIndex].getHeight())/2+60,101,6);
             g.setColor(0xff0066);
-            // The outline is 101 wide and the fill starts one pixel in, so loadingProgress at 100 fills
-            // the bar exactly.
+            // The outline is 101 wide and the fill starts one pixel in, so loadingProgress at 100
+            // fills the bar exactly.
             g.fillRect((screenWidth-100)/2+1,(screenHeight-loadingImages[loadingImageIndex].getHeight())/2+61,loadingProgress,5);
             return;
         }
@@ -1172,9 +1172,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Paints a black frame of width borderWidth on the left and right sides and borderWidth + letterbox on
-     * the top and bottom, with an outline just inside it. Any drawing error is printed and the
-     * frame is left partly drawn.
+     * Paints a black frame of width borderWidth on the left and right sides and borderWidth +
+     * letterbox on the top and bottom, with an outline just inside it. Any drawing error is printed
+     * and the frame is left partly drawn.
      */
     private void drawScreenBorder(Graphics gfx)
     {
@@ -1202,11 +1202,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // screen size.
         gfx.drawImage(titleImage, 0, 0, 0);
         gfx.drawImage(menuArrow, 56 - menuArrow.getWidth() - 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
-        // The right button is the left button mirrored, placed the same distance past the window's right edge.
+        // The right button is the left button mirrored, placed the same distance past the window's
+        // right edge.
         gfx.drawRegion(menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), Sprite.TRANS_MIRROR, 56 + menuStripWidth + 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
-        // The window is one sixth of menuStripHeight tall, and shifting menuStrip up by menuBand windows
-        // shows its menuBand-th band. With menuStripHeight 120 and menuBand 2, the band is 20 px and
-        // the image sits at y 152, showing rows 40 to 59.
+        // The window is one sixth of menuStripHeight tall, and shifting menuStrip up by menuBand
+        // windows shows its menuBand-th band. With menuStripHeight 120 and menuBand 2, the band is
+        // 20 px and the image sits at y 152, showing rows 40 to 59.
         gfx.setClip(56, 192, menuStripWidth, menuStripHeight / 6);
         gfx.drawImage(menuStrip, 56, 192 - menuBand * menuStripHeight / 6, 0);
         drawLeftLabel(gfx, "Ok");
@@ -1420,8 +1421,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gfx.setColor(0);
                         gfx.fillRect(speakBank.getWidth(), screenHeight - speakUpBank.getHeight() - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * speakBank.getWidth(), 2 * (smallFont.getHeight() + 1));
                     }
-                    // The portrait goes at the bottom-left when heroSpeaking, otherwise bottom-right
-                    // when otherSpeaking.
+                    // The portrait goes at the bottom-left when heroSpeaking, otherwise
+                    // bottom-right when otherSpeaking.
                     if (heroSpeaking || otherSpeaking)
                     {
                         if (heroSpeaking)
@@ -1495,9 +1496,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             i2 = 10;
         for (int i = i2; i < 20; i++)
         {
-            // Rows are drawn top to bottom so lower rows overlap upper ones. map.objectCounts is flat
-            // with three stages per world. Blocks within 4 columns left of the view or 20 right of
-            // it are drawn.
+            // Rows are drawn top to bottom so lower rows overlap upper ones. map.objectCounts is
+            // flat with three stages per world. Blocks within 4 columns left of the view or 20
+            // right of it are drawn.
             for (int i4 = 0; i4 < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i4++)
                 if (map.objects[world - 1][stage - 1][i4][1] - scrollTiles >= -4 && map.objects[world - 1][stage - 1][i4][1] - scrollTiles <= 20 && i == map.objects[world - 1][stage - 1][i4][0])
                     drawBlock(gfx, i4);
@@ -1605,8 +1606,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gfx.drawImage(map.blockImages[type - 2], (map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight, Graphics.LEFT | Graphics.BOTTOM);
                 if (type == 5)
                 {
-                    // Shows one half of the two-frame strip above the block, chosen by blockStripFrame
-                    // and shifted 5 px per bobX. While bobX moves back it is drawn mirrored.
+                    // Shows one half of the two-frame strip above the block, chosen by
+                    // blockStripFrame and shifted 5 px per bobX. While bobX moves back it is drawn
+                    // mirrored.
                     gfx.setClip((map.objects[world - 1][stage - 1][idx][1] - scrollTiles) * map.tileWidth + bobX * 5, startY + map.objects[world - 1][stage - 1][idx][0] * map.tileHeight - map.twoFrameStrip.getHeight(), map.twoFrameStrip.getWidth() / 2, map.twoFrameStrip.getHeight());
                     if (bobReversed)
                     {
@@ -1624,8 +1626,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // Centres one frame of the four-frame strip over the block image, with animIndex
-                // choosing the frame. Type 8 uses stripOffset 3 instead of 10, so its strip sits 7 px
-                // higher.
+                // choosing the frame. Type 8 uses stripOffset 3 instead of 10, so its strip sits 7
+                // px higher.
                 if (type >= 8)
                 {
                     int stripOffset = 10;
@@ -2014,8 +2016,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Mirrored, index k shows source frame frames - 1 - k, so mirroredFrame is frames - 1 -
         // frame and both ways show the same frame. Other kinds use 1 and 0 to show frame 1.
-        // type3StaggerFrame must stay within 0 to 2 and type5StaggerFrame within 0 to 3, or the offset runs past
-        // the strip.
+        // type3StaggerFrame must stay within 0 to 2 and type5StaggerFrame within 0 to 3, or the
+        // offset runs past the strip.
         graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.npcHurtImages[sprite].getHeight(), this.npcHurtImages[sprite].getWidth() / frames, this.npcHurtImages[sprite].getHeight());
         if (this.enemies[index].facingLeft) {
             graphics.drawImage(this.npcHurtImages[sprite], this.enemies[index].x - frame * this.npcHurtImages[sprite].getWidth() / frames + hitOffset * this.cellWidth, this.enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
@@ -2110,8 +2112,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (byte row = 0; row < 3; ++row) {
                         // Bars are drawn at six spots. The first set is at x 0, 20, 40, stepping
                         // down 10 from 30 above the base. The second is at x 40, 20, 0, stepping
-                        // down 10 from 10 below the base. groundHeight / 2 raises the whole group; for
-                        // example, row 1 puts both bars at x 20, at base - 20 and base + 20.
+                        // down 10 from 10 below the base. groundHeight / 2 raises the whole group;
+                        // for example, row 1 puts both bars at x 20, at base - 20 and base + 20.
                         graphics.setClip(20 * row, this.screenHeight - this.groundHeight / 2 - 30 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
                         graphics.drawImage(this.barImages[0], 20 * row - this.barFrame * this.barImages[0].getWidth() / 5, this.screenHeight - this.groundHeight / 2 - 30 + row * 10, Graphics.LEFT | Graphics.BOTTOM);
                         graphics.setClip(40 - row * 20, this.screenHeight - this.groundHeight / 2 + 10 + row * 10 - this.barImages[0].getHeight(), this.barImages[0].getWidth() / 5, this.barImages[0].getHeight());
@@ -2153,19 +2155,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // waveSizes[wave] must not exceed the 8 enemy slots.
                         for (byte k = 0; k < this.waveSizes[this.wave]; ++k) {
-                            // This hit test runs on every paint. The frisbee column must fall in the
-                            // enemy's tile span [x / tileWidth, x / tileWidth + width), and
-                            // the enemy's bottom y must equal the player's row bottom. Enemies in
-                            // state 7 or 5 are skipped. A hit sets state 4 and restarts punchFrame
-                            // at 1.
+                            // This hit test runs on every paint. The frisbee column must fall in
+                            // the enemy's tile span [x / tileWidth, x / tileWidth + width), and the
+                            // enemy's bottom y must equal the player's row bottom. Enemies in state
+                            // 7 or 5 are skipped. A hit sets state 4 and restarts punchFrame at 1.
                             if (this.playerCol - this.frisbeeReach >= this.enemies[k].x / this.map.tileWidth && this.playerCol - this.frisbeeReach < this.enemies[k].x / this.map.tileWidth + this.enemies[k].width && this.playerRow * this.map.tileHeight + startY == this.enemies[k].y && this.enemies[k].state != 7 && this.enemies[k].state != 5) {
                                 this.enemies[k].state = 4;
                                 this.punchFrame = 1;
                             }
                         }
                     } else {
-                        // Facing right, the frisbee starts playerWidth columns ahead of the player. It is
-                        // drawn only up to column 20, but the hit test below runs either way.
+                        // Facing right, the frisbee starts playerWidth columns ahead of the player.
+                        // It is drawn only up to column 20, but the hit test below runs either way.
                         if (this.playerCol + this.frisbeeReach + this.playerWidth <= 20) {
                             graphics.drawImage(this.frisbeeImage, (this.playerCol + this.playerWidth + this.frisbeeReach) * this.map.tileWidth, startY + this.playerRow * this.map.tileHeight - 27, Graphics.LEFT | Graphics.BOTTOM);
                         }
@@ -2587,8 +2588,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                       backdrop.houseLayouts[world - 1][stage - 1][house][2] /
                       2 + (subX - 1) * backdrop.kfcDoors[0].getWidth(),
                       endY, Graphics.LEFT | Graphics.BOTTOM);
-          // This window is half a red wall wide, beside door subX. redWallFrame 0 or 1 shifts the wall
-          // by half its width to pick which half shows. The window height follows
+          // This window is half a red wall wide, beside door subX. redWallFrame 0 or 1 shifts the
+          // wall by half its width to pick which half shows. The window height follows
           // kfcRedWalls[subX], while its x and width follow kfcRedWalls[0].
           g.setClip(addX +
                     backdrop.houseLayouts[world - 1][stage - 1][house][2] /
@@ -2770,9 +2771,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                       startY + 6 * houseCells[house][1], 0);
         }
         // The coffee window is half the image wide, centred in the cell and vertically centred on
-        // the colour strip. coffeeFrame 0 centres the image a quarter width right of the cell centre,
-        // so its left half shows. coffeeFrame 1 centres it a quarter width left, so its right half
-        // shows.
+        // the colour strip. coffeeFrame 0 centres the image a quarter width right of the cell
+        // centre, so its left half shows. coffeeFrame 1 centres it a quarter width left, so its
+        // right half shows.
         g.setClip(addX +
                   (backdrop.houseLayouts[world - 1][stage - 1][house][2] -
                    backdrop.coffeeImage.getWidth() / 2) / 2,
@@ -3159,9 +3160,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if(this.state == 9) {
-                    // With backToTitle false, this builds the stage for the current world and stage.
-                    // With backToTitle true, it tears down the play assets and goes back to the title
-                    // (state 1).
+                    // With backToTitle false, this builds the stage for the current world and
+                    // stage. With backToTitle true, it tears down the play assets and goes back to
+                    // the title (state 1).
                     if(!this.backToTitle) {
                         // Stage 3 loads the boss assets: the npc 5 set in world 2, and the npc 7
                         // set in every other world. The text key is built from the world, so world
@@ -3284,8 +3285,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // right, with knockbackFrame back at 0.
                                 if(this.knockback != 1 && (this.facingLeft || !this.dashing)) {
                                     // This falls to the else-branch below for mode 2, or for
-                                    // dashing while facing left. There knockbackFrame counts down to
-                                    // 0 and is left at 3, and a knockback ends with facingLeft
+                                    // dashing while facing left. There knockbackFrame counts down
+                                    // to 0 and is left at 3, and a knockback ends with facingLeft
                                     // set.
                                     if(this.knockback != 2 && (!this.facingLeft || !this.dashing)) {
                                         // Modes 3 and 4 are two-tick recoils. Mode 3 starts
@@ -3457,9 +3458,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 } else if(!this.barExtended) {
                                     // Bar sequence: barFrame rises to 4, then flickerCount counts
-                                    // down with barFlicker toggling, so freezeNpcs runs on every other
-                                    // step (8 times from 15). Then barFrame falls back to 0, and
-                                    // the fields are reset, flickerCount to 15, for the next run.
+                                    // down with barFlicker toggling, so freezeNpcs runs on every
+                                    // other step (8 times from 15). Then barFrame falls back to 0,
+                                    // and the fields are reset, flickerCount to 15, for the next
+                                    // run.
                                     if(this.barFrame < 4) {
                                         ++this.barFrame;
                                     } else {
@@ -3495,8 +3497,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if(this.state == 3 || this.state == 5) {
                     // Slide the transition in, then move on to the next stage or world
                     if(this.gameTick % 2 == 0 && !this.slideDone) {
-                        // With screenWidth 176, the slide takes 9 even ticks and stops at borderWidth
-                        // 90. slideDone then marks the slide as finished.
+                        // With screenWidth 176, the slide takes 9 even ticks and stops at
+                        // borderWidth 90. slideDone then marks the slide as finished.
                         if(this.borderWidth < this.screenWidth / 2) {
                             this.borderWidth += 10;
                         } else {
@@ -3579,8 +3581,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             this.initLevel();
                             this.borderWidth = 0;
-                            // World 2 starts with heroSpeaking set and otherSpeaking clear; every other
-                            // world starts the other way round.
+                            // World 2 starts with heroSpeaking set and otherSpeaking clear; every
+                            // other world starts the other way round.
                             if(this.world == 2) {
                                 this.heroSpeaking = true;
                                 this.otherSpeaking = false;
@@ -3743,7 +3745,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte damage = this.enemies[i].damage;
                     byte frame = this.enemies[i].frame;
                     if(!removed) {
-                        // An attacking enemy on the player's row hits when the player is within its reach
+                        // An attacking enemy on the player's row hits when the player is within its
+                        // reach
                         if(enemyState == 3 && frame >= npcStats[enemyType][7] - 2 && (enemyY - startY) / this.map.tileHeight == this.playerRow) {
                             // An enemy facing left measures from playerCol plus playerWidth and
                             // reaches from npcStats[enemyType][2] tiles before enemyX to
@@ -3757,10 +3760,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.throwing = false;
                                     this.health -= damage;
                                     // Enemy type 1 counts hits in comboHits, and any other type
-                                    // resets the count. When the enemy faces left, the count grows on every
-                                    // hit, but only a player facing right can reach mode 1 on the
-                                    // third hit. When it faces right, it grows only while facing left, where
-                                    // the third hit gives mode 2.
+                                    // resets the count. When the enemy faces left, the count grows
+                                    // on every hit, but only a player facing right can reach mode 1
+                                    // on the third hit. When the enemy faces right, the count grows
+                                    // only while the player faces left, where the third hit gives
+                                    // mode 2.
                                     if(enemyType == 1) {
                                         ++this.comboHits;
                                         if(!this.facingLeft) {
@@ -3835,8 +3839,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawCat(Graphics g, int x) {
-        // The clip is half the cat image wide, and catFrame picks the half: 0 shows the left half, 1
-        // shows the right. For example, with a 48 px image, catFrame 1 shifts the drawing 24 px left.
+        // The clip is half the cat image wide, and catFrame picks the half: 0 shows the left half,
+        // 1 shows the right. For example, with a 48 px image, catFrame 1 shifts the drawing 24 px
+        // left.
         g.setClip(x + 5, endY - backdrop.cat.getHeight() + 5, backdrop.cat.getWidth() / 2, backdrop.cat.getHeight());
         g.drawImage(backdrop.cat, (x + 5) - catFrame * backdrop.cat.getWidth() / 2, endY - backdrop.cat.getHeight() + 5, 0);
         // Restores the play-area clip, which starts at y 40.
@@ -3938,9 +3943,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 //-- no action
             } else {
                 if (enemies[i].invulnerable) {
-                    // invulnerableTicks is shared by all npcs. With two invulnerable npcs it advances
-                    // twice per update, so each loses invulnerability sooner, and both share one
-                    // blinkOn.
+                    // invulnerableTicks is shared by all npcs. With two invulnerable npcs it
+                    // advances twice per update, so each loses invulnerability sooner, and both
+                    // share one blinkOn.
                     invulnerableTicks++;
                     if (invulnerableTicks % 30 == 0) {
                         enemies[i].invulnerable = false;
@@ -3953,8 +3958,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 turnNpc(i);
                 if (enemies[i].state == 1 || enemies[i].state == 6) {
                     if (enemies[i].state == 1) {
-                        // All npc timing comes from moduli of gameTick. Resetting gameTick to 1 on a
-                        // tile 7 event restarts these rhythms.
+                        // All npc timing comes from moduli of gameTick. Resetting gameTick to 1 on
+                        // a tile 7 event restarts these rhythms.
                         if (gameTick % 10 == 0) {
                             enemies[i].state = 2;
                         }
@@ -4038,8 +4043,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (enemies[i].type == 5 || enemies[i].type == 6) {
                             if (enemies[i].facingLeft) {
-                                // type5StaggerFrame stays within 0 to 3. type3StaggerFrame leaves 1 only once per
-                                // effect.
+                                // type5StaggerFrame stays within 0 to 3. type3StaggerFrame leaves 1
+                                // only once per effect.
                                 if (type5StaggerFrame < 3) {
                                     type5StaggerFrame++;
                                 }
@@ -4051,8 +4056,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (gameTick % 20 == 0) // effect breaks after some moves
                     {
-                        // Types 5 and 6 get type5StaggerFrame 1 or 2 by facing, the same values turnNpc
-                        // sets on turning.
+                        // Types 5 and 6 get type5StaggerFrame 1 or 2 by facing, the same values
+                        // turnNpc sets on turning.
                         enemies[i].state = 1;
                         type3StaggerFrame = 1;
                         if (enemies[i].type == 5 || enemies[i].type == 6) {
@@ -4065,8 +4070,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } // state 5: blink, then remove
                 else if (enemies[i].state == 5) {
-                    // npcBlinks[i] rises by one every second tick. After five counts removeNpc marks
-                    // the npc removed, so this loop skips it from then on.
+                    // npcBlinks[i] rises by one every second tick. After five counts removeNpc
+                    // marks the npc removed, so this loop skips it from then on.
                     if (npcBlinks[i] < 5) {
                         if (gameTick % 2 == 0) {
                             npcBlinks[i]++;
@@ -4188,7 +4193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 2: {
                 if (enemies[npcNo].facingLeft) {
-                    // npcWalkFrames cycles 0 to 3, forward when facing right and backward otherwise.
+                    // npcWalkFrames cycles 0 to 3, forward when facing left and backward otherwise.
                     // A 4 set by turnNpc wraps to 0 on the next forward step.
                     if (npcWalkFrames[npcNo] < 3) {
                         npcWalkFrames[npcNo]++;
@@ -4238,27 +4243,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //---check the tile in front of the player
             if (vaultRequested) {
-                // With direction 1 the probed column is playerCol + playerWidth + 1; with direction 0 it
-                // is playerCol - 1. Only tiles 2 and 6 are targets, and map.objectTypes is indexed by
-                // tile value minus 2.
+                // With direction 1 the probed column is playerCol + playerWidth + 1; with direction
+                // 0 it is playerCol - 1. Only tiles 2 and 6 are targets, and map.objectTypes is
+                // indexed by tile value minus 2.
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 2 || map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 6) {
 
                     vaultTarget[0] = (byte) (playerRow);
                     // vaultTarget[1] is the target's first column. Facing right (direction 1) it is
                     // the column just past the player's span. Facing left (direction 0) the span
-                    // from map.objectTypes is subtracted. For example, playerCol 6, playerWidth 2, direction 0
-                    // and span 3 give 6 - 1 - 3 = 2.
+                    // from map.objectTypes is subtracted. For example, playerCol 6, playerWidth 2,
+                    // direction 0 and span 3 give 6 - 1 - 3 = 2.
                     vaultTarget[1] = (byte) (playerCol + direction * playerWidth + 2 * direction - 1 + (direction - 1) * map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1]);
                     vaultTarget[2] = map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1];
                     vaultTarget[3] = map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1];
 
                     // The landing column lies playerWidth tiles beyond the far side of the target:
-                    // vaultTarget[1] + span + playerWidth facing right, vaultTarget[1] - playerWidth facing left.
-                    // The range test against 0 and 20 comes before the tile reads, so those reads
-                    // only see in-range columns. The landing tile must be 0, 5 or 7.
+                    // vaultTarget[1] + span + playerWidth facing right, vaultTarget[1] -
+                    // playerWidth facing left. The range test against 0 and 20 comes before the
+                    // tile reads, so those reads only see in-range columns. The landing tile must
+                    // be 0, 5 or 7.
                     if ((vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth >= 0) && (vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth <= 20 && (map.tiles[world - 1][stage - 1][playerRow][(vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth)] == 0 || map.tiles[world - 1][stage - 1][playerRow][(vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth)] == 5 || map.tiles[world - 1][stage - 1][playerRow][(vaultTarget[1] + direction * vaultTarget[3] + (2 * direction - 1) * playerWidth)] == 7))) {
-                        // vaulting is set when i reaches playerWidth, so any playerWidth of zero or more sets
-                        // it.
+                        // vaulting is set when i reaches playerWidth, so any playerWidth of zero or
+                        // more sets it.
                         for (byte i = 0; i < playerWidth + 1; i++) {
                             if (i == playerWidth) {
                                 vaulting = true;
@@ -4331,8 +4337,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (upPressed) {
                     if (playerRow - 1 >= 0) {
                         for (int i = 0; i < playerWidth; i++) {
-                            // Moving up needs every one of the playerWidth tiles in the row above to
-                            // pass. The step happens only when the last one does.
+                            // Moving up needs every one of the playerWidth tiles in the row above
+                            // to pass. The step happens only when the last one does.
                             if (map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 0 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 5 || map.tiles[world - 1][stage - 1][playerRow - 1][playerCol + i] == 7 || hazardActive == true) {
                                 if (i == playerWidth - 1) {
                                     playerRow = clampStep(playerRow, playerCol, playerWidth);
@@ -4437,7 +4443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (enemies[i].facingLeft) {
             if (enemies[i].state != 4 && enemies[i].state != 5 && enemies[i].state != 3)
             {
-                // A right-facing npc turns when its right edge is at or left of the player's left
+                // A left-facing npc turns when its right edge is at or left of the player's left
                 // edge, or its x is 0. States 3, 4 and 5 keep it from turning.
                 if (enemies[i].x + enemies[i].width * map.tileWidth <= playerCol * map.tileWidth || enemies[i].x == 0) {
                     enemies[i].facingLeft = false;
@@ -4452,7 +4458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (enemies[i].state != 4 && enemies[i].state != 5) {
-            // A left-facing npc turns once its left edge reaches the pixel just past the player's
+            // A right-facing npc turns once its left edge reaches the pixel just past the player's
             // span, or its right edge reaches column 20. State 3 does not stop this turn.
             if (enemies[i].x >= (playerCol + playerWidth) * map.tileWidth || enemies[i].x / map.tileWidth + enemies[i].width == 20) {
                 enemies[i].facingLeft = true;
@@ -4512,8 +4518,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void checkNpcTarget(byte i) {
         if (enemies[i].facingLeft) {
-            // playerCol + playerWidth is taken as the player's right end. Chasing left stops once the
-            // NPC's reach covers it. The NPC switches to state 6 only on the player's exact row
+            // playerCol + playerWidth is taken as the player's right end. Chasing left stops once
+            // the NPC's reach covers it. The NPC switches to state 6 only on the player's exact row
             // and not left of the player.
             if (enemies[i].x - enemies[i].range * map.tileWidth > (playerCol + playerWidth) * map.tileWidth) {
                 patrolLeft(i);
@@ -4814,13 +4820,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!dashing) {
             punchFrame = 0;
         }
-        // The player spans columns playerCol to playerCol + playerWidth within a 20-column field. Once that
-        // end reaches 20 the player stops there while moveOnly is true; with moveOnly false the
-        // stage scrolls, at the edge as anywhere else.
+        // The player spans columns playerCol to playerCol + playerWidth within a 20-column field.
+        // Once that end reaches 20 the player stops there while moveOnly is true; with moveOnly
+        // false the stage scrolls, at the edge as anywhere else.
         if (playerCol + playerWidth < 20 || !moveOnly) {
             if (vaulting) {
-                // vaultTarget[2] must be at least 2 to index map.objectTypes. Example: playerCol 17, playerWidth
-                // 2, step 3 gives 22, then clamps to 20 - 2 = 18.
+                // vaultTarget[2] must be at least 2 to index map.objectTypes. Example: playerCol
+                // 17, playerWidth 2, step 3 gives 22, then clamps to 20 - 2 = 18.
                 playerCol += map.objectTypes[vaultTarget[2] - 2][1] + playerWidth;
                 if (playerCol + playerWidth >= 20) {
                     playerCol = 20 - playerWidth;
@@ -5395,8 +5401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             sound.release();
             sound.load("/sound/menu.mid");
             state = 9;
-            // Unlike the menu entries, which set backToTitle false, this path reloads the menu music
-            // and sets it true.
+            // Unlike the menu entries, which set backToTitle false, this path reloads the menu
+            // music and sets it true.
             backToTitle = true;
         }
     }
