@@ -447,26 +447,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i++) {
             try {
                 if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= 0 && map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
-                    // Field [2] is the tile type and also selects objectTypes[type - 2], so types
-                    // start at 2. objectTypes[..][1] is how many rows the object spans. Field [0]
+                    // Field [2] is the tile type and also selects objectSpans[type - 2], so types
+                    // start at 2. objectSpans[..][1] is how many rows the object spans. Field [0]
                     // is the column, field [1] the row.
-                    for (int row = 0; row < map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]; row++) {
+                    for (int row = 0; row < map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]; row++) {
                         map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles + row] = map.objects[world - 1][stage - 1][i][2];
                     }
                     // Clears the cell just past the object's last row. When scrollTiles was one
                     // smaller, that cell held the object's last row, so the stale tile is erased
                     // as the view advances.
                     map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
-                            + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
+                            + map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
                 // The object has scrolled partly or wholly above row 0, so only the trailing cell
                 // is cleared and no rows are written. Example: height 3 at relative row -1 clears
                 // row 2.
-                if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= -map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]
+                if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= -map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]
                         && map.objects[world - 1][stage - 1][i][1] - scrollTiles < 0) {
                     map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
-                            + map.objectTypes[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
+                            + map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
                 // Reached only when the object is neither in view nor just above it. An object more
@@ -1469,7 +1469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawLeftLabel(gfx, "Pause");
     }
 
-    private void setSpeechText(String line, Font font)
+    private void setPageText(String line, Font font)
     {
         // A new wrapper is built for every line. lineCount is cached here and is only correct for
         // the last text set.
@@ -4244,18 +4244,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             //---check the tile in front of the player
             if (vaultRequested) {
                 // With direction 1 the probed column is playerCol + playerWidth + 1; with direction
-                // 0 it is playerCol - 1. Only tiles 2 and 6 are targets, and map.objectTypes is
+                // 0 it is playerCol - 1. Only tiles 2 and 6 are targets, and map.objectSpans is
                 // indexed by tile value minus 2.
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 2 || map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * (playerWidth + 2) - 1] == 6) {
 
                     vaultTarget[0] = (byte) (playerRow);
                     // vaultTarget[1] is the target's first column. Facing right (direction 1) it is
                     // the column just past the player's span. Facing left (direction 0) the span
-                    // from map.objectTypes is subtracted. For example, playerCol 6, playerWidth 2,
+                    // from map.objectSpans is subtracted. For example, playerCol 6, playerWidth 2,
                     // direction 0 and span 3 give 6 - 1 - 3 = 2.
-                    vaultTarget[1] = (byte) (playerCol + direction * playerWidth + 2 * direction - 1 + (direction - 1) * map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1]);
+                    vaultTarget[1] = (byte) (playerCol + direction * playerWidth + 2 * direction - 1 + (direction - 1) * map.objectSpans[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1]);
                     vaultTarget[2] = map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1];
-                    vaultTarget[3] = map.objectTypes[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1];
+                    vaultTarget[3] = map.objectSpans[map.tiles[world - 1][stage - 1][playerRow][playerCol + direction * playerWidth + 2 * direction - 1] - 2][1];
 
                     // The landing column lies playerWidth tiles beyond the far side of the target:
                     // vaultTarget[1] + span + playerWidth facing right, vaultTarget[1] -
@@ -4825,9 +4825,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // false the stage scrolls, at the edge as anywhere else.
         if (playerCol + playerWidth < 20 || !moveOnly) {
             if (vaulting) {
-                // vaultTarget[2] must be at least 2 to index map.objectTypes. Example: playerCol
+                // vaultTarget[2] must be at least 2 to index map.objectSpans. Example: playerCol
                 // 17, playerWidth 2, step 3 gives 22, then clamps to 20 - 2 = 18.
-                playerCol += map.objectTypes[vaultTarget[2] - 2][1] + playerWidth;
+                playerCol += map.objectSpans[vaultTarget[2] - 2][1] + playerWidth;
                 if (playerCol + playerWidth >= 20) {
                     playerCol = 20 - playerWidth;
                 }
@@ -4902,7 +4902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (playerCol > 0) {
             if (vaulting) {
-                playerCol -= map.objectTypes[vaultTarget[2] - 2][1] + playerWidth;
+                playerCol -= map.objectSpans[vaultTarget[2] - 2][1] + playerWidth;
                 if (playerCol < 0) {
                     playerCol = 0;
                 }
@@ -5102,7 +5102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateMenuCursor();
                     return;
                 case 3:
-                    setSpeechText(strings.getText("explain.show"), defaultFont);
+                    setPageText(strings.getText("explain.show"), defaultFont);
                     textScroll = 0;
                     state = 8;
                     return;
@@ -5242,7 +5242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateMenuCursor();
                     break;
                 case 3:
-                    setSpeechText(strings.getText("explain.show"), this.defaultFont);
+                    setPageText(strings.getText("explain.show"), this.defaultFont);
                     // Help text opens at its top; state 8 is scrolled by the up and down handlers.
                     textScroll = 0;
                     state = 8;

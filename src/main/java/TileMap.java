@@ -57,7 +57,7 @@ public final class TileMap {
     /**
      * Row type - 2 for types 2 to 14; [1] is the span in columns, [0] is unused.
      */
-    public byte[][] objectTypes = {{0, 2}, {0, 3}, {0, 2}, {0, 4}, {0, 3}, {0, 3}, {0, 2}, {0, 2},
+    public byte[][] objectSpans = {{0, 2}, {0, 3}, {0, 2}, {0, 4}, {0, 3}, {0, 3}, {0, 2}, {0, 2},
             {0, 3}, {0, 3}, {0, 3}, {0, 3}, {0, 3}};
 
     /**
