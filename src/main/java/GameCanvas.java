@@ -132,12 +132,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte messageScroll;
     public int lineCount;
     public int footpathHeight;
-    public int[] houseOffsets = new int[10];
+    public int[] houseOffsets = new int[maxNumHouses];
   /**
    * Bounds the house index passed to drawHouse.
    */
   public static final int maxNumHouses = 10;
-    public int[][] houseCells = new int[10][4];
+    public int[][] houseCells = new int[maxNumHouses][4];
     public boolean goFlash;
     public byte goFlashTicks;
     public Image goImage;
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadHouses() {
         int offset = 0;
-        for (int n = 0; n < 10; n++) {
+        for (int n = 0; n < maxNumHouses; n++) {
             // An id of zero or less ends the list. There are at most 10 entries, matching the
             // length of houseOffsets.
             if (backdrop.houseLayouts[world - 1][stage - 1][n][0] <= 0) {
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private void releaseHouses()
     {
-        for (int y = 0; y < 10; y++)
+        for (int y = 0; y < maxNumHouses; y++)
         {
             for (int x = 0; x < 4; x++)
             {
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 		case 6:
 		if(enemies[index].type == 3 || enemies[index].type == 5 || enemies[index].type == 6){
-			byte walkIndex = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			byte walkIndex = (enemies[index].type == 6) ? 5 : enemies[index].type;
 			// The walk sheet has 4 columns. cellShift moves the whole sprite by whole cells of
 			// cellWidth. Mirroring puts column 0 at 3/4 of the width, so the mirrored draw starts
 			// at -3/4 width.
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		break;
 		case 2:
-			byte walkType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			byte walkType = (enemies[index].type == 6) ? 5 : enemies[index].type;
 			g.setClip(enemies[index].x + (cellPos = cellShift(index)) * cellWidth, enemies[index].y - npcMoveImages[walkType].getHeight(), npcMoveImages[walkType].getWidth() / 4, npcMoveImages[walkType].getHeight());
 			if(!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn)){
 				// In state 2 the column comes from npcWalkFrames[index].
@@ -1808,9 +1808,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else
 		if(enemies[index].type == 5){
-			cellPos = 0;
-			int cellOffset = 0;
-			int posOffset = 0;
 			cellPos = cellShift(index);
 			// For type 5, frames 0, 1 and 9 use the walk sheet; the rest use the 2-column fight
 			// sheet, with column frame % 2.
@@ -1822,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(enemies[index].frame % 2 == 0){
 						// Crown index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
 						// also gives 2 because laserImages holds only 3 images.
-						byte laserIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
+						byte laserIndex = (enemies[index].frame / 2 == 4) ? 2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, startY, screenWidth, screenHeight - startY);
 						g.drawImage(laserImages[laserIndex], enemies[index].x + 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.RIGHT | Graphics.TOP);
 						}
@@ -1830,7 +1827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
 						g.drawRegion(npcFightImages[5], 0, 0, npcFightImages[5].getWidth(), npcFightImages[5].getHeight(), Sprite.TRANS_MIRROR, -(1 - enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					if(enemies[index].frame % 2 == 0){
-						byte laserIndex = (enemies[index].frame / 2 == 4) ? (byte)2 : (byte)(enemies[index].frame / 2 - 1);
+						byte laserIndex = (enemies[index].frame / 2 == 4) ? 2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, startY, screenWidth, screenHeight - startY);
 						g.drawRegion(laserImages[laserIndex], 0, 0, laserImages[laserIndex].getWidth(), laserImages[laserIndex].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + npcFightImages[5].getWidth() / 2 - 13 + cellPos * cellWidth, enemies[index].y - npcFightImages[5].getHeight() + 20, Graphics.LEFT | Graphics.TOP);
 					}
@@ -1859,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		break;
 		case 4: // 扣血状态
 			cellPos = cellShift(index);
-			byte spriteType = (enemies[index].type == 6) ? (byte)5 : enemies[index].type;
+			byte spriteType = (enemies[index].type == 6) ? 5 : enemies[index].type;
 			// The hurt frame shows only on odd punchFrame values or while barFlicker. On other paints
 			// the walk frame is drawn and the unit returns to state 1, so the hurt pose flickers.
 			if(punchFrame % 2 == 1 || barFlicker){
@@ -2726,7 +2723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     houseCells[house][1] / 2, Graphics.RIGHT | Graphics.TOP);
         g.drawImage(backdrop.house217Up,
                     addX + backdrop.houseLayouts[world - 1][stage - 1][house][2] /
-                    2, startY + backdrop.house217Title.getHeight() + 0, Graphics.HCENTER | Graphics.TOP);
+                    2, startY + backdrop.house217Title.getHeight(), Graphics.HCENTER | Graphics.TOP);
         //3 way death area
         g.setColor(0xb8b9bb);
         g.fillRect(addX, endY - houseCells[house][1] * 3,
@@ -4235,7 +4232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (facingLeft) {
                     // runFrame cycles 0 to 5. Facing left it counts down with 0 wrapping to 5;
                     // otherwise it counts up with 5 wrapping to 0.
-                    runFrame = runFrame <= 0 ? (byte) 5 : --runFrame;
+                    runFrame = runFrame <= 0 ? 5 : --runFrame;
                 } else {
                     runFrame = runFrame > 4 ? 0 : ++runFrame;
                 }
@@ -4511,7 +4508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // stops at that stage's limit. With tileHeight 8, y = 136 (row 12) becomes row 11,
                 // y = 128.
                 enemies[i].y = clampStep((enemies[i].y - startY) / map.tileHeight, enemies[i].x / map.tileWidth, enemies[i].width)
-                        * map.tileHeight + 40;
+                        * map.tileHeight + startY;
             }
         }
     }
@@ -4939,11 +4936,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return row;
             }
         } else if (row <= 10) {
-            row = 10;
-            return row;
+            return 10;
         }
-        row--;
-        return row;
+        return row - 1;
     }
 
     public final void keyPressed(int key) {
