@@ -33,7 +33,13 @@ public class WorldTwoTest {
         final GameCanvas canvas = worldTwo();
         // World 2 stage 1 has a type-11 block at row 11, column 30: scroll it to screen column 10.
         canvas.scrollTiles = 19;
-        Phone.hold(canvas, Phone.RIGHT, 150);
+        canvas.keyPressed(Phone.RIGHT);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return canvas.scrollTiles != 19;
+            }
+        }, 2000);
+        canvas.keyReleased(Phone.RIGHT);
         assertEquals(20, canvas.scrollTiles);
         final byte[] block = canvas.map.objects[1][0][1];
         assertEquals(11, block[2]);
