@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     Random random = new Random();
     public byte world = 1;
     public byte stage = 1;
-    public byte savedWorld = 1;
-    public byte savedStage = 1;
+    public byte bestWorld = 1;
+    public byte bestStage = 1;
     TileMap map = new TileMap();
     HouseImages backdrop = new HouseImages();
     public byte animFrame = 0;
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] npcFightImages = new Image[8];
     public Image[] npcHurtImages = new Image[8];
     public Image[] fireImages = new Image[2];
-    public Image[] theFireImages = new Image[6];
+    public Image[] npc4FireImages = new Image[6];
     public Image[] bossFireImages = new Image[4];
     public int cellWidth = 30;
     public Image[] lightImages = new Image[2];
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         borderWidth = 0;
     }
 
-    // Writes the stage's objects into the tile grid for the rows visible from scrollTiles.
+    // Writes the stage's objects into the tile grid for the columns visible from scrollTiles.
     private void updateMapObjects() {
         // Counts are flattened as three stages per world, e.g. world 2 stage 3 reads
         // objectCounts[5].
@@ -448,21 +448,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= 0 && map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
                     // Field [2] is the tile type and also selects objectSpans[type - 2], so types
-                    // start at 2. objectSpans[..][1] is how many rows the object spans. Field [0]
-                    // is the column, field [1] the row.
-                    for (int row = 0; row < map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]; row++) {
-                        map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles + row] = map.objects[world - 1][stage - 1][i][2];
+                    // start at 2. objectSpans[..][1] is how many columns the object spans. Field
+                    // [0] is the row, field [1] the column.
+                    for (int col = 0; col < map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]; col++) {
+                        map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles + col] = map.objects[world - 1][stage - 1][i][2];
                     }
-                    // Clears the cell just past the object's last row. When scrollTiles was one
-                    // smaller, that cell held the object's last row, so the stale tile is erased
-                    // as the view advances.
+                    // Clears the cell just past the object's last column. When scrollTiles was one
+                    // smaller, that cell held the object's last column, so the stale tile is
+                    // erased as the view advances.
                     map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
                             + map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]] = 0;
                     continue;
                 }
-                // The object has scrolled partly or wholly above row 0, so only the trailing cell
-                // is cleared and no rows are written. Example: height 3 at relative row -1 clears
-                // row 2.
+                // The object has scrolled partly or wholly left of column 0, so only the trailing
+                // cell is cleared and no columns are written. Example: span 3 at relative column -1
+                // clears column 2.
                 if (map.objects[world - 1][stage - 1][i][1] - scrollTiles >= -map.objectSpans[map.objects[world - 1][stage - 1][i][2] - 2][1]
                         && map.objects[world - 1][stage - 1][i][1] - scrollTiles < 0) {
                     map.tiles[world - 1][stage - 1][map.objects[world - 1][stage - 1][i][0]][map.objects[world - 1][stage - 1][i][1] - scrollTiles
@@ -470,8 +470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 // Reached only when the object is neither in view nor just above it. An object more
-                // than 20 rows past scrollTiles ends the whole pass, so objects must be listed in
-                // ascending row order. Any object listed after the first far-off one is never
+                // than 20 columns past scrollTiles ends the whole pass, so objects must be listed
+                // in ascending column order. Any object listed after the first far-off one is never
                 // written.
                 if (map.objects[world - 1][stage - 1][i][1] - scrollTiles < -4 || map.objects[world - 1][stage - 1][i][1] - scrollTiles <= 20) {
                     continue;
@@ -568,16 +568,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private void releaseHouses()
     {
-        for (int y = 0; y < maxNumHouses; y++)
+        for (int house = 0; house < maxNumHouses; house++)
         {
-            for (int x = 0; x < 4; x++)
+            for (int field = 0; field < 4; field++)
             {
-                houseCells[y][x] = 0;
+                houseCells[house][field] = 0;
             }
             // The row is cleared before this test, so the terminating row is cleared too; rows
             // after it keep their old values.
-            if (backdrop.houseLayouts[world - 1][stage - 1][y][0] <= 0)break;
-            backdrop.releaseHouseImages(backdrop.houseLayouts[world - 1][stage - 1][y][0]);
+            if (backdrop.houseLayouts[world - 1][stage - 1][house][0] <= 0)break;
+            backdrop.releaseHouseImages(backdrop.houseLayouts[world - 1][stage - 1][house][0]);
         }
     }
     private void drawDialog(Graphics g, String t){
@@ -858,7 +858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for(int f = 0; f < 6; f++)
         {
-            theFireImages[f] = null;
+            npc4FireImages[f] = null;
         }        
         digitImage = null;
         dropImage = null;
@@ -920,8 +920,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 for(int f = 0; f < 6; f++)
                 {
-                    if(theFireImages[f] == null)
-                        theFireImages[f] = Image.createImage("/img/npc/the_fire_" + f + ".png");
+                    if(npc4FireImages[f] == null)
+                        npc4FireImages[f] = Image.createImage("/img/npc/the_fire_" + f + ".png");
                 }
             }
             if(digitImage == null)
@@ -955,10 +955,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // Spawn x is the layout column minus scrollTiles, in tiles; e.g. column 12 with
-                // scrollTiles at 0 and 16-pixel tiles gives x = 192.
+                // scrollTiles at 0 and 9-pixel tiles gives x = 108.
                 int x = (spawnLayouts[world - 1][stage - 1][i+ waveStart][1] - scrollTiles) * map.tileWidth;
-                // Rows sit below the 40-pixel status bar; e.g. row 3 with 16-pixel tiles gives y =
-                // 3 * 16 + 40 = 88.
+                // Rows sit below the 40-pixel status bar; e.g. row 3 with 9-pixel tiles gives y =
+                // 3 * 9 + 40 = 67.
                 int y = spawnLayouts[world - 1][stage - 1][i+ waveStart][0] * map.tileHeight + startY;
                 npcWalkFrames[i] = 0;
                 npcAttackFrames[i] = 0;
@@ -1198,8 +1198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         gfx.setColor(0);
         gfx.fillRect(0, 0, screenWidth, screenHeight);
-        // The buttons and strip coordinates assume the banner's layout at x 56, y 192, not the
-        // screen size.
+        // The arrows and strip coordinates assume the title image's layout at x 56, y 192, not
+        // the screen size.
         gfx.drawImage(titleImage, 0, 0, 0);
         gfx.drawImage(menuArrow, 56 - menuArrow.getWidth() - 2 * (arrowWobble + 1), 192 + (menuArrow.getHeight() - menuStripHeight / 6) / 2, 0);
         // The right button is the left button mirrored, placed the same distance past the window's
@@ -1304,9 +1304,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gfx.fillRect(5 + i * 45 - scrollTiles * map.tileWidth, screenHeight - (groundHeight + 3) / 2, 25, 3);
 
             }
-            // drops rows are {row, column, active}, and only the first dropCount are live.
-            // Moving them here means every repaint advances them while the chase is on. A drop
-            // that passes column 0 is deactivated rather than drawn.
+            // drops rows are {row, column, active}, and only the first dropCount are live. Moving
+            // them here means every repaint advances them while no wave is on after a cleared one.
+            // A drop that passes column 0 is deactivated rather than drawn.
             for (int i = 0; i < dropCount; i++)
             {
                 if (drops[i][2] != 0)
@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawSpeechBubble(Graphics gfx)
     {
-        // During a boss fight the Pause label is never drawn, and dialoguePhase 3 or higher draws
+        // During a dialogue the Pause label is never drawn, and dialoguePhase 3 or higher draws
         // nothing.
         if (inDialogue)
         {
@@ -1408,8 +1408,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     for (int i = 0; i < 2; i++)
                     {
-                        // Two gold strips stacked upward from the bottom-left. Silver is drawn at
-                        // the left edge (i 0) and right-aligned (i 1).
+                        // Two speakUpBank strips stacked upward from the bottom-left. speakBank is
+                        // drawn at the left edge (i 0) and right-aligned (i 1).
                         gfx.drawImage(speakUpBank, 0, screenHeight - i * (speakBox.getHeight() + speakUpBank.getHeight()), Graphics.LEFT | Graphics.BOTTOM);
                         gfx.drawImage(speakBank, i * (screenWidth - speakBank.getWidth()), screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                     }
@@ -1442,7 +1442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int side;
                         // Worlds 1 and 2 put the text on the opposite side to other worlds for the
                         // same page. In world 1 with pageIndex 0, side is 1, so the text starts at
-                        // bronze width + 3, clear of a left portrait. Text moves up 10 px per
+                        // speakBox width + 3, clear of a left portrait. Text moves up 10 px per
                         // messageScroll step.
                         if (world != 1 && world != 2)
                             side = pageIndex % 2;
@@ -1484,34 +1484,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         messageBox.draw(gfx, x, y, TEXT_WIDTH, textScroll, 30, 2, 0);
     }
 
-    // Draws blocks, enemies and effects row by row so lower rows overlap upper ones
+    // Draws blocks, enemies and the player row by row so lower rows overlap upper ones
     private void drawLayers(Graphics gfx)
     {
-        int i2;
+        int firstRow;
         // Drawing starts at row 0 only for stages 2 and 3 outside world 4. Otherwise rows 0 to 9
         // are skipped.
         if ((stage == 2 || stage == 3) && world != 4)
-            i2 = 0;
+            firstRow = 0;
         else
-            i2 = 10;
-        for (int i = i2; i < 20; i++)
+            firstRow = 10;
+        for (int row = firstRow; row < 20; row++)
         {
             // Rows are drawn top to bottom so lower rows overlap upper ones. map.objectCounts is
             // flat with three stages per world. Blocks within 4 columns left of the view or 20
             // right of it are drawn.
-            for (int i4 = 0; i4 < map.objectCounts[(world - 1) * 3 + (stage - 1)]; i4++)
-                if (map.objects[world - 1][stage - 1][i4][1] - scrollTiles >= -4 && map.objects[world - 1][stage - 1][i4][1] - scrollTiles <= 20 && i == map.objects[world - 1][stage - 1][i4][0])
-                    drawBlock(gfx, i4);
+            for (int object = 0; object < map.objectCounts[(world - 1) * 3 + (stage - 1)]; object++)
+                if (map.objects[world - 1][stage - 1][object][1] - scrollTiles >= -4 && map.objects[world - 1][stage - 1][object][1] - scrollTiles <= 20 && row == map.objects[world - 1][stage - 1][object][0])
+                    drawBlock(gfx, object);
 
             if (npcsLeft > 0 && waveActive)
                 for (byte b = 0; b < waveSizes[wave]; b++)
                 {
-                    if (i == (enemies[b].y - startY) / map.tileHeight)
+                    if (row == (enemies[b].y - startY) / map.tileHeight)
                         drawSprite(gfx, b);
                 }
 
-            // Effects go right after the player's row so later rows can cover them.
-            if (i == playerRow)
+            // The player is drawn with its own row so later rows can cover it.
+            if (row == playerRow)
                 drawPlayer(gfx);
 
         }
@@ -1551,8 +1551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 if (map.switches[world - 2][stage - 1][i][3] == 2)
                                 {
-                                    // Type 12 drops a projectile one column to the right. Its row
-                                    // includes the 40 px header in cell units, which is why the
+                                    // Type 12 drops a health pickup one column to the right. Its
+                                    // row includes the 40 px header in cell units, which is why the
                                     // drop is drawn without adding 40.
                                     if (map.objects[world - 1][stage - 1][idx][2] == 12)
                                     {
@@ -1727,12 +1727,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 				if(enemies[index].type == 4){
 					// Fire pieces are drawn only while frame is below npcStats[4][7] - 1, and
-					// frame also indexes theFireImages (6 entries).
+					// frame also indexes npc4FireImages (6 entries).
 					if(enemies[index].frame < npcStats[4][7] - 1)
-						g.drawImage(theFireImages[enemies[index].frame], enemies[index].x, enemies[index].y - 32, Graphics.RIGHT | Graphics.VCENTER);
+						g.drawImage(npc4FireImages[enemies[index].frame], enemies[index].x, enemies[index].y - 32, Graphics.RIGHT | Graphics.VCENTER);
 				} else 
 				if(enemies[index].type == 7)
-					drawUnitStatus(g, index);
+					drawBossFire(g, index);
 				}
 				
     		} else {			
@@ -1758,10 +1758,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 					if(enemies[index].type == 4){
 						if(enemies[index].frame < npcStats[4][7] - 1)
-							g.drawRegion(theFireImages[enemies[index].frame], 0, 0, theFireImages[enemies[index].frame].getWidth(), theFireImages[enemies[index].frame].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
+							g.drawRegion(npc4FireImages[enemies[index].frame], 0, 0, npc4FireImages[enemies[index].frame].getWidth(), npc4FireImages[enemies[index].frame].getHeight(), Sprite.TRANS_MIRROR, enemies[index].x + enemies[index].width * map.tileWidth, enemies[index].y - 32, Graphics.LEFT | Graphics.VCENTER);
 					} else 
 					if(enemies[index].type == 7)
-						drawUnitStatus(g, index);
+						drawBossFire(g, index);
 					}					
 				}
 		}else{
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!enemies[index].invulnerable || (enemies[index].invulnerable && !blinkOn))
 						g.drawImage(npcFightImages[5], -(enemies[index].frame % 2) * npcFightImages[5].getWidth() / 2 + enemies[index].x + cellPos * cellWidth, enemies[index].y, Graphics.LEFT | Graphics.BOTTOM);
 					if(enemies[index].frame % 2 == 0){
-						// Crown index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
+						// Laser index is frame / 2 - 1: frames 2, 4, 6 give 0, 1, 2, and frame 8
 						// also gives 2 because laserImages holds only 3 images.
 						byte laserIndex = (enemies[index].frame / 2 == 4) ? 2 : (byte)(enemies[index].frame / 2 - 1);
 						g.setClip(0, startY, screenWidth, screenHeight - startY);
@@ -1908,13 +1908,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A dying unit is drawn only on even blink counts, so it flashes.
 			if(npcBlinks[index] % 2 == 0){
 			if(enemies[index].type == 3)
-			drawUnit(g, index, 3);
+			drawDyingUnit(g, index, 3);
 			else
-			drawUnit(g, index, 2);
+			drawDyingUnit(g, index, 2);
 			}			
 		break;
 		case 7:
-			drawUnitEffect(g, index);
+			drawStaggeredUnit(g, index);
 		break;
 		default:
 		break;
@@ -1930,7 +1930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private void drawUnitStatus(Graphics graphics, byte index) {
+    private void drawBossFire(Graphics graphics, byte index) {
         byte extraOffset = 0;
         // Clips to the play area below the 40-pixel top band.
         graphics.setClip(0, startY, this.screenWidth, this.screenHeight - startY);
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // picks icon 2; this includes negative values, since -1 % 2 is -1 in Java.
         byte icon = (byte)((frame % 2 == 0) ? 0 : ((frame == 1) ? 1 : 2));
         if (this.enemies[index].facingLeft) {
-            // Facing left, the status is right-anchored and extends left of x. The mirrored draw
+            // Facing left, the fire is right-anchored and extends left of x. The mirrored draw
             // is left-anchored, starting 7 pixels inside the unit's right edge.
             graphics.drawImage(this.bossFireImages[icon], this.enemies[index].x, this.enemies[index].y - 31, Graphics.RIGHT | Graphics.VCENTER);
         } else {
@@ -1967,7 +1967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawUnit(Graphics graphics, byte index, int frames) {
+    private void drawDyingUnit(Graphics graphics, byte index, int frames) {
         // The result moves both the clip and the image right by that many cellWidth pixels.
         byte hitOffset = this.cellShift(index);
         byte sprite;
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprite = this.enemies[index].type;
         }
         // Each image is a strip of equal frames. The clip is one frame wide, and the image is
-        // shifted left by frame times frame width so that only that frame shows. Facing right
+        // shifted left by frame times frame width so that only that frame shows. Facing left
         // shifts by frames - 1 to show the last frame. Mirroring reverses the strip, so drawing at
         // x shows that same last frame.
         graphics.setClip(this.enemies[index].x + hitOffset * this.cellWidth, this.enemies[index].y - this.npcHurtImages[sprite].getHeight(), this.npcHurtImages[sprite].getWidth() / frames, this.npcHurtImages[sprite].getHeight());
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawUnitEffect(Graphics graphics, byte index) {
+    private void drawStaggeredUnit(Graphics graphics, byte index) {
         int frames;
         byte frame;
         byte mirroredFrame;
@@ -3040,7 +3040,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void advanceAnimation() {
-        // On every second tick, animFrame cycles 0, 1, 2 and the blink group toggles together.
+        // On every second tick, animFrame cycles 0, 1, 2 and the bank logo, coffee, red wall
+        // and block strip frames toggle together.
         // bobX ping-pongs between 0 and 8 with bobReversed as its direction, holding one tick at
         // each end, so a full swing takes 18 even ticks (36 ticks).
         if(gameTick % 2 == 0) {
@@ -3356,11 +3357,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if(this.punching) {
-                                // handleObstacle sets the length of the punch sweep. When it
+                                // checkPunchHit sets the length of the punch sweep. When it
                                 // returns true, the sweep is a full 0..8 run, reversed when facing
                                 // left. Otherwise it is only half, 0..4 or 8..4. The end values 0
                                 // and 8 match what checkEnemyHits sets for each facing.
-                                this.inRange = this.handleObstacle();
+                                this.inRange = this.checkPunchHit();
                                 if(this.inRange) {
                                     if(!this.facingLeft) {
                                         if(this.punchFrame < 8) {
@@ -3455,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 } else if(!this.barExtended) {
                                     // Bar sequence: barFrame rises to 4, then flickerCount counts
-                                    // down with barFlicker toggling, so freezeNpcs runs on every
+                                    // down with barFlicker toggling, so hurtNpcs runs on every
                                     // other step (8 times from 15). Then barFrame falls back to 0,
                                     // and the fields are reset, flickerCount to 15, for the next
                                     // run.
@@ -3467,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if(this.flickerCount > 0) {
                                     this.barFlicker = !this.barFlicker;
                                     if(this.barFlicker) {
-                                        this.freezeNpcs();
+                                        this.hurtNpcs();
                                     }
 
                                     --this.flickerCount;
@@ -3485,8 +3486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        // Runs on every play tick, not only on even ticks, as long as charges
-                        // remain.
+                        // Runs on every play tick, not only on even ticks, as long as npcs remain
+                        // in the wave.
                         if(this.waveActive && this.npcsLeft > 0) {
                             this.updateNpcs();
                         }
@@ -3846,9 +3847,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /*
-     *Function to stop every active npc
+     *Function to hurt every active npc
      */
-    private void freezeNpcs() {
+    private void hurtNpcs() {
         // Only npcs outside states 5 and 7 that are neither invulnerable nor disabled are set to
         // state 4.
         for (int i = 0; i < waveSizes[wave]; i++) {
@@ -3860,31 +3861,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /*
      *Function checks whether a block or an npc stands next to the player;
-     *touched npcs are stopped and touched blocks are marked
+     *touched npcs are hurt and touched switch blocks are marked hit
      */
-    private boolean handleObstacle() {
+    private boolean checkPunchHit() {
         if (hurt == false) {
             if (facingLeft == false) {
                 // Tiles 11 to 14 are blocks; any other tile goes to the npc check.
                 if (map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol + playerWidth] < 11) {
-                    byte blocked = 0;
+                    byte hits = 0;
                     for (int i = 0; i < waveSizes[wave]; i++) {
                         // 40 is the pixel top of the tile rows. An npc blocks only when it is on
                         // the player's row and starts between the player's column and the column
                         // just past the player's playerWidth-wide span.
                         if (enemies[i].y == (startY + playerRow * map.tileHeight) && enemies[i].x <= (playerCol + playerWidth) * map.tileWidth && playerCol <= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                             enemies[i].state = 4;
-                            blocked++;
+                            hits++;
                         }
                     }
-                    if (blocked > 0) {
+                    if (hits > 0) {
                         return true;
                     }
                 } else {
                     if (world > 1) {
                         for (int i = 0; i < maxSwitches; i++) {
-                            // blocks has no entry for world 1, hence world - 2 and the world > 1
-                            // guard. [0] is the row and [1] a scrolled column, hence minus
+                            // map.switches has no entry for world 1, hence world - 2 and the world
+                            // > 1 guard. [0] is the row and [1] a scrolled column, hence minus
                             // scrollTiles. The flag at [3] goes from 0 to 1 and is never cleared
                             // here.
                             if (map.switches[world - 2][stage - 1][i][0] == playerRow && map.switches[world - 2][stage - 1][i][1] - scrollTiles == playerCol + playerWidth) {
@@ -3900,14 +3901,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (facingLeft) {
                 if (playerCol - 1 >= 0) {
                     if (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] > 14 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] < 11) {
-                        byte blocked = 0;
+                        byte hits = 0;
                         for (int i = 0; i < waveSizes[wave]; i++) {
                             if (enemies[i].y == (startY + playerRow * map.tileHeight) && enemies[i].x + enemies[i].width * map.tileWidth >= playerCol * map.tileWidth && playerCol >= enemies[i].x / map.tileWidth && enemies[i].state != 7 && enemies[i].state != 5 && enemies[i].invulnerable == false && enemies[i].disabled == false) {
                                 enemies[i].state = 4;
-                                blocked++;
+                                hits++;
                             }
                         }
-                        if (blocked > 0) {
+                        if (hits > 0) {
                             return true;
                         }
                     } else if (world > 1) {
@@ -3933,7 +3934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateNpcs() {
         for (byte i = 0; i < waveSizes[wave]; i++) {
-            // Removed or disabled npcs are not updated, and no npc is updated during a boss fight.
+            // Removed or disabled npcs are not updated, and no npc is updated during a
+            // dialogue.
             if (enemies[i].removed == true || enemies[i].disabled == true) {
                 //--- no action
             } else if (inDialogue) {
@@ -3991,7 +3993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // attack step; any other value becomes 0.
                             npcAttackFrames[i] = (byte) (npcAttackFrames[i] == 0 ? 1 : 0);
                         }
-                        // The attack lasts npcStats[type][7] frames. Type 3 fires on every frame
+                        // The attack lasts npcStats[type][7] frames. Type 3 lunges on every frame
                         // after the first.
                         if (enemies[i].frame < npcStats[enemies[i].type][7] - 1) {
                             enemies[i].frame++;
@@ -4131,9 +4133,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (npcsLeft == 0) {
-                    // waveSizes has five entries, so wave 4 is the last kind. Clearing it
-                    // plays the completion tune, then starts the boss fight on stage 3 or saves
-                    // and sets state 3 otherwise.
+                    // waveSizes has five entries, so wave 4 is the last wave. Clearing it plays the
+                    // completion tune, then starts the closing dialogue on stage 3 or saves and
+                    // sets state 3 otherwise.
                     if (wave < 4) {
                         waveActive = false;
                     } else //-- complete game and end.
@@ -4272,7 +4274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (rightPressed == false && (hurt == false || knockback != 2) && (facingLeft == false || dashing == false)) {
                 if (leftPressed || (hurt && knockback == 1) || (facingLeft == false && dashing)) {
                     try {
-                        // A left step needs a tile of 0, 5 or 7 and no pending event. playerCol -
+                        // A left step needs a tile of 0, 5 or 7 and no hazard running. playerCol -
                         // 1 >= 0 is tested first so the index stays in range.
                         if (playerCol - 1 >= 0 && (map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 0 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 5 || map.tiles[world - 1][stage - 1][playerRow][playerCol - 1] == 7) && hazardActive == false) {
                             if (stage == 2) {
@@ -4376,8 +4378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             advanceScroll(waveActive);
                         } else {
                             // This keeps the player's right edge on the door end. For example, a
-                            // door end of 160 px with tileWidth 8 is column 20; playerCol 5 and
-                            // playerWidth 2 give scrollTiles 13, and 13 + 5 + 2 = 20.
+                            // door end of 180 px with tileWidth 9 is column 20; playerCol 5 and
+                            // playerWidth 3 give scrollTiles 12, and 12 + 5 + 3 = 20.
                             scrollTiles = backdrop.doorPositions[world - 1][1] / map.tileWidth - playerCol - playerWidth;
                         }
                     } else {
@@ -4424,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * return : boolean
      */
     private boolean isInsideBound(int position, int length, int bound) {
-        // Strictly less than. For example, position 10, length 3, bound 112 and tileWidth 8 give
+        // Strictly less than. For example, position 10, length 3, bound 126 and tileWidth 9 give
         // 13 < 14, which is true.
         if ((position + length < bound / map.tileWidth)) {
             return true;
@@ -4505,8 +4507,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 直上方
             if (j == enemies[i].width - 1) {
                 // Rising goes through clampStep, so the NPC climbs at most one row per call and
-                // stops at that stage's limit. With tileHeight 8, y = 136 (row 12) becomes row 11,
-                // y = 128.
+                // stops at that stage's limit. With tileHeight 9, y = 148 (row 12) becomes row 11,
+                // y = 139.
                 enemies[i].y = clampStep((enemies[i].y - startY) / map.tileHeight, enemies[i].x / map.tileWidth, enemies[i].width)
                         * map.tileHeight + startY;
             }
@@ -4602,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemies[i].facingLeft = true;
                     if (stage == 2 && world != 4) {
                         // Door and window bounds are world pixels: scrolled tiles times tileWidth
-                        // plus screen x. Example: scrollTiles 3, tileWidth 16, x 32 gives 80.
+                        // plus screen x. Example: scrollTiles 3, tileWidth 9, x 36 gives 63.
                         if (scrollTiles * map.tileWidth + enemies[i].x >= backdrop.doorPositions[world - 1][0]
                                 && (scrollTiles + enemies[i].width) * map.tileWidth + enemies[i].x
                                 <= backdrop.doorPositions[world - 1][1]) {
@@ -4854,14 +4856,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 waveActive = true;
                 if (wave < 4) {
                     goFlashTicks = 0;
-                    // waveStart grows by the count of the kind just finished before wave
-                    // moves on. npcsLeft then takes the new kind's count. wave stays
+                    // waveStart grows by the size of the wave just finished before wave
+                    // moves on. npcsLeft then takes the new wave's size. wave stays
                     // within 0..4, the bounds of waveSizes.
                     waveStart += waveSizes[wave];
                     wave++;
                     npcsLeft = waveSizes[wave];
                 } else {
-                    // After kind 4 the sequence wraps to 0 without touching waveStart or
+                    // After wave 4 the sequence wraps to 0 without touching waveStart or
                     // npcsLeft.
                     wave = 0;
                 }
@@ -4877,7 +4879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The column test shifts by facing. With side 0 the player's column must sit one past
             // the pickup (col 6 takes a pickup at col 5). With side 1 the player's right end must
             // equal it (col 3 with playerWidth 2 takes col 5). Rows stored in drops count the 40 px
-            // header as whole tiles: with tileHeight 8 the pickup row is playerRow + 5.
+            // header as whole tiles: with tileHeight 9 the pickup row is playerRow + 4.
             if (drops[i][2] != 0 && playerCol + side * playerWidth == drops[i][1] + 1 - side
                     && playerRow + startY / map.tileHeight == drops[i][0]) {
                 // Each pickup adds 5 health, capped at maxPoints.
@@ -4918,7 +4920,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Row an NPC climbs to: row 5 is the upper limit over a ladder area, row 10 elsewhere.
+    // Row an NPC or the player climbs to: row 5 is the upper limit over a ladder area, row 10
+    // elsewhere.
     private int clampStep(int row, int col, byte width) {
         if (stage != 1 && world != 4) {
             // Returning row unchanged means the NPC is already at or above the limit and does not
@@ -5043,8 +5046,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int key) {
-        // Releasing any key clears every held flag and the punch, even if other keys are still
-        // down.
+        // Releasing any key clears every held flag and the vault request, even if other keys are
+        // still down.
         leftPressed = false;
         rightPressed = false;
         upPressed = false;
@@ -5094,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         sound.stop();
                     }
-                    updateMenuCursor();
+                    updateMenuBand();
                     return;
                 case 3:
                     setPageText(strings.getText("explain.show"), defaultFont);
@@ -5126,7 +5129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = 1;
             return;
         }
-        // Pausing is not possible during a boss fight.
+        // Pausing is not possible during a dialogue.
         if (state == 2 && !inDialogue) {
             state = 6;
             sound.stop();
@@ -5234,7 +5237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         sound.stop();
                     }
-                    updateMenuCursor();
+                    updateMenuBand();
                     break;
                 case 3:
                     setPageText(strings.getText("explain.show"), this.defaultFont);
@@ -5254,7 +5257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // world outside 1-4 gets 0 pages and ends the phase on the first call.
                 pageIndex++;
                 textBuffer = null;
-                // Boss dialogue phase: show introductory lines for the current boss.
+                // Intro dialogue phase: show the world's introductory lines.
                 if (dialoguePhase == 0) {
                     int totalPages = 0;
                     switch (world) {
@@ -5279,7 +5282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pageIndex = 0;
                         return;
                     }
-                    // Load each snippet of boss intro text by key and break it into lines.
+                    // Load each snippet of intro text by key and break it into lines.
                     textBuffer = new StringBuffer(strings.getText("begin." + world + "." + pageIndex));
                     messageBox = new TextWrapper(
                             20,
@@ -5337,7 +5340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dialoguePhase = 2;
                         pageIndex = 0;
                         textBuffer = null;
-                        freezeNpcs();
+                        hurtNpcs();
                         return;
                     }
                     // Show each in-battle line, one at a time.
@@ -5375,7 +5378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     );
                     messageBox.setWidth(TEXT_WIDTH - speakBox.getWidth());
 
-                    // Even-numbered pages show the boss speaking, odd-numbered ones the hero.
+                    // Even-numbered pages show the other speaker, odd-numbered ones the hero.
                     if (pageIndex % 2 == 0) {
                         otherSpeaking = true;
                         heroSpeaking = false;
@@ -5403,11 +5406,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Maps menuIndex 0-4 to a cursor 0-5. For example, index 3 gives cursor 4, and index 2 gives 2
+     * Maps menuIndex 0-4 to a band 0-5. For example, index 3 gives band 4, and index 2 gives 2
      * with sound on or 3 with it off.
      */
-    private void updateMenuCursor() {
-        // The sound entry takes two cursor slots (on and off), so later entries shift by one.
+    private void updateMenuBand() {
+        // The sound entry takes two bands (on and off), so later entries shift by one.
         menuBand = (byte) ((menuIndex < 2) ? menuIndex :
                 (menuIndex == 2 ? (soundOn ? 2 : 3) : menuIndex + 1));
     }
@@ -5421,9 +5424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 1) {
             if (menuIndex > 0) {
                 menuIndex--;
-                updateMenuCursor();
+                updateMenuBand();
             } else {
-                // Wraps from the first entry to the last; cursor 5 matches what updateMenuCursor
+                // Wraps from the first entry to the last; band 5 matches what updateMenuBand
                 // gives for index 4.
                 menuIndex = 4;
                 menuBand = (byte) (menuIndex + 1);
@@ -5484,9 +5487,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 1) {
             if (menuIndex < 4) {
                 menuIndex++;
-                updateMenuCursor();
+                updateMenuBand();
             } else {
-                // Wraps past the last entry back to the first, where index and cursor are both 0.
+                // Wraps past the last entry back to the first, where index and band are both 0.
                 menuIndex = 0;
                 menuBand = 0;
             }
@@ -5579,7 +5582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inRange = false;
                 punchFrame = 0;
             }
-            // Boss text scroll stays between 0 and 8; handleUpPress holds the lower bound.
+            // Dialogue text scroll stays between 0 and 8; handleUpPress holds the lower bound.
             if (inDialogue && messageScroll < 8) {
                 messageScroll++;
             }
@@ -5596,13 +5599,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The record holds four single-digit characters: best world, best stage, then the
                 // world and stage to play next. Any read or parse exception is only logged, and
                 // the fields keep their previous values.
-                savedWorld = (byte) Integer.parseInt(String.valueOf(saved.charAt(0)));
-                savedStage = (byte) Integer.parseInt(String.valueOf(saved.charAt(1)));
+                bestWorld = (byte) Integer.parseInt(String.valueOf(saved.charAt(0)));
+                bestStage = (byte) Integer.parseInt(String.valueOf(saved.charAt(1)));
                 world = (byte) Integer.parseInt(String.valueOf(saved.charAt(2)));
                 stage = (byte) Integer.parseInt(String.valueOf(saved.charAt(3)));
             } else {
-                savedWorld = 1;
-                savedStage = 1;
+                bestWorld = 1;
+                bestStage = 1;
                 world = 1;
                 stage = 1;
             }
@@ -5616,11 +5619,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Writes only when the cleared stage lies beyond the best one saved, so replaying an
             // earlier stage never lowers the record.
-            if (world > savedWorld || (world == savedWorld && stage > savedStage)) {
-                savedWorld = world;
-                savedStage = stage;
-                result.append(savedWorld);
-                result.append(savedStage);
+            if (world > bestWorld || (world == bestWorld && stage > bestStage)) {
+                bestWorld = world;
+                bestStage = stage;
+                result.append(bestWorld);
+                result.append(bestStage);
                 // Clearing stage 3 points the next-play digits at stage 1 of the following world.
                 // World 2 stage 3 gives "2331", while world 1 stage 2 gives "1213".
                 if (stage == 3) {

@@ -8,8 +8,8 @@ public class ContinueTest {
     public void continueStartsTheSavedWorldAndStage() throws Exception {
         // Best world 2 stage 3, next world 3 stage 1.
         GameCanvas canvas = Phone.continueFrom("2331");
-        assertEquals(2, canvas.savedWorld);
-        assertEquals(3, canvas.savedStage);
+        assertEquals(2, canvas.bestWorld);
+        assertEquals(3, canvas.bestStage);
         assertEquals(3, canvas.world);
         assertEquals(1, canvas.stage);
         assertEquals(5, canvas.lives);

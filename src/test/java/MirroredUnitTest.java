@@ -57,7 +57,7 @@ public class MirroredUnitTest {
             canvas.npcHurtImages[type] = strip(type == 3 ? 3 : type == 5 || type == 6 ? 4 : 2);
         }
         canvas.digitImage = strip(4);
-        Image[][] pieces = {canvas.fireImages, canvas.theFireImages, canvas.bossFireImages, canvas.lightImages, canvas.laserImages};
+        Image[][] pieces = {canvas.fireImages, canvas.npc4FireImages, canvas.bossFireImages, canvas.lightImages, canvas.laserImages};
         for (Image[] images : pieces) {
             for (int i = 0; i < images.length; i++) {
                 images[i] = strip(1);
