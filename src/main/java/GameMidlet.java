@@ -38,8 +38,8 @@ public class GameMidlet extends MIDlet {
 	}
 
     /**
-     * Ends the MIDlet through the instance that createGame set. It clears instance afterwards, so quit
-     * can run only once after each createGame.
+     * Ends the MIDlet through the instance that createGame set. It clears instance afterwards, so
+     * quit can run only once after each createGame.
      */
     public static void quit() {
         instance.destroyApp(true);
